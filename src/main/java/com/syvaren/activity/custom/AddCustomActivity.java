@@ -1,0 +1,39 @@
+package com.syvaren.activity.custom;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.WindowManager;
+
+import com.syvaren.R;
+import com.syvaren.fragment.beautician.CustomFragment;
+import com.syvaren.ui.activity.base.BaseActivity;
+
+/**
+ * 客户管理 - 新增客户
+ */
+public class AddCustomActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Pan mode keeps the focused input field visible above the soft keyboard without resizing
+        // the layout.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        setContentView(R.layout.activity_custom_birthday);
+
+        init();
+    }
+
+    private void init() {
+        Fragment fragmentDong = new CustomFragment();
+        Bundle bundle = new Bundle();
+        // type的含义：是否查询的是某类客户：生日 流失 新建 欠款
+        bundle.putString("birthdateType", "N");
+        bundle.putString("loseType", "N");
+        bundle.putString("newType", "Y");//新增
+        bundle.putString("arrearType", "N");
+        fragmentDong.setArguments(bundle);
+        // replace() on the container keeps a single CustomFragment in it even if init runs again.
+        getSupportFragmentManager().beginTransaction().replace(R.id.id_custom_birthday, fragmentDong).commit();
+    }
+}

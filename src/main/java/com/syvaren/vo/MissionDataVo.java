@@ -1,0 +1,7 @@
+package com.syvaren.vo;
+
+/**
+ * No fields; holds no data.
+ */
+public class MissionDataVo {
+}

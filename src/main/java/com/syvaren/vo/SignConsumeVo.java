@@ -1,0 +1,8 @@
+package com.syvaren.vo;
+
+/**
+ * Holds only the consume id.
+ */
+public class SignConsumeVo {
+    public String consumeid;
+}

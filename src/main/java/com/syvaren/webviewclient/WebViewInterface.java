@@ -1,0 +1,5 @@
+package com.syvaren.webviewclient;
+
+public interface WebViewInterface {
+	void openErrorView();
+}
