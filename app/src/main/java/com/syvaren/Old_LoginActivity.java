@@ -85,9 +85,9 @@ public class Old_LoginActivity extends Activity implements HttpRequestAct {
 		}else{
 			setContentView(R.layout.activity_login);
 			currentView=1;
-			goBtn = (Button)findViewById(R.id_2.btn_logon);
-			loginName = (EditText)findViewById(R.id_2.txt_loginname);
-			password = (EditText)findViewById(R.id_2.txt_password);
+			goBtn = (Button)findViewById(R.id.btn_logon);
+			loginName = (EditText)findViewById(R.id.txt_loginname);
+			password = (EditText)findViewById(R.id.txt_password);
             if(app.getUserInfo() != null && app.getHasLogon() != null && app.getHasLogon().equals(AppConst.HasLogonStatus.NO.getId()))
             {
             	loginName.setText(app.getUserInfo().optString(DataModel.UserInfoModel.LoginName.getId()));
@@ -528,10 +528,10 @@ public class Old_LoginActivity extends Activity implements HttpRequestAct {
     private void gotoLoginPage(){
     	setContentView(R.layout.activity_login);
     	currentView=1;
-    	goBtn = (Button)findViewById(R.id_2.btn_logon);
+    	goBtn = (Button)findViewById(R.id.btn_logon);
 		getResources();
-		loginName = (EditText)findViewById(R.id_2.txt_loginname);
-		password = (EditText)findViewById(R.id_2.txt_password);
+		loginName = (EditText)findViewById(R.id.txt_loginname);
+		password = (EditText)findViewById(R.id.txt_password);
 		
 		goBtn.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -554,16 +554,16 @@ public class Old_LoginActivity extends Activity implements HttpRequestAct {
 		//显示填写验证码的区域		
 		currentView = 2;
 		//重新发送验证码按钮
-		resendSmsBtn = (ImageButton)findViewById(R.id_2.btn_resendverifycode);
+		resendSmsBtn = (ImageButton)findViewById(R.id.btn_resendverifycode);
 		//提交验证码按钮
-		submitVCode = (Button)findViewById(R.id_2.btn_submitvcode1);
+		submitVCode = (Button)findViewById(R.id.btn_submitvcode1);
 		//返回登陆界面按钮
-		goBackBtn = (ImageButton)findViewById(R.id_2.btn_goback);
+		goBackBtn = (ImageButton)findViewById(R.id.btn_goback);
 		getResources();
 		//显示秒的控件
-		tv_secondpass = (TextView)findViewById(R.id_2.tv_s);
+		tv_secondpass = (TextView)findViewById(R.id.tv_s);
 		//获取用户输入的验证码
-		verifyCode = (EditText)findViewById(R.id_2.txt_verifycode);
+		verifyCode = (EditText)findViewById(R.id.txt_verifycode);
 		submitVCode.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {

@@ -26,7 +26,7 @@ public class PerformanceFragment extends DefaultWebViewFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View performanceView = inflater.inflate(R.layout.fragment_performance, container, false);
-        pullwebView = (PullToRefreshWebView) performanceView.findViewById(R.id_2.webview_performance);
+        pullwebView = (PullToRefreshWebView) performanceView.findViewById(R.id.webview_performance);
         pullwebView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<MyWebView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<MyWebView> refreshView) {

@@ -39,9 +39,9 @@ public class PopWebViewActivity extends BaseActivity {
 		//获取参数
 		String url = getIntent().getStringExtra("passurl");
 
-		tv_title  = (TextView) findViewById(R.id_2.webtitle);
+		tv_title  = (TextView) findViewById(R.id.webtitle);
 
-		btn_close = (ImageButton) findViewById(R.id_2.btn_close);
+		btn_close = (ImageButton) findViewById(R.id.btn_close);
 		btn_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -50,7 +50,7 @@ public class PopWebViewActivity extends BaseActivity {
 		});
 
 
-		mwebView  = (WebView) findViewById(R.id_2.popwebview);
+		mwebView  = (WebView) findViewById(R.id.popwebview);
 		WebChromeClient wvcc = new WebChromeClient(){
 			@Override
 			public void onReceivedTitle(WebView view, String title) {

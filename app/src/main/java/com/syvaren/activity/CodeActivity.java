@@ -41,16 +41,16 @@ public class CodeActivity extends BaseActivity implements ProContract.View {
         proPresenter = new ProPresenter(this);
         proPresenter.attachView(this);
 
-        navBack = findViewById(R.id_2.navBack);
-        nameText = findViewById(R.id_2.head_title);
-        qcImage = findViewById(R.id_2.qcImage);
-        address = findViewById(R.id_2.address);
-        telephone = findViewById(R.id_2.telephone);
-        img = findViewById(R.id_2.img);
-        name = findViewById(R.id_2.name);
+        navBack = findViewById(R.id.navBack);
+        nameText = findViewById(R.id.head_title);
+        qcImage = findViewById(R.id.qcImage);
+        address = findViewById(R.id.address);
+        telephone = findViewById(R.id.telephone);
+        img = findViewById(R.id.img);
+        name = findViewById(R.id.name);
         nameText.setText("店铺详情");
         navBack.setOnClickListener(this);
-        progressBar = findViewById(R.id_2.progress);
+        progressBar = findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
         // The spinner is shown before the request so the success, empty and error callbacks each
         // have something to hide.
@@ -61,7 +61,7 @@ public class CodeActivity extends BaseActivity implements ProContract.View {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()){
-            case R.id_2.navBack:
+            case R.id.navBack:
                 finish();
                 break;
         }

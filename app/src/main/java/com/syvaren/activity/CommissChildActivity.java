@@ -59,10 +59,10 @@ public class CommissChildActivity extends BaseActivity
     {
         switch (v.getId())
         {
-            case R.id_2.navBack:
+            case R.id.navBack:
                 finish();
                 break;
-            case R.id_2.id_commission_confirm:
+            case R.id.id_commission_confirm:
             {
                 // The shared list is emptied before it is filled again; if it were null here, the
                 // add further down would throw.
@@ -261,9 +261,9 @@ public class CommissChildActivity extends BaseActivity
     protected void init(Bundle savedInstanceState) {
         super.init(savedInstanceState);
 
-        ((TextView)findViewById(R.id_2.head_title)).setText("业绩提成设置");
-        findViewById(R.id_2.navBack).setOnClickListener(this);
-        findViewById(R.id_2.id_commission_confirm).setOnClickListener(this);
+        ((TextView)findViewById(R.id.head_title)).setText("业绩提成设置");
+        findViewById(R.id.navBack).setOnClickListener(this);
+        findViewById(R.id.id_commission_confirm).setOnClickListener(this);
         // With a serviceid, rules are looked up for that service; a "赠送" purchase also loads the
         // transtype 2 rules into mList2. Both requests run at once.
         if (this.getIntent().getStringExtra("serviceid") != null)
@@ -284,7 +284,7 @@ public class CommissChildActivity extends BaseActivity
             this.queryUseCardTask(1, null, 0, 0);
         }
         //设置业绩提成界面
-        listView = (ListView)findViewById(R.id_2.listView);
+        listView = (ListView)findViewById(R.id.listView);
         childAdapter = new ChildAdapter(typeList,this);
         listView.setAdapter(childAdapter);
 
@@ -416,8 +416,8 @@ public class CommissChildActivity extends BaseActivity
         @Override
         public View getItemView(final int position, View convertView, ViewHolder holder) {
             final CommissionStaffInfoVO vo = getItem(position);
-            TextView name = (TextView)convertView.findViewById(R.id_2.beautyname);
-            final CheckBox isCheck = (CheckBox)convertView.findViewById(R.id_2.iscommission);
+            TextView name = (TextView)convertView.findViewById(R.id.beautyname);
+            final CheckBox isCheck = (CheckBox)convertView.findViewById(R.id.iscommission);
             String positionName = "";
             if(vo.position.equals("MRZW04")){
                 positionName = "(顾问)";

@@ -453,7 +453,7 @@ public class NewCustomAdapter extends BaseUpAdapter<CustomInfoVO, NewCustomAdapt
     public void execAsynQueryInfoTask(final CustomInfoVO infoVO)
     {
         
-        String url = BeauticianCommand.QUERY_CUSTOM_CARD_LIST;
+        int url = BeauticianCommand.QUERY_CUSTOM_CARD_LIST;
         if (loading == null)
         {
             loading = DialogHelper.getWaitDialog(mContext, loading, "正在处理...");

@@ -1,5 +1,6 @@
 package com.syvaren.help;
 
+import com.syvaren.apputil.SPUtiles;
 import com.syvaren.apputil.toast.AppContext;
 
 public class ShopApi {

@@ -67,10 +67,10 @@ public class PerformanceActivity extends BaseActivity {
 	private String endStr;
 
 	// 按 PerformanceInfoVO.type 索引的显示控件
-	private int[] textId = new int[] { R.id_2.id_performance_my, R.id_2.id_performance_card,
-			R.id_2.id_performance_wrok, R.id_2.id_performance_surprice, R.id_2.id_performance_total,
-			R.id_2.id_performance_sales, R.id_2.id_performance_card_ranking, R.id_2.id_performance_yj,
-			R.id_2.id_performance_tcc, R.id_2.id_performance_service, R.id_2.id_performance_item };
+	private int[] textId = new int[] { R.id.id_performance_my, R.id.id_performance_card,
+			R.id.id_performance_wrok, R.id.id_performance_surprice, R.id.id_performance_total,
+			R.id.id_performance_sales, R.id.id_performance_card_ranking, R.id.id_performance_yj,
+			R.id.id_performance_tcc, R.id.id_performance_service, R.id.id_performance_item };
 
 	private GroupWindow mWindow = null;
 
@@ -93,7 +93,7 @@ public class PerformanceActivity extends BaseActivity {
 		// The filter button is shown only for consultants, and only they can reach showWindow.
 		if (userType.equals(AppConst.UserType.Consultant.getId())) {
 			// 设置筛选按钮可见
-			TextView filter = (TextView) findViewById(R.id_2.head_more);
+			TextView filter = (TextView) findViewById(R.id.head_more);
 			filter.setVisibility(View.VISIBLE);
 			Drawable img = getResources().getDrawable(R.drawable.job_performance_screenstaff);
 			img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
@@ -101,16 +101,16 @@ public class PerformanceActivity extends BaseActivity {
 			filter.setOnClickListener(this);
 		}
 
-		((TextView) findViewById(R.id_2.head_title)).setText("绩效");
-		findViewById(R.id_2.navBack).setOnClickListener(this);
-		findViewById(R.id_2.id_performance_date).setOnClickListener(this);
+		((TextView) findViewById(R.id.head_title)).setText("绩效");
+		findViewById(R.id.navBack).setOnClickListener(this);
+		findViewById(R.id.id_performance_date).setOnClickListener(this);
 
-		beforeText = (TextView) findViewById(R.id_2.id_performance_before);
-		afterText = (TextView) findViewById(R.id_2.id_performance_after);
+		beforeText = (TextView) findViewById(R.id.id_performance_before);
+		afterText = (TextView) findViewById(R.id.id_performance_after);
 		beforeText.setOnClickListener(this);
 		afterText.setOnClickListener(this);
 
-		dateText = (TextView) findViewById(R.id_2.id_performance_date);
+		dateText = (TextView) findViewById(R.id.id_performance_date);
 
 		// 初始化时间
 		Calendar calendar = Calendar.getInstance();
@@ -155,19 +155,19 @@ public class PerformanceActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id_2.navBack:
+		case R.id.navBack:
 			finish();
 			break;
-		case R.id_2.head_more:
+		case R.id.head_more:
 			showWindow();
 			break;
-		case R.id_2.id_performance_date:
+		case R.id.id_performance_date:
 			imageChooseItem(typeNames);
 			break;
-		case R.id_2.id_performance_before:
+		case R.id.id_performance_before:
 			setBeforeDate();
 			break;
-		case R.id_2.id_performance_after:
+		case R.id.id_performance_after:
 			setAfterDate();
 			break;
 		}
@@ -189,7 +189,7 @@ public class PerformanceActivity extends BaseActivity {
 					String endStr = DateFormat.format("yyyy-MM-dd", endDate).toString();
 					execAsynQueryTypeTask(startStr, endStr, beautid);
 
-					TextView groupname = (TextView) findViewById(R.id_2.id_performance_group_name);
+					TextView groupname = (TextView) findViewById(R.id.id_performance_group_name);
 					if (beautname != null) {
 						groupname.setVisibility(View.VISIBLE);
 						groupname.setText(beautname);

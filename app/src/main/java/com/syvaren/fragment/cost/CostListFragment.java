@@ -75,9 +75,9 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
 	 * 初始化View
 	 */
 	private void init() {
-		swipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id_2.swrl);
-		TextView note = (TextView) mView.findViewById(R.id_2.id_nothing);
-		storeText=(TextView) mView.findViewById(R.id_2.id_cost_list_store);
+		swipeRefreshLayout = (SwipeRefreshLayout) mView.findViewById(R.id.swrl);
+		TextView note = (TextView) mView.findViewById(R.id.id_nothing);
+		storeText=(TextView) mView.findViewById(R.id.id_cost_list_store);
 		storeText.setVisibility(View.GONE);		
 		if (AppUtil.isMaster()) {
 			storeText.setVisibility(View.VISIBLE);
@@ -98,10 +98,10 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
 			storeText.setVisibility(View.GONE);
 		}
 		storeText.setOnClickListener(this);
-		mView.findViewById(R.id_2.id_cost_list_last).setOnClickListener(this);
-		mView.findViewById(R.id_2.id_cost_list_next).setOnClickListener(this);
+		mView.findViewById(R.id.id_cost_list_last).setOnClickListener(this);
+		mView.findViewById(R.id.id_cost_list_next).setOnClickListener(this);
 		
-		mListView = (ListView) mView.findViewById(R.id_2.id_cost_list_xListView);
+		mListView = (ListView) mView.findViewById(R.id.id_cost_list_xListView);
 		mListView.setEmptyView(note);
 		mAdapter = new MyAdapter(getActivity(), mList);
 		mListView.setAdapter(mAdapter);
@@ -224,11 +224,11 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
 			final CostListInfoVO vo = getItem(position);
-			ImageView typeImage = (ImageView) holder.getView(R.id_2.item_cost_list_type);
-			TextView nameText = (TextView) holder.getView(R.id_2.item_cost_list_name);
-			TextView amountText = (TextView) holder.getView(R.id_2.item_cost_list_amount);
-			TextView timeText = (TextView) holder.getView(R.id_2.item_cost_time);
-			TextView examstatusText=(TextView) holder.getView(R.id_2.item_cost_list_examstatus);
+			ImageView typeImage = (ImageView) holder.getView(R.id.item_cost_list_type);
+			TextView nameText = (TextView) holder.getView(R.id.item_cost_list_name);
+			TextView amountText = (TextView) holder.getView(R.id.item_cost_list_amount);
+			TextView timeText = (TextView) holder.getView(R.id.item_cost_time);
+			TextView examstatusText=(TextView) holder.getView(R.id.item_cost_list_examstatus);
 			if (vo.type==0) {
 				typeImage.setImageResource(R.drawable.cost_type_0);
 			}else if (vo.type==1) {
@@ -275,16 +275,16 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id_2.id_cost_list_last:
+		case R.id.id_cost_list_last:
 			setLastDate();
 			break;
-		case R.id_2.id_cost_list_date:
+		case R.id.id_cost_list_date:
 			DateChoose();
 			break;
-		case R.id_2.id_cost_list_next:
+		case R.id.id_cost_list_next:
 			setNextDate();			
 			break;
-		case R.id_2.id_cost_list_store:
+		case R.id.id_cost_list_store:
 			storewindow();
 			break;
 		default:
@@ -358,7 +358,7 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
 	 * 时间初始化
 	 */
 	private void initDate() {
-		dateText= (TextView) mView.findViewById(R.id_2.id_cost_list_date);
+		dateText= (TextView) mView.findViewById(R.id.id_cost_list_date);
 		dateText.setOnClickListener(this);
 		
 		Calendar calendar = Calendar.getInstance();

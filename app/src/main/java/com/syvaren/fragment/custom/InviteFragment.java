@@ -16,7 +16,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.emojicon.rockerhieu.emojicon.EmojiconTextView;
+import com.rockerhieu.emojicon.EmojiconTextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.syvaren.R;

@@ -206,7 +206,7 @@ public class MySigninFragment extends Fragment implements OnClickListener {
 		}
 		WaitDialog.show(getActivity(), loading);
 
-		String url = BeauticianCommand.QUERY_SIGNIN_TODAY;
+		int url = BeauticianCommand.QUERY_SIGNIN_TODAY;
 		HttpClientBase.postAsyn(getActivity(), token, url, new HttpClientBase.ResultCallback() {
 
 			@Override

@@ -227,7 +227,7 @@ public class StaffSigninFragment extends Fragment implements OnClickListener {
 		params.put("date", date);
 		params.put("storeid", storeid);
 		String token = AppContext.getContext().getToken();
-		String url = BeauticianCommand.QUERY_STAFF_SIGN;
+		int url = BeauticianCommand.QUERY_STAFF_SIGN;
 		HttpClientBase.postAsyn(getActivity(), token, url, params, new HttpClientBase.ResultCallback() {
 
 			@Override

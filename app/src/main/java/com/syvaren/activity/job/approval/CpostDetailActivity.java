@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.emojicon.rockerhieu.emojicon.EmojiconEditText;
+import com.rockerhieu.emojicon.EmojiconEditText;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;

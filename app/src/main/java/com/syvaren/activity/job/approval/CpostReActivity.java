@@ -17,7 +17,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.emojicon.rockerhieu.emojicon.EmojiconEditText;
+import com.rockerhieu.emojicon.EmojiconEditText;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;

@@ -61,8 +61,8 @@ public class ConsumeBillActivity extends BaseActivity {
 
 		EventBus.getDefault().register(this);
 
-		findViewById(R.id_2.navBack).setOnClickListener(this);
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id_2.swrl);
+		findViewById(R.id.navBack).setOnClickListener(this);
+		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swrl);
 
 		boolean isToday = getIntent().getBooleanExtra("isToday", false);
 		if (isToday) {
@@ -75,15 +75,15 @@ public class ConsumeBillActivity extends BaseActivity {
 			endDate = startDate;
 		}
 
-		TextView filter = (TextView) findViewById(R.id_2.head_more);
+		TextView filter = (TextView) findViewById(R.id.head_more);
 		filter.setVisibility(View.VISIBLE);
 		Drawable drawable = getResources().getDrawable(R.drawable.custom_filter);
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		filter.setCompoundDrawables(drawable, null, null, null);
 		filter.setOnClickListener(this);
 
-		((TextView) findViewById(R.id_2.head_title)).setText("消费单");
-		mListView = (ListView) findViewById(R.id_2.id_xlistView);
+		((TextView) findViewById(R.id.head_title)).setText("消费单");
+		mListView = (ListView) findViewById(R.id.id_xlistView);
 		mListView.setDivider(null);
 		mAdapter = new MyAdapter(this, mList);
 		mListView.setAdapter(mAdapter);
@@ -150,8 +150,8 @@ public class ConsumeBillActivity extends BaseActivity {
 		@Override
 		public View getItemView(int position, View convertView, SimpleBaseAdapter<ConsumeBillInfoVO>.ViewHolder holder) {
 			final ConsumeBillInfoVO infoVO = (ConsumeBillInfoVO) getItem(position);
-			TextView consumenoText = (TextView) holder.getView(R.id_2.bill_consumeno), transtimeText = (TextView) holder.getView(R.id_2.bill_transtime), nameText = (TextView) holder.getView(R.id_2.bill_name), 
-							typeText = (TextView) holder.getView(R.id_2.bill_type), amountText = (TextView) holder.getView(R.id_2.bill_amount), statusText = (TextView) holder.getView(R.id_2.bill_status);
+			TextView consumenoText = (TextView) holder.getView(R.id.bill_consumeno), transtimeText = (TextView) holder.getView(R.id.bill_transtime), nameText = (TextView) holder.getView(R.id.bill_name), 
+							typeText = (TextView) holder.getView(R.id.bill_type), amountText = (TextView) holder.getView(R.id.bill_amount), statusText = (TextView) holder.getView(R.id.bill_status);
 
 			if (infoVO != null) {
 				if (infoVO.consumeno != null) consumenoText.setText(infoVO.consumeno + "");
@@ -204,10 +204,10 @@ public class ConsumeBillActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id_2.navBack:
+		case R.id.navBack:
 			finish();
 			break;
-		case R.id_2.head_more:
+		case R.id.head_more:
 			showWindow();
 			break;
 		}

@@ -369,7 +369,7 @@ public class CustomActivity extends MPermissionsActivity {
             loading.setCanceledOnTouchOutside(false);
         }
         loading.show(CustomActivity.this, loading);
-        HttpClientBase.postAsyn(CustomActivity.this, token, BeauticianCommand.QUERY_CUSTOM_INFO, params, new HttpClientBase.ResultCallback<String>() {
+        HttpClientBase.postAsyn(CustomActivity.this, token, BeauticianCommand.QUERY_CUSTOM_INFO, params, new HttpClientBase.ResultCallback() {
 
             @Override
             public void doSuccess(String result) {
@@ -441,7 +441,7 @@ public class CustomActivity extends MPermissionsActivity {
             loading.setCanceledOnTouchOutside(false);
         }
         loading.show(CustomActivity.this, loading);
-        HttpClientBase.postAsyn(CustomActivity.this, token, BeauticianCommand.QUERY_CUSTOM_LIST, params, new HttpClientBase.ResultCallback<String>() {
+        HttpClientBase.postAsyn(CustomActivity.this, token, BeauticianCommand.QUERY_CUSTOM_LIST, params, new HttpClientBase.ResultCallback() {
 
             @Override
             public void doSuccess(String result) {

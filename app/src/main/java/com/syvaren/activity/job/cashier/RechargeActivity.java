@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.emojicon.rockerhieu.emojicon.EmojiconEditText;
+import com.rockerhieu.emojicon.EmojiconEditText;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.syvaren.R;

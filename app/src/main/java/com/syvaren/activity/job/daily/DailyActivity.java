@@ -29,8 +29,8 @@ import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.emojicon.rockerhieu.emojicon.EmojiconEditText;
-import com.emojicon.rockerhieu.emojicon.EmojiconTextView;
+import com.rockerhieu.emojicon.EmojiconEditText;
+import com.rockerhieu.emojicon.EmojiconTextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;

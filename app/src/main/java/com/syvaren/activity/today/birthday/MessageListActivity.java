@@ -50,10 +50,10 @@ public class MessageListActivity extends BaseActivity {
 		module = getIntent().getIntExtra("module", 0);
 		vo = (MessageGroupInfoVO) getIntent().getSerializableExtra("vo");
 
-		findViewById(R.id_2.navBack).setOnClickListener(this);
-		((TextView)findViewById(R.id_2.head_title)).setText(vo.typename);
+		findViewById(R.id.navBack).setOnClickListener(this);
+		((TextView)findViewById(R.id.head_title)).setText(vo.typename);
 
-		mListView = (ListView) findViewById(R.id_2.id_listView);
+		mListView = (ListView) findViewById(R.id.id_listView);
 		mAdapter = new MyAdapter(this,mList);
 		mListView.setAdapter(mAdapter);
 		
@@ -64,7 +64,7 @@ public class MessageListActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id_2.navBack:
+		case R.id.navBack:
 			finish();
 			break;
 		}
@@ -165,7 +165,7 @@ public class MessageListActivity extends BaseActivity {
 
 			final MessageListInfoVO vo = (MessageListInfoVO) getItem(position);
 			
-			TextView textView = (TextView) holder.getView(R.id_2.item_birthday_message_text);
+			TextView textView = (TextView) holder.getView(R.id.item_birthday_message_text);
 			textView.setText(vo.content);
 			
 			convertView.setOnClickListener(new View.OnClickListener() {

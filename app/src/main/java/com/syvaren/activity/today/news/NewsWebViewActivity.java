@@ -14,11 +14,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.syvaren.R;
 import com.syvaren.SPApplication;
 import com.syvaren.apputil.toast.AppToast;
@@ -55,15 +55,15 @@ public class NewsWebViewActivity extends BaseActivity {
 		regToWx();
 		
 		// 标题栏控件
-		tv_title = (TextView) findViewById(R.id_2.head_title);
-		btn_close = (ImageView) findViewById(R.id_2.navBack);
+		tv_title = (TextView) findViewById(R.id.head_title);
+		btn_close = (ImageView) findViewById(R.id.navBack);
 		btn_close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				closeWebview();
 			}
 		});
 		
-		TextView filter = (TextView) findViewById(R.id_2.head_more);
+		TextView filter = (TextView) findViewById(R.id.head_more);
 		filter.setVisibility(View.VISIBLE);
 		Drawable image = getResources().getDrawable(R.drawable.staff_info_share2);
 		image.setBounds(0,0,image.getMinimumWidth(),image.getMinimumHeight());
@@ -79,8 +79,8 @@ public class NewsWebViewActivity extends BaseActivity {
 			}
 		});
 		
-		mProgressBar = (ProgressBar)findViewById(R.id_2.id_news_web_progress);
-		mwebView = (WebView) findViewById(R.id_2.popwebview);
+		mProgressBar = (ProgressBar)findViewById(R.id.id_news_web_progress);
+		mwebView = (WebView) findViewById(R.id.popwebview);
 		wvClient = new SPDefalutWebViewClient(this, null);
 		mwebView.getSettings().setJavaScriptEnabled(true);
  		mwebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -51,12 +51,12 @@ public class TodayNewsActivity extends BaseActivity {
 	protected void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
 
-		((TextView) findViewById(R.id_2.head_title)).setText("今日动态");
-		findViewById(R.id_2.navBack).setOnClickListener(this);
+		((TextView) findViewById(R.id.head_title)).setText("今日动态");
+		findViewById(R.id.navBack).setOnClickListener(this);
 		
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id_2.swrl);
+		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swrl);
 		
-		mListView = (ListView) findViewById(R.id_2.id_news_listView);
+		mListView = (ListView) findViewById(R.id.id_news_listView);
 		mAdapter = new GroupAdapter(this,mList);
 		mListView.setAdapter(mAdapter);
 		
@@ -102,7 +102,7 @@ public class TodayNewsActivity extends BaseActivity {
 	public void onClick(View v) {
 		super.onClick(v);
 		switch (v.getId()) {
-		case R.id_2.navBack:
+		case R.id.navBack:
 			finish();
 			break;
 		}
@@ -182,8 +182,8 @@ public class TodayNewsActivity extends BaseActivity {
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
 			final NewsInfoVO vo = (NewsInfoVO) getItem(position);
-			TextView summaryText = (TextView) holder.getView(R.id_2.item_news_list_summary);
-			ImageView imgView = (ImageView) holder.getView(R.id_2.item_news_list_img);
+			TextView summaryText = (TextView) holder.getView(R.id.item_news_list_summary);
+			ImageView imgView = (ImageView) holder.getView(R.id.item_news_list_img);
 			summaryText.setText(vo.summary);
 			Picasso.with(context).load(vo.img)
 			.into(imgView);
@@ -209,14 +209,14 @@ public class TodayNewsActivity extends BaseActivity {
 		public View getItemView(int position, View convertView, ViewHolder holder) {
 			final NewsGroupInfoVO groupVO = (NewsGroupInfoVO) getItem(position);
 			
-			TextView timeText = (TextView) holder.getView(R.id_2.item_news_time);
-			View firstView = (View) holder.getView(R.id_2.item_news_first);
-			View firstLineView = (View) holder.getView(R.id_2.item_news_first_line);
-			TextView titleText = (TextView) holder.getView(R.id_2.item_news_list_title);
-			TextView authorText = (TextView) holder.getView(R.id_2.item_news_list_author);
-			ImageView imgView = (ImageView) holder.getView(R.id_2.item_news_list_img);
-			TextView detailText = (TextView) holder.getView(R.id_2.item_news_list_detail);
-			NoScrollListView listview = (NoScrollListView) holder.getView(R.id_2.item_news_listView);
+			TextView timeText = (TextView) holder.getView(R.id.item_news_time);
+			View firstView = (View) holder.getView(R.id.item_news_first);
+			View firstLineView = (View) holder.getView(R.id.item_news_first_line);
+			TextView titleText = (TextView) holder.getView(R.id.item_news_list_title);
+			TextView authorText = (TextView) holder.getView(R.id.item_news_list_author);
+			ImageView imgView = (ImageView) holder.getView(R.id.item_news_list_img);
+			TextView detailText = (TextView) holder.getView(R.id.item_news_list_detail);
+			NoScrollListView listview = (NoScrollListView) holder.getView(R.id.item_news_listView);
 			
 			if(groupVO.list.size() > 0){
 				NewsInfoVO fvo = groupVO.list.get(0);

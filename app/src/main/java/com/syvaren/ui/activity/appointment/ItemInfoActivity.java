@@ -37,14 +37,14 @@ public class ItemInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void init(){
-        TextView title = (TextView) findViewById(R.id_2.head_title);
+        TextView title = (TextView) findViewById(R.id.head_title);
         title.setText(getIntent().getStringExtra("title"));
-        confirmText = (TextView) findViewById(R.id_2.head_more);
+        confirmText = (TextView) findViewById(R.id.head_more);
         confirmText.setText("确定");
         confirmText.setVisibility(View.VISIBLE);
         confirmText.setOnClickListener(this);
-        findViewById(R.id_2.navBack).setOnClickListener(this);
-        rightList = (ListView) findViewById(R.id_2.id_item_info_list);
+        findViewById(R.id.navBack).setOnClickListener(this);
+        rightList = (ListView) findViewById(R.id.id_item_info_list);
         // Null when the extra is absent, in which case updateItemInfo does nothing and the list
         // stays empty.
         dataList = (List<ItemInfoVO>) getIntent().getParcelableArrayListExtra("infoList");
@@ -69,13 +69,13 @@ public class ItemInfoActivity extends BaseActivity implements View.OnClickListen
                         // Only the rows currently on screen are reset here; recycled rows get
                         // their tick from getItemView, which compares against mItemSelect.
                         for (int i = 0; i < parent.getChildCount(); i++) {
-                            parent.getChildAt(i).findViewById(R.id_2.id_project_item_image).setVisibility(View.INVISIBLE);
-                            ((TextView) parent.getChildAt(i).findViewById(R.id_2.id_project_item_right)).setTextColor(0xff7e7e7e);
+                            parent.getChildAt(i).findViewById(R.id.id_project_item_image).setVisibility(View.INVISIBLE);
+                            ((TextView) parent.getChildAt(i).findViewById(R.id.id_project_item_right)).setTextColor(0xff7e7e7e);
                         }
                         // The tapped row is marked after all visible rows are cleared, so exactly
                         // one visible row shows the tick.
-                        view.findViewById(R.id_2.id_project_item_image).setVisibility(View.VISIBLE);
-                        ((TextView)view.findViewById(R.id_2.id_project_item_right)).setTextColor(0xfffe4b75);
+                        view.findViewById(R.id.id_project_item_image).setVisibility(View.VISIBLE);
+                        ((TextView)view.findViewById(R.id.id_project_item_right)).setTextColor(0xfffe4b75);
                     }
                 });
             } else {
@@ -87,10 +87,10 @@ public class ItemInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id_2.navBack:
+            case R.id.navBack:
                 finish();
                 break;
-            case R.id_2.head_more:
+            case R.id.head_more:
                 // mItemSelect stays null until a row is tapped, so confirming without a choice
                 // only shows a toast and keeps the screen open.
                 if (mItemSelect==null){
@@ -124,9 +124,9 @@ public class ItemInfoActivity extends BaseActivity implements View.OnClickListen
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
             ItemInfoVO itemInfoVO = (ItemInfoVO) getItem(position);
-            TextView text = (TextView) holder.getView(R.id_2.id_project_item_right);
+            TextView text = (TextView) holder.getView(R.id.id_project_item_right);
             text.setText(itemInfoVO.itemname);
-            ImageView imageView = (ImageView) holder.getView(R.id_2.id_project_item_image);
+            ImageView imageView = (ImageView) holder.getView(R.id.id_project_item_image);
             // Rows are recycled, so the tick is set or cleared on every bind to keep it from
             // showing on the wrong item. The text colour is not reset here.
             if (mItemSelect!=null&&( itemInfoVO.itemid.equals(mItemSelect))){

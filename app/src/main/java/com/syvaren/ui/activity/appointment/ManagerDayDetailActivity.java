@@ -46,11 +46,11 @@ public class ManagerDayDetailActivity extends BaseActivity {
         // Sent to the server as the third reader parameter; a missing extra passes null along
         // unchanged.
         curDate=getIntent().getStringExtra("curDate");
-        TextView title = (TextView) findViewById(R.id_2.head_title);
+        TextView title = (TextView) findViewById(R.id.head_title);
         title.setText("易预约/其他");
-        findViewById(R.id_2.navBack).setOnClickListener(this);
-        mEmptyView = (TextView) findViewById(R.id_2.text_empty_info);
-        mProgressbar = (ProgressBar) findViewById(R.id_2.progress_bar);
+        findViewById(R.id.navBack).setOnClickListener(this);
+        mEmptyView = (TextView) findViewById(R.id.text_empty_info);
+        mProgressbar = (ProgressBar) findViewById(R.id.progress_bar);
         listView = (ExpandableListView) findViewById(android.R.id.list);
         // Returning true swallows group clicks, so groups cannot be collapsed and stay expanded
         // after load.
@@ -68,7 +68,7 @@ public class ManagerDayDetailActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id_2.navBack:
+            case R.id.navBack:
                 finish();
                 break;
 
@@ -99,15 +99,15 @@ public class ManagerDayDetailActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = View.inflate(ManagerDayDetailActivity.this, R.layout.item_manager_week_detail, null);
                 viewHolder = new RowViewHolder();
-                viewHolder.beautyNameView = (TextView) convertView.findViewById(R.id_2.id_fragment_content_beautician);
+                viewHolder.beautyNameView = (TextView) convertView.findViewById(R.id.id_fragment_content_beautician);
                 viewHolder.mrsText = (TextView) convertView
-                        .findViewById(R.id_2.id_fragment_content_mrs);
-                viewHolder.userView = (TextView) convertView.findViewById(R.id_2.id_history_content_name);
-                viewHolder.mobileView = (TextView) convertView.findViewById(R.id_2.id_history_content_tel);
-                viewHolder.itemView = (TextView) convertView.findViewById(R.id_2.id_history_content_project);
-                viewHolder.userTimeView = (TextView) convertView.findViewById(R.id_2.id_history_content_time);
-                viewHolder.lineView = convertView.findViewById(R.id_2.id_history_content_line);
-                viewHolder.line2View = convertView.findViewById(R.id_2.id_history_content_line2);
+                        .findViewById(R.id.id_fragment_content_mrs);
+                viewHolder.userView = (TextView) convertView.findViewById(R.id.id_history_content_name);
+                viewHolder.mobileView = (TextView) convertView.findViewById(R.id.id_history_content_tel);
+                viewHolder.itemView = (TextView) convertView.findViewById(R.id.id_history_content_project);
+                viewHolder.userTimeView = (TextView) convertView.findViewById(R.id.id_history_content_time);
+                viewHolder.lineView = convertView.findViewById(R.id.id_history_content_line);
+                viewHolder.line2View = convertView.findViewById(R.id.id_history_content_line2);
 
                 convertView.setTag(viewHolder);
             } else {
@@ -178,9 +178,9 @@ public class ManagerDayDetailActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = View.inflate(ManagerDayDetailActivity.this, R.layout.item_beauty_week_head, null);
                 viewHolder = new HeadViewHolder();
-                viewHolder.dateView = (TextView) convertView.findViewById(R.id_2.id_week_day);
-                viewHolder.flagImage = (ImageView) convertView.findViewById(R.id_2.id_beauty_head_flag);
-                viewHolder.noRecord = (LinearLayout) convertView.findViewById(R.id_2.id_group_no_record);
+                viewHolder.dateView = (TextView) convertView.findViewById(R.id.id_week_day);
+                viewHolder.flagImage = (ImageView) convertView.findViewById(R.id.id_beauty_head_flag);
+                viewHolder.noRecord = (LinearLayout) convertView.findViewById(R.id.id_group_no_record);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (HeadViewHolder) convertView.getTag();

@@ -98,22 +98,22 @@ public class RePayActivity extends BaseActivity {
         cardid = getIntent().getStringExtra("cardid");   //卡号
         custid = getIntent().getStringExtra("custid");   //客户id
         arrear = getIntent().getStringExtra("arrear");   //透支金额
-        listView2 = (MyListView) findViewById(R.id_2.listView2);
-        repaymentContext = (ExtendedEditText) findViewById(R.id_2.repayment_context);    //还款金额
-        remarksContext = (EditText) findViewById(R.id_2.remarks_context);
-        receivablesContext = (TextView) findViewById(R.id_2.receivables_context);
-        addContext = (TextView) findViewById(R.id_2.add_context);
-        navBack = (ImageView) findViewById(R.id_2.navBack);
-        textName = (TextView) findViewById(R.id_2.head_title);
+        listView2 = (MyListView) findViewById(R.id.listView2);
+        repaymentContext = (ExtendedEditText) findViewById(R.id.repayment_context);    //还款金额
+        remarksContext = (EditText) findViewById(R.id.remarks_context);
+        receivablesContext = (TextView) findViewById(R.id.receivables_context);
+        addContext = (TextView) findViewById(R.id.add_context);
+        navBack = (ImageView) findViewById(R.id.navBack);
+        textName = (TextView) findViewById(R.id.head_title);
         navBack.setOnClickListener(this);
         textName.setText("还款");
-        relative = (RelativeLayout) findViewById(R.id_2.relative);                  //暂无欠款信息
-        scollView = (ScrollView) findViewById(R.id_2.scollView);
-        confirm = (Button) findViewById(R.id_2.confirm);       //还款确认
+        relative = (RelativeLayout) findViewById(R.id.relative);                  //暂无欠款信息
+        scollView = (ScrollView) findViewById(R.id.scollView);
+        confirm = (Button) findViewById(R.id.confirm);       //还款确认
         confirm.setOnClickListener(this);
         receivablesContext.setOnClickListener(this);
         addContext.setOnClickListener(this);
-        listView1 = (MyListView) findViewById(R.id_2.listView1);
+        listView1 = (MyListView) findViewById(R.id.listView1);
         rePayAdapter = new RePayAdapter(liststrings);
         listView1.setAdapter(rePayAdapter);
         reconListAdapter = new ReconListAdapter(commissionList, this);
@@ -128,7 +128,7 @@ public class RePayActivity extends BaseActivity {
                 }
             }
         });
-        findViewById(R.id_2.pay).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening the payment window with a zero or blank total is blocked, because the
@@ -173,16 +173,16 @@ public class RePayActivity extends BaseActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            case R.id_2.confirm:
+            case R.id.confirm:
                 queryArrearsTask();   //欠款还款接口
                 break;
-            case R.id_2.navBack:
+            case R.id.navBack:
                 finish();
                 break;
-            case R.id_2.receivables_context:
+            case R.id.receivables_context:
                 bankwindow(receivablesContext.getText().toString());
                 break;
-            case R.id_2.add_context:
+            case R.id.add_context:
                 if (getEditTextToNumber(repaymentContext.getText().toString()) > 0) {
                     // The shared staff list is cleared before the picker opens. On result code 2
                     // it is copied into commissionList, so an old selection cannot leak into this
@@ -690,10 +690,10 @@ public class RePayActivity extends BaseActivity {
             private TextView timeContext, typeContext, arrearsContext;
 
             public ViewHolder(View view) {
-                imageView = (ImageView) view.findViewById(R.id_2.relative);
-                timeContext = (TextView) view.findViewById(R.id_2.timeContext);
-                typeContext = (TextView) view.findViewById(R.id_2.typeContext);
-                arrearsContext = (TextView) view.findViewById(R.id_2.arrearsContext);
+                imageView = (ImageView) view.findViewById(R.id.relative);
+                timeContext = (TextView) view.findViewById(R.id.timeContext);
+                typeContext = (TextView) view.findViewById(R.id.typeContext);
+                arrearsContext = (TextView) view.findViewById(R.id.arrearsContext);
             }
         }
     }
