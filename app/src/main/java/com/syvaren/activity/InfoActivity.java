@@ -582,6 +582,49 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
         }
     }
 
+    /**
+     * Called by a template tile (InfoChildAdapter): fills the template panel with the title, the
+     * first item as the opening text, the last as the closing text and the items between as the
+     * fields to fill in, which confirm then sends with the template's typeId.
+     */
+    public void showData(ShopContent content) {
+        if (content.items == null || content.items.size() == 0) {
+            return;
+        }
+        strings.clear();
+        titleName.setText(content.title);
+        titleContext.setText(content.items.get(0).value);
+        overContext.setText(content.items.get(content.items.size() - 1).value);
+        for (int i = 1; i < content.items.size() - 1; i++) {
+            ShopContent field = new ShopContent();
+            field.title = content.items.get(i).label + ":";
+            field.name = content.items.get(i).name;
+            field.alias = content.items.get(i).alias == null ? "" : content.items.get(i).alias;
+            field.typeId = content.typeId;
+            strings.add(field);
+        }
+        stringAdapter.notifyDataSetChanged();
+        titleTime.setText(new SimpleDateFormat("M月d号").format(new Date()));
+        gridView.setVisibility(View.GONE);
+        linearLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Called by the photo tile (InfoChildAdapter): item 0 opens the album, item 1 takes a photo
+     * once checkPermission has the camera and storage permissions.
+     */
+    public void imageChooseItem(CharSequence[] items) {
+        new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int item) {
+                if (item == 0) {
+                    CropImageUtils.getInstance().openAlbum(InfoActivity.this);
+                } else if (item == 1) {
+                    checkPermission.permission(101);
+                }
+            }
+        }).create().show();
+    }
+
     private void sendMode(List<ModeBean> modeBeans) {
         WaitDialog.show(this,loading);
         message="sendMode";

@@ -218,7 +218,7 @@ public class IndexChildAdapter extends ConnAdapter<IndexChildVo> {
 						viewHolder.value2.setText(list.get(position).value2 + "");
 					}
 				} else {
-					Drawable staffImage = AppContext.getContext().getResources().getDrawable(R.drawable.peo_icon);
+					staffImage = AppContext.getContext().getResources().getDrawable(R.drawable.peo_icon);
 					staffImage.setBounds(0, 0, staffImage.getMinimumWidth(), staffImage.getMinimumHeight());
 					viewHolder.value3.setCompoundDrawables(staffImage, null, null, null);
 

@@ -6,20 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.syvaren.AppTestCase;
 import com.syvaren.apputil.DateUtil;
 import com.syvaren.ui.vo.appoint.DateInfoVO;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The appointment date strip: one button per day from the app's own layout, the first checked and reported. */
-@RunWith(RobolectricTestRunner.class)
-public class HorizontalRadioListviewTest {
+public class HorizontalRadioListviewTest extends AppTestCase {
 
     @Test
     public void stripShowsTheWeekAndReportsTheTappedDay() {

@@ -31,6 +31,10 @@ public class Charge {
 		return of(Api.request("GET", "/charges/" + id, params, apiKey), apiKey);
 	}
 
+	public String getId() {
+		return id;
+	}
+
 	public RefundCollection getRefunds() {
 		return refunds;
 	}

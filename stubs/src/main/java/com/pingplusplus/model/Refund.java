@@ -7,6 +7,10 @@ public class Refund {
 
 	private String id;
 
+	public String getId() {
+		return id;
+	}
+
 	static Refund of(Map<String, Object> json) {
 		Refund refund = new Refund();
 		refund.id = (String) json.get("id");

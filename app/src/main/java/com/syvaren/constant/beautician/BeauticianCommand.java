@@ -147,4 +147,11 @@ public class BeauticianCommand {
 	public static final int UPLOAD_FILE_IMAGE = 1139;
 	public static final int UPLOAD_SIGN_IAMGE = 1140;
 	public static final int UPLOAD_TICKET_IAMGE = 1141;
+
+	// The saves and the order query of the screens written from their callers (purchase order,
+	// target, the day's target figures), numbered after the others.
+	public static final int QUERY_PURSH_INFO = 1142;
+	public static final int SAVE_PURSH = 1143;
+	public static final int SAVE_TARGET = 1144;
+	public static final int SAVE_TARGET_FINISH = 1145;
 }

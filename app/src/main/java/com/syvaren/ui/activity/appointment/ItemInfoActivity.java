@@ -47,7 +47,7 @@ public class ItemInfoActivity extends BaseActivity implements View.OnClickListen
         rightList = (ListView) findViewById(R.id.id_item_info_list);
         // Null when the extra is absent, in which case updateItemInfo does nothing and the list
         // stays empty.
-        dataList = (List<ItemInfoVO>) getIntent().getParcelableArrayListExtra("infoList");
+        dataList = getIntent().getParcelableArrayListExtra("infoList");
         updateItemInfo(dataList);
     }
 

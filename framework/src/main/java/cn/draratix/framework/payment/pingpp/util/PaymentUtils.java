@@ -99,15 +99,15 @@ public class PaymentUtils {
 	}
 	
 	/**
-	 * Lines are joined without separators; this must match the bytes that were signed for
+	 * The body is kept as sent, line breaks included; this must match the bytes that were signed for
 	 * verification to pass.
 	 */
 	public static String getEventJson(ServletRequest request) throws Exception {
 		BufferedReader reader = request.getReader();
 		StringBuffer eventBuffer = new StringBuffer();
-		String line = null;
-		while ((line = reader.readLine()) != null) {
-			eventBuffer.append(line);
+		int c;
+		while ((c = reader.read()) != -1) {
+			eventBuffer.append((char) c);
 		}
 		reader.close();
 		String eventJson = eventBuffer.toString();

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 public abstract class AbstractJasperService<T> extends AbstractService implements JasperService<T> {
     @Override
     public void create(T t) throws Exception{
-        create(t,null);
+        doOut(getJasperOut(t));
     }
     @Override
     public void create(T t, OutputStream outputStream) throws Exception {

@@ -1,7 +1,8 @@
 package cn.draratix.framework.weixin.payment.util;
 
 public class WxPaymentConstant {
-    public static final String PAY_URL = "https://api.mch.weixin.qq.com/pay/unifiedorder";
+    // the system property "weixin.pay.url" points the unified order elsewhere (e.g. a test stand-in)
+    public static final String PAY_URL = System.getProperty("weixin.pay.url", "https://api.mch.weixin.qq.com/pay/unifiedorder");
 
     /**
      * Each constant carries the trade_type value sent to the API in its id field.

@@ -1,0 +1,55 @@
+package com.syvaren.activity;
+
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import com.syvaren.apputil.toast.AppToast;
+import com.syvaren.ui.activity.base.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the screens that ask for run-time permissions: requestPermission asks only for those not
+ * yet granted, and permissionSuccess(requestCode) runs once all of them are granted, at once when
+ * nothing needs asking.
+ */
+public abstract class MPermissionsActivity extends BaseActivity {
+
+    public void requestPermission(String[] permissions, int requestCode) {
+        List<String> needed = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                needed.add(permission);
+            }
+        }
+        if (needed.isEmpty()) {
+            permissionSuccess(requestCode);
+        } else {
+            ActivityCompat.requestPermissions(this, needed.toArray(new String[needed.size()]), requestCode);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean granted = grantResults.length > 0;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                granted = false;
+            }
+        }
+        if (granted) {
+            permissionSuccess(requestCode);
+        } else {
+            AppToast.show("权限申请失败！");
+        }
+    }
+
+    /**
+     * Runs once every permission asked for with this request code is granted.
+     */
+    public void permissionSuccess(int requestCode) {
+    }
+}
