@@ -180,9 +180,9 @@ public class OcsUtils {
 	 */
 	public static boolean put(MemcachedClient client, String key, Object value, TimeUnit timeUnit, int expire, int timeout) {
 		LogUtils.info("ocs get: put=" + key + ", value=" + value);
-		// Expire is passed straight through, not converted by timeUnit; timeUnit only applies to
-		// the wait for the reply.
-		OperationFuture<Boolean> future = client.set(key, expire, value);
+		// Expire is a count of timeUnit, converted to the seconds memcached takes; timeUnit also
+		// applies to the wait for the reply.
+		OperationFuture<Boolean> future = client.set(key, (int) timeUnit.toSeconds(expire), value);
 		boolean result = false;
 		try {
 			result = getFuture(future, timeUnit, timeout);

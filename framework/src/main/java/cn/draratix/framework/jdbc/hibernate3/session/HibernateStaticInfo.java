@@ -40,14 +40,14 @@ public class HibernateStaticInfo {
     }
 
     /**
-     * The argument is not normalised, but the stored value comes back upper-cased.
+     * The table name as mapped (not upper-cased), so it matches the SQL Hibernate generates.
      */
     public static String getTableName(Class<?> tableClass) {
         return classAndTableMap.get(tableClass);
     }
 
     public static void putClassAndTable(Class<?> tableClass, String tableName) {
-        classAndTableMap.put(tableClass, getRealTableName(tableName));
+        classAndTableMap.put(tableClass, tableName);
     }
 
     public static void putTableAndClass(String tableName, Class<?> tableClass) {

@@ -21,7 +21,9 @@ import org.apache.ibatis.logging.Log;
 import org.apache.ibatis.logging.jdbc.ConnectionLogger;
 import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.MappedStatement;
+import org.apache.ibatis.mapping.ParameterMapping;
 import org.apache.ibatis.reflection.MetaObject;
+import org.apache.ibatis.reflection.property.PropertyTokenizer;
 import org.apache.ibatis.session.Configuration;
 import org.apache.ibatis.session.ResultHandler;
 import org.apache.ibatis.session.RowBounds;
@@ -120,7 +122,8 @@ public class SelectExecutor implements Executor
 
 	/**
 	 * Rebuilds the bound SQL with count or paging rewriting while keeping the original parameter
-	 * mappings, so placeholders still line up with the parameter values.
+	 * mappings and the values that dynamic SQL (foreach, bind) added, so placeholders still line up
+	 * with the parameter values.
 	 */
 	public BoundSql getBoundSql(MappedStatement ms, Object parameter, Page page, Boolean count)
 	{
@@ -137,7 +140,14 @@ public class SelectExecutor implements Executor
 				page.refresh();
 				sql = DBSqlUtils.getPagingSql(sql, page, this.databaseProductName);
 			}
-		return new BoundSql(this.configuration, sql, boundSql.getParameterMappings(), boundSql.getParameterObject());
+		BoundSql result = new BoundSql(this.configuration, sql, boundSql.getParameterMappings(), boundSql.getParameterObject());
+		for (ParameterMapping mapping : boundSql.getParameterMappings())
+		{
+			String name = new PropertyTokenizer(mapping.getProperty()).getName();
+			if (boundSql.hasAdditionalParameter(name))
+				result.setAdditionalParameter(name, boundSql.getAdditionalParameter(name));
+		}
+		return result;
 	}
 
 	public Transaction getTransaction()

@@ -1,6 +1,7 @@
 package cn.draratix.framework.jdbc.mybatis3.session;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class SelectSessionInvocation implements InvocationHandler {
@@ -17,9 +18,12 @@ public class SelectSessionInvocation implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         SelectSession selectSession = sessionFactory.openSession();
         try {
-            // Exceptions thrown by the session arrive wrapped in InvocationTargetException.
+            // Exceptions thrown by the session arrive wrapped in InvocationTargetException and are
+            // unwrapped, so callers get the session's own exception.
             Object result = method.invoke(selectSession, args);
             return result;
+        } catch (InvocationTargetException e) {
+            throw e.getTargetException();
         } finally {
             selectSession.close();
         }
