@@ -1,21 +1,103 @@
 package com.syvaren;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import stubs.backend.Backend;
 
 /**
- * Base of the app's Robolectric tests. Robolectric makes a new SPApplication for every test in one JVM,
- * while SPApplication.onCreate installs Picasso's process-wide singleton, which Android sets once per
- * process: each test releases it again.
+ * Base of the app's Robolectric tests: the backend stand-in runs at the address that the build gives the
+ * app (the system property syvaren.domain) and answers from each test's own data folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    protected static final Backend backend = startBackend();
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
+
+    private static Backend startBackend() {
+        Backend backend = new Backend(null);
+        try {
+            backend.start(URI.create(System.getProperty("syvaren.domain")).getPort());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return backend;
+    }
+
+    @Before
+    public void giveEmptyData() {
+        backend.data(data.getRoot());
+    }
+
+    /** Gives the stand-in a data file, e.g. give("GO_LOGIN.json", "{...}"). */
+    protected void give(String name, String content) throws IOException {
+        File file = new File(data.getRoot(), name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper (and the clock) until the condition holds, waiting for HTTP replies. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting");
+    }
+
+    /** Starts the activity that the app asked for last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static Activity startNext() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** Takes the names of every activity started since the last look, newest first. */
+    protected static java.util.List<String> started() {
+        java.util.List<String> names = new java.util.ArrayList<String>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            names.add(i.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        }
+        return names;
+    }
+
+    /**
+     * Robolectric makes a new SPApplication for every test in one JVM, while SPApplication.onCreate installs
+     * Picasso's process-wide singleton, which Android sets once per process: each test releases it again.
+     */
     @After
     public void releasePicasso() throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");

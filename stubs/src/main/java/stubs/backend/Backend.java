@@ -72,7 +72,7 @@ public class Backend {
         }
     }
 
-    private final File data;
+    private volatile File data;
     private final Map<Integer, String> commandNames = new HashMap<Integer, String>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private HttpServer server;
@@ -90,6 +90,12 @@ public class Backend {
                 // the app's constants are not on this class path: commands keep their numbers
             }
         }
+    }
+
+    /** Answers from another data folder from now on. */
+    public void data(File data) {
+        this.data = data;
+        requests.clear();
     }
 
     /** Starts on a loopback port (0 = any free one) and returns the port. */

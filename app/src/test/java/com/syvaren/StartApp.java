@@ -1,0 +1,95 @@
+package com.syvaren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app's start, with Robolectric as its host (not part of the test run): boots SPApplication, starts the
+ * manifest's launcher with the backend stand-in running, runs the main looper through the splash delay and
+ * on into the screens it leads to, and for each screen saves a PNG in target/start/ and prints the activity
+ * and its visible texts. The stand-in answers from -Dstart.data (default: stubs/backend-data).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp extends AppTestCase {
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void start() throws Exception {
+        backend.data(new File(System.getProperty("start.data", "../stubs/backend-data")).getAbsoluteFile());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        started();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity screen = Robolectric.buildActivity(
+                (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName()), launcher).setup().get();
+        File out = new File("target/start");
+        out.mkdirs();
+        for (int n = 1; screen != null && n <= 10; n++) {
+            for (int i = 0; i < 80; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+            }
+            File png = new File(out, n + "-" + screen.getClass().getSimpleName() + ".png");
+            System.out.println("== " + screen.getClass().getName() + " (" + png + ")");
+            System.out.println(texts(screen.getWindow().getDecorView(), new ArrayList<String>()));
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            draw(screen.getWindow().getDecorView(), png);
+            screen = screen.isFinishing() ? startNext() : null;
+        }
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view.isShown() && view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
+            if (text != null && text.length() > 0) {
+                into.add(text.toString().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private static void draw(View root, File png) throws Exception {
+        int width = 720, height = 1280;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream stream = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+}
