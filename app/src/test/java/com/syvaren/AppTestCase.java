@@ -85,6 +85,21 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
+    /**
+     * Leaves the logon context that a login leaves (as LoginActivity.saveLoginInfo does) and has it in the app,
+     * as SplashActivity restores it: jobs behind the login's licence check begin here.
+     */
+    protected static SPApplication loggedIn(String userInfo) throws Exception {
+        SPApplication app = (SPApplication) RuntimeEnvironment.getApplication();
+        app.setUserInfo(new org.json.JSONObject(userInfo));
+        app.setToken("token-1");
+        app.setIsTry("NO");
+        app.setHasLogon("YES");
+        com.syvaren.apputil.AppHelper.saveLogonContext(app.getLogonContext(),
+                app.getSharedPreferences("logonContext", 0), app);
+        return app;
+    }
+
     /** Takes the names of every activity started since the last look, newest first. */
     protected static java.util.List<String> started() {
         java.util.List<String> names = new java.util.ArrayList<String>();
