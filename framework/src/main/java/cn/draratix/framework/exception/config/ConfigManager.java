@@ -66,8 +66,7 @@ public class ConfigManager {
 
         CheckUtils.checkNotNull(exception, "%s必须设置！");
 
-        // A group list of null makes this loop throw NullPointerException; the NotNull annotation
-        // on the model is not checked here.
+        // A group list of null is refused above: checkNotNull checks the NotNull fields of the model.
         for (GroupModel group : exception.getGroup()) {
             CheckUtils.checkNotNull(group, "%s必须设置！");
 
