@@ -224,9 +224,7 @@ public class RegisterActivity extends BaseActivity {
 			AppToast.show("密码不能为空");
 		} else {
 			_password = AppHelper.passwordEncode(_password);
-			// A missing phone code only blocks the request while no code has been requested. Once
-			// hasBind is true, an empty code is still sent.
-			if (!hasBind && (null == _phonecode || _phonecode.equals(""))) {
+			if (null == _phonecode || _phonecode.equals("")) {
 				AppHelper.showMessage(this, R.string.alerttitle_error,
 						R.string.error_noinputlogoncode);
 			} else {
