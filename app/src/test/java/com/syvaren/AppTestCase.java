@@ -100,11 +100,12 @@ public abstract class AppTestCase {
         return app;
     }
 
-    /** Takes the names of every activity started since the last look, newest first. */
+    /** Takes the names of every activity started since the last look (an implicit intent's action), newest first. */
     protected static java.util.List<String> started() {
         java.util.List<String> names = new java.util.ArrayList<String>();
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            names.add(i.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+            names.add(i.getComponent() == null ? i.getAction()
+                    : i.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
         }
         return names;
     }
