@@ -554,8 +554,8 @@ public class TodayFilesActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every return to this screen reloads using the current page value, not page 1. After
-		// scrolling, this fetches the current later page and appends it again.
+		// Every return to this screen reloads from page 1, so a later page is not appended again.
+		page = 1;
 		queryFilesTask();
 	}
 }
