@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.OkHttpClient;
 import com.syvaren.AppTestCase;
 import com.syvaren.R;
 import com.syvaren.activity.StudyActivity;
@@ -27,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 /** Today's news with its article pages, and the study centre: slider, feed and the two article lists. */
 public class NewsStudyTest extends AppTestCase {
@@ -67,38 +63,28 @@ public class NewsStudyTest extends AppTestCase {
     public void studyCentreShowsSliderFeedAndBothLists() throws Exception {
         loggedIn(user("S1207"));
         give("QUERY_STUDY_SLIDER.json", "[" + article("s1", "新品培训", "培训") + "]");
-        give("api/@default/feed/syndication-wraps", "[" + article("f1", "收银指南", "三步") + "]");
+        give("feed/api/@default/feed/syndication-wraps", "[" + article("f1", "收银指南", "三步") + "]");
         give("QUERY_NEWS.json", "[{\"groupid\":\"g2\",\"publishtime\":\"2024-03-05\",\"list\":[" + article("p1", "沟通话术", "先倾听") + "]}]");
-        OkHttpClient client = feedClient();
-        // the feed's https host is outside: here it is fetched over plain http from the stand-in (the JVM's http proxy)
-        Interceptor feedToStandIn = chain -> chain.proceed(chain.request().httpUrl().host().equals("feed.example")
-                ? chain.request().newBuilder().url(chain.request().urlString().replaceFirst("^https:", "http:")).build()
-                : chain.request());
-        client.interceptors().add(feedToStandIn);
-        try {
-            StudyActivity study = Robolectric.buildActivity(StudyActivity.class).setup().get();
-            ViewGroup dots = study.findViewById(R.id.id_study_viewGroup);
-            ViewPager pages = study.findViewById(R.id.id_study_list);
-            waitFor(() -> dots.getChildCount() == 1 && pages.getAdapter() != null && backend.last("QUERY_NEWS") != null);
-            waitFor(() -> lists(pages)[1].getAdapter().getCount() == 1);
-            assertEquals("美软助手", text(study.getWindow().getDecorView().findViewById(R.id.id_study_tab_item0), R.id.id_tab_text));
-            ListView[] lists = lists(pages);
-            assertEquals(1, lists[0].getAdapter().getCount());
-            assertEquals("收银指南", ((NewsInfoVO) lists[0].getAdapter().getItem(0)).title);
-            assertEquals("603", sent("QUERY_NEWS", "channel"));
+        StudyActivity study = Robolectric.buildActivity(StudyActivity.class).setup().get();
+        ViewGroup dots = study.findViewById(R.id.id_study_viewGroup);
+        ViewPager pages = study.findViewById(R.id.id_study_list);
+        waitFor(() -> dots.getChildCount() == 1 && pages.getAdapter() != null && backend.last("QUERY_NEWS") != null);
+        waitFor(() -> lists(pages)[1].getAdapter().getCount() == 1);
+        assertEquals("美软助手", text(study.getWindow().getDecorView().findViewById(R.id.id_study_tab_item0), R.id.id_tab_text));
+        ListView[] lists = lists(pages);
+        assertEquals(1, lists[0].getAdapter().getCount());
+        assertEquals("收银指南", ((NewsInfoVO) lists[0].getAdapter().getItem(0)).title);
+        assertEquals("603", sent("QUERY_NEWS", "channel"));
 
-            study.findViewById(R.id.id_study_tab_item1).findViewById(R.id.id_tab_image).performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-            waitFor(() -> backend.last("QUERY_NEWS").datamap.has("category"));
-            assertEquals("1604", sent("QUERY_NEWS", "category"));
-            assertEquals("603", sent("QUERY_NEWS", "channel"));
+        study.findViewById(R.id.id_study_tab_item1).findViewById(R.id.id_tab_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        waitFor(() -> backend.last("QUERY_NEWS").datamap.has("category"));
+        assertEquals("1604", sent("QUERY_NEWS", "category"));
+        assertEquals("603", sent("QUERY_NEWS", "channel"));
 
-            lists[1].performItemClick(null, 0, 0);
-            StudyWebViewActivity page = (StudyWebViewActivity) startNext();
-            assertEquals(backend.url() + "news/p1.html?articleid=p1", shadowOf((WebView) page.findViewById(R.id.popwebview)).getLastLoadedUrl());
-        } finally {
-            client.interceptors().remove(feedToStandIn);
-        }
+        lists[1].performItemClick(null, 0, 0);
+        StudyWebViewActivity page = (StudyWebViewActivity) startNext();
+        assertEquals(backend.url() + "news/p1.html?articleid=p1", shadowOf((WebView) page.findViewById(R.id.popwebview)).getLastLoadedUrl());
     }
 
     /** The two article lists in the study pager, in page order. */
@@ -110,11 +96,4 @@ public class NewsStudyTest extends AppTestCase {
         return lists;
     }
 
-    private static OkHttpClient feedClient() throws Exception {
-        Method instance = HttpClient.class.getDeclaredMethod("getInstance");
-        instance.setAccessible(true);
-        Field client = HttpClient.class.getDeclaredField("client");
-        client.setAccessible(true);
-        return (OkHttpClient) client.get(instance.invoke(null));
-    }
 }

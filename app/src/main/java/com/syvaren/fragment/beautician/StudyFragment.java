@@ -77,7 +77,7 @@ public class StudyFragment extends Fragment implements OnClickListener, OnPageCh
 	 * 执行网络请求，获取视频列表后初始化tab
 	 */
 	private void getVideoContext(){
-		HttpClient.getAsyn("https://feed.example/api/@default/feed/syndication-wraps?pageIndex=1&pageSize=100&filter=sort%3A2&search=&include=256", new HttpClient.ResultCallback<String>() {
+		HttpClient.getAsyn(System.getProperty("syvaren.feedurl", "https://feed.example/") + "api/@default/feed/syndication-wraps?pageIndex=1&pageSize=100&filter=sort%3A2&search=&include=256", new HttpClient.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e){
 				AppToast.show("数据异常！");
