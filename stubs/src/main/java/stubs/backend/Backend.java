@@ -5,8 +5,10 @@
  *
  * - deal.do (a JSON body, a form or a multipart body): the answer is {flag, message, sysdate, result} with
  *   result read from "<COMMAND>.json", COMMAND being the name of the BeauticianCommand (or ReaderCommands)
- *   constant; where the folder has no such file, flag is false and message says so. The licence stays in
- *   force: the answer to GO_LOGIN always carries an extDate that the app refuses.
+ *   constant; where the folder has no such file, flag is false and message says so, and where it has a
+ *   "<COMMAND>.fail", flag is false and message is that file's text (e.g. 001, a session the server no
+ *   longer holds). The licence stays in force: the answer to GO_LOGIN always carries an extDate that the
+ *   app refuses.
  * - shoppassService.do: the Base64 of "shoppass/<command>.json", or of an error reply when it is missing.
  * - any other path (getVersionInfo.do, api/..., pages): the file of that path, or "<path>.json"; 404 without.
  * Requests reach it on loopback directly, or through it as the JVM's HTTP proxy for the hosts the code names.
@@ -181,9 +183,11 @@ public class Backend {
         ObjectNode answer = JSON.createObjectNode();
         answer.put("sysdate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         byte[] file = load(req.command + ".json");
-        if (file == null) {
+        byte[] fail = load(req.command + ".fail");
+        if (file == null || fail != null) {
             answer.put("flag", false);
-            answer.put("message", "no data for command " + req.command);
+            answer.put("message", fail != null ? new String(fail, StandardCharsets.UTF_8).trim()
+                    : "no data for command " + req.command);
             answer.put("result", "");
             return answer.toString();
         }
