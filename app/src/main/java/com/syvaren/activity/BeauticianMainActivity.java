@@ -616,7 +616,7 @@ public class BeauticianMainActivity extends BaseActivity implements ShopContract
         initBind(AppContext.getContext().getToken());
         if (result.getFlag().equals("loginMr")) {
             SPUtiles.setString(this, "accessToken", result.getContent().accessToken);
-            getSupportFragmentManager().beginTransaction().add(R.id.loginWeb, WmdWebFragment.newInstance("", "https://main.partner.example/account/login-test?access_token=" + result.getContent().accessToken)).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.loginWeb, WmdWebFragment.newInstance("", System.getProperty("syvaren.partnerurl", "https://main.partner.example/") + "account/login-test?access_token=" + result.getContent().accessToken)).commit();
             startGetTokenServices();
             shopPresenter.loadData(this, new ShopApi().getShopApi().getGetProResult(), "userInfo");
 
