@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.syvaren.apputil.AppHelper;
+import com.syvaren.apputil.SPUtiles;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +35,8 @@ import java.util.List;
  * The app's start, with Robolectric as its host (not part of the test run): boots SPApplication, starts the
  * manifest's launcher with the backend stand-in running, runs the main looper through the splash delay and
  * on into the screens it leads to, and for each screen saves a PNG in target/start/ and prints the activity
- * and its visible texts. The stand-in answers from -Dstart.data (default: stubs/backend-data).
+ * and its visible texts. The stand-in answers from -Dstart.data (default: stubs/backend-data). With
+ * -Dstart.logon (a userInfo JSON file) it starts with the logon context a login leaves for that account.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestCase {
@@ -41,6 +48,10 @@ public class StartApp extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         started();
+        if (System.getProperty("start.logon") != null) {
+            SPUtiles.setString(loggedIn(new String(Files.readAllBytes(new File(System.getProperty("start.logon")).toPath()),
+                    StandardCharsets.UTF_8)), "loginPass", AppHelper.passwordEncode("start"));
+        }
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity screen = Robolectric.buildActivity(
@@ -51,14 +62,18 @@ public class StartApp extends AppTestCase {
             for (int i = 0; i < 80; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(10);
+                for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                    Robolectric.buildService((Class<? extends Service>) Class.forName(s.getComponent().getClassName()), s)
+                            .create().startCommand(0, 1);
+                }
             }
             File png = new File(out, n + "-" + screen.getClass().getSimpleName() + ".png");
             System.out.println("== " + screen.getClass().getName() + " (" + png + ")");
+            draw(screen.getWindow().getDecorView(), png);
             System.out.println(texts(screen.getWindow().getDecorView(), new ArrayList<String>()));
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
-            draw(screen.getWindow().getDecorView(), png);
             screen = screen.isFinishing() ? startNext() : null;
         }
     }
