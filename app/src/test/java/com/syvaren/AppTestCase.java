@@ -9,7 +9,9 @@ import android.os.Looper;
 import com.squareup.picasso.Picasso;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -35,21 +37,23 @@ import stubs.backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
-    protected static final Backend backend = startBackend();
+    protected static Backend backend;
 
     @Rule
     public TemporaryFolder data = new TemporaryFolder();
 
-    private static Backend startBackend() {
+    /** Each test class has the stand-in's port to itself (a class in another Robolectric sandbox may follow). */
+    @BeforeClass
+    public static void startBackend() throws IOException {
         // Retrofit delivers its callbacks on the main looper, as on a device, only on a VM named Dalvik
         System.setProperty("java.vm.name", "Dalvik");
-        Backend backend = new Backend(null);
-        try {
-            backend.start(URI.create(System.getProperty("syvaren.domain")).getPort());
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return backend;
+        backend = new Backend(null);
+        backend.start(URI.create(System.getProperty("syvaren.domain")).getPort());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
     }
 
     @Before
