@@ -142,16 +142,11 @@ public class AddAppointActivity extends BaseActivity {
 
 
     /**
-     * If the appointment day is today, the current clock time is the default. Otherwise the first
-     * selectable slot is used, with ":00" seconds appended, e.g. "2020-05-06 9:00:00".
+     * The slot the beautician tapped in her day schedule, appointVO.a_time, is the default, e.g.
+     * "2020-05-06 9:30:00".
      */
     private void initBeautyAdd() {
-        String newTime;
-        if (DateUtil.formatDate(new Date(), "yyyy-MM-dd").equals(appointVO.a_time.substring(0, 10))) {
-            newTime = year + "-" + month + "-" + day + " " + DateUtil.formatDate(new Date(), "HH:mm:ss");
-        } else {
-            newTime = year + "-" + month + "-" + day + " " + nums[0] + ":00";
-        }
+        String newTime = appointVO.a_time;
         mBookingTimeText.setText(newTime);
         mBookerText.setText(bookerName);
         mTelText.setText(bookerTel);
@@ -182,8 +177,9 @@ public class AddAppointActivity extends BaseActivity {
     }
 
     /**
-     * This mirrors the beautician add path: the same default time and the same customer pre-fill
-     * from the intent.
+     * If the appointment day is today, the current clock time is the default. Otherwise the first
+     * selectable slot is used, with ":00" seconds appended, e.g. "2020-05-06 9:00:00". The customer
+     * is pre-filled from the intent, as on the beautician add path.
      */
     private void initManagerAdd() {
         String newTime;
@@ -222,8 +218,8 @@ public class AddAppointActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_booking_time_2_shop:
-                // Choosing a slot rewrites appointVO.a_time on the original date. The leave check
-                // below reads that field.
+                // Choosing a slot rewrites appointVO.a_time on the original date and shows it. The
+                // leave check below reads the shown time, the one that is sent.
                 new AlertDialog.Builder(this).setTitle("到店时间").setItems(nums, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -354,7 +350,8 @@ public class AddAppointActivity extends BaseActivity {
                         appAtList.add(appAttime);
                     }
                     //预约发起时间,格式如 yyyy-MM-dd HH:mm:ss,截取空格后面的时间
-                    String[] a_time = appointVO.a_time.split(" ");
+                    String[] a_time = mBookingTimeText.getText().toString().split(" ");
+                    if (a_time[1].indexOf(":") == 1) a_time[1] = "0" + a_time[1];
                     String time;
 
                     //切割点击之后的时间
@@ -367,7 +364,7 @@ public class AddAppointActivity extends BaseActivity {
                     //判断半点
                     if (Integer.valueOf((String) a_time[1].subSequence(3, 5)) > 30) {
                         time = (Integer.valueOf(time) + 1) + "";
-                    } else {
+                    } else if (Integer.valueOf((String) a_time[1].subSequence(3, 5)) > 0) {
                         time += ".5";
                     }
 

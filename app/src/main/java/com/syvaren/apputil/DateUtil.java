@@ -102,7 +102,8 @@ public class DateUtil {
 
 	/**
 	 * Today and the six days after it. prefix is 本 (this week, weeks start on Monday) or 下 (next
-	 * week) followed by the weekday, e.g. "本周三"; shortDate is e.g. "1/20"; curDate is yyyy-MM-dd.
+	 * week) followed by the weekday, e.g. "本周三"; shortDate is e.g. "1/20"; curDate is the day's start as
+	 * yyyy-MM-dd HH:mm:ss, the form the screens send as their first "date" and split on the space.
 	 */
 	public static List<DateInfoVO> getOneWeekDateInfo() {
 		List<DateInfoVO> list = new ArrayList<DateInfoVO>();
@@ -116,7 +117,7 @@ public class DateUtil {
 		for (int i = 0; i < 7; i++) {
 			Date date = addDay(today, i);
 			DateInfoVO vo = new DateInfoVO();
-			vo.curDate = formatDate(date, "yyyy-MM-dd");
+			vo.curDate = formatDate(date, "yyyy-MM-dd HH:mm:ss");
 			vo.shortDate = formatDate(date, "M/d");
 			vo.week = getWeekStr(date);
 			vo.prefix = (i < daysToNextMonday ? "本" : "下") + vo.week;

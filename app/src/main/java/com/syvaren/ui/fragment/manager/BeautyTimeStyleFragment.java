@@ -150,10 +150,12 @@ public class BeautyTimeStyleFragment extends BaseFragment {
 	// Groups all appointments by begin time into half-hour slots spanning the earliest start to the latest end
 	private  List<BeautyInfoVO> convertData(List<BeautyInfoVO> beautyInfoVOList) {
 		List<BeautyInfoVO> resultList = new ArrayList<BeautyInfoVO>();
-		// Empty or null input gives an empty slot list, and the bounds are left unchanged.
+		// Empty or null input gives an empty slot list. The bounds are those of this list only.
 		if (beautyInfoVOList == null || beautyInfoVOList.size() ==0) {
 			return resultList;
 		}
+		itemEndTime = 0.0;
+		itemStartTime = 24.0;
 		Map<Double, List<BeautyAppointInfoVO>> map = new HashMap<Double, List<BeautyAppointInfoVO>>();
 		for (BeautyInfoVO beautyInfoVO : beautyInfoVOList) {
 			
