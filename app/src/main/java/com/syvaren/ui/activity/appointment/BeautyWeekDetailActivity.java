@@ -142,9 +142,9 @@ public int getLayoutId() {
 		searchButton.setOnClickListener(this);
 		
 		Calendar calendar = Calendar.getInstance();
-		// DAY_OF_WEEK runs from Sunday=1 to Saturday=7, and refreshDate's offsets depend on this
-		// numbering.
-		todayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);// 星期
+		// DAY_OF_WEEK runs from Sunday=1 to Saturday=7; Sunday is taken as 8, the last day of the week
+		// that starts on Monday. refreshDate's offsets depend on this numbering.
+		todayOfWeek = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 2;// 星期
 		todayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);// 当月的第几天
 		monthOfYear = calendar.get(Calendar.MONTH);
 		thisYear = calendar.get(Calendar.YEAR);

@@ -117,8 +117,8 @@ public class ManagerDayDetailActivity extends BaseActivity {
             viewHolder.userView.setText(vo.custname);
             viewHolder.mobileView.setText(vo.custtel);
             viewHolder.itemView.setText(vo.item_name);
-            // Each "-" in the time range gets "点" on both sides, e.g. "9-10" becomes "9点-点10".
-            viewHolder.userTimeView.setText(vo.usetime.replace("-", "点-点"));
+            // Adds the hour suffix around the dash: "9-10" becomes "9点-10点".
+            viewHolder.userTimeView.setText(vo.usetime.replace("-", "点-") + "点");
             // The divider style depends on the following row's flag. The last row in a group has
             // no next row, so it always gets line2View.
             if (childPosition != (getChildrenCount(groupPosition) - 1)) {
@@ -192,10 +192,11 @@ public class ManagerDayDetailActivity extends BaseActivity {
             } else {
                 viewHolder.flagImage.setImageResource(R.drawable.icon_daybooking_other);
             }
-            // The no-record layout is only ever made visible here, never hidden again, so a
-            // recycled header view can keep showing it.
+            // Shown for an empty group and hidden again for others, as header views are recycled.
             if (getChildrenCount(groupPosition) == 0) {
                 viewHolder.noRecord.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.noRecord.setVisibility(View.GONE);
             }
             return convertView;
         }

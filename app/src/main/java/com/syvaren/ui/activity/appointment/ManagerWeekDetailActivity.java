@@ -86,8 +86,8 @@ public class ManagerWeekDetailActivity extends BaseActivity{
 	private View loadView;
 	
 	/**
-	 * Calendar.DAY_OF_WEEK numbers days from Sunday as 1, so Monday is 2. refreshDate relies on
-	 * this numbering.
+	 * Calendar.DAY_OF_WEEK numbers days from Sunday as 1, so Monday is 2; Sunday is taken as 8, the
+	 * last day of the week that starts on Monday. refreshDate relies on this numbering.
 	 */
 	private int todayOfWeek;
 	private int todayOfMonth;
@@ -166,7 +166,7 @@ public class ManagerWeekDetailActivity extends BaseActivity{
 		searchButton = (ImageView)findViewById(R.id.id_week_search);
 		searchButton.setOnClickListener(this);
 		Calendar calendar = Calendar.getInstance();
-		todayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+		todayOfWeek = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 2;
 		todayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 		monthOfYear = calendar.get(Calendar.MONTH);
 		thisYear = calendar.get(Calendar.YEAR);
