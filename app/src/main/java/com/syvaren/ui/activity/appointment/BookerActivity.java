@@ -100,7 +100,8 @@ public class BookerActivity extends BaseActivity implements View.OnClickListener
                     String tel = telText.getText().toString();
                     Intent intent = new Intent();
                     intent.putExtra("tel", tel);
-                    // The caller gets result code 800 with the number under "tel".
+                    intent.putExtra("name", nameText.getText().toString());
+                    // The caller gets result code 800 with the number under "tel" and the name under "name".
                     setResult(800, intent);
                     finish();
 

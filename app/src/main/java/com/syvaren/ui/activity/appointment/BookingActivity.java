@@ -221,8 +221,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
                 Intent intent = new Intent(this,BookerActivity.class);
                 intent.putExtra("bookerName",bookerName);
                 intent.putExtra("bookerTel",bookerTel);
-                // onActivityResult handles the booker only when the result code is 790.
-                // BookerActivity returns 800, so the picked name and phone are not applied here.
+                // BookerActivity returns the name and phone with result code 800.
                 startActivityForResult(intent,750);
                 break;
             case R.id.id_booking_project:
@@ -321,11 +320,11 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Each result is matched by its request and result codes: 650 with 660 for the remark, and
-        // 820 with 830 for the project. A result code of 790 is taken as a booker result whatever
+        // 820 with 830 for the project. A result code of 800 is taken as a booker result whatever
         // the request was.
         if (requestCode == 650 && resultCode == 660) {
             mRemarkText.setText(data.getStringExtra("remark"));
-        } else if(resultCode == 790){
+        } else if(resultCode == 800){
             bookerName = data.getStringExtra("name");
             mBookerText.setText(bookerName);
             bookerTel = data.getStringExtra("tel");
