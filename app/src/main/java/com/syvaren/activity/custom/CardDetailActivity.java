@@ -139,6 +139,7 @@ public class CardDetailActivity extends BaseActivity {
 			buyAmount.setOnClickListener(this);
 			giftAmount.setOnClickListener(this);
 			giftsyAmount.setOnClickListener(this);
+			findViewById(R.id.syamount).setOnClickListener(this);
 			buyTime.setOnClickListener(this);
 			findViewById(R.id.timesImage).setVisibility(View.VISIBLE);
 			findViewById(R.id.buyImage).setVisibility(View.VISIBLE);
@@ -205,8 +206,6 @@ public class CardDetailActivity extends BaseActivity {
 			nameIntent.putExtra("key", "6");
 			startActivityForResult(nameIntent, 329);
 			break;
-		// No listener is attached to R.id.syamount in this class, so this case is reached only if
-		// one is added.
 		case R.id.syamount:
 			Intent syIntent = new Intent(CardDetailActivity.this, ModifyPhoneActivity.class);
 			syIntent.putExtra("key", "3");

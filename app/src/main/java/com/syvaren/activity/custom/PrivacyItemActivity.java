@@ -15,6 +15,7 @@ import com.syvaren.ui.activity.base.BaseActivity;
 import com.syvaren.vo.baseinfo.BaseKeyValueInfoVO;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -58,9 +59,7 @@ public class PrivacyItemActivity extends BaseActivity {
 		checked=StringUtil.isBlank(checked)?"":checked;
 		for(int i=0;i<mList.size();i++)
 		{
-			// This is a substring test on the whole string, so e.g. checked "3,12" also marks an
-			// option with id "1".
-			checkedMap.put(i, checked.indexOf(mList.get(i).id)!=-1);
+			checkedMap.put(i, Arrays.asList(checked.split(",")).contains(mList.get(i).id));
 		}
 		
 		findViewById(R.id.navBack).setOnClickListener(this);

@@ -352,9 +352,10 @@ public class CustomChildFragment extends BaseFragment implements
 	 */
 	public void upData(List<String> sixsString, List<String> receptsString,
 			List<String> beatysString, List<String> professionalsString) {
-		// The four filter lists are replaced rather than merged. page is left as it is, so the
-		// reply clears mList only when page is already 1.
+		// The four filter lists are replaced rather than merged, and the list starts again from
+		// page 1.
 		WaitDialog.show(getActivity(), loading);
+		page = 1;
 		beauticianArray.clear();
 		salesstatusArray.clear();
 		adviserArray.clear();

@@ -212,7 +212,7 @@ public class AccountFragment extends BaseFragment {
                         iscard = false;
                     }
                     cardid = id;
-                    if (cardid == null) {
+                    if (cardid == null || cardid.equals("")) {
                         AppToast.show("暂无会员卡可选");
                     } else {
                         // Index 0 of both lists is skipped. rechangeCardVos1 must be non-empty, or
