@@ -1,0 +1,158 @@
+package com.syvaren.stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.syvaren.R;
+import com.syvaren.activity.BeauticianMainActivity;
+import com.syvaren.activity.mine.SettingTodayActivity;
+import com.syvaren.vo.UpEvent;
+
+import de.greenrobot.event.EventBus;
+import com.syvaren.fragment.beautician.TodayFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.backend.Backend;
+
+/** The workbench tab (TodayFragment) in the main screen: header, counts, banner, tiles and where they lead. */
+public class WorkbenchTest extends StatsTestCase {
+
+    static final String[] MANAGER = {"今日动态", "今日签到", "今日日报", "呈报审批", "工作检查", "目标", "今日预约", "邀约回访",
+            "护理日志", "统计", "余卡查询", "新客查询", "开户", "顾客咨询单", "散客消费", "收银", "耗卡", "消费单", "业绩看板",
+            "费用", "员工", "排班"};
+
+    void giveDay(int appointments) throws Exception {
+        give("GET_STATS_INFO.json", "[{\"type\":\"0\",\"value\":\"12\",\"title\":\"客流\"},{\"type\":\"3\",\"value\":\"980\",\"title\":\"业绩\"}]");
+        give("QUERY_TODAY_INFO.json", "{\"appointment\":" + appointments + ",\"invite\":1,\"cares\":0,\"approve\":3,\"article\":4,\"consume\":5}");
+        give("shop/api/login.json", "{\"value\":0,\"content\":{\"accessToken\":\"at-1\"}}");
+        give("api/slides.json", "{\"content\":[{\"imageUrl\":\"http://127.0.0.1:9/1.png\",\"hyperlink\":\"http://m1.shop.store.example/a\"},"
+                + "{\"imageUrl\":\"http://127.0.0.1:9/2.png\",\"hyperlink\":\"http://m1.shop.store.example/b\"}]}");
+        give("api/features.json", "{\"content\":[{\"displayName\":\"店铺设置\",\"pageUrl\":\"http://m1.shop.store.example/set\"},"
+                + "{\"displayName\":\"购买金币\",\"pageUrl\":\"http://m1.shop.store.example/buy\"}]}");
+    }
+
+    @Test
+    public void managersWorkbenchShowsTheDayAndEachTileOpensItsScreen() throws Exception {
+        giveDay(2);
+        give("GET_STATS_LIST.json", "{\"id\":\"5.1\",\"title\":\"持卡\",\"type\":2,\"child\":[]}");
+        login("S1205", MANAGER);
+        final BeauticianMainActivity main = Robolectric.buildActivity(BeauticianMainActivity.class).setup().get();
+        main.findViewById(R.id.id_beautician_main_item_today).performClick();
+        final View tab = view(main, TodayFragment.class);
+        waitFor(() -> ((ViewPager) tab.findViewById(R.id.bviewpager)).getAdapter().getCount() == 2
+                && text(main.findViewById(R.id.id_beautician_main_item_today)).endsWith("10"));
+        assertEquals(0, main.mViewPager.getCurrentItem());
+        assertEquals("工作台", text(tab.findViewById(R.id.head_title)));
+        assertEquals("Anna 店长", text(tab.findViewById(R.id.name)) + " " + text(tab.findViewById(R.id.id_mine_type)));
+        assertEquals("12\n客流 980\n业绩", text(tab.findViewById(R.id.id_today_stat0)) + " " + text(tab.findViewById(R.id.id_today_stat3)));
+        assertEquals(2, ((android.view.ViewGroup) tab.findViewById(R.id.mall_group)).getChildCount());
+        assertEquals("b1", sent("GET_STATS_INFO", "beautid"));
+
+        assertEquals(Arrays.asList("今日动态 4", "今日签到", "今日日报", "呈报审批 3", "工作检查", "目标", "美软学堂"), rows(tab.findViewById(R.id.id_today_gridView)));
+        assertEquals(Arrays.asList("今日预约 2", "邀约回访 1", "护理日志", "顾客评价", "余卡查询", "新客查询", "报表专区"), rows(tab.findViewById(R.id.id_admin_gridView)));
+        assertEquals(Arrays.asList("开户", "咨询单", "散客消费", "收银", "耗卡", "消费单", "价目表", "业绩看板", "统计", "库存", "费用"), rows(tab.findViewById(R.id.id_custom_gridView)));
+        assertEquals(Arrays.asList("员工", "排班", "购买礼币", "店铺设置"), rows(tab.findViewById(R.id.id_data_gridView)));
+        List<String> opened = new ArrayList<String>();
+        started();
+        for (int grid : new int[] {R.id.id_today_gridView, R.id.id_admin_gridView, R.id.id_custom_gridView, R.id.id_data_gridView}) {
+            View list = main.findViewById(grid);
+            for (int i = 0; i < rows(list).size(); i++) {
+                row(list, i).performClick();
+                if (rows(list).get(i).startsWith("余卡") || rows(list).get(i).startsWith("新客")) {
+                    waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+                }
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+                opened.add(rows(list).get(i).replaceAll(" \\d+$", "") + ">" + (next == null ? ShadowToast.getTextOfLatestToast()
+                        : next.getComponent().getShortClassName().replaceFirst(".*\\.", "") + extra(next)));
+                started();
+            }
+        }
+        assertEquals(Arrays.asList("今日动态>TodayNewsActivity", "今日签到>SigninActivity", "今日日报>DailyActivity",
+                "呈报审批>CpostActivity", "工作检查>CashierActivity check", "目标>TargetListActivity", "美软学堂>StudyActivity",
+                "今日预约>AppointActivity", "邀约回访>InviteActivity", "护理日志>TodayFilesActivity", "顾客评价>StaffStatsDetailActivity 顾客评价",
+                "余卡查询>QueryCustomCardActivity 持卡", "新客查询>QueryNewCustomActivity 持卡",
+                "报表专区>WmdWebActivity https://reports.vendor.example/app/reporting",
+                "开户>OpenAccountActivity", "咨询单>CustomActivity consultation", "散客消费>InConSutionActivity", "收银>CustomActivity recharge",
+                "耗卡>CustomActivity use_card", "消费单>ConsumeBillActivity", "价目表>抱歉，收银不能使用此功能，请购买店务版或以上版本",
+                "业绩看板>NewStatsActivity", "统计>StatsGridActivity", "库存>StockActivity", "费用>CostActivity",
+                "员工>StaffActivity", "排班>CashierActivity arrange", "购买礼币>WmdWebActivity http://m1.shop.store.example/buy",
+                "店铺设置>WmdWebActivity http://m1.shop.store.example/set"), opened);
+        List<String> lists = new ArrayList<String>();
+        for (Backend.Request r : backend.requests()) {
+            if ("GET_STATS_LIST".equals(r.command)) {
+                lists.add(r.datamap.get("id").asText());
+            }
+        }
+        assertEquals(Arrays.asList("5.1", "4.1"), lists);
+        assertEquals(Arrays.asList("appointment 2", "approve 3", "article 4", "invite 1"), counts());
+    }
+
+    @Test
+    public void countsRefreshOnUpEventAndTheTilesFollowTheModuleSettings() throws Exception {
+        giveDay(2);
+        login("S1205", MANAGER);
+        ActivityController<BeauticianMainActivity> controller = Robolectric.buildActivity(BeauticianMainActivity.class).setup();
+        final BeauticianMainActivity main = controller.get();
+        final View tab = view(main, TodayFragment.class);
+        waitFor(() -> text(main.findViewById(R.id.id_beautician_main_item_today)).endsWith("10"));
+
+        give("GET_STATS_INFO.json", "[{\"type\":\"0\",\"value\":\"15\",\"title\":\"客流\"}]");
+        give("QUERY_TODAY_INFO.json", "{\"appointment\":7,\"invite\":0,\"cares\":2,\"approve\":0,\"article\":0}");
+        UpEvent up = new UpEvent();
+        up.setStatus(16);
+        EventBus.getDefault().post(up);
+        waitFor(() -> text(main.findViewById(R.id.id_beautician_main_item_today)).endsWith("9"));
+        assertEquals("15\n客流", text(tab.findViewById(R.id.id_today_stat0)));
+        assertEquals(Arrays.asList("今日预约 7", "邀约回访", "护理日志 2", "顾客评价", "余卡查询", "新客查询", "报表专区"), rows(tab.findViewById(R.id.id_admin_gridView)));
+
+        tab.findViewById(R.id.add_text).performClick();
+        SettingTodayActivity settings = (SettingTodayActivity) startNext();
+        View opened = settings.findViewById(R.id.id_setting_today_opened_listView);
+        assertEquals("今日签到 关闭", rows(opened).get(1));
+        row(opened, 1).findViewById(R.id.item_setting_today_button).performClick();
+        assertEquals("今日签到 开启", rows(settings.findViewById(R.id.id_setting_today_closed_listView)).get(0));
+        controller.pause().resume();
+        waitFor(() -> rows(tab.findViewById(R.id.id_today_gridView)).size() == 6);
+        assertEquals(Arrays.asList("今日动态", "今日日报", "呈报审批", "工作检查", "目标", "美软学堂"), rows(tab.findViewById(R.id.id_today_gridView)));
+    }
+
+    /** The counts marked read (QUERY_TODAY_COUNT), in type order. */
+    static List<String> counts() {
+        List<String> counts = new ArrayList<String>();
+        for (Backend.Request r : backend.requests()) {
+            if ("QUERY_TODAY_COUNT".equals(r.command)) {
+                counts.add(r.datamap.get("type").asText() + " " + r.datamap.path("count").asText());
+            }
+        }
+        java.util.Collections.sort(counts);
+        return counts;
+    }
+
+    static String extra(Intent intent) {
+        for (String key : new String[] {"type", "url", "stats"}) {
+            Object value = intent.getExtras() == null ? null : intent.getExtras().get(key);
+            if (value instanceof com.syvaren.vo.stats.StatsInfoVO) {
+                return " " + ((com.syvaren.vo.stats.StatsInfoVO) value).title;
+            }
+            if (value != null) {
+                return " " + value;
+            }
+        }
+        return "";
+    }
+}
