@@ -73,6 +73,19 @@ abstract class StatsTestCase extends AppTestCase {
         return text.toString();
     }
 
+    /** The texts of these views of a screen, joined by spaces. */
+    static String texts(View root, int... ids) {
+        StringBuilder texts = new StringBuilder();
+        for (int id : ids) {
+            texts.append(texts.length() > 0 ? " " : "").append(text(root.findViewById(id)));
+        }
+        return texts.toString();
+    }
+
+    static String texts(android.app.Activity screen, int... ids) {
+        return texts(screen.getWindow().getDecorView(), ids);
+    }
+
     /** Row i of a list or grid, as its adapter draws it (the row's own click listener included). */
     static View row(View list, int i) {
         return ((AdapterView<?>) list).getAdapter().getView(i, null, (ViewGroup) list);

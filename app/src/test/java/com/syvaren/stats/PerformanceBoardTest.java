@@ -1,0 +1,206 @@
+package com.syvaren.stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+
+import com.syvaren.R;
+import com.syvaren.activity.job.NewStatsActivity;
+import com.syvaren.activity.job.stats.StatsDetailChartActivity;
+import com.syvaren.activity.today.TodayPerformanceActivity;
+import com.syvaren.fragment.beautician.NewStatesFragment;
+
+import org.achartengine.GraphicalView;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.backend.Backend;
+
+/** The performance board: NewStatsActivity with its four pages, periods, stores and chart; TodayPerformanceActivity. */
+public class PerformanceBoardTest extends StatsTestCase {
+
+    static final String BOARD = "{\"id\":\"3\",\"title\":\"业绩看板\",\"type\":2,\"child\":[{\"id\":\"3.1\",\"title\":\"汇总\"},"
+            + "{\"id\":\"3.2\",\"title\":\"大项\"},{\"id\":\"3.3\",\"title\":\"爆款\"},{\"id\":\"3.4\",\"title\":\"畅销\"}]}";
+    static final String ROWS = "[{\"id\":\"3.1.1\",\"name\":\"项目\",\"parent\":\"销售额\",\"num\":\"2\",\"value\":100,\"unit\":\"元\",\"queryDetail2\":\"q9\"},"
+            + "{\"id\":\"3.1.2\",\"name\":\"产品\",\"parent\":\"销售额\",\"num\":\"1\",\"value\":50.5,\"unit\":\"元\"},"
+            + "{\"id\":\"3.1.3\",\"name\":\"卡划卡\",\"parent\":\"耗卡额\",\"num\":\"1\",\"value\":80,\"unit\":\"元\",\"detailId\":\"3.2.1\"},"
+            + "{\"id\":\"3.1.4\",\"name\":\"疗程\",\"parent\":\"耗卡额\",\"num\":\"3\",\"value\":20,\"unit\":\"元\"},"
+            + "{\"id\":\"3.1.6\",\"name\":\"到店\",\"parent\":\"客流\",\"num\":\"1\",\"value\":12,\"unit\":\"人\"},"
+            + "{\"id\":\"3.1.7\",\"name\":\"外卖\",\"parent\":\"其他\",\"num\":\"2\",\"value\":10,\"unit\":\"元\"},"
+            + "{\"id\":\"3.1.8\",\"name\":\"储值\",\"parent\":\"总负债\",\"num\":\"1\",\"value\":500,\"unit\":\"元\"}]";
+
+    @Test
+    public void masterReadsTheBoardByPeriodAndStoreAndOpensTheChart() throws Exception {
+        give("GET_STATS_LIST.json", BOARD);
+        give("QUERY_STATS_DETAIL.json", ROWS);
+        login("S1204", "业绩看板");
+        final NewStatsActivity board = Robolectric.buildActivity(NewStatsActivity.class).setup().get();
+        waitFor(() -> details().size() == 4 && text(page(board, "4")).startsWith("单位：元"));
+
+        assertEquals("3", sent("GET_STATS_LIST", "id"));
+        LocalDate today = LocalDate.parse(sent("QUERY_STATS_DETAIL", "startDate"));
+        assertEquals(Arrays.asList("3.1 " + today + " " + today + " ", "3.2 " + today + " " + today + " ",
+                "3.3 " + today + " " + today + " ", "3.4 " + today + " " + today + " "), batch(0));
+        assertEquals("全部门店", text(board.findViewById(R.id.id_performance_store)));
+        View sales = page(board, "1");
+        assertEquals("单位：元 250.50(元) 20.00(元)", texts(sales, R.id.cmoney, R.id.context, R.id.otherAll));
+        assertEquals(Arrays.asList("项目 100.00元 top", "产品 50.50元 top"), rows(sales.findViewById(R.id.mygridview)).subList(0, 2));
+        assertEquals(Arrays.asList("外卖 10.00元 top"), rows(sales.findViewById(R.id.gridview2)));
+        assertEquals("项目 100.00元", rows(sales.findViewById(R.id.listView)).get(0));
+        assertEquals("单位：元 140.00(元) 60.00(元) 卡划卡 80.00元 疗程 20.00元 top", text(page(board, "2")));
+        assertEquals("到店 12.00人 top", rows(page(board, "3").findViewById(R.id.kelistView)).get(0));
+        assertEquals("单位：元 500.00(元) [储值 500.00元 top]", texts(page(board, "4"), R.id.cmoney, R.id.context) + " " + rows(page(board, "4").findViewById(R.id.gridview)));
+
+        board.findViewById(R.id.id_performance_date).performClick();
+        choose("当月");
+        waitFor(() -> details().size() == 8);
+        LocalDate first = today.withDayOfMonth(1);
+        assertEquals("3.1 " + first + " " + first.plusMonths(1).minusDays(1) + " ", batch(4).get(0));
+        assertEquals(String.format("%d年%02d月 前一月", first.getYear(), first.getMonthValue()),
+                text(board.findViewById(R.id.id_performance_date)) + " " + text(board.findViewById(R.id.id_performance_before)));
+        board.findViewById(R.id.id_performance_before).performClick();
+        waitFor(() -> details().size() == 12);
+        assertEquals("3.1 " + first.minusMonths(1) + " " + first.minusDays(1) + " ", batch(8).get(0));
+
+        board.findViewById(R.id.id_performance_date).performClick();
+        choose("自定义");
+        ((DatePicker) popup().findViewById(R.id.window_bill_startDate)).updateDate(2024, 2, 5);
+        ((DatePicker) popup().findViewById(R.id.window_bill_endDate)).updateDate(2024, 2, 20);
+        assertEquals("2024年3月5日", text(popup().findViewById(R.id.window_bill_startText)));
+        popup().findViewById(R.id.window_bill_confirm).performClick();
+        waitFor(() -> details().size() == 16);
+        assertEquals("3.4 2024-3-5 2024-3-20 ", batch(12).get(3));
+        assertEquals("2024-3-5至2024-3-20", text(board.findViewById(R.id.id_performance_date)));
+        assertEquals(View.GONE, board.findViewById(R.id.id_performance_before).getVisibility());
+
+        board.findViewById(R.id.head_more).performClick();
+        tap(popup().findViewById(R.id.window_listView), "Second");
+        waitFor(() -> details().size() == 20);
+        assertEquals("3.1 2024-3-5 2024-3-20 s2", batch(16).get(0));
+        assertEquals("Second", text(board.findViewById(R.id.id_performance_store)));
+
+        sales.findViewById(R.id.cmoney).performClick();
+        assertEquals("单位：万元 0.02505(万元)", texts(sales, R.id.cmoney, R.id.context));
+        assertEquals("单位：万元 0.05(万元)", texts(page(board, "4"), R.id.cmoney, R.id.context));
+        sales.findViewById(R.id.cmoney).performClick();
+        assertEquals("单位：元 250.50(元)", texts(sales, R.id.cmoney, R.id.context));
+
+        board.findViewById(R.id.id_price_tab_item3).performClick();
+        assertEquals(View.GONE, board.findViewById(R.id.relative).getVisibility());
+        started();
+        sales.findViewById(R.id.context).performClick();
+        page(board, "2").findViewById(R.id.layout).performClick();
+        sales.findViewById(R.id.id_xse_chart).performClick();
+        List<String> opened = new ArrayList<String>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            opened.add(i.getComponent().getShortClassName().replaceFirst(".*\\.", "") + " " + i.getStringExtra("detailId")
+                    + " " + i.getStringExtra("id") + " " + i.getStringExtra("startStr") + " " + i.getStringExtra("endStr") + " " + i.getStringExtra("store"));
+        }
+        assertEquals(Arrays.asList("StatsDetailChartActivity 3.1.11 null 2024-3-5 2024-3-20 s2",
+                "StatsDetailListActivity 3.2.1 3.1.3 2024-3-5 2024-3-20 s2",
+                "StatsDetailListActivity 3.1.1 q9 2024-3-5 2024-3-20 s2"), opened);
+
+        give("QUERY_STATS_DETAIL.json", "[{\"id\":\"3.1.1\",\"name\":\"项目\",\"parent\":\"销售额\",\"num\":\"1\",\"value\":0,\"unit\":\"元\"}]");
+        board.findViewById(R.id.id_performance_date).performClick();
+        choose("当天");
+        waitFor(() -> texts(sales, R.id.context).equals("0.00(元)"));
+        sales.findViewById(R.id.id_xse_chart).performClick();
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void chartDrawsOneBarPerItemInLandscape() throws Exception {
+        give("QUERY_STATS_DETAIL.json", "[{\"name\":\"面部\",\"value\":120},{\"name\":\"身体\",\"value\":80}]");
+        login("S1205");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatsDetailChartActivity.class)
+                .putExtra("detailId", "3.1.12").putExtra("startStr", "2024-03-01").putExtra("endStr", "2024-03-31").putExtra("store", "s1");
+        final Activity chart = Robolectric.buildActivity(StatsDetailChartActivity.class, intent).setup().get();
+        final ViewGroup box = chart.findViewById(R.id.id_chart);
+        waitFor(() -> box.getChildCount() == 1);
+
+        assertEquals("3.1.12 2024-03-01 2024-03-31 s1", sent("QUERY_STATS_DETAIL", "configId") + " " + sent("QUERY_STATS_DETAIL", "startDate")
+                + " " + sent("QUERY_STATS_DETAIL", "endDate") + " " + sent("QUERY_STATS_DETAIL", "storeid"));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, chart.getRequestedOrientation());
+        assertTrue(box.getChildAt(0) instanceof GraphicalView);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(800, 480, android.graphics.Bitmap.Config.ARGB_8888));
+        box.getChildAt(0).layout(0, 0, 800, 480);
+        box.getChildAt(0).draw(canvas);
+        List<String> drawn = new ArrayList<String>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            drawn.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        assertTrue(drawn.toString(), drawn.containsAll(Arrays.asList("120", "80", "面部", "身体", "统计结果")));
+    }
+
+    @Test
+    public void todayPerformanceSumsTheDayAndLinksToDetailAndChart() throws Exception {
+        give("GET_STATS_LIST.json", BOARD);
+        give("QUERY_STATS_DETAIL.json", ROWS);
+        login("S1205");
+        final TodayPerformanceActivity day = Robolectric.buildActivity(TodayPerformanceActivity.class).setup().get();
+        waitFor(() -> details().size() == 4 && rows(day.findViewById(R.id.id_performance_sell_list)).size() == 7);
+
+        assertEquals("3.1 s1", batch(0).get(0).replaceAll(" \\S+ \\S+ ", " "));
+        assertEquals("业绩看板 爆款 畅销 大项", text(day.findViewById(R.id.head_title)) + " " + text(day.findViewById(R.id.id_performance_hot_title))
+                + " " + text(day.findViewById(R.id.id_performance_sell_title)) + " " + text(day.findViewById(R.id.id_performance_best_title)));
+        assertEquals("销售额 250.50元 耗卡额 140.00元 总负债 500.00元",
+                text(day.findViewById(R.id.id_performance_name)) + " " + text(day.findViewById(R.id.id_performance_value))
+                + " " + text(day.findViewById(R.id.id_performance_name1)) + " " + text(day.findViewById(R.id.id_performance_value1))
+                + " " + text(day.findViewById(R.id.id_performance_name4)) + " " + text(day.findViewById(R.id.id_performance_value4)));
+        assertEquals(2, rows(day.findViewById(R.id.id_performance_list_1)).size());
+        assertEquals(1, rows(day.findViewById(R.id.id_performance_list_4)).size());
+
+        started();
+        day.findViewById(R.id.id_performance_layout).performClick();
+        day.findViewById(R.id.id_hke_chart).performClick();
+        Intent chart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("StatsDetailListActivity 3.1.1 q9 s1", detail.getComponent().getShortClassName().replaceFirst(".*\\.", "") + " "
+                + detail.getStringExtra("detailId") + " " + detail.getStringExtra("id") + " " + detail.getStringExtra("store"));
+        assertEquals("3.1.12 s1", chart.getStringExtra("detailId") + " " + chart.getStringExtra("store"));
+    }
+
+    /** The view of the board's page in the given mode ("1" sales ... "4" debt). */
+    static View page(NewStatsActivity board, String mode) {
+        for (Fragment f : board.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewStatesFragment && mode.equals(f.getArguments().getString("param3"))) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + mode);
+    }
+
+    /** The four QUERY_STATS_DETAIL requests from the given one on, in config order. */
+    static List<String> batch(int from) {
+        List<String> batch = new ArrayList<String>(details().subList(from, from + 4));
+        java.util.Collections.sort(batch);
+        return batch;
+    }
+
+    /** The QUERY_STATS_DETAIL requests: configId, dates and store of each. */
+    static List<String> details() {
+        List<String> details = new ArrayList<String>();
+        for (Backend.Request r : backend.requests()) {
+            if ("QUERY_STATS_DETAIL".equals(r.command)) {
+                details.add(r.datamap.path("configId").asText() + " " + r.datamap.path("startDate").asText() + " "
+                        + r.datamap.path("endDate").asText() + " " + r.datamap.path("storeid").asText());
+            }
+        }
+        return details;
+    }
+}
