@@ -15,17 +15,32 @@ import com.syvaren.AppTestCase;
 import com.syvaren.SPApplication;
 import com.syvaren.apputil.SPUtiles;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** The screens of the workbench, the index tab and the statistics behind a login, and how a test reads them. */
 abstract class StatsTestCase extends AppTestCase {
+
+    /**
+     * EventBus.getDefault() is process-wide, and screens of earlier tests stay registered on it: each test
+     * begins with a bus of its own, as a fresh process would.
+     */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     /**
      * Logs in a user of the given type (AppConst.UserType id) with two stores and these permissions, leaving
@@ -91,10 +106,10 @@ abstract class StatsTestCase extends AppTestCase {
         return ((AdapterView<?>) list).getAdapter().getView(i, null, (ViewGroup) list);
     }
 
-    /** What every row of a list or grid shows. */
+    /** What every row of a list or grid shows (none before it has an adapter). */
     static List<String> rows(View list) {
         List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < ((AdapterView<?>) list).getAdapter().getCount(); i++) {
+        for (int i = 0; ((AdapterView<?>) list).getAdapter() != null && i < ((AdapterView<?>) list).getAdapter().getCount(); i++) {
             rows.add(text(row(list, i)));
         }
         return rows;
