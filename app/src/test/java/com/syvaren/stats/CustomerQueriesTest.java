@@ -40,7 +40,7 @@ public class CustomerQueriesTest extends StatsTestCase {
         final View list = cards.findViewById(R.id.id_stats_listView);
         waitFor(() -> rows(list).size() == 2);
 
-        assertEquals("5.1.1  null", sent("QUERY_STATS_DETAIL", "configId") + " " + sent("QUERY_STATS_DETAIL", "storeid") + " " + sent("QUERY_STATS_DETAIL", "sytimes"));
+        assertEquals("5.1.1  null", sent("QUERY_STATS_DETAIL", "configId", "storeid", "sytimes"));
         assertEquals("持卡查询 余次 余额 全部门店 排名 姓名 余次 全部", texts(cards, R.id.head_title, R.id.id_stats_layout, R.id.id_performance_store,
                 R.id.id_stats_head, R.id.id_performance_date));
         assertEquals(Arrays.asList("1 Lily 2", "2 Mia 5"), rows(list));
@@ -59,7 +59,7 @@ public class CustomerQueriesTest extends StatsTestCase {
 
         ((android.view.ViewGroup) cards.findViewById(R.id.id_stats_layout)).getChildAt(1).performClick();
         waitFor(() -> "5.1.2".equals(sent("QUERY_STATS_DETAIL", "configId")));
-        assertEquals(" s2", sent("QUERY_STATS_DETAIL", "sytimes") + " " + sent("QUERY_STATS_DETAIL", "storeid"));
+        assertEquals(" s2", sent("QUERY_STATS_DETAIL", "sytimes", "storeid"));
         assertEquals("排名 姓名 余额 全部", texts(cards, R.id.id_stats_head, R.id.id_performance_date));
         waitFor(() -> rows(list).equals(Arrays.asList("1 Lily 300", "2 Mia")));
 
@@ -83,8 +83,7 @@ public class CustomerQueriesTest extends StatsTestCase {
         waitFor(() -> rows(list).size() == 1);
 
         LocalDate today = LocalDate.parse(sent("QUERY_STATS_DETAIL", "startDate"));
-        assertEquals("4.1 " + today + " s1", sent("QUERY_STATS_DETAIL", "configId") + " " + sent("QUERY_STATS_DETAIL", "endDate")
-                + " " + sent("QUERY_STATS_DETAIL", "storeid"));
+        assertEquals("4.1 " + today + " s1", sent("QUERY_STATS_DETAIL", "configId", "endDate", "storeid"));
         assertEquals("新客查询 排名 姓名 电话 到店", texts(custom, R.id.head_title, R.id.id_stats_head));
         assertEquals(Arrays.asList("1 Lily 138 2024-03-05"), rows(list));
         assertEquals(View.GONE, custom.findViewById(R.id.head_more).getVisibility());
@@ -101,9 +100,6 @@ public class CustomerQueriesTest extends StatsTestCase {
 
         started();
         row(list, 0).performClick();
-        Intent detail = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("StatsDetailListActivity n1 4.1.9 " + quarter.plusMonths(3) + " s1", detail.getComponent().getShortClassName().replaceFirst(".*\\.", "")
-                + " " + detail.getStringExtra("id") + " " + detail.getStringExtra("detailId") + " " + detail.getStringExtra("startStr")
-                + " " + detail.getStringExtra("store"));
+        assertEquals("StatsDetailListActivity n1 4.1.9 " + quarter.plusMonths(3) + " s1", next("id", "detailId", "startStr", "store"));
     }
 }

@@ -1,7 +1,6 @@
 package com.syvaren.stats;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -29,7 +28,7 @@ public class MyPerformanceTest extends StatsTestCase {
         waitFor(() -> texts(mine, R.id.id_performance_yj).equals("3单   2人"));
 
         LocalDate today = LocalDate.parse(sent("QUERY_PERFORMANCE", "startDate"));
-        assertEquals(today + " null", sent("QUERY_PERFORMANCE", "endDate") + " " + sent("QUERY_PERFORMANCE", "beautid"));
+        assertEquals(today + " null", sent("QUERY_PERFORMANCE", "endDate", "beautid"));
         assertEquals("绩效 1234.57元   80%", texts(mine, R.id.head_title, R.id.id_performance_my));
 
         mine.findViewById(R.id.head_more).performClick();
@@ -39,7 +38,7 @@ public class MyPerformanceTest extends StatsTestCase {
         assertEquals("Mia", texts(mine, R.id.id_performance_group_name));
         mine.findViewById(R.id.head_more).performClick();
         popup().findViewById(R.id.window_all).performClick();
-        waitFor(() -> sent("QUERY_PERFORMANCE", "beautid") == null);
+        waitFor(() -> sent("QUERY_PERFORMANCE", "beautid").equals("null"));
         assertEquals(View.GONE, mine.findViewById(R.id.id_performance_group_name).getVisibility());
 
         mine.findViewById(R.id.id_performance_date).performClick();
@@ -51,6 +50,6 @@ public class MyPerformanceTest extends StatsTestCase {
         waitFor(() -> sent("QUERY_PERFORMANCE", "startDate").equals(sunday.minusDays(7).toString()));
         assertEquals(String.format("%02d月%02d日-%02d月%02d日", sunday.minusDays(7).getMonthValue(), sunday.minusDays(7).getDayOfMonth(),
                 sunday.minusDays(1).getMonthValue(), sunday.minusDays(1).getDayOfMonth()), texts(mine, R.id.id_performance_date));
-        assertNull(sent("QUERY_PERFORMANCE", "beautid"));
+        assertEquals("null", sent("QUERY_PERFORMANCE", "beautid"));
     }
 }

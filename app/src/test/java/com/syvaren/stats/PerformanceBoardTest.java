@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-
-import stubs.backend.Backend;
 
 /** The performance board: NewStatsActivity with its four pages, periods, stores and chart; TodayPerformanceActivity. */
 public class PerformanceBoardTest extends StatsTestCase {
@@ -49,17 +51,15 @@ public class PerformanceBoardTest extends StatsTestCase {
         give("QUERY_STATS_DETAIL.json", ROWS);
         login("S1204", "业绩看板");
         final NewStatsActivity board = Robolectric.buildActivity(NewStatsActivity.class).setup().get();
-        waitFor(() -> details().size() == 4 && text(page(board, "4")).startsWith("单位：元"));
+        final View sales = page(board, "1");
+        waitFor(() -> batch(0) != null && texts(page(board, "4"), R.id.context).equals("500.00(元)"));
 
-        assertEquals("3", sent("GET_STATS_LIST", "id"));
         LocalDate today = LocalDate.parse(sent("QUERY_STATS_DETAIL", "startDate"));
-        assertEquals(Arrays.asList("3.1 " + today + " " + today + " ", "3.2 " + today + " " + today + " ",
-                "3.3 " + today + " " + today + " ", "3.4 " + today + " " + today + " "), batch(0));
-        assertEquals("全部门店", text(board.findViewById(R.id.id_performance_store)));
-        View sales = page(board, "1");
-        assertEquals("单位：元 250.50(元) 20.00(元)", texts(sales, R.id.cmoney, R.id.context, R.id.otherAll));
-        assertEquals(Arrays.asList("项目 100.00元 top", "产品 50.50元 top"), rows(sales.findViewById(R.id.mygridview)).subList(0, 2));
-        assertEquals(Arrays.asList("外卖 10.00元 top"), rows(sales.findViewById(R.id.gridview2)));
+        String day = " " + today + " " + today + " ";
+        assertEquals("3 [3.1" + day + ", 3.2" + day + ", 3.3" + day + ", 3.4" + day + "]", sent("GET_STATS_LIST", "id") + " " + batch(0));
+        assertEquals("全部门店 单位：元 250.50(元) 20.00(元)", texts(board, R.id.id_performance_store) + " " + texts(sales, R.id.cmoney, R.id.context, R.id.otherAll));
+        assertEquals("[项目 100.00元 top, 产品 50.50元 top][外卖 10.00元 top]", "" + rows(sales.findViewById(R.id.mygridview)).subList(0, 2)
+                + rows(sales.findViewById(R.id.gridview2)));
         assertEquals("项目 100.00元", rows(sales.findViewById(R.id.listView)).get(0));
         assertEquals("单位：元 140.00(元) 60.00(元) 卡划卡 80.00元 疗程 20.00元 top", text(page(board, "2")));
         assertEquals("到店 12.00人 top", rows(page(board, "3").findViewById(R.id.kelistView)).get(0));
@@ -67,35 +67,32 @@ public class PerformanceBoardTest extends StatsTestCase {
 
         board.findViewById(R.id.id_performance_date).performClick();
         choose("当月");
-        waitFor(() -> details().size() == 8);
+        waitFor(() -> batch(4) != null);
         LocalDate first = today.withDayOfMonth(1);
         assertEquals("3.1 " + first + " " + first.plusMonths(1).minusDays(1) + " ", batch(4).get(0));
-        assertEquals(String.format("%d年%02d月 前一月", first.getYear(), first.getMonthValue()),
-                text(board.findViewById(R.id.id_performance_date)) + " " + text(board.findViewById(R.id.id_performance_before)));
+        assertEquals(String.format("%d年%02d月 前一月", first.getYear(), first.getMonthValue()), texts(board, R.id.id_performance_date, R.id.id_performance_before));
         board.findViewById(R.id.id_performance_before).performClick();
-        waitFor(() -> details().size() == 12);
+        waitFor(() -> batch(8) != null);
         assertEquals("3.1 " + first.minusMonths(1) + " " + first.minusDays(1) + " ", batch(8).get(0));
 
         board.findViewById(R.id.id_performance_date).performClick();
         choose("自定义");
         ((DatePicker) popup().findViewById(R.id.window_bill_startDate)).updateDate(2024, 2, 5);
         ((DatePicker) popup().findViewById(R.id.window_bill_endDate)).updateDate(2024, 2, 20);
-        assertEquals("2024年3月5日", text(popup().findViewById(R.id.window_bill_startText)));
+        assertEquals("2024年3月5日", texts(popup(), R.id.window_bill_startText));
         popup().findViewById(R.id.window_bill_confirm).performClick();
-        waitFor(() -> details().size() == 16);
+        waitFor(() -> batch(12) != null);
         assertEquals("3.4 2024-3-5 2024-3-20 ", batch(12).get(3));
-        assertEquals("2024-3-5至2024-3-20", text(board.findViewById(R.id.id_performance_date)));
+        assertEquals("2024-3-5至2024-3-20", texts(board, R.id.id_performance_date));
         assertEquals(View.GONE, board.findViewById(R.id.id_performance_before).getVisibility());
 
         board.findViewById(R.id.head_more).performClick();
         tap(popup().findViewById(R.id.window_listView), "Second");
-        waitFor(() -> details().size() == 20);
-        assertEquals("3.1 2024-3-5 2024-3-20 s2", batch(16).get(0));
-        assertEquals("Second", text(board.findViewById(R.id.id_performance_store)));
+        waitFor(() -> batch(16) != null);
+        assertEquals("3.1 2024-3-5 2024-3-20 s2 Second", batch(16).get(0) + " " + texts(board, R.id.id_performance_store));
 
         sales.findViewById(R.id.cmoney).performClick();
-        assertEquals("单位：万元 0.02505(万元)", texts(sales, R.id.cmoney, R.id.context));
-        assertEquals("单位：万元 0.05(万元)", texts(page(board, "4"), R.id.cmoney, R.id.context));
+        assertEquals("单位：万元 0.02505(万元) 单位：万元 0.05(万元)", texts(sales, R.id.cmoney, R.id.context) + " " + texts(page(board, "4"), R.id.cmoney, R.id.context));
         sales.findViewById(R.id.cmoney).performClick();
         assertEquals("单位：元 250.50(元)", texts(sales, R.id.cmoney, R.id.context));
 
@@ -105,22 +102,17 @@ public class PerformanceBoardTest extends StatsTestCase {
         sales.findViewById(R.id.context).performClick();
         page(board, "2").findViewById(R.id.layout).performClick();
         sales.findViewById(R.id.id_xse_chart).performClick();
-        List<String> opened = new ArrayList<String>();
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            opened.add(i.getComponent().getShortClassName().replaceFirst(".*\\.", "") + " " + i.getStringExtra("detailId")
-                    + " " + i.getStringExtra("id") + " " + i.getStringExtra("startStr") + " " + i.getStringExtra("endStr") + " " + i.getStringExtra("store"));
-        }
-        assertEquals(Arrays.asList("StatsDetailChartActivity 3.1.11 null 2024-3-5 2024-3-20 s2",
-                "StatsDetailListActivity 3.2.1 3.1.3 2024-3-5 2024-3-20 s2",
-                "StatsDetailListActivity 3.1.1 q9 2024-3-5 2024-3-20 s2"), opened);
+        String[] extras = {"detailId", "id", "startStr", "endStr", "store"};
+        assertEquals("StatsDetailChartActivity 3.1.11 null 2024-3-5 2024-3-20 s2", next(extras));
+        assertEquals("StatsDetailListActivity 3.2.1 3.1.3 2024-3-5 2024-3-20 s2", next(extras));
+        assertEquals("StatsDetailListActivity 3.1.1 q9 2024-3-5 2024-3-20 s2", next(extras));
 
         give("QUERY_STATS_DETAIL.json", "[{\"id\":\"3.1.1\",\"name\":\"项目\",\"parent\":\"销售额\",\"num\":\"1\",\"value\":0,\"unit\":\"元\"}]");
         board.findViewById(R.id.id_performance_date).performClick();
         choose("当天");
         waitFor(() -> texts(sales, R.id.context).equals("0.00(元)"));
         sales.findViewById(R.id.id_xse_chart).performClick();
-        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("暂无数据 null", ShadowToast.getTextOfLatestToast() + " " + next());
     }
 
     @Test
@@ -133,11 +125,10 @@ public class PerformanceBoardTest extends StatsTestCase {
         final ViewGroup box = chart.findViewById(R.id.id_chart);
         waitFor(() -> box.getChildCount() == 1);
 
-        assertEquals("3.1.12 2024-03-01 2024-03-31 s1", sent("QUERY_STATS_DETAIL", "configId") + " " + sent("QUERY_STATS_DETAIL", "startDate")
-                + " " + sent("QUERY_STATS_DETAIL", "endDate") + " " + sent("QUERY_STATS_DETAIL", "storeid"));
-        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, chart.getRequestedOrientation());
+        assertEquals("3.1.12 2024-03-01 2024-03-31 s1", sent("QUERY_STATS_DETAIL", "configId", "startDate", "endDate", "storeid"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, chart.getRequestedOrientation());
         assertTrue(box.getChildAt(0) instanceof GraphicalView);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(800, 480, android.graphics.Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
         box.getChildAt(0).layout(0, 0, 800, 480);
         box.getChildAt(0).draw(canvas);
         List<String> drawn = new ArrayList<String>();
@@ -153,26 +144,19 @@ public class PerformanceBoardTest extends StatsTestCase {
         give("QUERY_STATS_DETAIL.json", ROWS);
         login("S1205");
         final TodayPerformanceActivity day = Robolectric.buildActivity(TodayPerformanceActivity.class).setup().get();
-        waitFor(() -> details().size() == 4 && rows(day.findViewById(R.id.id_performance_sell_list)).size() == 7);
+        waitFor(() -> batch(0) != null && rows(day.findViewById(R.id.id_performance_sell_list)).size() == 7);
 
         assertEquals("3.1 s1", batch(0).get(0).replaceAll(" \\S+ \\S+ ", " "));
-        assertEquals("业绩看板 爆款 畅销 大项", text(day.findViewById(R.id.head_title)) + " " + text(day.findViewById(R.id.id_performance_hot_title))
-                + " " + text(day.findViewById(R.id.id_performance_sell_title)) + " " + text(day.findViewById(R.id.id_performance_best_title)));
-        assertEquals("销售额 250.50元 耗卡额 140.00元 总负债 500.00元",
-                text(day.findViewById(R.id.id_performance_name)) + " " + text(day.findViewById(R.id.id_performance_value))
-                + " " + text(day.findViewById(R.id.id_performance_name1)) + " " + text(day.findViewById(R.id.id_performance_value1))
-                + " " + text(day.findViewById(R.id.id_performance_name4)) + " " + text(day.findViewById(R.id.id_performance_value4)));
-        assertEquals(2, rows(day.findViewById(R.id.id_performance_list_1)).size());
-        assertEquals(1, rows(day.findViewById(R.id.id_performance_list_4)).size());
+        assertEquals("业绩看板 爆款 畅销 大项 销售额 250.50元 耗卡额 140.00元 总负债 500.00元", texts(day, R.id.head_title, R.id.id_performance_hot_title,
+                R.id.id_performance_sell_title, R.id.id_performance_best_title, R.id.id_performance_name, R.id.id_performance_value,
+                R.id.id_performance_name1, R.id.id_performance_value1, R.id.id_performance_name4, R.id.id_performance_value4));
+        assertEquals("2 1", rows(day.findViewById(R.id.id_performance_list_1)).size() + " " + rows(day.findViewById(R.id.id_performance_list_4)).size());
 
         started();
         day.findViewById(R.id.id_performance_layout).performClick();
         day.findViewById(R.id.id_hke_chart).performClick();
-        Intent chart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("StatsDetailListActivity 3.1.1 q9 s1", detail.getComponent().getShortClassName().replaceFirst(".*\\.", "") + " "
-                + detail.getStringExtra("detailId") + " " + detail.getStringExtra("id") + " " + detail.getStringExtra("store"));
-        assertEquals("3.1.12 s1", chart.getStringExtra("detailId") + " " + chart.getStringExtra("store"));
+        assertEquals("StatsDetailChartActivity 3.1.12 s1", next("detailId", "store"));
+        assertEquals("StatsDetailListActivity 3.1.1 q9 s1", next("detailId", "id", "store"));
     }
 
     /** The view of the board's page in the given mode ("1" sales ... "4" debt). */
@@ -185,22 +169,14 @@ public class PerformanceBoardTest extends StatsTestCase {
         throw new AssertionError("no page " + mode);
     }
 
-    /** The four QUERY_STATS_DETAIL requests from the given one on, in config order. */
+    /** The four QUERY_STATS_DETAIL requests from the given one on (configId, dates, store), in config order; null before they are in. */
     static List<String> batch(int from) {
-        List<String> batch = new ArrayList<String>(details().subList(from, from + 4));
-        java.util.Collections.sort(batch);
-        return batch;
-    }
-
-    /** The QUERY_STATS_DETAIL requests: configId, dates and store of each. */
-    static List<String> details() {
-        List<String> details = new ArrayList<String>();
-        for (Backend.Request r : backend.requests()) {
-            if ("QUERY_STATS_DETAIL".equals(r.command)) {
-                details.add(r.datamap.path("configId").asText() + " " + r.datamap.path("startDate").asText() + " "
-                        + r.datamap.path("endDate").asText() + " " + r.datamap.path("storeid").asText());
-            }
+        List<String> all = sentAll("QUERY_STATS_DETAIL", "configId", "startDate", "endDate", "storeid");
+        if (all.size() < from + 4) {
+            return null;
         }
-        return details;
+        List<String> batch = new ArrayList<String>(all.subList(from, from + 4));
+        Collections.sort(batch);
+        return batch;
     }
 }

@@ -12,7 +12,6 @@ import com.syvaren.R;
 import com.syvaren.activity.job.staff.ReviewActivity;
 import com.syvaren.activity.job.stats.StaffStatsDetailActivity;
 import com.syvaren.activity.job.stats.StatsDetailActivity;
-import com.syvaren.activity.job.stats.StatsDetailListActivity;
 import com.syvaren.activity.job.stats.StatsGridActivity;
 import com.syvaren.vo.stats.StatsInfoVO;
 
@@ -49,8 +48,7 @@ public class StatisticsTest extends StatsTestCase {
         waitFor(() -> rows(table.findViewById(R.id.id_stats_listView)).size() == 2);
 
         LocalDate today = LocalDate.parse(sent("QUERY_STATS_DETAIL", "startDate"));
-        assertEquals("1.1.1 " + today + " s1", sent("QUERY_STATS_DETAIL", "configId") + " " + sent("QUERY_STATS_DETAIL", "endDate")
-                + " " + sent("QUERY_STATS_DETAIL", "storeid"));
+        assertEquals("1.1.1 " + today + " s1", sent("QUERY_STATS_DETAIL", "configId", "endDate", "storeid"));
         assertEquals("项目排行 排名 名称 金额", texts(table, R.id.head_title, R.id.id_stats_head));
         assertEquals(Arrays.asList("1 面部护理 1200", "2 身体护理 800"), rows(table.findViewById(R.id.id_stats_listView)));
 
@@ -67,11 +65,10 @@ public class StatisticsTest extends StatsTestCase {
         waitFor(() -> rows(list.findViewById(R.id.id_stats_listView)).size() == 2);
 
         assertEquals("1.1.1.1", sent("GET_STATS_LIST", "id"));
-        assertEquals("1.1.1.1 r1 " + today.getYear() + "-01-01 s1", sent("QUERY_STATS_DETAIL", "configId") + " " + sent("QUERY_STATS_DETAIL", "id")
-                + " " + sent("QUERY_STATS_DETAIL", "startDate") + " " + sent("QUERY_STATS_DETAIL", "storeid"));
+        assertEquals("1.1.1.1 r1 " + today.getYear() + "-01-01 s1", sent("QUERY_STATS_DETAIL", "configId", "id", "startDate", "storeid"));
         assertEquals("面部护理明细 排名 顾客 日期", texts(list, R.id.head_title, R.id.id_stats_head));
         assertEquals(Arrays.asList("1 Lily 2024-03-05", "2 Mia 2024-03-09"), rows(list.findViewById(R.id.id_stats_listView)));
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(null, next());
     }
 
     @Test
@@ -88,8 +85,7 @@ public class StatisticsTest extends StatsTestCase {
         waitFor(() -> rows(list).size() == 2);
 
         String today = sent("SAVE_PRO_INFO", "evaluationStartDate");
-        assertEquals("BsaAccountMapper.queryEvaluation s1 KCLX03 " + today, sent("SAVE_PRO_INFO", "sqlId") + " " + sent("SAVE_PRO_INFO", "storeid")
-                + " " + sent("SAVE_PRO_INFO", "stockType") + " " + sent("SAVE_PRO_INFO", "evaluationEndDate"));
+        assertEquals("BsaAccountMapper.queryEvaluation s1 KCLX03 " + today, sent("SAVE_PRO_INFO", "sqlId", "storeid", "stockType", "evaluationEndDate"));
         assertEquals("顾客评价 Main", texts(staff, R.id.head_title, R.id.id_performance_store));
         assertEquals("Lily 14 专业 态度 15 NO.1 3 (平均) 4.7 (平均) 5 (总) (总)", rows(list).get(0));
         tap(list, "Mia");
@@ -109,8 +105,8 @@ public class StatisticsTest extends StatsTestCase {
         final View reviews = review.findViewById(R.id.listView);
         waitFor(() -> rows(reviews).size() == 1);
 
-        assertEquals("BsaAccountMapper.queryEvaluationDetail b7 " + today + " " + today, sent("SAVE_PRO_INFO", "sqlId") + " "
-                + sent("SAVE_PRO_INFO", "beautId") + " " + sent("SAVE_PRO_INFO", "evaluationStartDate") + " " + sent("SAVE_PRO_INFO", "evaluationEndDate"));
+        assertEquals("BsaAccountMapper.queryEvaluationDetail b7 " + today + " " + today,
+                sent("SAVE_PRO_INFO", "sqlId", "beautId", "evaluationStartDate", "evaluationEndDate"));
         View amy = row(reviews, 0);
         assertEquals("点评明细 Amy 2024-03-05 面部护理 暂无评价", texts(review, R.id.head_title) + " " + text(amy));
         int[] stars = {R.id.imageView3, R.id.imageView4, R.id.imageView10};

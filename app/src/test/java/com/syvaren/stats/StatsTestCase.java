@@ -3,6 +3,7 @@ package com.syvaren.stats;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.syvaren.AppTestCase;
 import com.syvaren.SPApplication;
 import com.syvaren.apputil.SPUtiles;
+import com.syvaren.vo.stats.StatsInfoVO;
 
 import de.greenrobot.event.EventBus;
 
@@ -27,6 +29,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubs.backend.Backend;
 
 /** The screens of the workbench, the index tab and the statistics behind a login, and how a test reads them. */
 abstract class StatsTestCase extends AppTestCase {
@@ -140,8 +144,41 @@ abstract class StatsTestCase extends AppTestCase {
         return window.getContentView();
     }
 
-    /** The datamap value the stand-in last received for the command. */
-    static String sent(String command, String key) {
-        return backend.last(command).datamap.path(key).asText(null);
+    /** The datamap values the stand-in last received for the command, joined by spaces ("null" for a missing one). */
+    static String sent(String command, String... keys) {
+        List<String> sent = new ArrayList<String>();
+        for (String key : keys) {
+            sent.add(backend.last(command).datamap.path(key).asText("null"));
+        }
+        return String.join(" ", sent);
+    }
+
+    /** The datamap values of every request for the command, each joined by spaces. */
+    static List<String> sentAll(String command, String... keys) {
+        List<String> all = new ArrayList<String>();
+        for (Backend.Request r : backend.requests()) {
+            if (command.equals(r.command)) {
+                List<String> values = new ArrayList<String>();
+                for (String key : keys) {
+                    values.add(r.datamap.path(key).asText());
+                }
+                all.add(String.join(" ", values));
+            }
+        }
+        return all;
+    }
+
+    /** The screen the app asked for last (taking it), with these extras: "Name extra ...", or null. */
+    static String next(String... extras) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder(next.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        for (String key : extras) {
+            Object value = next.getExtras() == null ? null : next.getExtras().get(key);
+            text.append(" ").append(value instanceof StatsInfoVO ? ((StatsInfoVO) value).title : value);
+        }
+        return text.toString();
     }
 }

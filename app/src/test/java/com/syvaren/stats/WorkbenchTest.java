@@ -1,33 +1,28 @@
 package com.syvaren.stats;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
+import android.view.ViewGroup;
 
 import com.syvaren.R;
 import com.syvaren.activity.BeauticianMainActivity;
 import com.syvaren.activity.mine.SettingTodayActivity;
+import com.syvaren.fragment.beautician.TodayFragment;
 import com.syvaren.vo.UpEvent;
 
 import de.greenrobot.event.EventBus;
-import com.syvaren.fragment.beautician.TodayFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
-
-import stubs.backend.Backend;
 
 /** The workbench tab (TodayFragment) in the main screen: header, counts, banner, tiles and where they lead. */
 public class WorkbenchTest extends StatsTestCase {
@@ -36,49 +31,52 @@ public class WorkbenchTest extends StatsTestCase {
             "护理日志", "统计", "余卡查询", "新客查询", "开户", "顾客咨询单", "散客消费", "收银", "耗卡", "消费单", "业绩看板",
             "费用", "员工", "排班"};
 
-    void giveDay(int appointments) throws Exception {
+    BeauticianMainActivity main;
+    View tab;
+
+    ActivityController<BeauticianMainActivity> open() throws Exception {
         give("GET_STATS_INFO.json", "[{\"type\":\"0\",\"value\":\"12\",\"title\":\"客流\"},{\"type\":\"3\",\"value\":\"980\",\"title\":\"业绩\"}]");
-        give("QUERY_TODAY_INFO.json", "{\"appointment\":" + appointments + ",\"invite\":1,\"cares\":0,\"approve\":3,\"article\":4,\"consume\":5}");
+        give("QUERY_TODAY_INFO.json", "{\"appointment\":2,\"invite\":1,\"cares\":0,\"approve\":3,\"article\":4,\"consume\":5}");
         give("shop/api/login.json", "{\"value\":0,\"content\":{\"accessToken\":\"at-1\"}}");
-        give("api/slides.json", "{\"content\":[{\"imageUrl\":\"http://127.0.0.1:9/1.png\",\"hyperlink\":\"http://m1.shop.store.example/a\"},"
-                + "{\"imageUrl\":\"http://127.0.0.1:9/2.png\",\"hyperlink\":\"http://m1.shop.store.example/b\"}]}");
+        give("api/slides.json", "{\"content\":[{\"imageUrl\":\"http://127.0.0.1:9/1.png\"},{\"imageUrl\":\"http://127.0.0.1:9/2.png\"}]}");
         give("api/features.json", "{\"content\":[{\"displayName\":\"店铺设置\",\"pageUrl\":\"http://m1.shop.store.example/set\"},"
                 + "{\"displayName\":\"购买金币\",\"pageUrl\":\"http://m1.shop.store.example/buy\"}]}");
+        login("S1205", MANAGER);
+        ActivityController<BeauticianMainActivity> controller = Robolectric.buildActivity(BeauticianMainActivity.class).setup();
+        main = controller.get();
+        tab = view(main, TodayFragment.class);
+        waitFor(() -> ((ViewPager) tab.findViewById(R.id.bviewpager)).getAdapter().getCount() == 2
+                && text(main.findViewById(R.id.id_beautician_main_item_today)).endsWith("10"));
+        return controller;
     }
 
     @Test
     public void managersWorkbenchShowsTheDayAndEachTileOpensItsScreen() throws Exception {
-        giveDay(2);
         give("GET_STATS_LIST.json", "{\"id\":\"5.1\",\"title\":\"持卡\",\"type\":2,\"child\":[]}");
-        login("S1205", MANAGER);
-        final BeauticianMainActivity main = Robolectric.buildActivity(BeauticianMainActivity.class).setup().get();
+        open();
         main.findViewById(R.id.id_beautician_main_item_today).performClick();
-        final View tab = view(main, TodayFragment.class);
-        waitFor(() -> ((ViewPager) tab.findViewById(R.id.bviewpager)).getAdapter().getCount() == 2
-                && text(main.findViewById(R.id.id_beautician_main_item_today)).endsWith("10"));
-        assertEquals(0, main.mViewPager.getCurrentItem());
-        assertEquals("工作台", text(tab.findViewById(R.id.head_title)));
-        assertEquals("Anna 店长", text(tab.findViewById(R.id.name)) + " " + text(tab.findViewById(R.id.id_mine_type)));
-        assertEquals("12\n客流 980\n业绩", text(tab.findViewById(R.id.id_today_stat0)) + " " + text(tab.findViewById(R.id.id_today_stat3)));
-        assertEquals(2, ((android.view.ViewGroup) tab.findViewById(R.id.mall_group)).getChildCount());
-        assertEquals("b1", sent("GET_STATS_INFO", "beautid"));
 
-        assertEquals(Arrays.asList("今日动态 4", "今日签到", "今日日报", "呈报审批 3", "工作检查", "目标", "美软学堂"), rows(tab.findViewById(R.id.id_today_gridView)));
-        assertEquals(Arrays.asList("今日预约 2", "邀约回访 1", "护理日志", "顾客评价", "余卡查询", "新客查询", "报表专区"), rows(tab.findViewById(R.id.id_admin_gridView)));
-        assertEquals(Arrays.asList("开户", "咨询单", "散客消费", "收银", "耗卡", "消费单", "价目表", "业绩看板", "统计", "库存", "费用"), rows(tab.findViewById(R.id.id_custom_gridView)));
-        assertEquals(Arrays.asList("员工", "排班", "购买礼币", "店铺设置"), rows(tab.findViewById(R.id.id_data_gridView)));
+        assertEquals(0, main.mViewPager.getCurrentItem());
+        assertEquals("工作台 Anna 店长 12\n客流 980\n业绩", texts(tab, R.id.head_title, R.id.name, R.id.id_mine_type, R.id.id_today_stat0, R.id.id_today_stat3));
+        assertEquals(2, ((ViewGroup) tab.findViewById(R.id.mall_group)).getChildCount());
+        assertEquals("b1", sent("GET_STATS_INFO", "beautid"));
+        int[] grids = {R.id.id_today_gridView, R.id.id_admin_gridView, R.id.id_custom_gridView, R.id.id_data_gridView};
+        assertEquals("[今日动态 4, 今日签到, 今日日报, 呈报审批 3, 工作检查, 目标, 美软学堂]"
+                + "[今日预约 2, 邀约回访 1, 护理日志, 顾客评价, 余卡查询, 新客查询, 报表专区]"
+                + "[开户, 咨询单, 散客消费, 收银, 耗卡, 消费单, 价目表, 业绩看板, 统计, 库存, 费用][员工, 排班, 购买礼币, 店铺设置]",
+                "" + rows(tab.findViewById(grids[0])) + rows(tab.findViewById(grids[1])) + rows(tab.findViewById(grids[2])) + rows(tab.findViewById(grids[3])));
+
         List<String> opened = new ArrayList<String>();
         started();
-        for (int grid : new int[] {R.id.id_today_gridView, R.id.id_admin_gridView, R.id.id_custom_gridView, R.id.id_data_gridView}) {
-            View list = main.findViewById(grid);
-            for (int i = 0; i < rows(list).size(); i++) {
-                row(list, i).performClick();
-                if (rows(list).get(i).startsWith("余卡") || rows(list).get(i).startsWith("新客")) {
-                    waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        for (int grid : grids) {
+            List<String> tiles = rows(tab.findViewById(grid));
+            for (int i = 0; i < tiles.size(); i++) {
+                row(tab.findViewById(grid), i).performClick();
+                if (tiles.get(i).matches("余卡查询|新客查询")) {
+                    waitFor(() -> org.robolectric.Shadows.shadowOf(main.getApplication()).peekNextStartedActivity() != null);
                 }
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-                opened.add(rows(list).get(i).replaceAll(" \\d+$", "") + ">" + (next == null ? ShadowToast.getTextOfLatestToast()
-                        : next.getComponent().getShortClassName().replaceFirst(".*\\.", "") + extra(next)));
+                String next = next("type", "url", "stats");
+                opened.add(tiles.get(i).replaceAll(" \\d+$", "") + ">" + (next == null ? ShadowToast.getTextOfLatestToast() : next.replace(" null", "")));
                 started();
             }
         }
@@ -92,33 +90,21 @@ public class WorkbenchTest extends StatsTestCase {
                 "业绩看板>NewStatsActivity", "统计>StatsGridActivity", "库存>StockActivity", "费用>CostActivity",
                 "员工>StaffActivity", "排班>CashierActivity arrange", "购买礼币>WmdWebActivity http://m1.shop.store.example/buy",
                 "店铺设置>WmdWebActivity http://m1.shop.store.example/set"), opened);
-        List<String> lists = new ArrayList<String>();
-        for (Backend.Request r : backend.requests()) {
-            if ("GET_STATS_LIST".equals(r.command)) {
-                lists.add(r.datamap.get("id").asText());
-            }
-        }
-        assertEquals(Arrays.asList("5.1", "4.1"), lists);
-        assertEquals(Arrays.asList("appointment 2", "approve 3", "article 4", "invite 1"), counts());
+        assertEquals("[5.1, 4.1]", sentAll("GET_STATS_LIST", "id").toString());
+        assertEquals("[appointment 2, approve 3, article 4, invite 1]", counts().toString());
     }
 
     @Test
     public void countsRefreshOnUpEventAndTheTilesFollowTheModuleSettings() throws Exception {
-        giveDay(2);
-        login("S1205", MANAGER);
-        ActivityController<BeauticianMainActivity> controller = Robolectric.buildActivity(BeauticianMainActivity.class).setup();
-        final BeauticianMainActivity main = controller.get();
-        final View tab = view(main, TodayFragment.class);
-        waitFor(() -> text(main.findViewById(R.id.id_beautician_main_item_today)).endsWith("10"));
-
+        ActivityController<BeauticianMainActivity> controller = open();
         give("GET_STATS_INFO.json", "[{\"type\":\"0\",\"value\":\"15\",\"title\":\"客流\"}]");
         give("QUERY_TODAY_INFO.json", "{\"appointment\":7,\"invite\":0,\"cares\":2,\"approve\":0,\"article\":0}");
         UpEvent up = new UpEvent();
         up.setStatus(16);
         EventBus.getDefault().post(up);
         waitFor(() -> text(main.findViewById(R.id.id_beautician_main_item_today)).endsWith("9"));
-        assertEquals("15\n客流", text(tab.findViewById(R.id.id_today_stat0)));
-        assertEquals(Arrays.asList("今日预约 7", "邀约回访", "护理日志 2", "顾客评价", "余卡查询", "新客查询", "报表专区"), rows(tab.findViewById(R.id.id_admin_gridView)));
+        assertEquals("15\n客流", texts(tab, R.id.id_today_stat0));
+        assertEquals("[今日预约 7, 邀约回访, 护理日志 2, 顾客评价, 余卡查询, 新客查询, 报表专区]", rows(tab.findViewById(R.id.id_admin_gridView)).toString());
 
         tab.findViewById(R.id.add_text).performClick();
         SettingTodayActivity settings = (SettingTodayActivity) startNext();
@@ -128,31 +114,13 @@ public class WorkbenchTest extends StatsTestCase {
         assertEquals("今日签到 开启", rows(settings.findViewById(R.id.id_setting_today_closed_listView)).get(0));
         controller.pause().resume();
         waitFor(() -> rows(tab.findViewById(R.id.id_today_gridView)).size() == 6);
-        assertEquals(Arrays.asList("今日动态", "今日日报", "呈报审批", "工作检查", "目标", "美软学堂"), rows(tab.findViewById(R.id.id_today_gridView)));
+        assertEquals("[今日动态, 今日日报, 呈报审批, 工作检查, 目标, 美软学堂]", rows(tab.findViewById(R.id.id_today_gridView)).toString());
     }
 
     /** The counts marked read (QUERY_TODAY_COUNT), in type order. */
     static List<String> counts() {
-        List<String> counts = new ArrayList<String>();
-        for (Backend.Request r : backend.requests()) {
-            if ("QUERY_TODAY_COUNT".equals(r.command)) {
-                counts.add(r.datamap.get("type").asText() + " " + r.datamap.path("count").asText());
-            }
-        }
-        java.util.Collections.sort(counts);
+        List<String> counts = sentAll("QUERY_TODAY_COUNT", "type", "count");
+        Collections.sort(counts);
         return counts;
-    }
-
-    static String extra(Intent intent) {
-        for (String key : new String[] {"type", "url", "stats"}) {
-            Object value = intent.getExtras() == null ? null : intent.getExtras().get(key);
-            if (value instanceof com.syvaren.vo.stats.StatsInfoVO) {
-                return " " + ((com.syvaren.vo.stats.StatsInfoVO) value).title;
-            }
-            if (value != null) {
-                return " " + value;
-            }
-        }
-        return "";
     }
 }
