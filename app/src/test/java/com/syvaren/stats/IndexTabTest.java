@@ -38,7 +38,8 @@ public class IndexTabTest extends StatsTestCase {
         ActivityController<BeauticianMainActivity> controller = Robolectric.buildActivity(BeauticianMainActivity.class).setup();
         main = controller.get();
         tab = view(main, IndexFragment.class);
-        waitFor(() -> text(tab.findViewById(R.id.score)).equals(score) && text(main.findViewById(R.id.id_beautician_main_item_today)).endsWith("9"));
+        waitFor(() -> text(tab.findViewById(R.id.score)).equals(score) && text(main.findViewById(R.id.id_beautician_main_item_today)).endsWith("9")
+                && texts(tab, R.id.id_today_stat1).startsWith("6"));
         return controller;
     }
 

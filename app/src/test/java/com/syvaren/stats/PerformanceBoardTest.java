@@ -52,7 +52,7 @@ public class PerformanceBoardTest extends StatsTestCase {
         login("S1204", "业绩看板");
         final NewStatsActivity board = Robolectric.buildActivity(NewStatsActivity.class).setup().get();
         final View sales = page(board, "1");
-        waitFor(() -> batch(0) != null && texts(page(board, "4"), R.id.context).equals("500.00(元)"));
+        waitFor(() -> texts(page(board, "4"), R.id.context).equals("500.00(元)") && !rows(sales.findViewById(R.id.listView)).isEmpty());
 
         LocalDate today = LocalDate.parse(sent("QUERY_STATS_DETAIL", "startDate"));
         String day = " " + today + " " + today + " ";
@@ -144,7 +144,7 @@ public class PerformanceBoardTest extends StatsTestCase {
         give("QUERY_STATS_DETAIL.json", ROWS);
         login("S1205");
         final TodayPerformanceActivity day = Robolectric.buildActivity(TodayPerformanceActivity.class).setup().get();
-        waitFor(() -> batch(0) != null && rows(day.findViewById(R.id.id_performance_sell_list)).size() == 7);
+        waitFor(() -> texts(day, R.id.id_performance_value4).equals("500.00元") && rows(day.findViewById(R.id.id_performance_sell_list)).size() == 7);
 
         assertEquals("3.1 s1", batch(0).get(0).replaceAll(" \\S+ \\S+ ", " "));
         assertEquals("业绩看板 爆款 畅销 大项 销售额 250.50元 耗卡额 140.00元 总负债 500.00元", texts(day, R.id.head_title, R.id.id_performance_hot_title,

@@ -91,11 +91,12 @@ public class StatisticsTest extends StatsTestCase {
         tap(list, "Mia");
         assertEquals("暂无评价", ShadowToast.getTextOfLatestToast());
 
+        give("SAVE_PRO_INFO.json", "[{\"beautId\":\"b7\",\"beautName\":\"Lily\",\"evaluationCount\":\"4\"}]");
         staff.findViewById(R.id.head_more).performClick();
         assertEquals(View.GONE, popup().findViewById(R.id.window_all).getVisibility());
         tap(popup().findViewById(R.id.window_listView), "Second");
-        waitFor(() -> sent("SAVE_PRO_INFO", "storeid").equals("s2"));
-        assertEquals("Second", texts(staff, R.id.id_performance_store));
+        waitFor(() -> rows(list).size() == 1);
+        assertEquals("s2 Second", sent("SAVE_PRO_INFO", "storeid") + " " + texts(staff, R.id.id_performance_store));
 
         started();
         tap(list, "Lily");

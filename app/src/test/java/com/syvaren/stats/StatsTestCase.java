@@ -94,11 +94,11 @@ abstract class StatsTestCase extends AppTestCase {
 
     /** The texts of these views of a screen, joined by spaces. */
     static String texts(View root, int... ids) {
-        StringBuilder texts = new StringBuilder();
+        List<String> texts = new ArrayList<String>();
         for (int id : ids) {
-            texts.append(texts.length() > 0 ? " " : "").append(text(root.findViewById(id)));
+            texts.add(text(root.findViewById(id)));
         }
-        return texts.toString();
+        return String.join(" ", texts);
     }
 
     static String texts(android.app.Activity screen, int... ids) {
@@ -148,16 +148,17 @@ abstract class StatsTestCase extends AppTestCase {
     static String sent(String command, String... keys) {
         List<String> sent = new ArrayList<String>();
         for (String key : keys) {
-            sent.add(backend.last(command).datamap.path(key).asText("null"));
+            Backend.Request last = backend.last(command);
+            sent.add(last == null || last.datamap == null ? "null" : last.datamap.path(key).asText("null"));
         }
         return String.join(" ", sent);
     }
 
-    /** The datamap values of every request for the command, each joined by spaces. */
+    /** The datamap values of every request for the command (that the stand-in has read), each joined by spaces. */
     static List<String> sentAll(String command, String... keys) {
         List<String> all = new ArrayList<String>();
         for (Backend.Request r : backend.requests()) {
-            if (command.equals(r.command)) {
+            if (command.equals(r.command) && r.datamap != null) {
                 List<String> values = new ArrayList<String>();
                 for (String key : keys) {
                     values.add(r.datamap.path(key).asText());

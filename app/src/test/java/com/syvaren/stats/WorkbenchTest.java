@@ -46,7 +46,7 @@ public class WorkbenchTest extends StatsTestCase {
         main = controller.get();
         tab = view(main, TodayFragment.class);
         waitFor(() -> ((ViewPager) tab.findViewById(R.id.bviewpager)).getAdapter().getCount() == 2
-                && text(main.findViewById(R.id.id_beautician_main_item_today)).endsWith("10"));
+                && text(main.findViewById(R.id.id_beautician_main_item_today)).endsWith("10") && texts(tab, R.id.id_today_stat0).startsWith("12"));
         return controller;
     }
 
@@ -91,6 +91,7 @@ public class WorkbenchTest extends StatsTestCase {
                 "员工>StaffActivity", "排班>CashierActivity arrange", "购买礼币>WmdWebActivity http://m1.shop.store.example/buy",
                 "店铺设置>WmdWebActivity http://m1.shop.store.example/set"), opened);
         assertEquals("[5.1, 4.1]", sentAll("GET_STATS_LIST", "id").toString());
+        waitFor(() -> counts().size() == 4);
         assertEquals("[appointment 2, approve 3, article 4, invite 1]", counts().toString());
     }
 
@@ -102,7 +103,7 @@ public class WorkbenchTest extends StatsTestCase {
         UpEvent up = new UpEvent();
         up.setStatus(16);
         EventBus.getDefault().post(up);
-        waitFor(() -> text(main.findViewById(R.id.id_beautician_main_item_today)).endsWith("9"));
+        waitFor(() -> text(main.findViewById(R.id.id_beautician_main_item_today)).endsWith("9") && texts(tab, R.id.id_today_stat0).startsWith("15"));
         assertEquals("15\n客流", texts(tab, R.id.id_today_stat0));
         assertEquals("[今日预约 7, 邀约回访, 护理日志 2, 顾客评价, 余卡查询, 新客查询, 报表专区]", rows(tab.findViewById(R.id.id_admin_gridView)).toString());
 
