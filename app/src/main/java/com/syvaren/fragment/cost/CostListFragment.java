@@ -158,6 +158,7 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
     });		
 	}
 	public void refreshList(){
+		page=1;
 		queryCostListTask();
 	}
 	private void queryCostListTask(){
@@ -316,7 +317,7 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
 			public void onClick(DialogInterface dialog, int which) {
 				storeid=list1.get(which).storeid;
 				storeText.setText(""+list1.get(which).storename);
-				// Only storeid changes; the current date and page are kept for this query.
+				// Only storeid changes; the current date is kept and the first page is asked for.
 				refreshList();
 			}
 		}).create();
@@ -390,6 +391,7 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
 		// The same day is sent as both startDate and endDate, so each query covers exactly one
 		// day, and every date change triggers a new query.
 		date= DateFormat.format("yyyy-MM-dd", sendDate).toString();
+		page=1;
 		queryCostListTask();
 	}
 }
