@@ -47,10 +47,14 @@ public abstract class WorkbenchTestCase extends AppTestCase {
         return app;
     }
 
+    /** What one test's screens left in process-wide state: the cart, the permissions, the bus's subscribers. */
     @After
-    public void clearShared() {
+    public void clearShared() throws Exception {
         SPApplication.integers.clear();
         SPApplication.priceInfoVOs.clear();
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Starts a screen by the intent its own code reads (extras as name, value pairs). */
@@ -198,8 +202,22 @@ public abstract class WorkbenchTestCase extends AppTestCase {
         idle();
     }
 
+    /** Types into the input field of this id (a list row may reuse the id for a label). */
     protected static void type(Object screen, int id, String text) {
-        ((EditText) root(screen).findViewById(id)).setText(text);
+        edit(root(screen), id).setText(text);
+    }
+
+    private static EditText edit(View view, int id) {
+        if (view.getId() == id && view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = edit(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     protected static String text(Object screen, int id) {

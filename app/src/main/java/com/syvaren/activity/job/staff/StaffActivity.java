@@ -92,11 +92,10 @@ public class StaffActivity extends BaseActivity {
             } else {
                 filter.setVisibility(View.VISIBLE);
             }
-            // This check runs after the "activity" extra check and sets visibility again, so the
-            // consultant role alone decides whether the add button shows.
+            // Consultants never get the add button; in picker mode ("activity" set) it stays hidden.
             if(AppUtil.isConsultant()){
                 filter.setVisibility(View.GONE);
-            }else{
+            }else if (getIntent().getStringExtra("activity") == null) {
                 filter.setVisibility(View.VISIBLE);
             }
             Drawable drawable = getResources().getDrawable(R.drawable.staff_add);
