@@ -250,6 +250,15 @@ public abstract class WorkbenchTestCase extends AppTestCase {
         idle();
     }
 
+    /** How many requests for this command the stand-in got. */
+    protected static int count(String command) {
+        int n = 0;
+        for (stubs.backend.Backend.Request r : backend.requests()) {
+            n += command.equals(r.command) ? 1 : 0;
+        }
+        return n;
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -76,7 +76,7 @@ public class AddGoodsActivity extends BaseActivity{
 	
 	private List<CharSequence> charSequences2 = new ArrayList<CharSequence>();
 	private List<String> houidList = new ArrayList<String>();
-	private int allNum;
+	private double allNum;
 	private String houseid;
 	private TextView shKuText;
 	
@@ -326,10 +326,11 @@ public class AddGoodsActivity extends BaseActivity{
 			loading.setCanceledOnTouchOutside(false);
 		}
 		// The wait dialog is shown before the checks below. A missing receiver or a missing
-		// warehouse shows a toast and sends no request.
+		// warehouse takes it down again, shows a toast and sends no request.
 		WaitDialog.show(this, loading);
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (receiptorid == null) {
+			WaitDialog.dismiss(this, loading);
 			AppToast.show("请输入领用人");
 		}else {
 			params.put("receiptor", receiptorid);
@@ -338,8 +339,6 @@ public class AddGoodsActivity extends BaseActivity{
 			params.put("prods", mList);
 			allNum = 0;
 			for (int i = 0; i < mList.size(); i++) {
-				// The compound assignment narrows each step's sum back to int. For example, a
-				// price of 2.5 times 3 adds 7, not 7.5.
 				allNum += mList.get(i).costprice*mList.get(i).goodsnum;				
 			}			
 			params.put("disamount", allNum);
@@ -350,6 +349,7 @@ public class AddGoodsActivity extends BaseActivity{
 				url = BeauticianCommand.SAVE_USE_GOODS;
 			}else if (flag.equals("1")) {
 				if (houseid == null) {
+					WaitDialog.dismiss(this, loading);
 					AppToast.show("请输入收货仓库");
 					return;
 				}

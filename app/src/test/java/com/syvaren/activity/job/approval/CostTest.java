@@ -211,14 +211,6 @@ public class CostTest extends WorkbenchTestCase {
         assertEquals(new SimpleDateFormat("yyyy年MM月").format(c.getTime()), text(cost, R.id.id_cost_summary_date));
     }
 
-    static int count(String command) {
-        int n = 0;
-        for (Backend.Request r : backend.requests()) {
-            n += command.equals(r.command) ? 1 : 0;
-        }
-        return n;
-    }
-
     File photo() throws Exception {
         File file = data.newFile("receipt.png");
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);

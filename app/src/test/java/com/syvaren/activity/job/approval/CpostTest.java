@@ -30,10 +30,6 @@ public class CpostTest extends WorkbenchTestCase {
         give("QUERY_CPOST_LIST.json", "[{\"rid\":\"r2\",\"applicantname\":\"Mia\",\"subject\":\"采购申请\",\"statusname\":\"待审批\"}]");
     }
 
-    static int count(String command) {
-        return CostTest.count(command);
-    }
-
     @Test
     public void managerFilesALeaveReportWithAnApprover() throws Exception {
         as("S1205");

@@ -1,0 +1,209 @@
+package com.syvaren.activity.job.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.syvaren.R;
+import com.syvaren.activity.job.WorkbenchTestCase;
+import com.syvaren.activity.job.approval.PurshDetailActivity;
+import com.syvaren.activity.job.approval.PurshListActivity;
+import com.syvaren.activity.job.approval.RepertActivity;
+import com.syvaren.activity.job.cashier.AddGoodsActivity;
+import com.syvaren.activity.job.cashier.PurchActivity;
+import com.syvaren.activity.job.cashier.UsingGoodsActivity;
+import com.syvaren.activity.job.staff.StaffActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+
+/** Stock: goods taken out by a staff member, purchase orders, and the stock table. */
+public class StockTest extends WorkbenchTestCase {
+
+    static final String TILES[] = {"领用单", "采购单", "产品库存"};
+
+    void giveProducts() throws Exception {
+        give("PRODUCT_TYPE.json", "[{\"classid\":\"c1\",\"name\":\"护肤\"}]");
+        give("QUERY_PURSHLIST_DETAIL.json", "[{\"prodid\":\"p1\",\"stockid\":\"k1\",\"name\":\"面霜\",\"price\":\"2.5\","
+                + "\"curstocknum\":\"10\",\"unitname\":\"瓶\",\"housename\":\"总仓\"}]");
+        give("QUERY_CHECK_DETAIL.json", "[{\"houseid\":\"h1\",\"name\":\"总仓\"}]");
+    }
+
+    /** In the product list, takes the product in these amounts and goes back to the order. */
+    static void pick(ActivityController<?> order, String... amounts) throws Exception {
+        final ActivityController<PurshListActivity> list = next(order, PurshListActivity.class);
+        waitFor(() -> shows(list, "面霜") && backend.last("QUERY_PURSHLIST_DETAIL") != null);
+        for (String amount : amounts) {
+            tap(list, "面霜");
+            type(dialog(), android.view.View.NO_ID, amount);
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        click(list, R.id.navBack);
+        back(list, order);
+    }
+
+    /** Picks Bob in the staff list as the one who takes or returns the goods. */
+    void receiver(ActivityController<AddGoodsActivity> add) throws Exception {
+        give("QUERY_STAFF_LIST.json", "[{\"pinyin\":\"B\",\"list\":[{\"beautid\":8,\"beautname\":\"Bob\",\"position\":\"MRZW02\"}]}]");
+        click(add, R.id.id_add_take_typelayout);
+        final ActivityController<StaffActivity> staff = next(add, StaffActivity.class);
+        waitFor(() -> shows(staff, "Bob"));
+        tap(staff, "Bob");
+        back(staff, add);
+    }
+
+    @Test
+    public void managerRecordsGoodsTakenOutByAStaffMember() throws Exception {
+        as("S1205", TILES);
+        giveProducts();
+        give("QUERY_GOODS_LIST.json", "[{\"orderid\":5,\"receiveno\":\"LY001\",\"disamount\":30,\"statusname\":\"待确认\","
+                + "\"orderdate\":\"2024-05-01\"}]");
+        ActivityController<StockActivity> stock = open(StockActivity.class);
+        tap(stock, "领用单");
+        final ActivityController<UsingGoodsActivity> using = next(stock, UsingGoodsActivity.class);
+        waitFor(() -> shows(using, "LY001") && shows(using, "30.0元"));
+        assertEquals("0", backend.last("QUERY_GOODS_LIST").datamap.get("type").asText());
+
+        click(using, R.id.more);
+        final ActivityController<AddGoodsActivity> add = next(using, AddGoodsActivity.class);
+        assertEquals("添加领用出货", text(add, R.id.head_title));
+        click(add, R.id.id_all_goods_confirmbtn);
+        assertEquals("请输入领用人", toast());
+        assertFalse(add.get().loading.isShowing());
+
+        receiver(add);
+        assertEquals("Bob", text(add, R.id.id_add_goods_type));
+
+        click(add, R.id.id_add_goods_layout);
+        pick(add, "3", "2");
+        assertTrue(shows(add, "面霜") && shows(add, "合计     12.5元"));
+        give("SAVE_USE_GOODS.json", "\"\"");
+        click(add, R.id.id_all_goods_confirmbtn);
+        waitFor(() -> add.get().isFinishing());
+        JsonNode sent = backend.last("SAVE_USE_GOODS").datamap;
+        assertEquals("8", sent.get("receiptor").asText());
+        assertEquals(12.5, sent.get("disamount").asDouble(), 0);
+        assertEquals("p1", sent.get("prods").get(0).get("prodid").asText());
+        assertEquals(5.0, sent.get("prods").get(0).get("goodsnum").asDouble(), 0);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), sent.get("orderdate").asText());
+        back(add, using);
+        waitFor(() -> count("QUERY_GOODS_LIST") == 2);
+    }
+
+    @Test
+    public void managerOrdersGoodsIntoAWarehouseAndOpensAnOrder() throws Exception {
+        as("S1205", TILES);
+        giveProducts();
+        give("QUERY_PURSH_DETAIL.json", "[{\"orderid\":\"o9\",\"orderno\":\"CG009\",\"statusname\":\"已入库\","
+                + "\"disamount\":\"40\",\"orderdate\":\"2024-05-03\"}]");
+        ActivityController<StockActivity> stock = open(StockActivity.class);
+        tap(stock, "采购单");
+        final ActivityController<PurchActivity> purch = next(stock, PurchActivity.class);
+        waitFor(() -> shows(purch, "订单编号     CG009") && count("QUERY_PURSH_DETAIL") == 2);
+        click(purch, R.id.head_more);
+        final ActivityController<PurshDetailActivity> order = next(purch, PurshDetailActivity.class);
+        assertEquals("新建采购单", text(order, R.id.head_title));
+        click(order, R.id.id_all_goods_confirmbtn);
+        assertEquals("请选择收货仓库", toast());
+        waitFor(() -> backend.last("QUERY_CHECK_DETAIL") != null);
+        click(order, R.id.id_add_shku_typelayout);
+        choose("总仓");
+        click(order, R.id.id_all_goods_confirmbtn);
+        assertEquals("请添加产品", toast());
+        click(order, R.id.id_add_goods_layout);
+        pick(order, "4");
+        assertTrue(shows(order, "合计     10.00元") && shows(order, "4瓶 × 2.5元"));
+        give("SAVE_PURSH.json", "\"\"");
+        click(order, R.id.id_all_goods_confirmbtn);
+        waitFor(() -> order.get().isFinishing());
+        JsonNode sent = backend.last("SAVE_PURSH").datamap;
+        assertEquals("KCDDLX02", sent.get("ordertype").asText());
+        assertEquals("h1", sent.get("houseid").asText());
+        assertEquals(10.0, sent.get("disamount").asDouble(), 0);
+        assertEquals("k1", sent.get("prods").get(0).get("stockid").asText());
+        back(order, purch);
+        waitFor(() -> count("QUERY_PURSH_DETAIL") == 4);
+
+        give("QUERY_PURSH_INFO.json", "{\"orders\":[{\"orderno\":\"CG009\",\"orderdate\":\"2024-05-03\",\"housename\":\"总仓\","
+                + "\"suppliername\":\"Acme\",\"remark\":\"月初\"}],\"purchaseList\":[{\"prodname\":\"精华\",\"goodsnum\":\"16\","
+                + "\"price\":\"2.5\",\"unitname\":\"瓶\"}]}");
+        tap(purch, "订单编号     CG009");
+        final ActivityController<PurshDetailActivity> shown = next(purch, PurshDetailActivity.class);
+        waitFor(() -> shows(shown, "精华"));
+        assertEquals("o9", backend.last("QUERY_PURSH_INFO").datamap.get("orderid").asText());
+        assertEquals("KCDDLX02", backend.last("QUERY_PURSH_INFO").datamap.get("ordertype").asText());
+        assertTrue(shows(shown, "Acme") && shows(shown, "合计     40元") && shows(shown, "16瓶 × 2.5元"));
+    }
+
+    @Test
+    public void stockTableFiltersByWarehouseExpiryNameAndStore() throws Exception {
+        as("S1204", TILES);
+        giveProducts();
+        give("QUERY_PURSHLIST_DETAIL.json", "[{\"name\":\"面霜\",\"productdate\":\"2019-01-01\",\"expdate\":\"2020-01-01\"},"
+                + "{\"name\":\"精华\",\"productdate\":\"2024-01-01\",\"expdate\":\"2099-01-01\"}]");
+        give("QUERY_PRUD_SALESSTATUS.json", "[{\"id\":\"CPLX02\",\"codename\":\"院装\"}]");
+        ActivityController<StockActivity> stock = open(StockActivity.class);
+        assertFalse(shows(stock, "领用单"));
+        tap(stock, "产品库存");
+        final ActivityController<RepertActivity> repert = next(stock, RepertActivity.class);
+        waitFor(() -> shows(repert, "面霜") && shows(repert, "精华"));
+        assertEquals("s1", backend.last("QUERY_PURSHLIST_DETAIL").datamap.get("storeid").asText());
+
+        click(repert, R.id.head_more);
+        final PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        waitFor(() -> shows(filter, "所属仓库"));
+        tap(filter, "所属仓库");
+        tap(filter, "总仓");
+        waitFor(() -> "h1".equals(backend.last("QUERY_PURSHLIST_DETAIL").datamap.path("houseid").asText()));
+        click(repert, R.id.head_more);
+        tap(filter, "产品状态");
+        tap(filter, "已过期");
+        assertTrue(shows(repert, "面霜"));
+        assertFalse(shows(repert, "精华"));
+
+        EditText search = (EditText) repert.get().findViewById(R.id.id_custom_searchText);
+        search.setText("精");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> "精".equals(backend.last("QUERY_PURSHLIST_DETAIL").datamap.path("prodname").asText()));
+        click(repert, R.id.stock_name);
+        choose("East");
+        waitFor(() -> "s2".equals(backend.last("QUERY_PURSHLIST_DETAIL").datamap.get("storeid").asText()));
+        assertFalse(backend.last("QUERY_PURSHLIST_DETAIL").datamap.has("prodname"));
+    }
+
+    @Test
+    public void tilesNeedTheirPermissionAndReturnsNeedAWarehouseAndEnoughStock() throws Exception {
+        as("S1205", "领用单");
+        giveProducts();
+        ActivityController<StockActivity> stock = open(StockActivity.class);
+        tap(stock, "采购单");
+        assertEquals("抱歉，收银不能使用此功能，请购买店务版或以上版本", toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        final ActivityController<AddGoodsActivity> add = open(AddGoodsActivity.class, "flag", "1", "title", "添加领用退货");
+        waitFor(() -> backend.last("QUERY_CHECK_DETAIL") != null);
+        receiver(add);
+        click(add, R.id.id_add_goods_layout);
+        pick(add, "12");
+        assertFalse(shows(add, "面霜"));
+        click(add, R.id.id_all_goods_confirmbtn);
+        assertEquals("请输入收货仓库", toast());
+        assertFalse(add.get().loading.isShowing());
+        click(add, R.id.id_add_shku_typelayout);
+        choose("总仓");
+        click(add, R.id.id_all_goods_confirmbtn);
+        waitFor(() -> backend.last("SAVE_USED_GOODS") != null);
+        assertEquals("h1", backend.last("SAVE_USED_GOODS").datamap.get("houseid").asText());
+        assertEquals(0, backend.last("SAVE_USED_GOODS").datamap.get("prods").size());
+    }
+}
