@@ -197,6 +197,17 @@ public abstract class WorkbenchTestCase extends AppTestCase {
         idle();
     }
 
+    /** Long-presses the row showing this text. */
+    protected static void press(Object screen, String text) {
+        layout(root(screen));
+        View view = find(root(screen), text);
+        while (!view.isLongClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        idle();
+    }
+
     protected static void click(Object screen, int id) {
         root(screen).findViewById(id).performClick();
         idle();
@@ -227,6 +238,12 @@ public abstract class WorkbenchTestCase extends AppTestCase {
     /** The dialog of choices shown last. */
     protected static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Whether a choice dialog showing this entry is up. */
+    protected static boolean offered(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && shows(dialog, text);
     }
 
     /** Picks the entry showing this text in the list of the choice dialog shown last. */

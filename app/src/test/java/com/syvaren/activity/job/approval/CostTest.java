@@ -73,7 +73,7 @@ public class CostTest extends WorkbenchTestCase {
         click(report, R.id.id_cost_report_type_layout);
         choose("支出");
         click(report, R.id.id_cost_report_name_layout);
-        waitFor(() -> backend.last("QUERY_COST_TYPE") != null && dialog().isShowing());
+        waitFor(() -> offered("房租"));
         assertFalse(shows(dialog(), "服务"));
         choose("房租");
         type(report, R.id.id_cost_report_amount, "12.345");
@@ -151,7 +151,7 @@ public class CostTest extends WorkbenchTestCase {
         click(report, R.id.id_cost_report_type_layout);
         choose("支出");
         click(report, R.id.id_cost_report_name_layout);
-        waitFor(() -> backend.last("QUERY_COST_TYPE") != null && dialog().isShowing());
+        waitFor(() -> offered("房租"));
         choose("房租");
         click(report, R.id.id_cost_report_type_layout);
         choose("收入");

@@ -47,6 +47,7 @@ public class StockTest extends WorkbenchTestCase {
             tap(list, "面霜");
             type(dialog(), android.view.View.NO_ID, amount);
             dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
         }
         click(list, R.id.navBack);
         back(list, order);
