@@ -41,7 +41,9 @@ public abstract class WorkbenchTestCase extends AppTestCase {
     protected static SPApplication as(String type, String... permissions) throws Exception {
         SPApplication app = loggedIn("{\"loginname\":\"mia\",\"type\":\"" + type + "\",\"beautid\":\"7\","
                 + "\"beautname\":\"Mia\",\"orgid\":\"o1\",\"storeid\":\"s1\",\"storename\":\"Main\"," + STORES + "}");
-        started();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the screens before asked for is behind this user
+        }
         SPApplication.integers.clear();
         SPApplication.integers.addAll(Arrays.asList(permissions));
         return app;

@@ -119,16 +119,16 @@ public class SigninHistoryActivity extends BaseActivity {
 		case R.id.id_history_last:
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(chooeseDate);
-			// Calendar rolls the year over, e.g. month 0 (January) minus 1 becomes December of the
-			// previous year.
-			calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+			// Calendar rolls the year over, e.g. January minus 1 becomes December of the previous
+			// year, and keeps the day within the month, so the 31st never skips a short month.
+			calendar.add(Calendar.MONTH, -1);
 			chooeseDate = calendar.getTime();
 			setDate();
 			break;
 		case R.id.id_history_next:
 			Calendar calendar2 = Calendar.getInstance();
 			calendar2.setTime(chooeseDate);
-			calendar2.set(Calendar.MONTH, calendar2.get(Calendar.MONTH) + 1);
+			calendar2.add(Calendar.MONTH, 1);
 			chooeseDate = calendar2.getTime();
 			setDate();
 			break;

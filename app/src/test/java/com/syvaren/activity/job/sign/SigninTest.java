@@ -1,0 +1,136 @@
+package com.syvaren.activity.job.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.syvaren.R;
+import com.syvaren.activity.job.WorkbenchTestCase;
+import com.syvaren.apputil.SPUtiles;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+/** Sign-in: staff records of a day, signing in at a place near the phone, the month's history. */
+public class SigninTest extends WorkbenchTestCase {
+
+    @Before
+    public void phoneIsAtTheStore() {
+        System.setProperty("amap.location.lat", "31.2304");
+        System.setProperty("amap.location.lng", "121.4737");
+        System.setProperty("amap.poi", "人民广场店|31.2305|121.4738|黄浦区|上海市;宝山店|31.30|121.50|宝山区|上海市");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void noPlace() {
+        System.clearProperty("amap.location.lat");
+        System.clearProperty("amap.location.lng");
+        System.clearProperty("amap.poi");
+    }
+
+    static String day(int offset, String pattern) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat(pattern).format(c.getTime());
+    }
+
+    @Test
+    public void managerSeesTheStaffAndSignsInAtTheNearestPlace() throws Exception {
+        as("S1205");
+        give("QUERY_STAFF_SIGN.json", "[{\"beautname\":\"Anna\",\"totaltime\":8,\"list\":[{\"type\":0,\"time\":\"09:00\","
+                + "\"site\":\"人民广场店\"}]}]");
+        give("QUERY_SIGNIN_TODAY.json", "[]");
+        give("SAVE_PRO_INFO.json", "[{\"signRange\":200}]");
+        give("SAVE_SIGNIN.json", "\"\"");
+        final ActivityController<SigninActivity> signin = open(SigninActivity.class);
+        waitFor(() -> shows(signin, "Anna") && shows(signin, "8小时") && shows(signin, "亲爱的您今天还没有签到哦~"));
+        assertEquals(day(0, "yyyy-MM-dd"), backend.last("QUERY_STAFF_SIGN").datamap.get("date").asText());
+        assertEquals("s1", backend.last("QUERY_STAFF_SIGN").datamap.get("storeid").asText());
+        assertTrue(shows(signin, "没签到"));
+        click(signin, R.id.id_staffsign_last);
+        waitFor(() -> day(-1, "yyyy-MM-dd").equals(backend.last("QUERY_STAFF_SIGN").datamap.get("date").asText()));
+
+        click(signin, R.id.id_signin_in);
+        final ActivityController<SigninMapActivity> map = next(signin, SigninMapActivity.class);
+        waitFor(() -> shows(map, "人民广场店") && backend.last("SAVE_PRO_INFO") != null);
+        assertFalse(shows(map, "宝山店"));
+        assertEquals("MgasBeautyMapper.queryStoreSignRange", backend.last("SAVE_PRO_INFO").datamap.get("sqlId").asText());
+        click(map, R.id.confirm);
+        assertEquals("请先选择", toast());
+        tap(map, "人民广场店");
+        give("QUERY_SIGNIN_TODAY.json", "[{\"type\":0,\"time\":\"09:01\",\"site\":\"人民广场店\",\"address\":\"上海市黄浦区\","
+                + "\"totaltime\":0}]");
+        click(map, R.id.confirm);
+        waitFor(() -> map.get().isFinishing());
+        JsonNode sent = backend.last("SAVE_SIGNIN").datamap;
+        assertEquals("0", sent.get("type").asText());
+        assertEquals("人民广场店", sent.get("site").asText());
+        assertEquals("上海市黄浦区", sent.get("address").asText());
+        assertEquals("31.2305,121.4738", sent.get("coordinate").asText());
+        assertEquals("签到成功", toast());
+        back(map, signin);
+        waitFor(() -> shows(signin, "0小时") && shows(signin, "09:01"));
+    }
+
+    @Test
+    public void theStoresSignRangeAndAKeywordFindAFartherPlace() throws Exception {
+        as("S1207");
+        give("SAVE_PRO_INFO.json", "[{\"signRange\":300},{\"signRange\":10000}]");
+        final ActivityController<SigninMapActivity> map = open(SigninMapActivity.class, "type", "1");
+        waitFor(() -> shows(map, "人民广场店") && backend.last("SAVE_PRO_INFO") != null);
+        EditText search = (EditText) map.get().findViewById(R.id.id_custom_searchText);
+        search.setText("宝山");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> shows(map, "宝山店"));
+        assertFalse(shows(map, "人民广场店"));
+        assertEquals("宝山", SPUtiles.getString(map.get(), "searKey"));
+        search.setText("北京");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> "搜索不到此信息".equals(toast()));
+    }
+
+    @Test
+    public void bossPicksAStoreAndABeauticianReadsHerMonth() throws Exception {
+        as("S1204");
+        give("QUERY_STAFF_SIGN.json", "[]");
+        final ActivityController<SigninActivity> boss = open(SigninActivity.class);
+        waitFor(() -> backend.last("QUERY_STAFF_SIGN") != null);
+        assertEquals("", backend.last("QUERY_STAFF_SIGN").datamap.get("storeid").asText());
+        assertEquals("员工签到", text(boss, R.id.head_title));
+        click(boss, R.id.head_more);
+        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), "East");
+        waitFor(() -> "s2".equals(backend.last("QUERY_STAFF_SIGN").datamap.get("storeid").asText()));
+
+        as("S1207");
+        give("QUERY_SIGNIN_TODAY.json", "[]");
+        give("QUERY_SIGNIN_LIST.json", "[{\"date\":\"05-02\",\"day\":\"周四\",\"totaltime\":9,\"list\":[{\"type\":0,"
+                + "\"time\":\"09:00\",\"site\":\"人民广场店\"}]}]");
+        final ActivityController<SigninActivity> signin = open(SigninActivity.class);
+        assertEquals("我要签到", text(signin, R.id.head_title));
+        click(signin, R.id.history);
+        final ActivityController<SigninHistoryActivity> history = next(signin, SigninHistoryActivity.class);
+        waitFor(() -> shows(history, "周四") && shows(history, "9小时"));
+        Calendar month = Calendar.getInstance();
+        assertEquals(String.valueOf(month.get(Calendar.MONTH) + 1), backend.last("QUERY_SIGNIN_LIST").datamap.get("month").asText());
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        month.add(Calendar.MONTH, -1);
+        click(history, R.id.id_history_last);
+        waitFor(() -> String.valueOf(month.get(Calendar.MONTH) + 1).equals(backend.last("QUERY_SIGNIN_LIST").datamap.get("month").asText()));
+        assertEquals(String.valueOf(month.get(Calendar.YEAR)), backend.last("QUERY_SIGNIN_LIST").datamap.get("year").asText());
+        assertEquals(new SimpleDateFormat("yyyy年MM月").format(month.getTime()), text(history, R.id.id_history_date));
+    }
+}
