@@ -2,42 +2,34 @@ package com.syvaren.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.PopupWindow;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.syvaren.R;
 import com.syvaren.activity.job.WorkbenchTestCase;
 import com.syvaren.fragment.ItemMaFragment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Goods management: items, products and cards in pages, the item filter, and the item screen. */
 public class MercharTest extends WorkbenchTestCase {
 
-    static PopupWindow window() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     @Test
     public void bossBrowsesTheGoodsFiltersTheItemsAndOpensOne() throws Exception {
         as("S1204");
-        give("ITEM_PRICE.json", "[{\"name\":\"面部护理\",\"price\":\"198\",\"itemid\":\"i1\"}]");
-        give("PRODUCT_PRICE.json", "[{\"name\":\"面霜\",\"price\":\"88\"}]");
-        give("CARD_PRICE.json", "[{\"name\":\"年卡\",\"price\":\"3000\"}]");
-        give("ITEM_TYPE.json", "[{\"classid\":\"c1\",\"name\":\"面部\",\"list\":[{\"classid\":\"c11\",\"name\":\"补水\"}]}]");
-        give("PRODUCT_TYPE.json", "[]");
-        give("ITEM_BRAND.json", "[{\"classid\":\"b1\",\"name\":\"雅\"}]");
+        data("ITEM_PRICE", "[{'name':'面部护理','price':'198','itemid':'i1'}]");
+        data("PRODUCT_PRICE", "[{'name':'面霜','price':'88'}]");
+        data("CARD_PRICE", "[{'name':'年卡','price':'3000'}]");
+        data("ITEM_TYPE", "[{'classid':'c1','name':'面部','list':[{'classid':'c11','name':'补水'}]}]");
+        data("PRODUCT_TYPE", "[]");
+        data("ITEM_BRAND", "[{'classid':'b1','name':'雅'}]");
         final ActivityController<MercharActivity> merchar = open(MercharActivity.class);
         waitFor(() -> shows(merchar, "商品名称：\n面部护理") && shows(merchar, "商品价格：\n3000(元)")
                 && count("ITEM_BRAND") == 3);
         assertEquals("项目管理", text(merchar, R.id.head_title));
-        assertEquals("50", backend.last("ITEM_PRICE").datamap.get("rows").asText());
+        sent("ITEM_PRICE", "rows", "50");
         click(merchar, R.id.head_more);
         click(window(), R.id.iv_shop_collect);
         assertEquals("产品管理", text(merchar, R.id.head_title));
@@ -50,7 +42,7 @@ public class MercharTest extends WorkbenchTestCase {
             items = f instanceof ItemMaFragment ? f.getView() : items;
         }
         click(items, R.id.checkText);
-        PopupWindow filter = window();
+        Object filter = window();
         click(filter, R.id.childbox);
         assertEquals("暂无更多子分类", toast());
         type(filter, R.id.search, "面");
@@ -65,14 +57,8 @@ public class MercharTest extends WorkbenchTestCase {
         int products = count("PRODUCT_PRICE");
         click(filter, R.id.searchbtn);
         waitFor(() -> count("ITEM_PRICE") == 2);
-        JsonNode asked = backend.last("ITEM_PRICE").datamap;
-        assertEquals("面", asked.get("name").asText());
-        assertEquals("1", asked.get("status").asText());
-        assertEquals("1", asked.get("type").asText());
-        assertEquals("c1", asked.get("classid").asText());
-        assertEquals("c11", asked.get("childclassid").asText());
-        assertEquals("b1", asked.get("brandid").asText());
-        assertEquals("1", asked.get("page").asText());
+        sent("ITEM_PRICE", "name", "面", "status", "1", "type", "1", "classid", "c1", "childclassid", "c11", "brandid", "b1",
+                "page", "1");
         assertEquals(products, count("PRODUCT_PRICE"));
 
         assertTrue(shows(merchar, "商品名称：\n面部护理"));

@@ -119,8 +119,10 @@ public class BlankFragment extends Fragment {
 							AppToast.show("请输入正确的数量");
 							return;
 						}
-						vo.number = number;
-						SPApplication.priceInfoVOs.add(vo);
+						// Each pick is its own cart entry; going back merges entries of one product.
+						PriceInfoVO picked = new Gson().fromJson(new Gson().toJson(vo), PriceInfoVO.class);
+						picked.number = number;
+						SPApplication.priceInfoVOs.add(picked);
 						AppToast.show("已添加 " + vo.name + " × " + number);
 					}
 				}).setNegativeButton("取消", null).create().show();

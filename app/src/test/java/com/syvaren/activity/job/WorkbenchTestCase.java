@@ -1,5 +1,6 @@
 package com.syvaren.activity.job;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.syvaren.AppTestCase;
 import com.syvaren.SPApplication;
 
@@ -27,26 +29,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The work-bench jobs behind the login: who is logged in, and finding and tapping what a screen shows. */
 public abstract class WorkbenchTestCase extends AppTestCase {
 
-    static final String STORES = "\"storeList\":[{\"storeid\":\"s1\",\"storename\":\"Main\",\"type\":\"DMLX02\"},"
-            + "{\"storeid\":\"s2\",\"storename\":\"East\",\"type\":\"DMLX03\"}]";
-
-    /** A user of this role (AppConst.UserType id) logged in, with the permission names a login gives. */
-    protected static SPApplication as(String type, String... permissions) throws Exception {
-        SPApplication app = loggedIn("{\"loginname\":\"mia\",\"type\":\"" + type + "\",\"beautid\":\"7\","
-                + "\"beautname\":\"Mia\",\"orgid\":\"o1\",\"storeid\":\"s1\",\"storename\":\"Main\"," + STORES + "}");
+    /** A user of this role (AppConst.UserType id) with two stores, and the permission names a login gives. */
+    protected static void as(String type, String... permissions) throws Exception {
+        SPApplication app = loggedIn("{'loginname':'mia','type':'" + type + "','beautid':'7','beautname':'Mia','storeid':'s1',"
+                + "'storeList':[{'storeid':'s1','storename':'Main','type':'DMLX02'},{'storeid':'s2','storename':'East','type':'DMLX03'}]}".replace('\'', '"'));
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the screens before asked for is behind this user
         }
         SPApplication.integers.clear();
         SPApplication.integers.addAll(Arrays.asList(permissions));
-        return app;
     }
 
     /** What one test's screens left in process-wide state: the cart, the permissions, the bus's subscribers. */
@@ -59,30 +55,49 @@ public abstract class WorkbenchTestCase extends AppTestCase {
         bus.set(null, null);
     }
 
+    /** Gives the stand-in the result of a command, written with ' for ". */
+    protected void data(String command, String json) throws Exception {
+        give(command + ".json", json.replace('\'', '"'));
+    }
+
+    /** Checks what the last request for the command carried: name, value pairs; "a.0.b" reaches into lists. */
+    protected static void sent(String command, String... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) {
+            JsonNode value = backend.last(command).datamap;
+            for (String part : pairs[i].split("\\.")) {
+                value = part.matches("\\d+") ? value.path(Integer.parseInt(part)) : value.path(part);
+            }
+            assertEquals(command + " " + pairs[i], pairs[i + 1], value.isMissingNode() ? null : value.asText());
+        }
+    }
+
+    /** A value the last request for the command carried. */
+    protected static String asked(String command, String name) {
+        return backend.last(command) == null ? null : backend.last(command).datamap.path(name).asText();
+    }
+
+    /** How many requests for this command the stand-in got. */
+    protected static int count(String command) {
+        int n = 0;
+        for (stubs.backend.Backend.Request r : backend.requests()) {
+            n += command.equals(r.command) ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Starts a screen by the intent its own code reads (extras as name, value pairs). */
-    protected static <T extends Activity> ActivityController<T> open(Class<T> cls, Object... extras) {
+    protected static <T extends Activity> ActivityController<T> open(Class<T> cls, String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         for (int i = 0; i < extras.length; i += 2) {
-            Object v = extras[i + 1];
-            if (v instanceof Integer) {
-                intent.putExtra((String) extras[i], (Integer) v);
-            } else if (v instanceof java.io.Serializable && !(v instanceof String)) {
-                intent.putExtra((String) extras[i], (java.io.Serializable) v);
-            } else {
-                intent.putExtra((String) extras[i], (String) v);
-            }
+            intent.putExtra(extras[i], extras[i + 1]);
         }
         return Robolectric.buildActivity(cls, intent).setup();
     }
 
     /** Starts the screen the app asked for last, as Android does, pausing the one that asked. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> expected)
-            throws Exception {
+    protected static <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> expected) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || !expected.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + expected.getSimpleName() + " to start, not " + intent);
-        }
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
         from.pause();
         return Robolectric.buildActivity(expected, intent).setup();
     }
@@ -90,9 +105,15 @@ public abstract class WorkbenchTestCase extends AppTestCase {
     /** Hands the finished screen's result to the one that started it, which then resumes. */
     protected static void back(ActivityController<?> child, ActivityController<?> to) {
         Activity done = child.get();
-        shadowOf(to.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
-                shadowOf(done).getResultIntent());
+        shadowOf(to.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
         to.resume();
+        idle();
+    }
+
+    /** Answers the outside screen started last (a camera, an album) with this result. */
+    protected static void answer(ActivityController<?> screen, int resultCode, Intent data) {
+        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(screen.get()).receiveResult(asked, resultCode, data);
         idle();
     }
 
@@ -102,10 +123,7 @@ public abstract class WorkbenchTestCase extends AppTestCase {
 
     protected static View root(Object screen) {
         if (screen instanceof ActivityController) {
-            screen = ((ActivityController<?>) screen).get();
-        }
-        if (screen instanceof Activity) {
-            return ((Activity) screen).getWindow().getDecorView();
+            return ((ActivityController<?>) screen).get().getWindow().getDecorView();
         }
         if (screen instanceof Dialog) {
             return ((Dialog) screen).getWindow().getDecorView();
@@ -119,60 +137,37 @@ public abstract class WorkbenchTestCase extends AppTestCase {
         view.layout(0, 0, 1080, 1920);
     }
 
-    /** The shown view whose text is exactly this, or null. */
-    protected static TextView find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
+    /** The first shown view that passes the test, or null. */
+    protected static View find(View view, java.util.function.Predicate<View> test) {
+        if (view.getVisibility() != View.VISIBLE || test.test(view)) {
+            return view.getVisibility() == View.VISIBLE ? view : null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), test);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
+    /** The shown view whose text is exactly this, or null. */
+    protected static View find(Object screen, String text) {
+        layout(root(screen));
+        return find(root(screen), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
     protected static boolean shows(Object screen, String text) {
-        layout(root(screen));
-        return find(root(screen), text) != null;
+        return find(screen, text) != null;
     }
 
-    /** Every shown text, to say what a screen shows. */
-    protected static List<String> texts(Object screen) {
-        List<String> all = new ArrayList<String>();
-        collect(root(screen), all);
-        return all;
-    }
-
-    private static void collect(View view, List<String> all) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            all.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), all);
-            }
-        }
-    }
-
-    /** Taps the view showing this text, or the nearest parent that takes taps or is a list row. */
+    /** Taps the view showing this text: the nearest that takes taps, or its list row. */
     protected static void tap(Object screen, String text) {
-        layout(root(screen));
-        View view = find(root(screen), text);
+        View view = find(screen, text);
         if (view == null) {
-            throw new AssertionError("not shown: " + text + " in " + texts(screen));
+            throw new AssertionError("not shown: " + text);
         }
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View
-                && !(view.getParent() instanceof AdapterView)) {
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
         if (view.hasOnClickListeners()) {
@@ -185,24 +180,9 @@ public abstract class WorkbenchTestCase extends AppTestCase {
         idle();
     }
 
-    /** The row at this position of a list or grid, laid out as shown. */
-    protected static View item(Object screen, int listId, int position) {
-        layout(root(screen));
-        return ((ViewGroup) root(screen).findViewById(listId)).getChildAt(position);
-    }
-
-    /** Answers the outside screen started last (a camera, an album) with this result. */
-    protected static void answer(Object screen, int resultCode, Intent data) {
-        Activity activity = (Activity) (screen instanceof ActivityController ? ((ActivityController<?>) screen).get() : screen);
-        Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        shadowOf(activity).receiveResult(asked, resultCode, data);
-        idle();
-    }
-
     /** Long-presses the row showing this text. */
     protected static void press(Object screen, String text) {
-        layout(root(screen));
-        View view = find(root(screen), text);
+        View view = find(screen, text);
         while (!view.isLongClickable()) {
             view = (View) view.getParent();
         }
@@ -210,72 +190,59 @@ public abstract class WorkbenchTestCase extends AppTestCase {
         idle();
     }
 
+    /** The row at this position of a list or grid, laid out as shown. */
+    protected static View item(Object screen, int listId, int position) {
+        layout(root(screen));
+        return ((ViewGroup) root(screen).findViewById(listId)).getChildAt(position);
+    }
+
     protected static void click(Object screen, int id) {
         root(screen).findViewById(id).performClick();
         idle();
     }
 
-    /** Types into the input field of this id (a list row may reuse the id for a label). */
+    /** Types into the input field of this id (a list row may use the id for a label). */
     protected static void type(Object screen, int id, String text) {
-        edit(root(screen), id).setText(text);
-    }
-
-    private static EditText edit(View view, int id) {
-        if (view.getId() == id && view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = edit(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        ((EditText) find(root(screen), v -> v.getId() == id && v instanceof EditText)).setText(text);
     }
 
     protected static String text(Object screen, int id) {
         return ((TextView) root(screen).findViewById(id)).getText().toString();
     }
 
-    /** The dialog of choices shown last. */
+    /** The choice dialog shown last. */
     protected static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Whether a choice dialog showing this entry is up. */
     protected static boolean offered(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() && shows(dialog, text);
+        return dialog() != null && dialog().isShowing() && shows(dialog(), text);
     }
 
-    /** Picks the entry showing this text in the list of the choice dialog shown last. */
+    /** Picks the entry showing this text in the choice dialog shown last. */
     protected static void choose(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        tap(dialog, text);
+        tap(dialog(), text);
+    }
+
+    protected static void confirm() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Sets the date picker shown last and confirms it (month 1-12). */
     protected static void pickDate(int year, int month, int day) {
-        DatePickerDialog dialog = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ((DatePickerDialog) dialog()).updateDate(year, month - 1, day);
+        confirm();
     }
 
     protected static void pickTime(int hour, int minute) {
-        TimePickerDialog dialog = (TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.updateTime(hour, minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ((TimePickerDialog) dialog()).updateTime(hour, minute);
+        confirm();
     }
 
-    /** How many requests for this command the stand-in got. */
-    protected static int count(String command) {
-        int n = 0;
-        for (stubs.backend.Backend.Request r : backend.requests()) {
-            n += command.equals(r.command) ? 1 : 0;
-        }
-        return n;
+    protected static PopupWindow window() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     protected static String toast() {

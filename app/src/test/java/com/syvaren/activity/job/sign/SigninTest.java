@@ -9,7 +9,6 @@ import android.Manifest;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.syvaren.R;
 import com.syvaren.activity.job.WorkbenchTestCase;
 import com.syvaren.apputil.SPUtiles;
@@ -51,36 +50,31 @@ public class SigninTest extends WorkbenchTestCase {
     @Test
     public void managerSeesTheStaffAndSignsInAtTheNearestPlace() throws Exception {
         as("S1205");
-        give("QUERY_STAFF_SIGN.json", "[{\"beautname\":\"Anna\",\"totaltime\":8,\"list\":[{\"type\":0,\"time\":\"09:00\","
-                + "\"site\":\"人民广场店\"}]}]");
-        give("QUERY_SIGNIN_TODAY.json", "[]");
-        give("SAVE_PRO_INFO.json", "[{\"signRange\":200}]");
-        give("SAVE_SIGNIN.json", "\"\"");
+        data("QUERY_STAFF_SIGN", "[{'beautname':'Anna','totaltime':8,'list':[{'type':0,'time':'09:00',"
+                + "'site':'人民广场店'}]}]");
+        data("QUERY_SIGNIN_TODAY", "[]");
+        data("SAVE_PRO_INFO", "[{'signRange':200}]");
+        data("SAVE_SIGNIN", "''");
         final ActivityController<SigninActivity> signin = open(SigninActivity.class);
         waitFor(() -> shows(signin, "Anna") && shows(signin, "8小时") && shows(signin, "亲爱的您今天还没有签到哦~"));
-        assertEquals(day(0, "yyyy-MM-dd"), backend.last("QUERY_STAFF_SIGN").datamap.get("date").asText());
-        assertEquals("s1", backend.last("QUERY_STAFF_SIGN").datamap.get("storeid").asText());
+        sent("QUERY_STAFF_SIGN", "date", day(0, "yyyy-MM-dd"), "storeid", "s1");
         assertTrue(shows(signin, "没签到"));
         click(signin, R.id.id_staffsign_last);
-        waitFor(() -> day(-1, "yyyy-MM-dd").equals(backend.last("QUERY_STAFF_SIGN").datamap.get("date").asText()));
+        waitFor(() -> day(-1, "yyyy-MM-dd").equals(asked("QUERY_STAFF_SIGN", "date")));
 
         click(signin, R.id.id_signin_in);
         final ActivityController<SigninMapActivity> map = next(signin, SigninMapActivity.class);
         waitFor(() -> shows(map, "人民广场店") && backend.last("SAVE_PRO_INFO") != null);
         assertFalse(shows(map, "宝山店"));
-        assertEquals("MgasBeautyMapper.queryStoreSignRange", backend.last("SAVE_PRO_INFO").datamap.get("sqlId").asText());
+        sent("SAVE_PRO_INFO", "sqlId", "MgasBeautyMapper.queryStoreSignRange");
         click(map, R.id.confirm);
         assertEquals("请先选择", toast());
         tap(map, "人民广场店");
-        give("QUERY_SIGNIN_TODAY.json", "[{\"type\":0,\"time\":\"09:01\",\"site\":\"人民广场店\",\"address\":\"上海市黄浦区\","
-                + "\"totaltime\":0}]");
+        data("QUERY_SIGNIN_TODAY", "[{'type':0,'time':'09:01','site':'人民广场店','address':'上海市黄浦区',"
+                + "'totaltime':0}]");
         click(map, R.id.confirm);
         waitFor(() -> map.get().isFinishing());
-        JsonNode sent = backend.last("SAVE_SIGNIN").datamap;
-        assertEquals("0", sent.get("type").asText());
-        assertEquals("人民广场店", sent.get("site").asText());
-        assertEquals("上海市黄浦区", sent.get("address").asText());
-        assertEquals("31.2305,121.4738", sent.get("coordinate").asText());
+        sent("SAVE_SIGNIN", "type", "0", "site", "人民广场店", "address", "上海市黄浦区", "coordinate", "31.2305,121.4738");
         assertEquals("签到成功", toast());
         back(map, signin);
         waitFor(() -> shows(signin, "0小时") && shows(signin, "09:01"));
@@ -89,7 +83,7 @@ public class SigninTest extends WorkbenchTestCase {
     @Test
     public void theStoresSignRangeAndAKeywordFindAFartherPlace() throws Exception {
         as("S1207");
-        give("SAVE_PRO_INFO.json", "[{\"signRange\":300},{\"signRange\":10000}]");
+        data("SAVE_PRO_INFO", "[{'signRange':300},{'signRange':10000}]");
         final ActivityController<SigninMapActivity> map = open(SigninMapActivity.class, "type", "1");
         waitFor(() -> shows(map, "人民广场店") && backend.last("SAVE_PRO_INFO") != null);
         EditText search = (EditText) map.get().findViewById(R.id.id_custom_searchText);
@@ -106,31 +100,31 @@ public class SigninTest extends WorkbenchTestCase {
     @Test
     public void bossPicksAStoreAndABeauticianReadsHerMonth() throws Exception {
         as("S1204");
-        give("QUERY_STAFF_SIGN.json", "[]");
+        data("QUERY_STAFF_SIGN", "[]");
         final ActivityController<SigninActivity> boss = open(SigninActivity.class);
         waitFor(() -> backend.last("QUERY_STAFF_SIGN") != null);
-        assertEquals("", backend.last("QUERY_STAFF_SIGN").datamap.get("storeid").asText());
+        sent("QUERY_STAFF_SIGN", "storeid", "");
         assertEquals("员工签到", text(boss, R.id.head_title));
         click(boss, R.id.head_more);
-        tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), "East");
-        waitFor(() -> "s2".equals(backend.last("QUERY_STAFF_SIGN").datamap.get("storeid").asText()));
+        tap(window(), "East");
+        waitFor(() -> "s2".equals(asked("QUERY_STAFF_SIGN", "storeid")));
 
         as("S1207");
-        give("QUERY_SIGNIN_TODAY.json", "[]");
-        give("QUERY_SIGNIN_LIST.json", "[{\"date\":\"05-02\",\"day\":\"周四\",\"totaltime\":9,\"list\":[{\"type\":0,"
-                + "\"time\":\"09:00\",\"site\":\"人民广场店\"}]}]");
+        data("QUERY_SIGNIN_TODAY", "[]");
+        data("QUERY_SIGNIN_LIST", "[{'date':'05-02','day':'周四','totaltime':9,'list':[{'type':0,"
+                + "'time':'09:00','site':'人民广场店'}]}]");
         final ActivityController<SigninActivity> signin = open(SigninActivity.class);
         assertEquals("我要签到", text(signin, R.id.head_title));
         click(signin, R.id.history);
         final ActivityController<SigninHistoryActivity> history = next(signin, SigninHistoryActivity.class);
         waitFor(() -> shows(history, "周四") && shows(history, "9小时"));
         Calendar month = Calendar.getInstance();
-        assertEquals(String.valueOf(month.get(Calendar.MONTH) + 1), backend.last("QUERY_SIGNIN_LIST").datamap.get("month").asText());
+        sent("QUERY_SIGNIN_LIST", "month", String.valueOf(month.get(Calendar.MONTH) + 1));
         month.set(Calendar.DAY_OF_MONTH, 1);
         month.add(Calendar.MONTH, -1);
         click(history, R.id.id_history_last);
-        waitFor(() -> String.valueOf(month.get(Calendar.MONTH) + 1).equals(backend.last("QUERY_SIGNIN_LIST").datamap.get("month").asText()));
-        assertEquals(String.valueOf(month.get(Calendar.YEAR)), backend.last("QUERY_SIGNIN_LIST").datamap.get("year").asText());
+        waitFor(() -> String.valueOf(month.get(Calendar.MONTH) + 1).equals(asked("QUERY_SIGNIN_LIST", "month")));
+        sent("QUERY_SIGNIN_LIST", "year", String.valueOf(month.get(Calendar.YEAR)));
         assertEquals(new SimpleDateFormat("yyyy年MM月").format(month.getTime()), text(history, R.id.id_history_date));
     }
 }

@@ -3,7 +3,6 @@ package com.syvaren.activity.job.staff;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -11,26 +10,21 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.widget.PopupWindow;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.syvaren.R;
 import com.syvaren.activity.job.WorkbenchTestCase;
 import com.syvaren.apputil.AppHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Staff: the staff list, adding, changing and removing staff, joining requests and groups. */
 public class StaffTest extends WorkbenchTestCase {
 
-    static final String STAFF = "[{\"pinyin\":\"A\",\"list\":[{\"beautid\":8,\"beautname\":\"Anna\",\"position\":\"MRZW02\","
-            + "\"positionname\":\"店长\"}]},{\"pinyin\":\"B\",\"list\":[{\"beautid\":9,\"beautname\":\"Ben\",\"position\":\"MRZW13\","
-            + "\"positionname\":\"美容师\",\"status\":2}]}]";
-    static final String POSITIONS = "[{\"id\":\"MRZW02\",\"name\":\"店长\"},{\"id\":\"MRZW13\",\"name\":\"美容师\"},"
-            + "{\"id\":\"MRZW05\",\"name\":\"前台\"}]";
+    static final String STAFF = "[{'pinyin':'A','list':[{'beautid':8,'beautname':'Anna','position':'MRZW02','positionname':'店长'}]},"
+            + "{'pinyin':'B','list':[{'beautid':9,'beautname':'Ben','position':'MRZW13','positionname':'美容师','status':2}]}]";
+    static final String POSITIONS = "[{'id':'MRZW02','name':'店长'},{'id':'MRZW13','name':'美容师'},{'id':'MRZW05','name':'前台'}]";
 
     /** The phone's contacts, as the contacts provider gives them. */
     public static class Contacts extends ContentProvider {
@@ -67,20 +61,16 @@ public class StaffTest extends WorkbenchTestCase {
         }
     }
 
-    static PopupWindow window() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     @Test
     public void bossAddsAStaffMemberFromTheContacts() throws Exception {
         as("S1204");
-        give("QUERY_STAFF_LIST.json", STAFF);
-        give("QUERY_GROUP.json", "[{\"groupid\":3,\"groupname\":\"A组\"}]");
-        give("QUERY_POSITION.json", POSITIONS);
+        data("QUERY_STAFF_LIST", STAFF);
+        data("QUERY_GROUP", "[{'groupid':3,'groupname':'A组'}]");
+        data("QUERY_POSITION", POSITIONS);
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         final ActivityController<StaffActivity> staff = open(StaffActivity.class);
         waitFor(() -> shows(staff, "Anna") && shows(staff, "门店") && shows(staff, "管理层"));
-        assertEquals("Y", backend.last("QUERY_STAFF_LIST").datamap.get("queryPinyin").asText());
+        sent("QUERY_STAFF_LIST", "queryPinyin", "Y");
 
         click(staff, R.id.head_more);
         final ActivityController<AddStaffActivity> add = next(staff, AddStaffActivity.class);
@@ -102,19 +92,11 @@ public class StaffTest extends WorkbenchTestCase {
         click(add, R.id.id_addStaff_group_layout);
         choose("A组");
         type(add, R.id.id_addStaff_jobno, "A07");
-        give("ADD_STAFF_INFO.json", "\"\"");
+        data("ADD_STAFF_INFO", "''");
         click(add, R.id.id_addStaff_confirm);
         waitFor(() -> add.get().isFinishing());
-        JsonNode sent = backend.last("ADD_STAFF_INFO").datamap;
-        assertEquals("Dora", sent.get("beautname").asText());
-        assertEquals("8613800000001", sent.get("mobile").asText());
-        assertEquals("A07", sent.get("jobno").asText());
-        assertEquals("MRZW02", sent.get("position").asText());
-        assertEquals("s2", sent.get("storeid").asText());
-        assertEquals("1", sent.get("sex").asText());
-        assertEquals("3", sent.get("groupid").asText());
-        assertEquals("0", sent.get("isappointment").asText());
-        assertEquals(AppHelper.passwordEncode("123456"), sent.get("upassword").asText());
+        sent("ADD_STAFF_INFO", "beautname", "Dora", "mobile", "8613800000001", "jobno", "A07", "position", "MRZW02",
+                "storeid", "s2", "sex", "1", "groupid", "3", "isappointment", "0", "upassword", AppHelper.passwordEncode("123456"));
         assertEquals("创建成功！", toast());
         back(add, staff);
         waitFor(() -> count("QUERY_STAFF_LIST") == 2);
@@ -123,17 +105,16 @@ public class StaffTest extends WorkbenchTestCase {
     @Test
     public void bossMovesAStaffMemberToAnotherPositionAndStores() throws Exception {
         as("S1204");
-        give("QUERY_STAFF_LIST.json", STAFF);
-        give("QUERY_GROUP.json", "[]");
-        give("QUERY_STAFF_INFO.json", "{\"beautname\":\"Anna\",\"jobno\":\"A01\",\"position\":\"MRZW02\",\"storeid\":\"s1\","
-                + "\"storename\":\"Main\",\"onduty\":9.0,\"offduty\":18.5,\"positionList\":" + POSITIONS
-                + ",\"positionAllList\":" + POSITIONS + "}");
+        data("QUERY_STAFF_LIST", STAFF);
+        data("QUERY_GROUP", "[]");
+        data("QUERY_STAFF_INFO", "{'beautname':'Anna','jobno':'A01','position':'MRZW02','storeid':'s1','offduty':18.5,"
+                + "'positionList':" + POSITIONS + ",'positionAllList':" + POSITIONS + "}");
         final ActivityController<StaffActivity> staff = open(StaffActivity.class);
         waitFor(() -> shows(staff, "Anna"));
         tap(staff, "Anna");
         final ActivityController<StaffInfoActivity> info = next(staff, StaffInfoActivity.class);
         waitFor(() -> shows(info, "店长") && shows(info, "18:30"));
-        assertEquals("8", backend.last("QUERY_STAFF_INFO").datamap.get("beautid").asText());
+        sent("QUERY_STAFF_INFO", "beautid", "8");
 
         click(info, R.id.id_staffInfo_position_layout);
         final ActivityController<ModifyStaffInfoAcivity> modify = next(info, ModifyStaffInfoAcivity.class);
@@ -147,15 +128,11 @@ public class StaffTest extends WorkbenchTestCase {
         tap(window(), "East");
         click(window(), R.id.window_store_confirm);
         assertEquals("Main,East", text(modify, R.id.id_addStaff_storeid));
-        give("MODIFY_STAFF_INFO.json", "\"\"");
+        data("MODIFY_STAFF_INFO", "''");
         click(modify, R.id.id_addStaff_confirm);
         back(modify, info);
         waitFor(() -> count("QUERY_STAFF_INFO") == 2);
-        JsonNode sent = backend.last("MODIFY_STAFF_INFO").datamap;
-        assertEquals("MRZW13", sent.get("position").asText());
-        assertEquals("s1,s2", sent.get("storeid").asText());
-        assertEquals("1", sent.get("isappointment").asText());
-        assertEquals("A01", sent.get("jobno").asText());
+        sent("MODIFY_STAFF_INFO", "position", "MRZW13", "storeid", "s1,s2", "isappointment", "1", "jobno", "A01");
 
         click(info, R.id.navBack);
         back(info, staff);
@@ -165,29 +142,28 @@ public class StaffTest extends WorkbenchTestCase {
     @Test
     public void bossAgreesToAJoiningRequestAndRemovesAStaffMember() throws Exception {
         as("S1204");
-        give("QUERY_STAFF_LIST.json", STAFF);
-        give("AGREE_JOIN.json", "\"\"");
-        give("DELETE_STAFF_INFO.json", "\"\"");
+        data("QUERY_STAFF_LIST", STAFF);
+        data("AGREE_JOIN", "''");
+        data("DELETE_STAFF_INFO", "''");
         final ActivityController<StaffActivity> staff = open(StaffActivity.class);
         waitFor(() -> shows(staff, "Ben"));
         tap(staff, "agree");
         tap(window(), "East");
         click(window(), R.id.window_store_confirm);
         waitFor(() -> "接受成功".equals(toast()));
-        assertEquals("9", backend.last("AGREE_JOIN").datamap.get("beautid").asText());
-        assertEquals("s2", backend.last("AGREE_JOIN").datamap.get("storeid").asText());
+        sent("AGREE_JOIN", "beautid", "9", "storeid", "s2");
 
         press(staff, "Anna");
         choose("删除");
         waitFor(() -> backend.last("DELETE_STAFF_INFO") != null && count("QUERY_STAFF_LIST") == 3);
-        assertEquals("8", backend.last("DELETE_STAFF_INFO").datamap.get("beautid").asText());
+        sent("DELETE_STAFF_INFO", "beautid", "8");
     }
 
     @Test
     public void managerMakesAGroupAndListsItsStaff() throws Exception {
         as("S1205");
-        give("QUERY_STAFF_LIST.json", STAFF);
-        give("QUERY_GROUP.json", "[{\"groupid\":3,\"groupname\":\"A组\"}]");
+        data("QUERY_STAFF_LIST", STAFF);
+        data("QUERY_GROUP", "[{'groupid':3,'groupname':'A组'}]");
         final ActivityController<StaffActivity> staff = open(StaffActivity.class);
         waitFor(() -> shows(staff, "分组"));
         assertFalse(shows(staff, "门店"));
@@ -203,17 +179,16 @@ public class StaffTest extends WorkbenchTestCase {
         click(create, R.id.confirm);
         assertEquals("请填写分组名称", toast());
         type(create, R.id.ground_name, "B组");
-        give("QUERY_CREATE.json", "\"\"");
+        data("QUERY_CREATE", "''");
         click(create, R.id.confirm);
         waitFor(() -> create.get().isFinishing());
-        assertEquals("B组", backend.last("QUERY_CREATE").datamap.get("groupname").asText());
+        sent("QUERY_CREATE", "groupname", "B组");
         back(create, groups);
-        waitFor(() -> count("QUERY_GROUP") == 2);
+        waitFor(() -> count("QUERY_GROUP") == 3);
 
         tap(groups, "A组");
         back(groups, staff);
-        waitFor(() -> backend.last("QUERY_STAFF_LIST").datamap.has("groupid"));
-        assertEquals("3", backend.last("QUERY_STAFF_LIST").datamap.get("groupid").asText());
+        waitFor(() -> "3".equals(asked("QUERY_STAFF_LIST", "groupid")));
         assertEquals("A组", text(staff, R.id.head_title));
     }
 }

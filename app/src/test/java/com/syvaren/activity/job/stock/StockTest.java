@@ -6,11 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.syvaren.R;
 import com.syvaren.activity.job.WorkbenchTestCase;
 import com.syvaren.activity.job.approval.PurshDetailActivity;
@@ -26,36 +25,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** Stock: goods taken out by a staff member, purchase orders, and the stock table. */
 public class StockTest extends WorkbenchTestCase {
 
-    static final String TILES[] = {"领用单", "采购单", "产品库存"};
+    static final String[] TILES = {"领用单", "采购单", "产品库存"};
 
     void giveProducts() throws Exception {
-        give("PRODUCT_TYPE.json", "[{\"classid\":\"c1\",\"name\":\"护肤\"}]");
-        give("QUERY_PURSHLIST_DETAIL.json", "[{\"prodid\":\"p1\",\"stockid\":\"k1\",\"name\":\"面霜\",\"price\":\"2.5\","
-                + "\"curstocknum\":\"10\",\"unitname\":\"瓶\",\"housename\":\"总仓\"}]");
-        give("QUERY_CHECK_DETAIL.json", "[{\"houseid\":\"h1\",\"name\":\"总仓\"}]");
+        data("PRODUCT_TYPE", "[{'classid':'c1','name':'护肤'}]");
+        data("QUERY_PURSHLIST_DETAIL", "[{'prodid':'p1','stockid':'k1','name':'面霜','price':'2.5','curstocknum':'10','unitname':'瓶'}]");
+        data("QUERY_CHECK_DETAIL", "[{'houseid':'h1','name':'总仓'}]");
+        data("QUERY_STAFF_LIST", "[{'pinyin':'B','list':[{'beautid':8,'beautname':'Bob','position':'MRZW02'}]}]");
     }
 
     /** In the product list, takes the product in these amounts and goes back to the order. */
     static void pick(ActivityController<?> order, String... amounts) throws Exception {
         final ActivityController<PurshListActivity> list = next(order, PurshListActivity.class);
-        waitFor(() -> shows(list, "面霜") && backend.last("QUERY_PURSHLIST_DETAIL") != null);
+        waitFor(() -> shows(list, "面霜"));
         for (String amount : amounts) {
             tap(list, "面霜");
-            type(dialog(), android.view.View.NO_ID, amount);
-            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
+            type(dialog(), View.NO_ID, amount);
+            confirm();
         }
         click(list, R.id.navBack);
         back(list, order);
     }
 
     /** Picks Bob in the staff list as the one who takes or returns the goods. */
-    void receiver(ActivityController<AddGoodsActivity> add) throws Exception {
-        give("QUERY_STAFF_LIST.json", "[{\"pinyin\":\"B\",\"list\":[{\"beautid\":8,\"beautname\":\"Bob\",\"position\":\"MRZW02\"}]}]");
+    static void receiver(ActivityController<AddGoodsActivity> add) throws Exception {
         click(add, R.id.id_add_take_typelayout);
         final ActivityController<StaffActivity> staff = next(add, StaffActivity.class);
         waitFor(() -> shows(staff, "Bob"));
@@ -67,13 +65,13 @@ public class StockTest extends WorkbenchTestCase {
     public void managerRecordsGoodsTakenOutByAStaffMember() throws Exception {
         as("S1205", TILES);
         giveProducts();
-        give("QUERY_GOODS_LIST.json", "[{\"orderid\":5,\"receiveno\":\"LY001\",\"disamount\":30,\"statusname\":\"待确认\","
-                + "\"orderdate\":\"2024-05-01\"}]");
+        data("QUERY_GOODS_LIST", "[{'orderid':5,'receiveno':'LY001','disamount':30,'statusname':'待确认'}]");
+        data("SAVE_USE_GOODS", "''");
         ActivityController<StockActivity> stock = open(StockActivity.class);
         tap(stock, "领用单");
         final ActivityController<UsingGoodsActivity> using = next(stock, UsingGoodsActivity.class);
         waitFor(() -> shows(using, "LY001") && shows(using, "30.0元"));
-        assertEquals("0", backend.last("QUERY_GOODS_LIST").datamap.get("type").asText());
+        sent("QUERY_GOODS_LIST", "type", "0");
 
         click(using, R.id.more);
         final ActivityController<AddGoodsActivity> add = next(using, AddGoodsActivity.class);
@@ -81,22 +79,15 @@ public class StockTest extends WorkbenchTestCase {
         click(add, R.id.id_all_goods_confirmbtn);
         assertEquals("请输入领用人", toast());
         assertFalse(add.get().loading.isShowing());
-
         receiver(add);
         assertEquals("Bob", text(add, R.id.id_add_goods_type));
-
         click(add, R.id.id_add_goods_layout);
         pick(add, "3", "2");
         assertTrue(shows(add, "面霜") && shows(add, "合计     12.5元"));
-        give("SAVE_USE_GOODS.json", "\"\"");
         click(add, R.id.id_all_goods_confirmbtn);
         waitFor(() -> add.get().isFinishing());
-        JsonNode sent = backend.last("SAVE_USE_GOODS").datamap;
-        assertEquals("8", sent.get("receiptor").asText());
-        assertEquals(12.5, sent.get("disamount").asDouble(), 0);
-        assertEquals("p1", sent.get("prods").get(0).get("prodid").asText());
-        assertEquals(5.0, sent.get("prods").get(0).get("goodsnum").asDouble(), 0);
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), sent.get("orderdate").asText());
+        sent("SAVE_USE_GOODS", "receiptor", "8", "disamount", "12.5", "prods.0.prodid", "p1", "prods.0.goodsnum", "5.0",
+                "orderdate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         back(add, using);
         waitFor(() -> count("QUERY_GOODS_LIST") == 2);
     }
@@ -105,8 +96,10 @@ public class StockTest extends WorkbenchTestCase {
     public void managerOrdersGoodsIntoAWarehouseAndOpensAnOrder() throws Exception {
         as("S1205", TILES);
         giveProducts();
-        give("QUERY_PURSH_DETAIL.json", "[{\"orderid\":\"o9\",\"orderno\":\"CG009\",\"statusname\":\"已入库\","
-                + "\"disamount\":\"40\",\"orderdate\":\"2024-05-03\"}]");
+        data("QUERY_PURSH_DETAIL", "[{'orderid':'o9','orderno':'CG009','disamount':'40'}]");
+        data("SAVE_PURSH", "''");
+        data("QUERY_PURSH_INFO", "{'orders':[{'orderno':'CG009','suppliername':'Acme'}],"
+                + "'purchaseList':[{'prodname':'精华','goodsnum':'16','price':'2.5','unitname':'瓶'}]}");
         ActivityController<StockActivity> stock = open(StockActivity.class);
         tap(stock, "采购单");
         final ActivityController<PurchActivity> purch = next(stock, PurchActivity.class);
@@ -124,25 +117,16 @@ public class StockTest extends WorkbenchTestCase {
         click(order, R.id.id_add_goods_layout);
         pick(order, "4");
         assertTrue(shows(order, "合计     10.00元") && shows(order, "4瓶 × 2.5元"));
-        give("SAVE_PURSH.json", "\"\"");
         click(order, R.id.id_all_goods_confirmbtn);
         waitFor(() -> order.get().isFinishing());
-        JsonNode sent = backend.last("SAVE_PURSH").datamap;
-        assertEquals("KCDDLX02", sent.get("ordertype").asText());
-        assertEquals("h1", sent.get("houseid").asText());
-        assertEquals(10.0, sent.get("disamount").asDouble(), 0);
-        assertEquals("k1", sent.get("prods").get(0).get("stockid").asText());
+        sent("SAVE_PURSH", "ordertype", "KCDDLX02", "houseid", "h1", "disamount", "10.0", "prods.0.stockid", "k1");
         back(order, purch);
         waitFor(() -> count("QUERY_PURSH_DETAIL") == 4);
 
-        give("QUERY_PURSH_INFO.json", "{\"orders\":[{\"orderno\":\"CG009\",\"orderdate\":\"2024-05-03\",\"housename\":\"总仓\","
-                + "\"suppliername\":\"Acme\",\"remark\":\"月初\"}],\"purchaseList\":[{\"prodname\":\"精华\",\"goodsnum\":\"16\","
-                + "\"price\":\"2.5\",\"unitname\":\"瓶\"}]}");
         tap(purch, "订单编号     CG009");
         final ActivityController<PurshDetailActivity> shown = next(purch, PurshDetailActivity.class);
         waitFor(() -> shows(shown, "精华"));
-        assertEquals("o9", backend.last("QUERY_PURSH_INFO").datamap.get("orderid").asText());
-        assertEquals("KCDDLX02", backend.last("QUERY_PURSH_INFO").datamap.get("ordertype").asText());
+        sent("QUERY_PURSH_INFO", "orderid", "o9", "ordertype", "KCDDLX02");
         assertTrue(shows(shown, "Acme") && shows(shown, "合计     40元") && shows(shown, "16瓶 × 2.5元"));
     }
 
@@ -150,22 +134,22 @@ public class StockTest extends WorkbenchTestCase {
     public void stockTableFiltersByWarehouseExpiryNameAndStore() throws Exception {
         as("S1204", TILES);
         giveProducts();
-        give("QUERY_PURSHLIST_DETAIL.json", "[{\"name\":\"面霜\",\"productdate\":\"2019-01-01\",\"expdate\":\"2020-01-01\"},"
-                + "{\"name\":\"精华\",\"productdate\":\"2024-01-01\",\"expdate\":\"2099-01-01\"}]");
-        give("QUERY_PRUD_SALESSTATUS.json", "[{\"id\":\"CPLX02\",\"codename\":\"院装\"}]");
+        data("QUERY_PURSHLIST_DETAIL", "[{'name':'面霜','productdate':'2019-01-01','expdate':'2020-01-01'},"
+                + "{'name':'精华','productdate':'2024-01-01','expdate':'2099-01-01'}]");
+        data("QUERY_PRUD_SALESSTATUS", "[]");
         ActivityController<StockActivity> stock = open(StockActivity.class);
         assertFalse(shows(stock, "领用单"));
         tap(stock, "产品库存");
         final ActivityController<RepertActivity> repert = next(stock, RepertActivity.class);
         waitFor(() -> shows(repert, "面霜") && shows(repert, "精华"));
-        assertEquals("s1", backend.last("QUERY_PURSHLIST_DETAIL").datamap.get("storeid").asText());
+        sent("QUERY_PURSHLIST_DETAIL", "storeid", "s1");
 
         click(repert, R.id.head_more);
-        final PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        final Object filter = window();
         waitFor(() -> shows(filter, "所属仓库"));
         tap(filter, "所属仓库");
         tap(filter, "总仓");
-        waitFor(() -> "h1".equals(backend.last("QUERY_PURSHLIST_DETAIL").datamap.path("houseid").asText()));
+        waitFor(() -> "h1".equals(asked("QUERY_PURSHLIST_DETAIL", "houseid")));
         click(repert, R.id.head_more);
         tap(filter, "产品状态");
         tap(filter, "已过期");
@@ -174,12 +158,12 @@ public class StockTest extends WorkbenchTestCase {
 
         EditText search = (EditText) repert.get().findViewById(R.id.id_custom_searchText);
         search.setText("精");
-        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> "精".equals(backend.last("QUERY_PURSHLIST_DETAIL").datamap.path("prodname").asText()));
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> "精".equals(asked("QUERY_PURSHLIST_DETAIL", "prodname")));
         click(repert, R.id.stock_name);
         choose("East");
-        waitFor(() -> "s2".equals(backend.last("QUERY_PURSHLIST_DETAIL").datamap.get("storeid").asText()));
-        assertFalse(backend.last("QUERY_PURSHLIST_DETAIL").datamap.has("prodname"));
+        waitFor(() -> "s2".equals(asked("QUERY_PURSHLIST_DETAIL", "storeid")));
+        sent("QUERY_PURSHLIST_DETAIL", "prodname", null, "houseid", null);
     }
 
     @Test
@@ -204,7 +188,6 @@ public class StockTest extends WorkbenchTestCase {
         choose("总仓");
         click(add, R.id.id_all_goods_confirmbtn);
         waitFor(() -> backend.last("SAVE_USED_GOODS") != null);
-        assertEquals("h1", backend.last("SAVE_USED_GOODS").datamap.get("houseid").asText());
-        assertEquals(0, backend.last("SAVE_USED_GOODS").datamap.get("prods").size());
+        sent("SAVE_USED_GOODS", "houseid", "h1", "prods.0", null);
     }
 }

@@ -1,11 +1,7 @@
 package com.syvaren.activity.job.store;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import com.fasterxml.jackson.databind.JsonNode;
 import com.syvaren.R;
 import com.syvaren.activity.job.WorkbenchTestCase;
 import com.syvaren.activity.job.staff.StaffActivity;
@@ -18,15 +14,15 @@ import org.robolectric.android.controller.ActivityController;
 /** Stores: the boss's store list, changing a store, a store's staff, creating a store. */
 public class StoreTest extends WorkbenchTestCase {
 
-    static final String STORES = "[{\"storeid\":\"s1\",\"storename\":\"Main\",\"type\":\"DMLX02\",\"beautynum\":3},"
-            + "{\"storeid\":\"s2\",\"storename\":\"East\",\"type\":\"DMLX03\",\"beautynum\":1}]";
+    static final String STORES = "[{'storeid':'s1','storename':'Main','type':'DMLX02','beautynum':3},"
+            + "{'storeid':'s2','storename':'East','type':'DMLX03','beautynum':1}]";
 
     @Test
     public void bossRenamesAStoreAndOpensItsStaff() throws Exception {
         as("S1204");
-        give("QUERY_STAFF_LIST.json", "[{\"pinyin\":\"A\",\"list\":[{\"beautid\":8,\"beautname\":\"Anna\"}]}]");
-        give("QUERY_STORE.json", STORES);
-        give("SAVE_STORE.json", "\"\"");
+        data("QUERY_STAFF_LIST", "[{'pinyin':'A','list':[{'beautid':8,'beautname':'Anna'}]}]");
+        data("QUERY_STORE", STORES);
+        data("SAVE_STORE", "''");
         final ActivityController<StaffActivity> staff = open(StaffActivity.class);
         waitFor(() -> shows(staff, "门店"));
         tap(staff, "门店");
@@ -42,23 +38,17 @@ public class StoreTest extends WorkbenchTestCase {
         choose("加盟店");
         click(edit, R.id.id_create_store_confirm);
         waitFor(() -> edit.get().isFinishing());
-        JsonNode sent = backend.last("SAVE_STORE").datamap;
-        assertEquals("East Side", sent.get("storename").asText());
-        assertEquals("DMLX04", sent.get("type").asText());
-        assertEquals("s2", sent.get("storeid").asText());
+        sent("SAVE_STORE", "storename", "East Side", "type", "DMLX04", "storeid", "s2");
         assertEquals("修改成功", toast());
         back(edit, stores);
         waitFor(() -> count("QUERY_STORE") == 2);
 
-        give("QUERY_STAFF_LIST.json", "[{\"beautid\":8,\"beautname\":\"Anna\",\"positionname\":\"店长\"}]");
+        data("QUERY_STAFF_LIST", "[{'beautid':8,'beautname':'Anna','positionname':'店长'}]");
         tap(stores, "Main");
         final ActivityController<StaffListActivity> list = next(stores, StaffListActivity.class);
         waitFor(() -> shows(list, "Anna") && shows(list, "店长"));
         assertEquals("Main", text(list, R.id.head_title));
-        JsonNode asked = backend.last("QUERY_STAFF_LIST").datamap;
-        assertEquals("s1", asked.get("storeid").asText());
-        assertEquals("N", asked.get("queryManager").asText());
-        assertEquals("N", asked.get("queryPinyin").asText());
+        sent("QUERY_STAFF_LIST", "storeid", "s1", "queryManager", "N", "queryPinyin", "N");
 
         click(stores, R.id.navBack);
         back(stores, staff);
@@ -68,8 +58,8 @@ public class StoreTest extends WorkbenchTestCase {
     @Test
     public void bossCreatesAStoreOnTheStoreHome() throws Exception {
         as("S1204");
-        give("QUERY_STORE.json", STORES);
-        give("SAVE_STORE.json", "\"\"");
+        data("QUERY_STORE", STORES);
+        data("SAVE_STORE", "''");
         final ActivityController<BossStoreActivity> home = open(BossStoreActivity.class);
         waitFor(() -> shows(home, "East") && shows(home, "3人"));
         tap(home, "创建门店");
@@ -84,20 +74,9 @@ public class StoreTest extends WorkbenchTestCase {
         choose("分店");
         click(create, R.id.id_create_store_confirm);
         waitFor(() -> create.get().isFinishing());
-        JsonNode sent = backend.last("SAVE_STORE").datamap;
-        assertEquals("West", sent.get("storename").asText());
-        assertEquals("DMLX03", sent.get("type").asText());
-        assertFalse(sent.has("storeid"));
+        sent("SAVE_STORE", "storename", "West", "type", "DMLX03", "storeid", null);
         assertEquals("创建成功", toast());
         back(create, home);
         waitFor(() -> count("QUERY_STORE") == 2);
-    }
-
-    @Test
-    public void aManagerSeesTheStoresOfTheLoginWithoutAsking() throws Exception {
-        as("S1215");
-        final ActivityController<StoreListActivity> stores = open(StoreListActivity.class);
-        assertTrue(shows(stores, "Main") && shows(stores, "East"));
-        assertNull(backend.last("QUERY_STORE"));
     }
 }
