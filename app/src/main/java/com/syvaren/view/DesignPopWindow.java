@@ -86,7 +86,7 @@ public class DesignPopWindow extends PopupWindow implements View.OnClickListener
             type3.setText("综合卡");
             RadioButton type4=(RadioButton) mMenuView.findViewById(R.id.type4);
             type4.setText("活动卡");
-            execAsynQueryTypeTask(context, BeauticianCommand.ITEM_TYPE, "卡项");
+            execAsynQueryTypeTask(context, BeauticianCommand.CARD_TYPE, "卡项");
         }
 
         mMenuView.findViewById(R.id.searchbtn).setOnClickListener(new android.view.View.OnClickListener() {

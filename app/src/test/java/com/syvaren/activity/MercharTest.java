@@ -24,10 +24,12 @@ public class MercharTest extends WorkbenchTestCase {
         data("CARD_PRICE", "[{'name':'年卡','price':'3000'}]");
         data("ITEM_TYPE", "[{'classid':'c1','name':'面部','list':[{'classid':'c11','name':'补水'}]}]");
         data("PRODUCT_TYPE", "[]");
+        data("CARD_TYPE", "[]");
         data("ITEM_BRAND", "[{'classid':'b1','name':'雅'}]");
         final ActivityController<MercharActivity> merchar = open(MercharActivity.class);
         waitFor(() -> shows(merchar, "商品名称：\n面部护理") && shows(merchar, "商品价格：\n3000(元)")
-                && count("ITEM_BRAND") == 3);
+                && count("ITEM_BRAND") == 3 && count("CARD_TYPE") == 1);
+        assertEquals(1, count("ITEM_TYPE"));
         assertEquals("项目管理", text(merchar, R.id.head_title));
         sent("ITEM_PRICE", "rows", "50");
         click(merchar, R.id.head_more);

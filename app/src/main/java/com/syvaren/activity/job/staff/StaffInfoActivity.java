@@ -465,6 +465,7 @@ public class StaffInfoActivity extends BaseActivity implements
 	private String txt3;
 
 	private void setDutetimes(double value, final int textViewId) {
+		txt3 = null;
 		final List<String> stringList = new ArrayList<String>();
 		// Builds 49 labels from "0:00" to "24:00" in half-hour steps; 0.5 is exact in binary, so
 		// the loop counter never drifts and the ".0"/".5" checks always match.
@@ -503,7 +504,7 @@ public class StaffInfoActivity extends BaseActivity implements
 				switch (scrollState) {
 					case SCROLL_STATE_IDLE:
 						// The label is read only when scrolling stops, so txt3 holds the last
-						// settled value; it stays null until the user scrolls at least once.
+						// settled value; it stays null until the user scrolls in this picker.
 						txt3 = (stringList.toArray(strings))[mSeletedIndex3];
 						break;
 					default:
