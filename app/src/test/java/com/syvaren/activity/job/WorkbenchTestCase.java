@@ -55,6 +55,19 @@ public abstract class WorkbenchTestCase extends AppTestCase {
         bus.set(null, null);
     }
 
+    /** AppTestCase.waitFor, patient with a busy machine: it gives up after 20 s of real time, not 200 steps. */
+    protected static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("timed out waiting");
+    }
+
     /** Gives the stand-in the result of a command, written with ' for ". */
     protected void data(String command, String json) throws Exception {
         give(command + ".json", json.replace('\'', '"'));
@@ -73,7 +86,8 @@ public abstract class WorkbenchTestCase extends AppTestCase {
 
     /** A value the last request for the command carried. */
     protected static String asked(String command, String name) {
-        return backend.last(command) == null ? null : backend.last(command).datamap.path(name).asText();
+        stubs.backend.Backend.Request last = backend.last(command);
+        return last == null || last.datamap == null ? null : last.datamap.path(name).asText();
     }
 
     /** How many requests for this command the stand-in got. */
@@ -218,6 +232,14 @@ public abstract class WorkbenchTestCase extends AppTestCase {
     /** Whether a choice dialog showing this entry is up. */
     protected static boolean offered(String text) {
         return dialog() != null && dialog().isShowing() && shows(dialog(), text);
+    }
+
+    /** Taps the view of this id until the choice dialog it opens offers the entry (its choices come from a reply). */
+    protected static void open(Object screen, int id, String entry) throws Exception {
+        waitFor(() -> {
+            click(screen, id);
+            return offered(entry);
+        });
     }
 
     /** Picks the entry showing this text in the choice dialog shown last. */

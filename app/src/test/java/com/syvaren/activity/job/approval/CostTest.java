@@ -68,8 +68,7 @@ public class CostTest extends WorkbenchTestCase {
         choose("房租");
         type(report, R.id.id_cost_report_amount, "12.345");
         assertEquals("12.34", text(report, R.id.id_cost_report_amount));
-        waitFor(() -> backend.last("QUERY_COST_WAY") != null);
-        click(report, R.id.id_cost_report_way_layout);
+        open(report, R.id.id_cost_report_way_layout, "微信");
         choose("微信");
         click(report, R.id.id_cost_report_producetime_layout);
         pickDate(2024, 5, 2);

@@ -109,8 +109,7 @@ public class StockTest extends WorkbenchTestCase {
         assertEquals("新建采购单", text(order, R.id.head_title));
         click(order, R.id.id_all_goods_confirmbtn);
         assertEquals("请选择收货仓库", toast());
-        waitFor(() -> backend.last("QUERY_CHECK_DETAIL") != null);
-        click(order, R.id.id_add_shku_typelayout);
+        open(order, R.id.id_add_shku_typelayout, "总仓");
         choose("总仓");
         click(order, R.id.id_all_goods_confirmbtn);
         assertEquals("请添加产品", toast());
@@ -149,7 +148,7 @@ public class StockTest extends WorkbenchTestCase {
         waitFor(() -> shows(filter, "所属仓库"));
         tap(filter, "所属仓库");
         tap(filter, "总仓");
-        waitFor(() -> "h1".equals(asked("QUERY_PURSHLIST_DETAIL", "houseid")));
+        waitFor(() -> "h1".equals(asked("QUERY_PURSHLIST_DETAIL", "houseid")) && !repert.get().loading.isShowing());
         click(repert, R.id.head_more);
         tap(filter, "产品状态");
         tap(filter, "已过期");
@@ -176,7 +175,6 @@ public class StockTest extends WorkbenchTestCase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         final ActivityController<AddGoodsActivity> add = open(AddGoodsActivity.class, "flag", "1", "title", "添加领用退货");
-        waitFor(() -> backend.last("QUERY_CHECK_DETAIL") != null);
         receiver(add);
         click(add, R.id.id_add_goods_layout);
         pick(add, "12");
@@ -184,7 +182,7 @@ public class StockTest extends WorkbenchTestCase {
         click(add, R.id.id_all_goods_confirmbtn);
         assertEquals("请输入收货仓库", toast());
         assertFalse(add.get().loading.isShowing());
-        click(add, R.id.id_add_shku_typelayout);
+        open(add, R.id.id_add_shku_typelayout, "总仓");
         choose("总仓");
         click(add, R.id.id_all_goods_confirmbtn);
         waitFor(() -> backend.last("SAVE_USED_GOODS") != null);
