@@ -58,7 +58,7 @@ public class MercharTest extends WorkbenchTestCase {
         choose("雅");
         int products = count("PRODUCT_PRICE");
         click(filter, R.id.searchbtn);
-        waitFor(() -> count("ITEM_PRICE") == 2);
+        waitFor(() -> "面".equals(asked("ITEM_PRICE", "name")));
         sent("ITEM_PRICE", "name", "面", "status", "1", "type", "1", "classid", "c1", "childclassid", "c11", "brandid", "b1",
                 "page", "1");
         assertEquals(products, count("PRODUCT_PRICE"));

@@ -64,7 +64,7 @@ public class SigninTest extends WorkbenchTestCase {
 
         click(signin, R.id.id_signin_in);
         final ActivityController<SigninMapActivity> map = next(signin, SigninMapActivity.class);
-        waitFor(() -> shows(map, "人民广场店") && backend.last("SAVE_PRO_INFO") != null);
+        waitFor(() -> shows(map, "人民广场店") && !map.get().loading.isShowing());
         assertFalse(shows(map, "宝山店"));
         sent("SAVE_PRO_INFO", "sqlId", "MgasBeautyMapper.queryStoreSignRange");
         click(map, R.id.confirm);
@@ -102,8 +102,7 @@ public class SigninTest extends WorkbenchTestCase {
         as("S1204");
         data("QUERY_STAFF_SIGN", "[]");
         final ActivityController<SigninActivity> boss = open(SigninActivity.class);
-        waitFor(() -> backend.last("QUERY_STAFF_SIGN") != null);
-        sent("QUERY_STAFF_SIGN", "storeid", "");
+        waitFor(() -> "".equals(asked("QUERY_STAFF_SIGN", "storeid")));
         assertEquals("员工签到", text(boss, R.id.head_title));
         click(boss, R.id.head_more);
         tap(window(), "East");

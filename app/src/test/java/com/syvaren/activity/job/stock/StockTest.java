@@ -185,7 +185,7 @@ public class StockTest extends WorkbenchTestCase {
         open(add, R.id.id_add_shku_typelayout, "总仓");
         choose("总仓");
         click(add, R.id.id_all_goods_confirmbtn);
-        waitFor(() -> backend.last("SAVE_USED_GOODS") != null);
-        sent("SAVE_USED_GOODS", "houseid", "h1", "prods.0", null);
+        waitFor(() -> "h1".equals(asked("SAVE_USED_GOODS", "houseid")));
+        sent("SAVE_USED_GOODS", "prods.0", null);
     }
 }
