@@ -68,16 +68,29 @@ public abstract class AppTestCase {
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Runs the main looper (and the clock) until the condition holds, waiting for HTTP replies. */
+    /**
+     * Runs the main looper (and the clock) in 50 ms steps until the condition holds, waiting for HTTP replies;
+     * it gives up after 20 s of real time, patient with a busy machine.
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        long end = System.currentTimeMillis() + 20000;
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
-        }
+        } while (System.currentTimeMillis() < end);
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Waits until the stand-in has answered every request and the app has taken the answers in. */
+    protected static void settle() throws Exception {
+        waitFor(backend::answeredAll);
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     /** Starts the activity that the app asked for last, as Android would. */
@@ -117,13 +130,19 @@ public abstract class AppTestCase {
     }
 
     /**
-     * Robolectric makes a new SPApplication for every test in one JVM, while SPApplication.onCreate installs
-     * Picasso's process-wide singleton, which Android sets once per process: each test releases it again.
+     * Robolectric makes a new SPApplication for every test in one JVM, while a device gives each process its own
+     * singletons: SPApplication.onCreate installs Picasso's, which Android sets once per process, and screens of
+     * earlier tests stay registered on EventBus's default bus. Each test first takes in the answers still on
+     * their way (so that none reaches the next test's app), then releases both.
      */
     @After
-    public void releasePicasso() throws Exception {
+    public void releaseProcessSingletons() throws Exception {
+        settle();
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
         singleton.set(null, null);
+        Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }

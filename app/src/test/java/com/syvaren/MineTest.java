@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.squareup.okhttp.OkHttpClient;
 import com.syvaren.activity.WebTestActivity;
 import com.syvaren.activity.mine.AboutActivity;
 import com.syvaren.activity.mine.ModifyHeadActivity;
@@ -25,7 +24,6 @@ import com.syvaren.activity.today.MineActivity;
 import com.syvaren.apputil.AppHelper;
 import com.syvaren.apputil.SPUtiles;
 import com.syvaren.constant.GlobalConstant;
-import com.syvaren.utils.network.HttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** The mine screen's account pages: password, about, settings, feedback, the test page, logout. */
 public class MineTest extends AppTestCase {
@@ -196,16 +193,5 @@ public class MineTest extends AppTestCase {
         assertTrue(info.isFinishing());
         assertEquals("LoginProbationActivity", started().get(0));
         assertNull(app.getUserInfo());
-    }
-
-    /** Runs the main looper until the app's HTTP client has no call left, so every reply has been handled. */
-    static void settle() throws Exception {
-        Field instance = HttpClient.class.getDeclaredField("instance");
-        Field client = HttpClient.class.getDeclaredField("client");
-        instance.setAccessible(true);
-        client.setAccessible(true);
-        final OkHttpClient http = (OkHttpClient) client.get(instance.get(null));
-        waitFor(() -> http.getDispatcher().getRunningCallCount() + http.getDispatcher().getQueuedCallCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -78,6 +78,7 @@ public class Backend {
     private final Map<Integer, String> commandNames = new HashMap<Integer, String>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private HttpServer server;
+    private final java.util.concurrent.atomic.AtomicInteger answered = new java.util.concurrent.atomic.AtomicInteger();
 
     public Backend(File data) {
         this.data = data;
@@ -98,6 +99,7 @@ public class Backend {
     public void data(File data) {
         this.data = data;
         requests.clear();
+        answered.set(0);
     }
 
     /** Starts on a loopback port (0 = any free one) and returns the port. */
@@ -123,6 +125,11 @@ public class Backend {
         }
     }
 
+    /** True when every request kept has had its answer. */
+    public boolean answeredAll() {
+        return answered.get() >= requests.size();
+    }
+
     /** The last deal.do request for the command, or null. */
     public Request last(String command) {
         List<Request> all = requests();
@@ -137,9 +144,11 @@ public class Backend {
     private void handle(HttpExchange ex) throws IOException {
         try {
             Request req = read(ex);
+            // a request is kept whole, command and datamap read, before anyone can see it
+            String dealt = req.path.endsWith("/deal.do") ? deal(req) : null;
             requests.add(req);
-            if (req.path.endsWith("/deal.do")) {
-                reply(ex, 200, "application/json;charset=utf-8", deal(req));
+            if (dealt != null) {
+                reply(ex, 200, "application/json;charset=utf-8", dealt);
             } else if (req.path.endsWith("/shoppassService.do")) {
                 String command = req.fields.get("command");
                 byte[] file = load("shoppass/" + command + ".json");
@@ -164,6 +173,7 @@ public class Backend {
             reply(ex, 500, "text/plain", String.valueOf(e));
         } finally {
             ex.close();
+            answered.incrementAndGet();
         }
     }
 

@@ -23,11 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
 import stubs.backend.Backend;
 
 /** What the customer screens' tests share: a phone-sized screen, a bus of their own, and a user's look and touch. */
@@ -53,15 +51,9 @@ public abstract class CustomerCase extends AppTestCase {
     static final String STATES = "[{\"id\":\"LQGLZT01\",\"name\":\"铺垫期\"},{\"id\":\"LQGLZT02\",\"name\":\"销售期\"}]";
     static final String STAFF = "[{\"beautid\":\"b2\",\"beautname\":\"Ann\"},{\"beautid\":\"b3\",\"beautname\":\"Bea\"}]";
 
-    /**
-     * Subscribers of earlier tests' screens stay on the process-wide bus: each test starts with a new one. The
-     * user has granted what the screens ask for.
-     */
+    /** The user has granted what the screens ask for. */
     @Before
-    public void freshBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+    public void grantPermissions() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
         while (nextIntent() != null) {
@@ -86,11 +78,12 @@ public abstract class CustomerCase extends AppTestCase {
         void run() throws Exception;
     }
 
-    /** Does what the user does and returns the request for the command that it sends. */
+    /** Does what the user does and returns the request for the command that it sends, once its answer is in. */
     static Backend.Request send(final String command, Act act) throws Exception {
         final int before = sent(command);
         act.run();
         waitFor(() -> sent(command) > before);
+        settle();
         return backend.last(command);
     }
 

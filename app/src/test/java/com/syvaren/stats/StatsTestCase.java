@@ -17,15 +17,12 @@ import com.syvaren.SPApplication;
 import com.syvaren.apputil.SPUtiles;
 import com.syvaren.vo.stats.StatsInfoVO;
 
-import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,16 +32,6 @@ import stubs.backend.Backend;
 /** The screens of the workbench, the index tab and the statistics behind a login, and how a test reads them. */
 abstract class StatsTestCase extends AppTestCase {
 
-    /**
-     * EventBus.getDefault() is process-wide, and screens of earlier tests stay registered on it: each test
-     * begins with a bus of its own, as a fresh process would.
-     */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     /**
      * Logs in a user of the given type (AppConst.UserType id) with two stores and these permissions, leaving

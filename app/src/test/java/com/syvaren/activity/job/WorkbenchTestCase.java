@@ -45,27 +45,11 @@ public abstract class WorkbenchTestCase extends AppTestCase {
         SPApplication.integers.addAll(Arrays.asList(permissions));
     }
 
-    /** What one test's screens left in process-wide state: the cart, the permissions, the bus's subscribers. */
+    /** What one test's screens left in the app's shared state: the cart and the permissions. */
     @After
-    public void clearShared() throws Exception {
+    public void clearShared() {
         SPApplication.integers.clear();
         SPApplication.priceInfoVOs.clear();
-        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    /** AppTestCase.waitFor, patient with a busy machine: it gives up after 20 s of real time, not 200 steps. */
-    protected static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("timed out waiting");
     }
 
     /** Gives the stand-in the result of a command, written with ' for ". */
