@@ -1,0 +1,144 @@
+package com.syvaren.activity.job.cashier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.syvaren.AppTestCase;
+import com.syvaren.SPApplication;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Helpers for the cashier jobs: a store manager behind the login, finding and tapping what a screen shows. */
+public abstract class CashierTestCase extends AppTestCase {
+
+    static final String MANAGER = "{\"uid\":\"u1\",\"loginname\":\"mia\",\"username\":\"Mia\",\"type\":\"S1205\","
+            + "\"beautid\":\"b1\",\"beautname\":\"Mia\",\"orgid\":\"o1\",\"storeid\":\"s1\",\"storename\":\"Main Store\"}";
+
+    /** A store manager logged in, with the permissions a login's organPermissionList gives. */
+    static SPApplication manager(String... permissions) throws Exception {
+        SPApplication app = loggedIn(MANAGER);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        started();
+        SPApplication.integers.clear();
+        SPApplication.integers.addAll(Arrays.asList(permissions));
+        return app;
+    }
+
+    @After
+    public void clearPermissions() {
+        SPApplication.integers.clear();
+    }
+
+    static <T extends Activity> T open(Class<T> cls, String... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static View root(Object screen) {
+        if (screen instanceof Activity) {
+            return ((Activity) screen).getWindow().getDecorView();
+        }
+        return screen instanceof PopupWindow ? ((PopupWindow) screen).getContentView() : (View) screen;
+    }
+
+    /** The shown view whose text is exactly this, or null. */
+    static TextView find(View view, String text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView
+                && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(Object screen, String text) {
+        layout(root(screen));
+        return find(root(screen), text) != null;
+    }
+
+    /** The popup window the screen opened last. */
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Taps the view showing this text, or the nearest parent that takes taps, as a finger does. */
+    static void tap(Object screen, String text) {
+        layout(root(screen));
+        View view = find(root(screen), text);
+        if (view == null) {
+            throw new AssertionError("not shown: " + text + " in " + texts(root(screen)));
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void tap(Object screen, int id) {
+        root(screen).findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Object screen, int id, String text) {
+        ((EditText) root(screen).findViewById(id)).setText(text);
+    }
+
+    /** Hands the result a finished screen set back to the screen that asked for it, as Android does. */
+    static void returnTo(Activity caller, Activity child) {
+        Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 6000);
+    }
+
+    static List<String> texts(View view) {
+        List<String> into = new ArrayList<String>();
+        collect(view, into);
+        return into;
+    }
+
+    private static void collect(View view, List<String> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            into.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+}
