@@ -28,6 +28,8 @@ import java.util.List;
 /** Helpers for the cashier jobs: a store manager behind the login, finding and tapping what a screen shows. */
 public abstract class CashierTestCase extends AppTestCase {
 
+    static final com.fasterxml.jackson.databind.ObjectMapper JSON = new com.fasterxml.jackson.databind.ObjectMapper();
+
     static final String MANAGER = "{\"uid\":\"u1\",\"loginname\":\"mia\",\"username\":\"Mia\",\"type\":\"S1205\","
             + "\"beautid\":\"b1\",\"beautname\":\"Mia\",\"orgid\":\"o1\",\"storeid\":\"s1\",\"storename\":\"Main Store\"}";
 
@@ -132,6 +134,13 @@ public abstract class CashierTestCase extends AppTestCase {
 
     static void type(Object screen, int id, String text) {
         ((EditText) root(screen).findViewById(id)).setText(text);
+    }
+
+    /** Types into a field of a list row, which takes typing only once it has the focus. */
+    static void typeInto(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands the result a finished screen set back to the screen that asked for it, as Android does. */

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.syvaren.R;
 import com.syvaren.activity.job.cashier.childcashier.ConSutionActivity;
 
@@ -18,8 +17,6 @@ import stubs.backend.Backend;
 
 /** Member consumption: items from the price list, the payment split, the staff commission, the bill. */
 public class ConsumptionTest extends CashierTestCase {
-
-    static final ObjectMapper JSON = new ObjectMapper();
 
     @Test
     public void memberPaysAnItemInCashAndGetsTheBill() throws Exception {
