@@ -145,8 +145,7 @@ public abstract class CashierTestCase extends AppTestCase {
 
     /** Hands the result a finished screen set back to the screen that asked for it, as Android does. */
     static void returnTo(Activity caller, Activity child) {
-        Intent request = shadowOf(caller).peekNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
