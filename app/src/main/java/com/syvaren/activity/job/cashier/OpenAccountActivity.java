@@ -99,6 +99,7 @@ public class OpenAccountActivity extends BaseActivity {
 		Date curDate = new Date(System.currentTimeMillis());
 		String str = formatter.format(curDate);
 		openDateText.setText(str);
+		openDate = str;
 		// Only a Master user sees the store row, and the stores come from the logged-in user's
 		// store list. For any other user the row is hidden and no storeid is sent.
 		if (AppContext.getContext().getUserType()
