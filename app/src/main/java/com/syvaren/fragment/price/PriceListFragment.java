@@ -238,9 +238,10 @@ public class PriceListFragment extends Fragment implements View.OnClickListener 
 
 	/**
 	 * EventBus calls this on the main thread. Only status 1 (a category change) reloads, starting
-	 * again from page 1.
+	 * again from page 1, and only the page shown, whose tab the category was chosen for.
 	 */
 	public void onEventMainThread(ClassifyEvent info) {
+		if (!getUserVisibleHint()) return;
 		switch (info.getStatus()) {
 			case 1:
 				page = 1;
