@@ -9,6 +9,9 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.syvaren.R;
 import com.syvaren.activity.job.cashier.childcashier.ConSutionActivity;
+import com.syvaren.activity.job.cashier.childcashier.InConSutionActivity;
+import com.syvaren.activity.job.cashier.childcashier.ReConActivity;
+import com.syvaren.activity.job.cashier.childcashier.RePayActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -67,5 +70,53 @@ public class ConsumptionTest extends CashierTestCase {
         JsonNode lines = JSON.readTree(save.datamap.get("detailListInfo").asText());
         assertEquals("i1", lines.get(0).get("detail").asText());
         assertEquals(80.0, lines.get(0).get("disprice").asDouble(), 0);
+    }
+
+    @Test
+    public void aHeldBillIsSettledFromItsDetail() throws Exception {
+        manager();
+        give("QUERY_BANK_INFO.json", "[]");
+        give("SAVE_USED_INFO.json", "[]");
+        give("QUERY_BILL_DETAIL.json", "{\"consumeno\":\"NO8\",\"name\":\"Lena\",\"custid\":7,\"custtype\":\"1\",\"type\":\"购买\","
+                + "\"typecode\":\"S1802\",\"statuscode\":\"S2102\",\"status\":\"未结账\",\"examstatus\":\"未审核\",\"amount\":50,"
+                + "\"detaillist\":[{\"name\":\"Facial\",\"detail\":\"i1\",\"classtype\":\"项目\",\"price\":50,\"disprice\":50,\"discount\":10,\"times\":1}],"
+                + "\"modelist\":[{\"mode\":\"现金\",\"amount\":50}],\"commissionlist\":[{\"adviser\":11,\"beautname\":\"Anna\","
+                + "\"beauttype\":\"MRZW03\",\"position\":\"美容师\",\"type\":\"现金\",\"commission\":50,\"amount\":5}],\"notelist\":[]}");
+        give("SAVE_PAY_INFO.json", "{\"consumeid\":\"c8\"}");
+        final Activity bill = open(BillDetailActivity.class, "consumeid", "c8");
+        waitFor(() -> shows(bill, "结账"));
+
+        tap(bill, "结账");
+        Activity settle = startNext();
+        assertEquals("50.0", ((TextView) settle.findViewById(R.id.consume_context)).getText().toString());
+        tap(settle, R.id.checkout);
+        waitFor(() -> backend.last("SAVE_PAY_INFO") != null && settle.isFinishing());
+        JsonNode sent = backend.last("SAVE_PAY_INFO").datamap;
+        JsonNode paid = JSON.readTree(sent.get("consumeObj").asText());
+        assertEquals("c8", paid.get("consumeid").asText());
+        assertEquals("S2103", paid.get("status").asText());
+        assertEquals(50.0, paid.get("cash").asDouble(), 0);
+        assertEquals(0, paid.get("zfb").asInt());
+        assertEquals("11", paid.get("adviser").asText());
+        assertEquals("i1", JSON.readTree(sent.get("detailListInfo").asText()).get(0).get("detail").asText());
+        waitFor(() -> backend.requests().stream().filter(r -> "QUERY_BILL_DETAIL".equals(r.command)).count() == 2);
+    }
+
+    @Test
+    public void theBankShownIsLeftOutOfTheBankChooser() throws Exception {
+        manager();
+        give("QUERY_BANK_INFO.json", "[{\"bankid\":\"b1\",\"name\":\"ICBC\",\"accountno\":\"6222\"},{\"bankid\":\"b2\",\"name\":\"BOC\",\"accountno\":\"9555\"}]");
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(ConSutionActivity.class,
+                InConSutionActivity.class, ReConActivity.class, RePayActivity.class)) {
+            final Activity cashier = open(screen, "custid", "7");
+            waitFor(() -> {
+                tap(cashier, R.id.receivables_context);
+                return dialogShows("ICBC(6222)");
+            });
+            choose("ICBC(6222)");
+            assertEquals("ICBC(6222)", ((TextView) cashier.findViewById(R.id.receivables_context)).getText().toString());
+            tap(cashier, R.id.receivables_context);
+            assertTrue(screen.getSimpleName(), dialogShows("BOC(9555)") && !dialogShows("ICBC(6222)"));
+        }
     }
 }

@@ -502,7 +502,7 @@ public class ConSutionActivity extends BaseActivity {
         list1.addAll(bankList);
         // The bank that is already selected is left out of the choices.
         for (int i = 0; i < list1.size(); i++) {
-            if (list1.get(i).getName().equals(bankname)) {
+            if ((list1.get(i).getName() + "(" + list1.get(i).getAccountno() + ")").equals(bankname)) {
                 list1.remove(i);
                 break;
             }

@@ -357,14 +357,13 @@ public class InConSutionActivity extends BaseActivity{
     }
 
     /**
-     * Offers every bank except the one whose name equals the whole displayed text. The text shown
-     * after a pick is "name(account)".
+     * Offers every bank except the one shown, whose text after a pick is "name(account)".
      */
     private void bankwindow(String bankname) {
         final List<RechargeBankVo> list = new ArrayList<>();
         list.addAll(bankList);
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getName().equals(bankname)) {
+            if ((list.get(i).getName() + "(" + list.get(i).getAccountno() + ")").equals(bankname)) {
                 list.remove(i);
                 break;
             }

@@ -286,10 +286,8 @@ public class ReConActivity extends BaseActivity {
         final List<RechargeBankVo> list = new ArrayList<>();
         list.addAll(bankList);
         for (int i = 0; i < list.size(); i++) {
-            // The account whose name matches the current label exactly is dropped from the
-            // choices. The label shown later also includes the account number, so after a pick, no
-            // name matches and the full list returns.
-            if (list.get(i).getName().equals(bankname)) {
+            // The account shown in the label, "name(accountno)", is dropped from the choices.
+            if ((list.get(i).getName() + "(" + list.get(i).getAccountno() + ")").equals(bankname)) {
                 list.remove(i);
                 break;
             }

@@ -207,10 +207,8 @@ public class RePayActivity extends BaseActivity {
         final List<RechargeBankVo> list = new ArrayList<>();
         list.addAll(bankList);
         for (int i = 0; i < list.size(); i++) {
-            // Only the first name that matches is dropped. A name is compared with the raw text,
-            // which after a pick has the form "name(accountno)", so later openings usually remove
-            // nothing.
-            if (list.get(i).getName().equals(bankname)) {
+            // Only the first account that matches the shown text, "name(accountno)", is dropped.
+            if ((list.get(i).getName() + "(" + list.get(i).getAccountno() + ")").equals(bankname)) {
                 list.remove(i);
                 break;
             }
