@@ -1,7 +1,6 @@
 package com.syvaren.activity.job.cashier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import android.widget.PopupWindow;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.syvaren.R;
-import com.syvaren.utils.CropImageUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
