@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 /** Helpers for the cashier jobs: a store manager behind the login, finding and tapping what a screen shows. */
 public abstract class CashierTestCase extends AppTestCase {
 
@@ -43,9 +45,16 @@ public abstract class CashierTestCase extends AppTestCase {
         return app;
     }
 
+    /**
+     * The app's static state outlives a test in one JVM, while Android would start a new process: the
+     * permissions go, and the screens of this test leave the default event bus with it.
+     */
     @After
-    public void clearPermissions() {
+    public void clearPermissionsAndEventBus() throws Exception {
         SPApplication.integers.clear();
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     static <T extends Activity> T open(Class<T> cls, String... extras) {
