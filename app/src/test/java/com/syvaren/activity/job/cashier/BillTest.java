@@ -67,7 +67,7 @@ public class BillTest extends CashierTestCase {
         tap(popup(), "耗卡");
         assertTrue(shows(filter, "耗卡"));
         tap(filter, R.id.window_bill_confirm);
-        waitFor(() -> "S1809".equals(backend.last("QUERY_CONSUME_BILL").datamap.get("type").asText()));
+        waitFor(() -> "S1809".equals(sent("QUERY_CONSUME_BILL", "type")));
         JsonNode query = backend.last("QUERY_CONSUME_BILL").datamap;
         assertEquals("Lena", query.get("name").asText());
         assertEquals("1", query.get("page").asText());
@@ -90,7 +90,7 @@ public class BillTest extends CashierTestCase {
         layout(root(bill));
         ((View) bill.findViewById(R.id.id_billdetail_grid)).findViewById(R.id.item_filedetail_bg).performClick();
         choose("手机相册");
-        Intent album = shadowOf(bill).getNextStartedActivityForResult().intent;
+        Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, album.getAction());
         give("QUERY_BILL_DETAIL.json", detail("[{\"id\":\"n1\",\"url\":\"" + backend.url() + "n1.jpg\"}]"));
         shadowOf(bill).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
@@ -100,13 +100,12 @@ public class BillTest extends CashierTestCase {
         waitFor(() -> {
             layout(root(bill));
             ((View) bill.findViewById(R.id.id_billdetail_grid)).findViewById(R.id.item_filedetail_bg).performClick();
-            return shadowOf(bill).peekNextStartedActivityForResult() != null;
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
         Activity receipt = startNext();
         tap(receipt, R.id.head_more);
         returnTo(bill, receipt);
-        waitFor(() -> backend.last("DELETE_IMAGE") != null);
-        assertEquals("n1", backend.last("DELETE_IMAGE").datamap.get("deleteId").asText());
+        waitFor(() -> "n1".equals(sent("DELETE_IMAGE", "deleteId")));
 
         int reloads = count("QUERY_CONSUME_BILL");
         tap(bill, R.id.id_billshe_confirm);

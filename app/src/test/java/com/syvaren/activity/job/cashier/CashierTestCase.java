@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.syvaren.AppTestCase;
 import com.syvaren.SPApplication;
 
@@ -26,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
+import stubs.backend.Backend;
 
 /** Helpers for the cashier jobs: a store manager behind the login, finding and tapping what a screen shows. */
 public abstract class CashierTestCase extends AppTestCase {
@@ -55,6 +57,13 @@ public abstract class CashierTestCase extends AppTestCase {
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /** A value of the last request for the command, once the stand-in has read that request whole. */
+    static String sent(String command, String key) {
+        Backend.Request request = backend.last(command);
+        JsonNode map = request == null ? null : request.datamap;
+        return map == null || map.get(key) == null ? null : map.get(key).asText();
     }
 
     static <T extends Activity> T open(Class<T> cls, String... extras) {

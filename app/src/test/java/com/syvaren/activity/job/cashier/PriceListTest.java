@@ -46,9 +46,9 @@ public class PriceListTest extends CashierTestCase {
         waitFor(() -> shows(popup(), "Face"));
         tap(popup(), "Face");
         waitFor(() -> backend.requests().stream().anyMatch(
-                r -> "ITEM_PRICE".equals(r.command) && "c1".equals(text(r.datamap.get("classid")))));
+                r -> "ITEM_PRICE".equals(r.command) && r.datamap != null && "c1".equals(text(r.datamap.get("classid")))));
         for (Backend.Request request : backend.requests()) {
-            if ("PRODUCT_PRICE".equals(request.command) || "CARD_PRICE".equals(request.command)) {
+            if (("PRODUCT_PRICE".equals(request.command) || "CARD_PRICE".equals(request.command)) && request.datamap != null) {
                 assertFalse(request.toString(), "c1".equals(text(request.datamap.get("classid"))));
             }
         }
@@ -123,8 +123,7 @@ public class PriceListTest extends CashierTestCase {
         final Activity pad = open(NewPadActivity.class);
         waitFor(() -> shows(pad, "Face  ▼") && shows(pad, "Skin care  ▼"));
         tap(pad, "Face  ▼");
-        waitFor(() -> backend.last("QUERY_DEFAULT") != null);
-        assertEquals("item", backend.last("QUERY_DEFAULT").datamap.get("queryType").asText());
+        waitFor(() -> "item".equals(sent("QUERY_DEFAULT", "queryType")));
 
         give("QUERY_STOCK_GOODS.json", "[{\"prodname\":\"Cream\",\"stockname\":\"Main[5.0]\"}]");
         final Activity goods = open(GoodListActivity.class);

@@ -40,7 +40,7 @@ public class RechargeTest extends CashierTestCase {
         waitFor(() -> shows(popup(), "Platinum"));
         tap(popup(), "Platinum");
         waitFor(() -> shows(popup(), "8.5"));
-        assertEquals("k2", backend.last("SAVE_PRO_INFO").datamap.get("cardid").asText());
+        assertEquals("k2", sent("SAVE_PRO_INFO", "cardid"));
         tap(popup(), R.id.head_more);
         assertEquals("Platinum", ((TextView) recharge.findViewById(R.id.member_context)).getText().toString());
 

@@ -37,7 +37,7 @@ public class RefundTest extends CashierTestCase {
         assertEquals("请选择退款卡项", ShadowToast.getTextOfLatestToast());
 
         tap(refund, R.id.comprehensive);
-        waitFor(() -> "ck".equals(backend.last("SAVE_USED_INFO").datamap.get("refundType").asText())
+        waitFor(() -> "ck".equals(sent("SAVE_USED_INFO", "refundType"))
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(shows(refund, "购买金额") && shows(refund, "已用次数") && shows(refund, "4.0"));
         tap(refund, "退次数");

@@ -37,7 +37,7 @@ public class WalkInTest extends CashierTestCase {
         tap(walkIn, R.id.service_context);
         tap(walkIn, "请选择项目：");
         choose("Facial");
-        waitFor(() -> backend.last("QUERY_COMMISSION_STAFF") != null);
+        waitFor(() -> sent("QUERY_COMMISSION_STAFF", "positionType") != null);
         assertEquals("i1", backend.last("QUERY_COMMISSION_INFO").datamap.get("serviceid").asText());
         waitFor(() -> {
             tap(walkIn, R.id.staffLayout);
