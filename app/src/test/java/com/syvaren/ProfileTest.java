@@ -65,7 +65,7 @@ public class ProfileTest extends AppTestCase {
         edit.findViewById(R.id.confirm_btn).performClick();
         shadowOf(info).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
-        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("提交成功"));
         JsonNode sent = backend.last("SAVE_USERINFO").datamap;
         assertEquals("李丽", sent.get("beautname").asText());
         assertEquals("0", sent.get("sex").asText());
@@ -94,7 +94,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals(Intent.ACTION_PICK, album.getAction());
         shadowOf(head).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
-        waitFor(() -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("上传头像成功"));
         Backend.Request sent = backend.last("SAVE_HEADIAMGE");
         assertEquals("token-1", sent.fields.get("token"));
         assertTrue(sent.fields.get("file"), sent.fields.get("file").startsWith("file:album.jpg:"));

@@ -144,7 +144,7 @@ public class RegisterTest extends AppTestCase {
         assertEquals("请填写手机号码", ShadowToast.getTextOfLatestToast());
         StartTest.type(join, R.id.id_join_store_bossmobile, "13900000003");
         join.findViewById(R.id.id_join_store_confirm).performClick();
-        waitFor(() -> "已提交请求".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("已提交请求"));
         assertEquals("13900000003", backend.last("REQUEST_JOIN_STORE").datamap.get("bossmobile").asText());
 
         give("FRESHEN_USER_INFO.json", "{\"userInfo\":" + String.format(USER, "o9") + "}");

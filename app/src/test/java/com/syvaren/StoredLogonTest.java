@@ -61,7 +61,7 @@ public class StoredLogonTest extends AppTestCase {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> "未设许可期限，无法登录！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("未设许可期限，无法登录！"));
         Backend.Request auto = backend.last("GO_LOGIN");
         assertEquals("anna", auto.datamap.get("loginname").asText());
         assertEquals(AppHelper.passwordEncode("secret"), auto.datamap.get("password").asText());

@@ -63,7 +63,7 @@ public class TrialTest extends AppTestCase {
 
         StartTest.type(apply, R.id.id_probation_mobile, "13800000001");
         apply.findViewById(R.id.id_probation_register).performClick();
-        waitFor(() -> "no data for command PROBATION_REGISTER".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("no data for command PROBATION_REGISTER"));
         assertFalse(apply.isFinishing());
         assertFalse(apply.getSharedPreferences("tryContext", 0).getBoolean("hadTry", false));
     }

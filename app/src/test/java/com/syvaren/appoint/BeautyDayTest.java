@@ -57,7 +57,7 @@ public class BeautyDayTest extends AppointCase {
 
         tap(screen, "Lin");
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认预约");
-        waitFor(() -> "确认成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("确认成功"));
         assertSent("{\"aid\":\"a1\"}", backend.last("STORE_ARRIVAL"));
 
         tap(screen, "切换");

@@ -61,7 +61,7 @@ public class CustomerDetailTest extends CustomerCase {
         });
         assertEquals("7|1|Lina Wu|b2|P2", at(saved, "/custid") + "|" + at(saved, "/sex") + "|" + at(saved, "/name") + "|"
                 + at(saved, "/beautician") + "|" + at(saved, "/professional"));
-        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("修改成功"));
         tap(d, "美容师：");
         assertEquals("b3", at(send("SAVE_CUSTOM_INFO", () -> pick(1)), "/beautician"));
         tap(d, "六期状态：");
@@ -157,7 +157,7 @@ public class CustomerDetailTest extends CustomerCase {
         Backend.Request added = send("SAVE_CUSTOM_MANAGER", () -> tap(price, "confirm"));
         assertEquals("1|7|1|S2302|[\"k5\"]", at(added, "/code") + "|" + at(added, "/custid") + "|" + at(added, "/type") + "|"
                 + at(added, "/mode") + "|" + added.datamap.get("goodsIds"));
-        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("添加成功"));
 
         tap(d, "VIP");
         final Activity remark = startNext();

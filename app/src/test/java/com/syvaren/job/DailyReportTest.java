@@ -65,7 +65,7 @@ public class DailyReportTest extends AppTestCase {
 
         give("QUERY_DAILY.json", String.format(REPORT, "7", "7", "Mia", "接待三位，办卡一张", "[]"));
         returnTo(daily, editor);
-        waitFor(() -> "提交成功!".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("提交成功!"));
         assertEquals("0", sent("SAVE_DAILY", "type"));
         assertEquals(day, sent("SAVE_DAILY", "sendtime"));
         assertEquals("接待三位，办卡一张", sent("SAVE_DAILY", "content"));

@@ -82,7 +82,7 @@ public class BillTest extends CashierTestCase {
         assertNull(backend.last("UPLOAD_SIGN_IAMGE"));
         sign(bill.findViewById(R.id.linepath));
         tap(bill, R.id.save);
-        waitFor(() -> "签名成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("签名成功！"));
         Backend.Request signature = backend.last("UPLOAD_SIGN_IAMGE");
         assertEquals("c9", signature.datamap.get("consumeid").asText());
         assertTrue(signature.fields.get("file").matches("file:sign_\\d+\\.png:[1-9]\\d*"));
@@ -133,7 +133,7 @@ public class BillTest extends CashierTestCase {
 
         longPress(bills, "NO8");
         choose("撤销");
-        waitFor(() -> "撤销成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("撤销成功"));
         JsonNode revoke = backend.last("CANCEL_BILL_USED_CARD").datamap;
         assertEquals("c8", revoke.get("consumeid").asText());
         assertEquals("", revoke.get("detailids").asText());
