@@ -136,7 +136,7 @@ public class SPApplication extends MultiDexApplication {
 		initCloudChannel(this);
 	}
 	public static void updateInit(String token) {
-		hubConnection = HubConnectionBuilder.create( "https://chat.example/hubs/chat"+"?access_token="+token)
+		hubConnection = HubConnectionBuilder.create( System.getProperty("syvaren.chathub", "https://chat.example/hubs/chat")+"?access_token="+token)
 				.build();
 		hubConnection.stop();
 	}

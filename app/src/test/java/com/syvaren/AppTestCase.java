@@ -41,6 +41,8 @@ public abstract class AppTestCase {
     public TemporaryFolder data = new TemporaryFolder();
 
     private static Backend startBackend() {
+        // Retrofit delivers its callbacks on the main looper, as on a device, only on a VM named Dalvik
+        System.setProperty("java.vm.name", "Dalvik");
         Backend backend = new Backend(null);
         try {
             backend.start(URI.create(System.getProperty("syvaren.domain")).getPort());

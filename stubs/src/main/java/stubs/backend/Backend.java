@@ -12,6 +12,7 @@
  * - shoppassService.do: the Base64 of "shoppass/<command>.json", or of an error reply when it is missing.
  * - any other path (getVersionInfo.do, api/..., pages): the file of that path, or "<path>.json"; 404 without.
  * Requests reach it on loopback directly, or through it as the JVM's HTTP proxy for the hosts the code names.
+ * Listeners are told of each request of the last kind once it is answered (the chat hub stand-in, ChatHub).
  */
 package stubs.backend;
 
@@ -66,6 +67,8 @@ public class Backend {
         public String command;
         /** The deal.do datamap, or null. */
         public JsonNode datamap;
+        /** The bearer token of the Authorization header, or null. */
+        public String token;
 
         @Override
         public String toString() {
@@ -78,6 +81,16 @@ public class Backend {
     private final Map<Integer, String> commandNames = new HashMap<Integer, String>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private HttpServer server;
+    private final List<Listener> listeners = new java.util.concurrent.CopyOnWriteArrayList<Listener>();
+
+    /** Told of a request for a file once its answer has been sent. */
+    public interface Listener {
+        void answered(Request request, byte[] answer);
+    }
+
+    public void listen(Listener listener) {
+        listeners.add(listener);
+    }
 
     public Backend(File data) {
         this.data = data;
@@ -158,6 +171,9 @@ public class Backend {
                     reply(ex, 404, "text/plain", "not found: " + req.path);
                 } else {
                     reply(ex, 200, contentType(name), file);
+                    for (Listener listener : listeners) {
+                        listener.answered(req, file);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -209,6 +225,8 @@ public class Backend {
         req.query = ex.getRequestURI().getRawQuery();
         byte[] raw = readAll(ex.getRequestBody());
         req.body = new String(raw, StandardCharsets.UTF_8);
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        req.token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         type = type == null ? "" : type;
         if (type.contains("application/json") && req.body.trim().startsWith("{")) {

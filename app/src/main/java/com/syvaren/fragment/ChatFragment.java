@@ -380,7 +380,11 @@ public class ChatFragment extends BaseFragment implements ShopContract.View {
                 try {
                     // This local variable hides the field shopContents, so the field is not
                     // touched until the reload below.
-                    List<ShopContent> shopContents = AppContext.getContext().getDatabase().findAll(Selector.from(ShopContent.class).where("chatId","=",readString.get(0)));
+                    // "read" sent the ids of the marked messages, "read2" one conversation's chatId.
+                    List<ShopContent> shopContents = new ArrayList<>();
+                    for (String key : result.getFlag().equals("read") ? readString : readString.subList(0, 1)) {
+                        shopContents.addAll(AppContext.getContext().getDatabase().findAll(Selector.from(ShopContent.class).where(result.getFlag().equals("read") ? "id" : "chatId","=",key)));
+                    }
                     for (int i = 0;i < shopContents.size();i ++) {
                         shopContents.get(i).flags = 17;
                     }
@@ -612,7 +616,7 @@ public class ChatFragment extends BaseFragment implements ShopContract.View {
                     intent.putExtra("chatId", list.get(position).chatId);
                     // The title passed on is the group name when one is set, otherwise the other
                     // party's nickname.
-                    if (!list.get(position).groupName.equals("")){
+                    if (list.get(position).groupName != null && !list.get(position).groupName.equals("")){
                         intent.putExtra("fromUserNickName", list.get(position).groupName);  //群名
                     }else{
                         intent.putExtra("fromUserNickName", list.get(position).fromUserNickName);  //对方昵称

@@ -1,0 +1,89 @@
+package com.syvaren.chat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Service;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.syvaren.AppTestCase;
+import com.syvaren.SPApplication;
+import com.syvaren.apputil.SPUtiles;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.URI;
+import java.util.concurrent.TimeUnit;
+
+import stubs.backend.ChatHub;
+
+/**
+ * Jobs behind the login that talk to the shop service (chat, mall): the logon context and the preferences a
+ * login leaves, the shop's login and profile answers, and the chat hub stand-in at the address the build gives
+ * the app (syvaren.chathub), fed by the backend stand-in's chat API.
+ */
+public abstract class ShopTestCase extends AppTestCase {
+
+    static final String USER = "{\"loginname\":\"anna\",\"type\":\"S1207\",\"beautid\":\"b1\",\"beautname\":\"李娜\","
+            + "\"orgid\":\"o1\",\"storeid\":\"s1\",\"token\":\"token-1\"}";
+
+    static final ChatHub hub = startHub();
+
+    private static ChatHub startHub() {
+        ChatHub hub = new ChatHub();
+        try {
+            hub.start(URI.create(System.getProperty("syvaren.chathub")).getPort());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        backend.listen(hub);
+        return hub;
+    }
+
+    /** The logged-in context with the shop login's preferences, and the shop's login and profile answers. */
+    SPApplication shopLogin(String mchId) throws Exception {
+        SPApplication app = loggedIn(USER);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SPUtiles.setString(app, "intoken", "token-1");
+        SPUtiles.setString(app, "appId", "app-1");
+        SPUtiles.setString(app, "mchId", mchId);
+        SPUtiles.setString(app, "wxAppId", "wx-1");
+        give("shop/api/login.json", "{\"value\":0,\"content\":{\"accessToken\":\"at-1\"}}");
+        give("shop/api/user.json", "{\"value\":0,\"content\":{\"userName\":\"me\",\"nickName\":\"美美\",\"headImgUrl\":\"\"}}");
+        return app;
+    }
+
+    /** A chat message as the shop service sends it. */
+    static String msg(String id, String chatId, String from, String nick, String time, int type, String content) {
+        return "{\"id\":\"" + id + "\",\"chatId\":\"" + chatId + "\",\"fromUserName\":\"" + from + "\",\"fromUserNickName\":\""
+                + nick + "\",\"toUserName\":\"me\",\"createTime\":\"" + time + "\",\"type\":" + type + ",\"content\":"
+                + (content.startsWith("{") ? content : "\"" + content + "\"") + "}";
+    }
+
+    /** Runs the service the app started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    static Service runService() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        Service service = Robolectric.buildService(cls, intent).create().get();
+        service.onStartCommand(intent, 0, 1);
+        return service;
+    }
+
+    static void type(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The hub connection is the process's own (a static of the app): each test closes it again. */
+    @After
+    public void closeHub() {
+        if (SPApplication.hubConnection != null) {
+            SPApplication.hubConnection.stop().blockingAwait(5, TimeUnit.SECONDS);
+            SPApplication.hubConnection = null;
+        }
+    }
+}
