@@ -797,9 +797,7 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
                 // what the chat row later shows as its length.
                 audiomap.put("duration",""+updateCurrentTimeText(duration));
                 mediaPlayer.stop();
-                // This compares only the seconds value from updateCurrentTimeText, so the test
-                // looks at duration % 60 and not the total length. A 75 s clip yields 15 and
-                // passes; a 59.9 s clip yields 59 and passes.
+                // A 75 s clip is refused; a 59.9 s clip yields 59 and passes.
                 if (updateCurrentTimeText(duration)<=59) {
                     audiomap.put("source", result.getContent().url);
                     initSend(audiomap,3);
@@ -1738,10 +1736,9 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
     }
 
     /**
-     * Converts a length in milliseconds into whole seconds and returns only the seconds part (0 to
-     * 59), not the total. For example, 42000 ms gives 42, 75000 ms gives 15 (1:15), and 3725000 ms
-     * gives 5 (1:02:05). The formatted text built in each branch is not returned. If an exception
-     * is thrown, the result is 0.
+     * Converts a length in milliseconds into whole seconds and returns the total. For example,
+     * 42000 ms gives 42 and 75000 ms gives 75. The formatted text built in each branch is not
+     * returned. If an exception is thrown, the result is 0.
      */
     public Integer updateCurrentTimeText(int mediaPlayer) {
         int currentPosition = 0;
@@ -1764,9 +1761,9 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            second = 0;
+            currentPosition = 0;
         }
-        return second;
+        return currentPosition;
     }
 
 }
