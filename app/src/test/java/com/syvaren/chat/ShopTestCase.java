@@ -12,6 +12,8 @@ import com.syvaren.SPApplication;
 import com.syvaren.apputil.SPUtiles;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,17 +33,19 @@ public abstract class ShopTestCase extends AppTestCase {
     static final String USER = "{\"loginname\":\"anna\",\"type\":\"S1207\",\"beautid\":\"b1\",\"beautname\":\"李娜\","
             + "\"orgid\":\"o1\",\"storeid\":\"s1\",\"token\":\"token-1\"}";
 
-    static final ChatHub hub = startHub();
+    static ChatHub hub;
 
-    private static ChatHub startHub() {
-        ChatHub hub = new ChatHub();
-        try {
-            hub.start(URI.create(System.getProperty("syvaren.chathub")).getPort());
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+    /** The hub runs beside the backend stand-in, for each test class, and hears its chat API. */
+    @BeforeClass
+    public static void startHub() throws IOException {
+        hub = new ChatHub();
+        hub.start(URI.create(System.getProperty("syvaren.chathub")).getPort());
         backend.listen(hub);
-        return hub;
+    }
+
+    @AfterClass
+    public static void stopHub() throws IOException {
+        hub.stop();
     }
 
     /** The logged-in context with the shop login's preferences, and the shop's login and profile answers. */
