@@ -40,14 +40,14 @@ public class ChatTest extends ShopTestCase {
         shopLogin("m1");
         give("shop/api/message/list.json", MESSAGES);
         final BeauticianMainActivity main = Robolectric.buildActivity(BeauticianMainActivity.class).setup().get();
-        waitFor(() -> backend.requests().stream().anyMatch(r -> r.path.equals("/shop/api/user")));
+        waitFor(() -> first("/shop/api/user") != null);
         assertTrue(backend.requests().stream().anyMatch(r -> r.path.equals("/shop/api/login") && r.body.contains("\"appId\":\"app-1\"")));
         runService();
         final ChatFragment chat = chat(main);
         final ListView list = chat.getView().findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(3, ((BadgeView) main.findViewById(R.id.id_beautician_main_item_custom).findViewById(R.id.badgeView)).getBadgeCount());
-        Backend.Request pull = backend.requests().stream().filter(r -> r.path.equals("/shop/api/message/list")).findFirst().get();
+        Backend.Request pull = first("/shop/api/message/list");
         assertEquals("Bearer at-1", "Bearer " + pull.token);
         assertEquals("50", pull.fields.get("count"));
 
@@ -73,7 +73,7 @@ public class ChatTest extends ShopTestCase {
         give("shop/api/message/read.json", "{\"value\":0}");
         give("shop/api/message/delete.json", "{\"value\":0}");
         BeauticianMainActivity main = Robolectric.buildActivity(BeauticianMainActivity.class).setup().get();
-        waitFor(() -> backend.requests().stream().anyMatch(r -> r.path.equals("/shop/api/user")));
+        waitFor(() -> first("/shop/api/user") != null);
         runService();
         final ChatFragment chat = chat(main);
         final ListView list = chat.getView().findViewById(R.id.listView);
@@ -89,8 +89,7 @@ public class ChatTest extends ShopTestCase {
         tick(list, 0, true);
         chat.getView().findViewById(R.id.read).performClick();
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("{\"ids\":[\"m1\",\"m2\"]}", backend.requests().stream()
-                .filter(r -> r.path.equals("/shop/api/message/read")).findFirst().get().body);
+        assertEquals("{\"ids\":[\"m1\",\"m2\"]}", first("/shop/api/message/read").body);
         assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.numCount));
         assertEquals("[ 1 ]", text(list.getAdapter().getView(1, null, list), R.id.numCount));
         assertEquals("编辑", text(chat.getView(), R.id.head_more));
@@ -101,8 +100,7 @@ public class ChatTest extends ShopTestCase {
         tick(list, 1, true);
         chat.getView().findViewById(R.id.delete).performClick();
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("{\"ids\":[\"m3\"]}", backend.requests().stream()
-                .filter(r -> r.path.equals("/shop/api/message/delete")).findFirst().get().body);
+        assertEquals("{\"ids\":[\"m3\"]}", first("/shop/api/message/delete").body);
         assertEquals(1, list.getAdapter().getCount());
         List<ShopContent> left = app.getDatabase().findAll(Selector.from(ShopContent.class).orderBy("id"));
         assertEquals(2, left.size());

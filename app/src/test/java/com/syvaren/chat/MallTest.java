@@ -76,7 +76,7 @@ public class MallTest extends ShopTestCase {
         final GridView grid = found.findViewById(R.id.gridview);
         final ListView articles = found.findViewById(R.id.mylistView);
         waitFor(() -> grid.getAdapter().getCount() == 1 && articles.getAdapter().getCount() == 1);
-        assertEquals("S1207", backend.requests().stream().filter(r -> r.path.equals("/pro/api/features")).findFirst().get().fields.get("roles"));
+        assertEquals("S1207", first("/pro/api/features").fields.get("roles"));
         assertEquals("商品管理", ChatTest.text(grid.getAdapter().getView(0, null, grid), R.id.name));
         View article = articles.getAdapter().getView(0, null, articles);
         assertEquals("2024-03-01", ChatTest.text(article, R.id.date));

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.concurrent.TimeUnit;
 
+import stubs.backend.Backend;
 import stubs.backend.ChatHub;
 
 /**
@@ -66,6 +67,11 @@ public abstract class ShopTestCase extends AppTestCase {
         return "{\"id\":\"" + id + "\",\"chatId\":\"" + chatId + "\",\"fromUserName\":\"" + from + "\",\"fromUserNickName\":\""
                 + nick + "\",\"toUserName\":\"me\",\"createTime\":\"" + time + "\",\"type\":" + type + ",\"content\":"
                 + (content.startsWith("{") ? content : "\"" + content + "\"") + "}";
+    }
+
+    /** The first request the stand-in got for the path, or null. */
+    static Backend.Request first(String path) {
+        return backend.requests().stream().filter(r -> r.path.equals(path)).findFirst().orElse(null);
     }
 
     /** Runs the service the app started last, as Android would. */
