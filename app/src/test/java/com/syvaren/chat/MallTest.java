@@ -107,7 +107,7 @@ public class MallTest extends ShopTestCase {
     public void theStoreCardShowsTheMerchantOrLeadsToItsRegistration() throws Exception {
         shopLogin("m1");
         give("pro/api/merchant/m1.json", "{\"content\":{\"storeTitle\":\"一店\",\"telephone\":\"0571-8888\",\"province\":\"浙江\","
-                + "\"city\":\"杭州\",\"area\":\"西湖区\",\"address\":\"文三路1号\",\"homeQRCode\":\"http://127.0.0.1/qr.png\"}}");
+                + "\"city\":\"杭州\",\"area\":\"西湖区\",\"address\":\"文三路1号\",\"homeQRCode\":\"" + backend.url() + "qr.png\"}}");
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
         mine.findViewById(R.id.id_mine_code).performClick();
         final CodeActivity card = (CodeActivity) startNext();
@@ -115,6 +115,7 @@ public class MallTest extends ShopTestCase {
         assertEquals("一店", ChatTest.text(card.getWindow().getDecorView(), R.id.name));
         assertEquals("0571-8888", ChatTest.text(card.getWindow().getDecorView(), R.id.telephone));
         assertEquals("浙江杭州西湖区文三路1号", ChatTest.text(card.getWindow().getDecorView(), R.id.address));
+        waitFor(() -> first("/qr.png") != null);
 
         SPUtiles.setString(mine, "mchId", "");
         mine = Robolectric.buildActivity(MineActivity.class).setup().get();
