@@ -39,7 +39,7 @@ public class ChatTest extends ShopTestCase {
     public void theMessagesTabListsTheConversationsPulledAndOpensOne() throws Exception {
         shopLogin("m1");
         give("shop/api/message/list.json", MESSAGES);
-        final BeauticianMainActivity main = Robolectric.buildActivity(BeauticianMainActivity.class).setup().get();
+        final BeauticianMainActivity main = launch(BeauticianMainActivity.class);
         waitFor(() -> first("/shop/api/user") != null);
         assertTrue(backend.requests().stream().anyMatch(r -> r.path.equals("/shop/api/login") && r.body.contains("\"appId\":\"app-1\"")));
         runService();
@@ -72,7 +72,7 @@ public class ChatTest extends ShopTestCase {
         give("shop/api/message/list.json", MESSAGES);
         give("shop/api/message/read.json", "{\"value\":0}");
         give("shop/api/message/delete.json", "{\"value\":0}");
-        BeauticianMainActivity main = Robolectric.buildActivity(BeauticianMainActivity.class).setup().get();
+        BeauticianMainActivity main = launch(BeauticianMainActivity.class);
         waitFor(() -> first("/shop/api/user") != null);
         runService();
         final ChatFragment chat = chat(main);

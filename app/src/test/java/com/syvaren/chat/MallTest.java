@@ -42,7 +42,7 @@ public class MallTest extends ShopTestCase {
     public void theShopTabLogsInAndShowsTheMerchantsPages() throws Exception {
         shopLogin("m1");
         give("pro/api/features/merchant.json", PAGES);
-        final BeauticianMainActivity main = Robolectric.buildActivity(BeauticianMainActivity.class).setup().get();
+        final BeauticianMainActivity main = launch(BeauticianMainActivity.class);
         main.findViewById(R.id.id_beautician_main_item_study).performClick();
         final View tab = tab(main).getView();
         waitFor(() -> "会员".equals(ChatTest.text(tab, R.id.id_cost_radio_third)));
@@ -57,7 +57,7 @@ public class MallTest extends ShopTestCase {
         assertEquals("me", SPUtiles.getString(main, "nickname"));
 
         shopLogin("null");
-        final View none = tab(Robolectric.buildActivity(BeauticianMainActivity.class).setup().get()).getView();
+        final View none = tab(launch(BeauticianMainActivity.class)).getView();
         waitFor(() -> none.findViewById(R.id.emptyPic).getVisibility() == View.VISIBLE);
         assertEquals("商城", ChatTest.text(none, R.id.onlyText));
         assertEquals(View.GONE, none.findViewById(R.id.id_cost_radioGroup).getVisibility());

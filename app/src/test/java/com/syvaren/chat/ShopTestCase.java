@@ -3,6 +3,7 @@ package com.syvaren.chat;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.widget.EditText;
@@ -16,9 +17,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.backend.Backend;
@@ -86,6 +90,22 @@ public abstract class ShopTestCase extends AppTestCase {
 
     static void type(android.app.Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    /** Starts a screen as Android does; it is closed after the test, so its tabs leave the app's event bus. */
+    <T extends Activity> T launch(Class<T> cls) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
     }
 
     /** The hub connection is the process's own (a static of the app): each test closes it again. */
