@@ -79,6 +79,7 @@ public class CustomerTabTest extends CustomerCase {
         click(tabView(main).findViewById(R.id.head_more));
         final PopupWindow filter = popup();
         see(filter.getContentView(), "Bea");
+        see(filter.getContentView(), "销售期");
         tap(filter.getContentView(), "销售期");
         tap(filter.getContentView(), "Bea");
         Backend.Request filtered = send("QUERY_CUSTOM_LIST", () -> tap(filter.getContentView(), "确定"));
