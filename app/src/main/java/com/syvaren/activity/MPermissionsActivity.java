@@ -34,17 +34,22 @@ public abstract class MPermissionsActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (allGranted(grantResults)) {
+            permissionSuccess(requestCode);
+        } else {
+            AppToast.show("权限申请失败！");
+        }
+    }
+
+    /** True when the answer grants every permission asked for (and asked for any). */
+    public static boolean allGranted(int[] grantResults) {
         boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 granted = false;
             }
         }
-        if (granted) {
-            permissionSuccess(requestCode);
-        } else {
-            AppToast.show("权限申请失败！");
-        }
+        return granted;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.syvaren.fragment;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
+import com.syvaren.activity.MPermissionsActivity;
 import com.syvaren.apputil.toast.AppToast;
 import com.syvaren.ui.fragment.base.BaseFragment;
 
@@ -32,13 +33,7 @@ public class MPermissionsFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean granted = grantResults.length > 0;
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                granted = false;
-            }
-        }
-        if (granted) {
+        if (MPermissionsActivity.allGranted(grantResults)) {
             permissionSuccess(requestCode);
         } else {
             AppToast.show("权限申请失败！");
