@@ -80,6 +80,7 @@ public class AppointActivityTest extends AppointCase {
         final AppointActivity screen = launch(AppointActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), AppointActivity.class));
         waitFor(() -> shows(screen, "Lin") && count("QUERY_SCHEDULE") == 2);
+        settle();
         return screen;
     }
 

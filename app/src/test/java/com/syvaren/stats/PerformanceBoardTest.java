@@ -68,11 +68,13 @@ public class PerformanceBoardTest extends StatsTestCase {
         board.findViewById(R.id.id_performance_date).performClick();
         choose("当月");
         waitFor(() -> batch(4) != null);
+        settle();
         LocalDate first = today.withDayOfMonth(1);
         assertEquals("3.1 " + first + " " + first.plusMonths(1).minusDays(1) + " ", batch(4).get(0));
         assertEquals(String.format("%d年%02d月 前一月", first.getYear(), first.getMonthValue()), texts(board, R.id.id_performance_date, R.id.id_performance_before));
         board.findViewById(R.id.id_performance_before).performClick();
         waitFor(() -> batch(8) != null);
+        settle();
         assertEquals("3.1 " + first.minusMonths(1) + " " + first.minusDays(1) + " ", batch(8).get(0));
 
         board.findViewById(R.id.id_performance_date).performClick();
@@ -82,6 +84,7 @@ public class PerformanceBoardTest extends StatsTestCase {
         assertEquals("2024年3月5日", texts(popup(), R.id.window_bill_startText));
         popup().findViewById(R.id.window_bill_confirm).performClick();
         waitFor(() -> batch(12) != null);
+        settle();
         assertEquals("3.4 2024-3-5 2024-3-20 ", batch(12).get(3));
         assertEquals("2024-3-5至2024-3-20", texts(board, R.id.id_performance_date));
         assertEquals(View.GONE, board.findViewById(R.id.id_performance_before).getVisibility());
@@ -89,6 +92,7 @@ public class PerformanceBoardTest extends StatsTestCase {
         board.findViewById(R.id.head_more).performClick();
         tap(popup().findViewById(R.id.window_listView), "Second");
         waitFor(() -> batch(16) != null);
+        settle();
         assertEquals("3.1 2024-3-5 2024-3-20 s2 Second", batch(16).get(0) + " " + texts(board, R.id.id_performance_store));
 
         sales.findViewById(R.id.cmoney).performClick();
