@@ -101,13 +101,15 @@ public abstract class CustomerCase extends AppTestCase {
 
     /**
      * Runs the looper until the screen shows the text, drawing the screen at each step: the legacy
-     * graphics host draws no frames, and pagers move to the page chosen only as they are drawn.
+     * graphics host draws no frames, and pagers move to the page chosen only as they are drawn; then it lets
+     * the other answers of the moment in.
      */
     static void see(final View root, final String text) throws Exception {
         waitFor(() -> {
             root.draw(new Canvas(FRAME));
             return shows(root, text);
         });
+        settle();
     }
 
     static void see(Activity activity, String text) throws Exception {
