@@ -63,7 +63,7 @@ public class DbUtils {
             ContentValues values = values(entity);
             Object key = id.get(entity);
             if (key == null || (key instanceof Number && ((Number) key).longValue() == 0)) {
-                values.remove(quote(id.getName()));
+                values.remove(WhereBuilder.quote(id.getName()));
                 long rowId = db.insertOrThrow(table(entity.getClass()), null, values);
                 if (Number.class.isAssignableFrom(wrap(id.getType()))) {
                     setNumber(entity, id, rowId);
@@ -83,8 +83,8 @@ public class DbUtils {
             for (Object entity : entities) {
                 Field id = idField(entity.getClass());
                 ContentValues values = values(entity);
-                values.remove(quote(id.getName()));
-                db.update(table(entity.getClass()), values, quote(id.getName()) + " = ?",
+                values.remove(WhereBuilder.quote(id.getName()));
+                db.update(table(entity.getClass()), values, WhereBuilder.quote(id.getName()) + " = ?",
                         new String[] {WhereBuilder.toArg(id.get(entity))});
             }
             db.setTransactionSuccessful();
@@ -140,7 +140,7 @@ public class DbUtils {
 
     public void dropTable(Class<?> entityType) throws DbException {
         try {
-            db.execSQL("DROP TABLE IF EXISTS " + quote(entityType.getSimpleName()));
+            db.execSQL("DROP TABLE IF EXISTS " + WhereBuilder.quote(entityType.getSimpleName()));
             synchronized (tables) {
                 tables.remove(entityType.getSimpleName());
             }
@@ -155,10 +155,11 @@ public class DbUtils {
         synchronized (tables) {
             if (!tables.contains(name)) {
                 Field id = idField(type);
-                StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quote(name)).append(" (");
+                StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
+                        .append(WhereBuilder.quote(name)).append(" (");
                 String comma = "";
                 for (Field field : fields(type)) {
-                    sql.append(comma).append(quote(field.getName())).append(' ')
+                    sql.append(comma).append(WhereBuilder.quote(field.getName())).append(' ')
                             .append(sqlType(field.getType())).append(field == id ? " PRIMARY KEY" : "");
                     comma = ", ";
                 }
@@ -166,12 +167,7 @@ public class DbUtils {
                 tables.add(name);
             }
         }
-        return quote(name);
-    }
-
-    /** Names are quoted so that fields named like SQL words (order, check, ...) still work. */
-    private static String quote(String name) {
-        return '"' + name + '"';
+        return WhereBuilder.quote(name);
     }
 
     private Field idField(Class<?> type) throws DbException {
@@ -237,7 +233,7 @@ public class DbUtils {
         ContentValues values = new ContentValues();
         for (Field field : fields(entity.getClass())) {
             Object v = field.get(entity);
-            String key = quote(field.getName());
+            String key = WhereBuilder.quote(field.getName());
             if (v == null) {
                 values.putNull(key);
             } else if (v instanceof Boolean) {

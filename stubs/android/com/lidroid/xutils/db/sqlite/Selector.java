@@ -43,7 +43,7 @@ public class Selector {
     }
 
     public Selector orderBy(String column, boolean desc) {
-        orderBy.append(orderBy.length() == 0 ? "" : ", ").append('"').append(column).append('"')
+        orderBy.append(orderBy.length() == 0 ? "" : ", ").append(WhereBuilder.quote(column))
                 .append(desc ? " DESC" : " ASC");
         return this;
     }

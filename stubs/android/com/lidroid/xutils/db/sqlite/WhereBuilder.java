@@ -32,7 +32,7 @@ public class WhereBuilder {
         if (sql.length() > 0) {
             sql.append(joint);
         }
-        sql.append('"').append(column).append("\" ");
+        sql.append(quote(column)).append(' ');
         if (value == null) {
             sql.append("!=".equals(op) || "<>".equals(op) ? "IS NOT NULL" : "IS NULL");
         } else {
@@ -40,6 +40,11 @@ public class WhereBuilder {
             args.add(toArg(value));
         }
         return this;
+    }
+
+    /** Names are quoted so that fields named like SQL words (order, check, ...) still work. */
+    public static String quote(String name) {
+        return '"' + name + '"';
     }
 
     /** A value as SQLite compares it with a stored column: booleans are kept as 1 and 0. */
