@@ -1,6 +1,6 @@
 // Stand-in for achartengine's XYMultipleSeriesRenderer: the settings of an x/y chart and its
 // series renderers, and the drawing of a plain bar chart with them. Zoom, pan and legend settings
-// are kept but not used: the chart is drawn still and without a legend.
+// are ignored: the chart is drawn still and without a legend.
 package org.achartengine.renderer;
 
 import android.graphics.Canvas;
@@ -40,12 +40,6 @@ public class XYMultipleSeriesRenderer {
     private float xLabelsAngle;
     private float xLabelsPadding;
     private double barSpacing;
-    private boolean zoomX = true;
-    private boolean zoomY = true;
-    private boolean panX = true;
-    private boolean panY = true;
-    private boolean showLegend = true;
-    private boolean fitLegend;
 
     public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
         renderers.add(renderer);
@@ -80,10 +74,10 @@ public class XYMultipleSeriesRenderer {
     public void setXLabelsPadding(float padding) { xLabelsPadding = padding; }
     /** The gap between bars, as a share of the bar width. */
     public void setBarSpacing(double spacing) { barSpacing = spacing; }
-    public void setZoomEnabled(boolean x, boolean y) { zoomX = x; zoomY = y; }
-    public void setPanEnabled(boolean x, boolean y) { panX = x; panY = y; }
-    public void setShowLegend(boolean show) { showLegend = show; }
-    public void setFitLegend(boolean fit) { fitLegend = fit; }
+    public void setZoomEnabled(boolean x, boolean y) { }
+    public void setPanEnabled(boolean x, boolean y) { }
+    public void setShowLegend(boolean show) { }
+    public void setFitLegend(boolean fit) { }
 
     /** Draws axes, labels, titles and the bars of every series (side by side at each x). */
     public void drawBars(Canvas canvas, XYMultipleSeriesDataset dataset, int width, int height) {

@@ -1,12 +1,10 @@
 // Stand-in for the AutoLayout library's configuration singleton (the name keeps the library's
-// spelling): it only records that sizes are taken from the whole device screen.
+// spelling): the stand-in layouts do no scaling, so using the device size changes nothing.
 package com.zhy.autolayout.config;
 
 public class AutoLayoutConifg {
 
     private static final AutoLayoutConifg INSTANCE = new AutoLayoutConifg();
-
-    private boolean useDeviceSize;
 
     private AutoLayoutConifg() {
     }
@@ -16,7 +14,6 @@ public class AutoLayoutConifg {
     }
 
     public AutoLayoutConifg useDeviceSize() {
-        useDeviceSize = true;
         return this;
     }
 }

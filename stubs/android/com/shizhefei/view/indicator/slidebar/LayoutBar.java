@@ -10,21 +10,14 @@ import android.widget.FrameLayout;
 public class LayoutBar implements ScrollBar {
 
     private final View slideView;
-    private final Gravity gravity;
 
     public LayoutBar(Context context, int layoutId, Gravity gravity) {
         // Inflated against a throwaway parent so the layout's own width/height are kept.
         this.slideView = LayoutInflater.from(context).inflate(layoutId, new FrameLayout(context), false);
-        this.gravity = gravity;
     }
 
     @Override
     public View getSlideView() {
         return slideView;
-    }
-
-    @Override
-    public Gravity getGravity() {
-        return gravity;
     }
 }

@@ -13,6 +13,4 @@ public interface ScrollBar {
     }
 
     View getSlideView();
-
-    Gravity getGravity();
 }

@@ -27,7 +27,6 @@ public class MaterialShowcaseView extends FrameLayout {
     private final ImageView content;
     private View target;
     private boolean dismissOnTouch;
-    private int contentTextColor;
     private int delay;
     private String singleUseId;
 
@@ -137,8 +136,8 @@ public class MaterialShowcaseView extends FrameLayout {
             return this;
         }
 
+        /** The content is a picture, so there is no text to colour. */
         public Builder setContentTextColor(int color) {
-            view.contentTextColor = color;
             return this;
         }
 
