@@ -109,12 +109,16 @@ public class DbUtils {
                     selector.getArgs());
             Constructor<?> make = type.getDeclaredConstructor();
             make.setAccessible(true);
+            List<Field> fields = fields(type);
+            int[] index = new int[fields.size()];
+            for (int i = 0; i < index.length; i++) {
+                index[i] = cursor.getColumnIndex(fields.get(i).getName());
+            }
             while (cursor.moveToNext()) {
                 Object entity = make.newInstance();
-                for (Field field : fields(type)) {
-                    int index = cursor.getColumnIndex(field.getName());
-                    if (index >= 0) {
-                        read(cursor, index, entity, field);
+                for (int i = 0; i < index.length; i++) {
+                    if (index[i] >= 0) {
+                        read(cursor, index[i], entity, fields.get(i));
                     }
                 }
                 result.add((T) entity);

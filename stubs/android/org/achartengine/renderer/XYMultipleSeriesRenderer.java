@@ -19,6 +19,7 @@ public class XYMultipleSeriesRenderer {
 
     private final List<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
     private final Map<Double, String> textLabels = new TreeMap<Double, String>();
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private String chartTitle = "";
     private String xTitle = "";
     private String yTitle = "";
@@ -81,7 +82,6 @@ public class XYMultipleSeriesRenderer {
 
     /** Draws axes, labels, titles and the bars of every series (side by side at each x). */
     public void drawBars(Canvas canvas, XYMultipleSeriesDataset dataset, int width, int height) {
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         float left = margins[1], top = margins[0], right = width - margins[3], bottom = height - margins[2];
         canvas.drawColor(marginsColor);
         double xUnit = (right - left) / (xMax - xMin);

@@ -24,6 +24,7 @@ public class MaterialShowcaseView extends FrameLayout {
 
     private final Activity activity;
     private final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path mask = new Path();
     private final ImageView content;
     private View target;
     private boolean dismissOnTouch;
@@ -81,7 +82,7 @@ public class MaterialShowcaseView extends FrameLayout {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        Path mask = new Path();
+        mask.reset();
         mask.setFillType(Path.FillType.EVEN_ODD);
         mask.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
         int[] hole = hole();
