@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import cn.draratix.framework.web.bind.RequestDataBinder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.util.FileCopyUtils;
 
 public class StrutsHelpersTest {
 
@@ -87,11 +87,8 @@ public class StrutsHelpersTest {
 		out.write(body.getBytes("UTF-8"));
 		out.close();
 		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		for (int b; (b = in.read()) != -1;)
-			bytes.write(b);
-		in.close();
-		return String.valueOf(connection.getContentType()).toLowerCase() + "|" + new String(bytes.toByteArray(), "UTF-8");
+		byte[] bytes = FileCopyUtils.copyToByteArray(in);
+		return String.valueOf(connection.getContentType()).toLowerCase() + "|" + new String(bytes, "UTF-8");
 	}
 
 	static final String FORM = "application/x-www-form-urlencoded";

@@ -3,13 +3,13 @@ package cn.draratix.framework.common.util;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.Reader;
-import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
+import org.springframework.util.FileCopyUtils;
 
 /**
  * 资源与流工具
@@ -47,12 +47,10 @@ public class IOUtils {
 		return new PathMatchingResourcePatternResolver().getResources(locationPattern);
 	}
 
+	/**
+	 * Reads the reader to its end and closes it.
+	 */
 	public static String toString(Reader reader) throws IOException {
-		StringWriter writer = new StringWriter();
-		char[] buffer = new char[4096];
-		int n;
-		while ((n = reader.read(buffer)) != -1)
-			writer.write(buffer, 0, n);
-		return writer.toString();
+		return FileCopyUtils.copyToString(reader);
 	}
 }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.util.ClassUtils;
+import org.springframework.util.ReflectionUtils;
 
 /**
  * 反射工具
@@ -70,13 +71,11 @@ public class ReflectUtils {
 	 * required, otherwise gives null.
 	 */
 	public static Object getStaticFieldValue(Class<?> cls, String fieldName, boolean required) {
-		for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+		Field field = ReflectionUtils.findField(cls, fieldName);
+		if (field != null) {
+			field.setAccessible(true);
 			try {
-				Field field = c.getDeclaredField(fieldName);
-				field.setAccessible(true);
 				return field.get(null);
-			} catch (NoSuchFieldException e) {
-				continue;
 			} catch (IllegalAccessException e) {
 				throw new RuntimeException(e);
 			}

@@ -1,13 +1,11 @@
 package cn.draratix.framework.common.util;
 
-import java.util.Random;
+import org.apache.commons.lang.RandomStringUtils;
 
 /**
  * 字符串工具
  */
 public class StringUtils extends org.apache.commons.lang.StringUtils {
-
-	private static final Random RANDOM = new Random();
 
 	/**
 	 * True when str does not contain searchStr as a substring (a null str contains nothing).
@@ -20,9 +18,6 @@ public class StringUtils extends org.apache.commons.lang.StringUtils {
 	 * n random digits.
 	 */
 	public static String getRandom(int n) {
-		StringBuilder sb = new StringBuilder(n);
-		for (int i = 0; i < n; i++)
-			sb.append(RANDOM.nextInt(10));
-		return sb.toString();
+		return RandomStringUtils.randomNumeric(n);
 	}
 }

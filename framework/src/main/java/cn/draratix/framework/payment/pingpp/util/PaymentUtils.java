@@ -2,6 +2,7 @@ package cn.draratix.framework.payment.pingpp.util;
 
 import cn.draratix.framework.common.annotation.NotNull;
 import cn.draratix.framework.common.util.CheckUtils;
+import cn.draratix.framework.common.util.IOUtils;
 import cn.draratix.framework.common.util.LogUtils;
 import cn.draratix.framework.payment.pingpp.manager.ConfigManager;
 import cn.draratix.framework.payment.pingpp.param.ChargeParam;
@@ -105,10 +106,7 @@ public class PaymentUtils {
 	public static String getEventJson(ServletRequest request) throws Exception {
 		BufferedReader reader = request.getReader();
 		StringBuffer eventBuffer = new StringBuffer();
-		int c;
-		while ((c = reader.read()) != -1) {
-			eventBuffer.append((char) c);
-		}
+		eventBuffer.append(IOUtils.toString(reader));
 		reader.close();
 		String eventJson = eventBuffer.toString();
 		LogUtils.info("Event : " + eventJson);
