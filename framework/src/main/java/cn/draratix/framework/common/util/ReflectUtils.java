@@ -48,14 +48,13 @@ public class ReflectUtils {
 	 */
 	public static Map<String, Object> getFieldValue(Object bean) {
 		final Map<String, Object> values = new HashMap<String, Object>();
-		final Object target = bean;
 		loopClassField(bean.getClass(), new LoopClassFieldDeal() {
 			@Override
 			public boolean deal(Field field) {
 				if (!Modifier.isStatic(field.getModifiers()) && !values.containsKey(field.getName())) {
 					field.setAccessible(true);
 					try {
-						values.put(field.getName(), field.get(target));
+						values.put(field.getName(), field.get(bean));
 					} catch (IllegalAccessException e) {
 						throw new RuntimeException(e);
 					}

@@ -18,14 +18,12 @@ import org.apache.ibatis.scripting.defaults.DefaultParameterHandler;
  */
 public class SelectStatementHandler
 {
-	protected final SelectExecutor	executor;
 	protected final MappedStatement	mappedStatement;
 	protected final Object			parameter;
 	protected final BoundSql		boundSql;
 
 	public SelectStatementHandler(SelectExecutor executor, MappedStatement mappedStatement, Object parameter, BoundSql boundSql)
 	{
-		this.executor = executor;
 		this.mappedStatement = mappedStatement;
 		this.parameter = parameter;
 		this.boundSql = boundSql;
