@@ -21,17 +21,14 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import stubs.server.StandInServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -161,13 +158,13 @@ public class Backend {
             String dealt = req.path.endsWith("/deal.do") ? deal(req) : null;
             requests.add(req);
             if (dealt != null) {
-                reply(ex, 200, "application/json;charset=utf-8", dealt);
+                StandInServer.reply(ex, 200, "application/json;charset=utf-8", dealt);
             } else if (req.path.endsWith("/shoppassService.do")) {
                 String command = req.fields.get("command");
                 byte[] file = load("shoppass/" + command + ".json");
                 String json = file != null ? new String(file, StandardCharsets.UTF_8)
                         : "{\"responseType\":\"2\",\"errorMsg\":\"no data for command " + command + "\"}";
-                reply(ex, 200, "text/plain;charset=utf-8",
+                StandInServer.reply(ex, 200, "text/plain;charset=utf-8",
                         Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)));
             } else {
                 String name = req.path.substring(1);
@@ -177,16 +174,16 @@ public class Backend {
                     name = name + ".json";
                 }
                 if (file == null) {
-                    reply(ex, 404, "text/plain", "not found: " + req.path);
+                    StandInServer.reply(ex, 404, "text/plain", "not found: " + req.path);
                 } else {
-                    reply(ex, 200, contentType(name), file);
+                    StandInServer.reply(ex, 200, contentType(name), file);
                     for (Listener listener : listeners) {
                         listener.answered(req, file);
                     }
                 }
             }
         } catch (Exception e) {
-            reply(ex, 500, "text/plain", String.valueOf(e));
+            StandInServer.reply(ex, 500, "text/plain", String.valueOf(e));
         } finally {
             ex.close();
             answered.incrementAndGet();
@@ -233,7 +230,7 @@ public class Backend {
         req.host = ex.getRequestURI().getHost();
         req.path = ex.getRequestURI().getPath();
         req.query = ex.getRequestURI().getRawQuery();
-        byte[] raw = readAll(ex.getRequestBody());
+        byte[] raw = StandInServer.readAll(ex.getRequestBody());
         req.body = new String(raw, StandardCharsets.UTF_8);
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         req.token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
@@ -255,13 +252,7 @@ public class Backend {
     }
 
     private static void form(Request req, String body) throws IOException {
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                req.fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
-                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        req.fields.putAll(StandInServer.form(body));
         collectDatamap(req);
     }
 
@@ -316,26 +307,5 @@ public class Backend {
             return "image/jpeg";
         }
         return name.endsWith(".html") || name.endsWith(".htm") ? "text/html;charset=utf-8" : "application/octet-stream";
-    }
-
-    private static void reply(HttpExchange ex, int status, String type, String body) throws IOException {
-        reply(ex, status, type, body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(body);
-        out.close();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

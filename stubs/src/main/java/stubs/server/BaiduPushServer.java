@@ -5,9 +5,7 @@
 package stubs.server;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -117,13 +115,5 @@ public class BaiduPushServer extends StandInServer {
 	private void error(HttpExchange exchange, int status, int code, String message) throws IOException {
 		reply(exchange, status, "application/json; charset=UTF-8",
 				"{\"request_id\":" + (++requestId) + ",\"error_code\":" + code + ",\"error_msg\":" + JSON.writeValueAsString(message) + "}");
-	}
-
-	private static String md5(String text) throws IOException {
-		try {
-			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
-		} catch (java.security.NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

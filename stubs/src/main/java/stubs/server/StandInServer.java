@@ -8,9 +8,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -57,19 +59,25 @@ public abstract class StandInServer implements Closeable {
 	protected abstract void serve(HttpExchange exchange) throws IOException;
 
 	protected static String body(HttpExchange exchange) throws IOException {
-		InputStream in = exchange.getRequestBody();
+		return new String(readAll(exchange.getRequestBody()), "UTF-8");
+	}
+
+	/**
+	 * The rest of the stream; it is left open.
+	 */
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;
 		while ((n = in.read(buffer)) != -1)
 			bytes.write(buffer, 0, n);
-		return new String(bytes.toByteArray(), "UTF-8");
+		return bytes.toByteArray();
 	}
 
 	/**
 	 * An application/x-www-form-urlencoded body as a map.
 	 */
-	protected static Map<String, String> form(String body) throws UnsupportedEncodingException {
+	public static Map<String, String> form(String body) throws UnsupportedEncodingException {
 		Map<String, String> form = new LinkedHashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
@@ -82,12 +90,26 @@ public abstract class StandInServer implements Closeable {
 	/**
 	 * Sends the text as UTF-8 under that content type.
 	 */
-	protected static void reply(HttpExchange exchange, int status, String contentType, String text) throws IOException {
-		byte[] bytes = text.getBytes("UTF-8");
+	public static void reply(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+		reply(exchange, status, contentType, text.getBytes("UTF-8"));
+	}
+
+	public static void reply(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", contentType);
 		exchange.sendResponseHeaders(status, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();
+	}
+
+	/**
+	 * Lower-case hex MD5 of the UTF-8 text.
+	 */
+	protected static String md5(String text) {
+		try {
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -5,8 +5,6 @@ package stubs.server;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -55,12 +53,7 @@ public class WxPayServer extends StandInServer {
 				text.append(field.getKey()).append('=').append(field.getValue()).append('&');
 		}
 		text.append("key=").append(key);
-		try {
-			byte[] md5 = MessageDigest.getInstance("MD5").digest(text.toString().getBytes("UTF-8"));
-			return String.format("%032X", new BigInteger(1, md5));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return md5(text.toString()).toUpperCase();
 	}
 
 	@Override

@@ -2,7 +2,6 @@
 // base address in the system property "pingpp.api.base" (default a loopback address).
 package com.pingplusplus.model;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import stubs.server.StandInServer;
 
 /**
  * GET sends the params as a query string, POST as a JSON body; the API key goes as a bearer token.
@@ -67,12 +68,8 @@ class Api {
 	private static String read(InputStream in) throws IOException {
 		if (in == null)
 			return "";
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) != -1)
-			bytes.write(buffer, 0, n);
+		byte[] bytes = StandInServer.readAll(in);
 		in.close();
-		return new String(bytes.toByteArray(), "UTF-8");
+		return new String(bytes, "UTF-8");
 	}
 }

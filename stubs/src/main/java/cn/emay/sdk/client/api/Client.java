@@ -3,7 +3,6 @@
 // each reply is plain text.
 package cn.emay.sdk.client.api;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
+
+import stubs.server.StandInServer;
 
 public class Client {
 
@@ -67,13 +68,9 @@ public class Client {
 			if (connection.getResponseCode() >= 400)
 				throw new IOException("HTTP " + connection.getResponseCode());
 			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-				bytes.write(buffer, 0, n);
+			byte[] bytes = StandInServer.readAll(in);
 			in.close();
-			return new String(bytes.toByteArray(), "UTF-8");
+			return new String(bytes, "UTF-8");
 		} finally {
 			connection.disconnect();
 		}
