@@ -4,7 +4,6 @@
 // a message and answers "status#@#detail"; no message is delivered.
 package stubs.server;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
@@ -55,7 +54,7 @@ public class UegateServer extends StandInServer {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setNamespaceAware(true);
-			Element body = (Element) factory.newDocumentBuilder().parse(new ByteArrayInputStream(body(exchange).getBytes("UTF-8")))
+			Element body = (Element) factory.newDocumentBuilder().parse(exchange.getRequestBody())
 					.getDocumentElement().getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Body").item(0);
 			for (Node node = body.getFirstChild(); node != null; node = node.getNextSibling()) {
 				if (node instanceof Element)

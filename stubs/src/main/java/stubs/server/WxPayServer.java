@@ -3,7 +3,6 @@
 // signed reply carrying a new prepay_id; no payment is ever made.
 package stubs.server;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.Map;
 import java.util.TreeMap;
@@ -62,7 +61,7 @@ public class WxPayServer extends StandInServer {
 		Map<String, String> reply = new TreeMap<String, String>();
 		try {
 			Node node = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(body(exchange).getBytes("UTF-8"))).getDocumentElement().getFirstChild();
+					.parse(exchange.getRequestBody()).getDocumentElement().getFirstChild();
 			for (; node != null; node = node.getNextSibling()) {
 				if (node.getNodeType() == Node.ELEMENT_NODE)
 					order.put(node.getNodeName(), node.getTextContent());
