@@ -3,10 +3,7 @@
 // signed reply carrying a new prepay_id; no payment is ever made.
 package stubs.server;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -55,12 +52,7 @@ public class WxPayServer extends StandInServer {
 				text.append(field.getKey()).append('=').append(field.getValue()).append('&');
 		}
 		text.append("key=").append(key);
-		try {
-			byte[] md5 = MessageDigest.getInstance("MD5").digest(text.toString().getBytes("UTF-8"));
-			return String.format("%032X", new BigInteger(1, md5));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return md5(text.toString()).toUpperCase();
 	}
 
 	@Override
@@ -69,7 +61,7 @@ public class WxPayServer extends StandInServer {
 		Map<String, String> reply = new TreeMap<String, String>();
 		try {
 			Node node = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new ByteArrayInputStream(body(exchange).getBytes("UTF-8"))).getDocumentElement().getFirstChild();
+					.parse(exchange.getRequestBody()).getDocumentElement().getFirstChild();
 			for (; node != null; node = node.getNextSibling()) {
 				if (node.getNodeType() == Node.ELEMENT_NODE)
 					order.put(node.getNodeName(), node.getTextContent());

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.util.ClassUtils;
+import org.springframework.util.ReflectionUtils;
 
 /**
  * 反射工具
@@ -47,14 +48,13 @@ public class ReflectUtils {
 	 */
 	public static Map<String, Object> getFieldValue(Object bean) {
 		final Map<String, Object> values = new HashMap<String, Object>();
-		final Object target = bean;
 		loopClassField(bean.getClass(), new LoopClassFieldDeal() {
 			@Override
 			public boolean deal(Field field) {
 				if (!Modifier.isStatic(field.getModifiers()) && !values.containsKey(field.getName())) {
 					field.setAccessible(true);
 					try {
-						values.put(field.getName(), field.get(target));
+						values.put(field.getName(), field.get(bean));
 					} catch (IllegalAccessException e) {
 						throw new RuntimeException(e);
 					}
@@ -70,13 +70,11 @@ public class ReflectUtils {
 	 * required, otherwise gives null.
 	 */
 	public static Object getStaticFieldValue(Class<?> cls, String fieldName, boolean required) {
-		for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+		Field field = ReflectionUtils.findField(cls, fieldName);
+		if (field != null) {
+			field.setAccessible(true);
 			try {
-				Field field = c.getDeclaredField(fieldName);
-				field.setAccessible(true);
 				return field.get(null);
-			} catch (NoSuchFieldException e) {
-				continue;
 			} catch (IllegalAccessException e) {
 				throw new RuntimeException(e);
 			}
