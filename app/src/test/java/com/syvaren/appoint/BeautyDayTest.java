@@ -1,5 +1,6 @@
 package com.syvaren.appoint;
 
+import static com.syvaren.Screens.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -79,9 +80,9 @@ public class BeautyDayTest extends AppointCase {
         final BeautyWeekDetailActivity week = launch(BeautyWeekDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), BeautyWeekDetailActivity.class));
         waitFor(() -> shows(week, "Lin"));
-        assertEquals("b1", backend.last("BEAUTY_APPOINT_WEEK_COMM").datamap.get("beautid").asText());
+        assertEquals("b1", sent("BEAUTY_APPOINT_WEEK_COMM", "beautid"));
         assertEquals(DateUtil.formatDate(DayWeekListTest.monday(), "yyyy-MM-dd HH:mm:ss"),
-                backend.last("BEAUTY_APPOINT_WEEK_COMM").datamap.get("startDate").asText());
+                sent("BEAUTY_APPOINT_WEEK_COMM", "startDate"));
         assertTrue(shows(week, DateUtil.formatDate(DateUtil.addDay(DateUtil.getToday(), 1), "M月d日")));
     }
 }

@@ -1,5 +1,7 @@
 package com.syvaren.appoint;
 
+import static com.syvaren.Screens.count;
+import static com.syvaren.Screens.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -93,22 +95,21 @@ public class DayWeekListTest extends AppointCase {
         scrollToEnd(week);
         final ExpandableListView list = week.findViewById(android.R.id.list);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
-        assertEquals("15", backend.last("BEAUTY_APPOINT_WEEK_COMM").datamap.get("firstRow").asText());
+        assertEquals("15", sent("BEAUTY_APPOINT_WEEK_COMM", "firstRow"));
         assertEquals(DateUtil.formatDate(DateUtil.addDay(DateUtil.getToday(), 2), "M月d日"),
                 list.getExpandableListAdapter().getGroup(2));
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(2));
         scrollToEnd(week);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("a short page is the last", 2, backend.requests().stream()
-                .filter(r -> "BEAUTY_APPOINT_WEEK_COMM".equals(r.command)).count());
+        assertEquals("a short page is the last", 2, count("BEAUTY_APPOINT_WEEK_COMM"));
 
         tap(week, "选择周");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitFor(() -> shows(week, "C15") && !shows(week, "C0"));
         assertTrue(shows(week, "上周") && shows(week, DateUtil.formatDate(DateUtil.addDay(monday, -7), "MM月dd日")));
         assertEquals(DateUtil.formatDate(DateUtil.addDay(monday, -7), "yyyy-MM-dd HH:mm:ss"),
-                backend.last("BEAUTY_APPOINT_WEEK_COMM").datamap.get("startDate").asText());
-        assertEquals("0", backend.last("BEAUTY_APPOINT_WEEK_COMM").datamap.get("firstRow").asText());
+                sent("BEAUTY_APPOINT_WEEK_COMM", "startDate"));
+        assertEquals("0", sent("BEAUTY_APPOINT_WEEK_COMM", "firstRow"));
 
         give("BEAUTY_APPOINT_WEEK_COMM.json", "[]");
         tap(week, "选择周");

@@ -1,5 +1,6 @@
 package com.syvaren.chat;
 
+import static com.syvaren.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.syvaren.R;
@@ -120,9 +120,5 @@ public class ChatTest extends ShopTestCase {
     static void tick(ListView list, int position, boolean on) {
         ((CheckBox) list.getAdapter().getView(position, null, list).findViewById(R.id.checkBox)).setChecked(on);
         list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.syvaren.chat;
 
+import static com.syvaren.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,10 +70,10 @@ public class ConversationTest extends ShopTestCase {
         assertEquals("c1", history.fields.get("chatId"));
         assertEquals("100", history.fields.get("count"));
         View first = list.getAdapter().getView(0, null, list);
-        assertEquals(" 你好 ", ChatTest.text(first, R.id.left));
+        assertEquals(" 你好 ", text(first, R.id.left));
         View mine = list.getAdapter().getView(1, null, list);
-        assertEquals(" 您好，请问有什么可以帮您 ", ChatTest.text(mine, R.id.right));
-        assertEquals("", ChatTest.text(mine, R.id.time));
+        assertEquals(" 您好，请问有什么可以帮您 ", text(mine, R.id.right));
+        assertEquals("", text(mine, R.id.time));
         waitFor(() -> hub.connected("at-1") == 1);
 
         type(info, R.id.edit_context, "明天上午十点可以吗");
@@ -82,11 +83,11 @@ public class ConversationTest extends ShopTestCase {
         assertEquals("明天上午十点可以吗", sent.fields.get("content"));
         assertEquals("c1", sent.fields.get("chatId"));
         assertEquals("o-1", sent.fields.get("toOpenId"));
-        assertEquals(" 明天上午十点可以吗 ", ChatTest.text(list.getAdapter().getView(2, null, list), R.id.right));
+        assertEquals(" 明天上午十点可以吗 ", text(list.getAdapter().getView(2, null, list), R.id.right));
 
         customerSends(msg("m10", "c1", "cust1", "小红", "2024-05-01 10:30:00", 0, "好的"));
         waitFor(() -> list.getAdapter().getCount() == 4);
-        assertEquals(" 好的 ", ChatTest.text(list.getAdapter().getView(3, null, list), R.id.left));
+        assertEquals(" 好的 ", text(list.getAdapter().getView(3, null, list), R.id.left));
         assertEquals(4, app.getDatabase().findAll(Selector.from(ShopContent.class).where("chatId", "=", "c1")).size());
 
         give("shop/api/message/delete.json", "{\"value\":0}");
@@ -109,7 +110,7 @@ public class ConversationTest extends ShopTestCase {
         info.findViewById(R.id.morelogo).performClick();
         grid.getAdapter().getView(2, null, grid).performClick();
         assertEquals(View.VISIBLE, info.findViewById(R.id.linearLayout).getVisibility());
-        assertEquals("您好，诚邀您到店体验", ChatTest.text(info.getWindow().getDecorView(), R.id.title_context));
+        assertEquals("您好，诚邀您到店体验", text(info.getWindow().getDecorView(), R.id.title_context));
         ListView fields = info.findViewById(R.id.itemList);
         assertEquals(2, fields.getAdapter().getCount());
         assertEquals("一店", ((EditText) fields.getAdapter().getView(1, null, fields).findViewById(R.id.editview)).getText().toString());
@@ -127,7 +128,7 @@ public class ConversationTest extends ShopTestCase {
         assertEquals("[{\"value\":\"周六\",\"key\":\"time\"},{\"value\":\"一店\",\"key\":\"addr\"}]", sent.fields.get("keyValues"));
         assertEquals(View.GONE, info.findViewById(R.id.linearLayout).getVisibility());
         View row = list.getAdapter().getView(2, null, list);
-        assertEquals("邀约\n\n时间:周六\n\n查看详情", ChatTest.text(row, R.id.right));
+        assertEquals("邀约\n\n时间:周六\n\n查看详情", text(row, R.id.right));
         row.performClick();
         Intent page = shadowOf(info).getNextStartedActivity();
         assertEquals(WmdWebActivity.class.getName(), page.getComponent().getClassName());
@@ -175,7 +176,7 @@ public class ConversationTest extends ShopTestCase {
         assertEquals("3", sent.fields.get("type"));
         assertEquals("42", new JSONObject(sent.fields.get("content")).getString("duration"));
         assertEquals("http://127.0.0.1/up/v1.amr", new JSONObject(sent.fields.get("content")).getString("source"));
-        assertEquals("42\"", ChatTest.text(list.getAdapter().getView(3, null, list), R.id.righttime));
+        assertEquals("42\"", text(list.getAdapter().getView(3, null, list), R.id.righttime));
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(75000, 0));
         record(info);
@@ -239,12 +240,12 @@ public class ConversationTest extends ShopTestCase {
         waitFor(() -> templates.getAdapter().getCount() == 2);
         assertEquals("20", first("/shop/api/template/list").fields.get("pageSize"));
         View invite = templates.getAdapter().getView(0, null, templates);
-        assertEquals("邀约", ChatTest.text(invite, R.id.mode_type));
+        assertEquals("邀约", text(invite, R.id.mode_type));
         invite.performClick();
         assertEquals(View.VISIBLE, mode.findViewById(R.id.linearLayout).getVisibility());
-        assertEquals("期待光临", ChatTest.text(mode.getWindow().getDecorView(), R.id.over_context));
+        assertEquals("期待光临", text(mode.getWindow().getDecorView(), R.id.over_context));
         ListView fields = mode.findViewById(R.id.itemList);
-        assertEquals("地址:", ChatTest.text(fields.getAdapter().getView(1, null, fields), R.id.mode_type));
+        assertEquals("地址:", text(fields.getAdapter().getView(1, null, fields), R.id.mode_type));
         mode.findViewById(R.id.close_image).performClick();
         assertEquals(View.GONE, mode.findViewById(R.id.linearLayout).getVisibility());
     }

@@ -1,5 +1,7 @@
 package com.syvaren.chat;
 
+import static com.syvaren.Screens.sent;
+import static com.syvaren.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,11 +47,11 @@ public class MallTest extends ShopTestCase {
         final BeauticianMainActivity main = launch(BeauticianMainActivity.class);
         main.findViewById(R.id.id_beautician_main_item_study).performClick();
         final View tab = tab(main).getView();
-        waitFor(() -> "会员".equals(ChatTest.text(tab, R.id.id_cost_radio_third)));
+        waitFor(() -> "会员".equals(text(tab, R.id.id_cost_radio_third)));
         assertTrue(backend.requests().stream().anyMatch(r -> r.path.equals("/pro/api/features/merchant")
                 && "m1".equals(r.fields.get("mchId")) && "S1207".equals(r.fields.get("role"))));
-        assertEquals("商城", ChatTest.text(tab, R.id.id_cost_radio_first));
-        assertEquals("订单", ChatTest.text(tab, R.id.id_cost_radio_second));
+        assertEquals("商城", text(tab, R.id.id_cost_radio_first));
+        assertEquals("订单", text(tab, R.id.id_cost_radio_second));
         tab.findViewById(R.id.id_cost_radio_third).performClick();
         assertEquals(2, ((ViewPager) tab.findViewById(R.id.id_cost_viewPager)).getCurrentItem());
         waitFor(() -> loaded(main).contains("http://127.0.0.1/mall/members"));
@@ -59,7 +61,7 @@ public class MallTest extends ShopTestCase {
         shopLogin("null");
         final View none = tab(launch(BeauticianMainActivity.class)).getView();
         waitFor(() -> none.findViewById(R.id.emptyPic).getVisibility() == View.VISIBLE);
-        assertEquals("商城", ChatTest.text(none, R.id.onlyText));
+        assertEquals("商城", text(none, R.id.onlyText));
         assertEquals(View.GONE, none.findViewById(R.id.id_cost_radioGroup).getVisibility());
     }
 
@@ -77,10 +79,10 @@ public class MallTest extends ShopTestCase {
         final ListView articles = found.findViewById(R.id.mylistView);
         waitFor(() -> grid.getAdapter().getCount() == 1 && articles.getAdapter().getCount() == 1);
         assertEquals("S1207", first("/pro/api/features").fields.get("roles"));
-        assertEquals("商品管理", ChatTest.text(grid.getAdapter().getView(0, null, grid), R.id.name));
+        assertEquals("商品管理", text(grid.getAdapter().getView(0, null, grid), R.id.name));
         View article = articles.getAdapter().getView(0, null, articles);
-        assertEquals("2024-03-01", ChatTest.text(article, R.id.date));
-        assertEquals("12", ChatTest.text(article, R.id.readNum));
+        assertEquals("2024-03-01", text(article, R.id.date));
+        assertEquals("12", text(article, R.id.readNum));
         grid.getAdapter().getView(0, null, grid).performClick();
         Intent page = shadowOf(found).getNextStartedActivity();
         assertEquals("http://127.0.0.1/mall/goods", page.getStringExtra("url"));
@@ -96,8 +98,8 @@ public class MallTest extends ShopTestCase {
         } finally {
             Constants.PROLISTURL = listUrl;
         }
-        assertEquals("getUserInfo", backend.last("GO_LOGIN").datamap.get("command").asText());
-        assertEquals("token-1", backend.last("GO_LOGIN").datamap.get("token").asText());
+        assertEquals("getUserInfo", sent("GO_LOGIN", "command"));
+        assertEquals("token-1", sent("GO_LOGIN", "token"));
         assertEquals("m2", SPUtiles.getString(found, "mchId"));
         assertEquals("token-2", SPUtiles.getString(found, "intoken"));
         assertTrue(backend.requests().stream().anyMatch(r -> r.path.equals("/shop/api/login") && r.body.contains("\"token\":\"token-2\"")));
@@ -112,9 +114,9 @@ public class MallTest extends ShopTestCase {
         mine.findViewById(R.id.id_mine_code).performClick();
         final CodeActivity card = (CodeActivity) startNext();
         waitFor(() -> card.findViewById(R.id.progress).getVisibility() == View.GONE);
-        assertEquals("一店", ChatTest.text(card.getWindow().getDecorView(), R.id.name));
-        assertEquals("0571-8888", ChatTest.text(card.getWindow().getDecorView(), R.id.telephone));
-        assertEquals("浙江杭州西湖区文三路1号", ChatTest.text(card.getWindow().getDecorView(), R.id.address));
+        assertEquals("一店", text(card.getWindow().getDecorView(), R.id.name));
+        assertEquals("0571-8888", text(card.getWindow().getDecorView(), R.id.telephone));
+        assertEquals("浙江杭州西湖区文三路1号", text(card.getWindow().getDecorView(), R.id.address));
         waitFor(() -> first("/qr.png") != null);
 
         SPUtiles.setString(mine, "mchId", "");
@@ -135,7 +137,7 @@ public class MallTest extends ShopTestCase {
         WebView web = page.findViewById(R.id.popwebview);
         assertEquals("http://127.0.0.1/a/1", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "春季护肤");
-        assertEquals("春季护肤", ChatTest.text(page.getWindow().getDecorView(), R.id.head_title));
+        assertEquals("春季护肤", text(page.getWindow().getDecorView(), R.id.head_title));
         page.findViewById(R.id.head_more).performClick();
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/a/2");

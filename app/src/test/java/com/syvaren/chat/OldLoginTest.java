@@ -1,5 +1,6 @@
 package com.syvaren.chat;
 
+import static com.syvaren.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -117,7 +118,7 @@ public class OldLoginTest extends ShopTestCase {
         WebView popped = page.findViewById(R.id.popwebview);
         assertEquals(pop.getStringExtra("passurl"), shadowOf(popped).getLastLoadedUrl());
         shadowOf(popped).getWebChromeClient().onReceivedTitle(popped, "报表");
-        assertEquals("报表", ChatTest.text(page.getWindow().getDecorView(), R.id.webtitle));
+        assertEquals("报表", text(page.getWindow().getDecorView(), R.id.webtitle));
         page.findViewById(R.id.btn_close).performClick();
         Intent back = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syvaren.AppTestCase;
+import com.syvaren.Screens;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -56,9 +57,8 @@ public abstract class CustomerCase extends AppTestCase {
     public void grantPermissions() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
-        while (nextIntent() != null) {
-            // the app's start asks for them before
-        }
+        // the app's start asks for them before
+        started();
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -88,11 +88,7 @@ public abstract class CustomerCase extends AppTestCase {
     }
 
     static int sent(String command) {
-        int n = 0;
-        for (Backend.Request r : backend.requests()) {
-            n += command.equals(r.command) ? 1 : 0;
-        }
-        return n;
+        return (int) Screens.count(command);
     }
 
     static String at(Backend.Request request, String pointer) {
@@ -203,7 +199,7 @@ public abstract class CustomerCase extends AppTestCase {
 
     /** Gives the caller the result of the screen it started for one, as Android does when that screen finishes. */
     static void returnResult(Activity caller, Activity callee) {
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        Screens.returnTo(caller, callee);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

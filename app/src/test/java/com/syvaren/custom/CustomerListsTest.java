@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.syvaren.R;
+import com.syvaren.Screens;
 import com.syvaren.activity.CustomListActivity;
 import com.syvaren.activity.SixStatusActivity;
 import com.syvaren.activity.common.StoreListActivity;
@@ -69,7 +70,7 @@ public class CustomerListsTest extends CustomerCase {
 
         Activity arrears = open(CustomListActivity.class, new Intent().putExtra("key", "queryArrear").putExtra("value", "Y"));
         see(arrears, "Lina Wu [欠款：12.50]");
-        assertEquals("欠款客户", ((android.widget.TextView) arrears.findViewById(R.id.head_title)).getText().toString());
+        assertEquals("欠款客户", Screens.text(root(arrears), R.id.head_title));
     }
 
     @Test
@@ -82,7 +83,7 @@ public class CustomerListsTest extends CustomerCase {
         tap(six, "销售期");
         Activity stage = startNext();
         see(stage, "Bo");
-        assertEquals("销售期", ((android.widget.TextView) stage.findViewById(R.id.head_title)).getText().toString());
+        assertEquals("销售期", Screens.text(root(stage), R.id.head_title));
         assertEquals("LQGLZT02", at(backend.last("QUERY_CUSTOM_LIST"), "/salesstatus"));
     }
 

@@ -114,9 +114,8 @@ public class CustomerTabTest extends CustomerCase {
         give("QUERY_CUSTOM_LIST.json", LIST.replace("13800000001", "138****0001"));
         final Activity main = customerTab(MASTER);
         see(main, "Lina Wu");
-        while (nextIntent() != null) {
-            // what the other tabs start with
-        }
+        // what the other tabs start with
+        started();
         tap(main, "East");
         Backend.Request west = send("QUERY_CUSTOM_LIST",
                 () -> shadowOf(ShadowAlertDialog.getLatestAlertDialog().getListView()).performItemClick(1));
