@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -43,8 +42,8 @@ public class ChatTest extends ShopTestCase {
         waitFor(() -> first("/shop/api/user") != null);
         assertTrue(backend.requests().stream().anyMatch(r -> r.path.equals("/shop/api/login") && r.body.contains("\"appId\":\"app-1\"")));
         runService();
-        final ChatFragment chat = chat(main);
-        final ListView list = chat.getView().findViewById(R.id.listView);
+        final View chat = view(main, ChatFragment.class);
+        final ListView list = chat.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(3, ((BadgeView) main.findViewById(R.id.id_beautician_main_item_custom).findViewById(R.id.badgeView)).getBadgeCount());
         Backend.Request pull = first("/shop/api/message/list");
@@ -75,45 +74,36 @@ public class ChatTest extends ShopTestCase {
         BeauticianMainActivity main = launch(BeauticianMainActivity.class);
         waitFor(() -> first("/shop/api/user") != null);
         runService();
-        final ChatFragment chat = chat(main);
-        final ListView list = chat.getView().findViewById(R.id.listView);
+        final View chat = view(main, ChatFragment.class);
+        final ListView list = chat.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2);
         main.findViewById(R.id.id_beautician_main_item_custom).performClick();
 
-        chat.getView().findViewById(R.id.head_more).performClick();
-        assertEquals("取消", text(chat.getView(), R.id.head_more));
-        assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.relative).getVisibility());
-        chat.getView().findViewById(R.id.read).performClick();
+        chat.findViewById(R.id.head_more).performClick();
+        assertEquals("取消", text(chat, R.id.head_more));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.relative).getVisibility());
+        chat.findViewById(R.id.read).performClick();
         assertEquals("请选择标记的信息", ShadowToast.getTextOfLatestToast());
 
         tick(list, 0, true);
-        chat.getView().findViewById(R.id.read).performClick();
+        chat.findViewById(R.id.read).performClick();
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("{\"ids\":[\"m1\",\"m2\"]}", first("/shop/api/message/read").body);
         assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.numCount));
         assertEquals("[ 1 ]", text(list.getAdapter().getView(1, null, list), R.id.numCount));
-        assertEquals("编辑", text(chat.getView(), R.id.head_more));
+        assertEquals("编辑", text(chat, R.id.head_more));
 
-        chat.getView().findViewById(R.id.head_more).performClick();
+        chat.findViewById(R.id.head_more).performClick();
         assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox)).isChecked());
         tick(list, 0, false);
         tick(list, 1, true);
-        chat.getView().findViewById(R.id.delete).performClick();
+        chat.findViewById(R.id.delete).performClick();
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("{\"ids\":[\"m3\"]}", first("/shop/api/message/delete").body);
         assertEquals(1, list.getAdapter().getCount());
         List<ShopContent> left = app.getDatabase().findAll(Selector.from(ShopContent.class).orderBy("id"));
         assertEquals(2, left.size());
         assertEquals(17, left.get(0).flags);
-    }
-
-    static ChatFragment chat(BeauticianMainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChatFragment) {
-                return (ChatFragment) f;
-            }
-        }
-        throw new AssertionError("no messages tab");
     }
 
     /** Ticks or clears a row's box as a user does, then draws the row again as the list does. */

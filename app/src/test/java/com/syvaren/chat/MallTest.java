@@ -46,7 +46,7 @@ public class MallTest extends ShopTestCase {
         give("pro/api/features/merchant.json", PAGES);
         final BeauticianMainActivity main = launch(BeauticianMainActivity.class);
         main.findViewById(R.id.id_beautician_main_item_study).performClick();
-        final View tab = tab(main).getView();
+        final View tab = view(main, NewFoundFragment.class);
         waitFor(() -> "会员".equals(text(tab, R.id.id_cost_radio_third)));
         assertTrue(backend.requests().stream().anyMatch(r -> r.path.equals("/pro/api/features/merchant")
                 && "m1".equals(r.fields.get("mchId")) && "S1207".equals(r.fields.get("role"))));
@@ -59,7 +59,7 @@ public class MallTest extends ShopTestCase {
         assertEquals("me", SPUtiles.getString(main, "nickname"));
 
         shopLogin("null");
-        final View none = tab(launch(BeauticianMainActivity.class)).getView();
+        final View none = view(launch(BeauticianMainActivity.class), NewFoundFragment.class);
         waitFor(() -> none.findViewById(R.id.emptyPic).getVisibility() == View.VISIBLE);
         assertEquals("商城", text(none, R.id.onlyText));
         assertEquals(View.GONE, none.findViewById(R.id.id_cost_radioGroup).getVisibility());
@@ -146,15 +146,6 @@ public class MallTest extends ShopTestCase {
         intent.putExtra("isShare", "No");
         page = Robolectric.buildActivity(WmdWebActivity.class, intent).setup().get();
         assertEquals(View.GONE, page.findViewById(R.id.head_more).getVisibility());
-    }
-
-    static NewFoundFragment tab(BeauticianMainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof NewFoundFragment) {
-                return (NewFoundFragment) f;
-            }
-        }
-        throw new AssertionError("no shop tab");
     }
 
     /** The addresses the embedded web pages were given. */

@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.syvaren.R;
 import com.syvaren.activity.custom.CardDetailActivity;
 import com.syvaren.apputil.SPUtiles;
 
@@ -31,15 +30,6 @@ public class CardDetailTest extends CustomerCase {
         Activity card = open(CardDetailActivity.class, new Intent().putExtra("custid", "7").putExtra("detailid", "d1").putExtra("VIP", "S2505"));
         see(card, "Facial   (购买)");
         return card;
-    }
-
-    /** The amount or count editor the row opens, given the value the user types. */
-    static void edit(Activity card, String row, String value) throws Exception {
-        tap(card, row);
-        Activity editor = startNext();
-        type(editor.findViewById(R.id.id_modify_phone_et), value);
-        tap(editor, "确定");
-        returnResult(card, editor);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syvaren.AppTestCase;
+import com.syvaren.R;
 import com.syvaren.Screens;
 
 import org.junit.Before;
@@ -201,5 +202,14 @@ public abstract class CustomerCase extends AppTestCase {
     static void returnResult(Activity caller, Activity callee) {
         Screens.returnTo(caller, callee);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The amount or count editor the row opens, given the value the user types. */
+    static void edit(Activity card, String row, String value) throws Exception {
+        tap(card, row);
+        Activity editor = startNext();
+        type(editor.findViewById(R.id.id_modify_phone_et), value);
+        tap(editor, "确定");
+        returnResult(card, editor);
     }
 }

@@ -110,11 +110,7 @@ public class CustomerDetailTest extends CustomerCase {
         see(d, "医生");
         tap(d, "账户信息");
         see(d, "A-100");
-        tap(d, "余额：");
-        Activity amount = startNext();
-        type(amount.findViewById(R.id.id_modify_phone_et), "12.5");
-        tap(amount, "确定");
-        Backend.Request balance = send("SAVE_CUSTOM_MANAGER", () -> returnResult(d, amount));
+        Backend.Request balance = send("SAVE_CUSTOM_MANAGER", () -> edit(d, "余额：", "12.5"));
         assertEquals("2|7|12.50", at(balance, "/code") + "|" + at(balance, "/custid") + "|" + at(balance, "/account/amount"));
         see(d, "12.50");
 

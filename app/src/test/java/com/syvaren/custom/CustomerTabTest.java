@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,15 +45,6 @@ public class CustomerTabTest extends CustomerCase {
         return main;
     }
 
-    static View tabView(Activity main) {
-        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
-            if (f instanceof NewCustomFragment) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no customer tab");
-    }
-
     @Test
     public void managerSearchesFiltersAndReachesCustomers() throws Exception {
         give("QUERY_CUSTOM_LIST.json", LIST);
@@ -69,14 +59,14 @@ public class CustomerTabTest extends CustomerCase {
             assertTrue(shows(root(main), page));
         }
 
-        final EditText search = tabView(main).findViewById(R.id.id_custom_searchText);
+        final EditText search = view((FragmentActivity) main, NewCustomFragment.class).findViewById(R.id.id_custom_searchText);
         search.setText("Lin");
         Backend.Request found = send("QUERY_CUSTOM_LIST", () -> search.onEditorAction(EditorInfo.IME_ACTION_SEARCH));
         assertEquals("Lin", at(found, "/name"));
         assertEquals("N", at(found, "/queryArrear"));
         assertEquals("s1", at(found, "/storeid"));
 
-        click(tabView(main).findViewById(R.id.head_more));
+        click(view((FragmentActivity) main, NewCustomFragment.class).findViewById(R.id.head_more));
         final PopupWindow filter = popup();
         see(filter.getContentView(), "Bea");
         see(filter.getContentView(), "销售期");
@@ -166,7 +156,7 @@ public class CustomerTabTest extends CustomerCase {
         assertEquals("2", at(send("QUERY_CUSTOM_LIST", () -> list.scrollToPosition(20)), "/page"));
         waitFor(() -> list.getAdapter().getItemCount() == 41);
 
-        click(tabView(main).findViewById(R.id.head_more));
+        click(view((FragmentActivity) main, NewCustomFragment.class).findViewById(R.id.head_more));
         see(popup().getContentView(), "销售期");
         tap(popup().getContentView(), "销售期");
         PopupWindow filter = popup();

@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -52,16 +50,6 @@ abstract class StatsTestCase extends AppTestCase {
         SPApplication.integers.clear();
         SPApplication.integers.addAll(Arrays.asList(permissions));
         return app;
-    }
-
-    /** The view of the activity's fragment of that class. */
-    static View view(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The visible texts of a view and its children, joined by spaces. */
