@@ -187,10 +187,7 @@ public class OldLoginTest extends ShopTestCase {
 
     static WebView web(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getView().findViewById(R.id.webview_home) != null) {
-                return ((PullToRefreshWebView) f.getView().findViewById(R.id.webview_home)).getRefreshableView();
-            }
-            for (int id : new int[] {R.id.webview_performance, R.id.webview_custom}) {
+            for (int id : new int[] {R.id.webview_home, R.id.webview_performance, R.id.webview_custom}) {
                 if (f.getView() != null && f.getView().findViewById(id) != null) {
                     return ((PullToRefreshWebView) f.getView().findViewById(id)).getRefreshableView();
                 }

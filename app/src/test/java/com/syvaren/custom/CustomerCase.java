@@ -121,29 +121,32 @@ public abstract class CustomerCase extends AppTestCase {
 
     /** The view with the text that the user sees under root. */
     static View text(View root, String text) {
-        List<View> found = new ArrayList<View>();
-        find(root, text, found);
-        if (found.isEmpty()) {
+        View found = find(root, text);
+        if (found == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
         }
-        return found.get(0);
+        return found;
     }
 
     static boolean shows(View root, String text) {
-        List<View> found = new ArrayList<View>();
-        find(root, text, found);
-        return !found.isEmpty();
+        return find(root, text) != null;
     }
 
-    private static void find(View view, String text, List<View> into) {
-        if (seen(view)) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-                into.add(view);
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), text, into);
+    /** The first view under view that the user sees with the text, or null. */
+    private static View find(View view, String text) {
+        if (!seen(view)) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
+        return null;
     }
 
     /** Shown and on the screen: not on a pager's page out of sight. */

@@ -67,15 +67,11 @@ public class PerformanceBoardTest extends StatsTestCase {
 
         board.findViewById(R.id.id_performance_date).performClick();
         choose("当月");
-        waitFor(() -> batch(4) != null);
-        settle();
         LocalDate first = today.withDayOfMonth(1);
-        assertEquals("3.1 " + first + " " + first.plusMonths(1).minusDays(1) + " ", batch(4).get(0));
+        assertEquals("3.1 " + first + " " + first.plusMonths(1).minusDays(1) + " ", settledBatch(4).get(0));
         assertEquals(String.format("%d年%02d月 前一月", first.getYear(), first.getMonthValue()), texts(board, R.id.id_performance_date, R.id.id_performance_before));
         board.findViewById(R.id.id_performance_before).performClick();
-        waitFor(() -> batch(8) != null);
-        settle();
-        assertEquals("3.1 " + first.minusMonths(1) + " " + first.minusDays(1) + " ", batch(8).get(0));
+        assertEquals("3.1 " + first.minusMonths(1) + " " + first.minusDays(1) + " ", settledBatch(8).get(0));
 
         board.findViewById(R.id.id_performance_date).performClick();
         choose("自定义");
@@ -83,17 +79,13 @@ public class PerformanceBoardTest extends StatsTestCase {
         ((DatePicker) popup().findViewById(R.id.window_bill_endDate)).updateDate(2024, 2, 20);
         assertEquals("2024年3月5日", texts(popup(), R.id.window_bill_startText));
         popup().findViewById(R.id.window_bill_confirm).performClick();
-        waitFor(() -> batch(12) != null);
-        settle();
-        assertEquals("3.4 2024-3-5 2024-3-20 ", batch(12).get(3));
+        assertEquals("3.4 2024-3-5 2024-3-20 ", settledBatch(12).get(3));
         assertEquals("2024-3-5至2024-3-20", texts(board, R.id.id_performance_date));
         assertEquals(View.GONE, board.findViewById(R.id.id_performance_before).getVisibility());
 
         board.findViewById(R.id.head_more).performClick();
         tap(popup().findViewById(R.id.window_listView), "Second");
-        waitFor(() -> batch(16) != null);
-        settle();
-        assertEquals("3.1 2024-3-5 2024-3-20 s2 Second", batch(16).get(0) + " " + texts(board, R.id.id_performance_store));
+        assertEquals("3.1 2024-3-5 2024-3-20 s2 Second", settledBatch(16).get(0) + " " + texts(board, R.id.id_performance_store));
 
         sales.findViewById(R.id.cmoney).performClick();
         assertEquals("单位：万元 0.02505(万元) 单位：万元 0.05(万元)", texts(sales, R.id.cmoney, R.id.context) + " " + texts(page(board, "4"), R.id.cmoney, R.id.context));
@@ -182,5 +174,12 @@ public class PerformanceBoardTest extends StatsTestCase {
         List<String> batch = new ArrayList<String>(all.subList(from, from + 4));
         Collections.sort(batch);
         return batch;
+    }
+
+    /** batch(from) once it is in and the screen has taken in every answer. */
+    static List<String> settledBatch(int from) throws Exception {
+        waitFor(() -> batch(from) != null);
+        settle();
+        return batch(from);
     }
 }
