@@ -196,7 +196,7 @@ public class ConversationTest extends ShopTestCase {
         }
         give("up/t.png", new String(Files.readAllBytes(thumb.toPath()), StandardCharsets.ISO_8859_1));
         Files.write(new File(app.getCacheDir(), "v.mp4").toPath(), new byte[] {0, 0, 0, 24});
-        ActivityController<InfoActivity> chat = Robolectric.buildActivity(InfoActivity.class, open().getIntent()).setup();
+        ActivityController<InfoActivity> chat = Robolectric.buildActivity(InfoActivity.class, chatIntent()).setup();
         final ListView list = chat.get().findViewById(R.id.listView);
         final GridView grid = chat.get().findViewById(R.id.gridview);
         waitFor(() -> list.getAdapter().getCount() == 2 && grid.getAdapter().getCount() == 3);
@@ -209,8 +209,9 @@ public class ConversationTest extends ShopTestCase {
         SPUtiles.setString(app, "filename", new File(app.getCacheDir(), "v.mp4").getPath());
         chat.pause().resume();
         waitFor(() -> list.getAdapter().getCount() == 3);
-        JSONObject video = new JSONObject(opened().fields.get("content"));
-        assertEquals("4", opened().fields.get("type"));
+        Backend.Request sent = opened();
+        JSONObject video = new JSONObject(sent.fields.get("content"));
+        assertEquals("4", sent.fields.get("type"));
         assertEquals("http://127.0.0.1/up/v.mp4", video.getString("source"));
         assertEquals(backend.url() + "up/t.png", video.getString("thumb"));
         assertEquals("12", video.getString("duration"));
@@ -285,11 +286,15 @@ public class ConversationTest extends ShopTestCase {
 
     /** The chat with a customer as the customer's page opens it. */
     static InfoActivity open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class)
+        return Robolectric.buildActivity(InfoActivity.class, chatIntent()).setup().get();
+    }
+
+    /** The intent with which the customer's page opens the chat. */
+    static Intent chatIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), InfoActivity.class)
                 .putExtra("chatId", "null").putExtra("items", "面部护理,身体护理").putExtra("activity", "CustomDetailActivity")
                 .putExtra("fromUserName", "小红").putExtra("wxAppId", "wx-1").putExtra("toUserName", "李娜")
                 .putExtra("fromUserNickName", "小红").putExtra("address", "一店").putExtra("openid", "o-1");
-        return Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
     }
 
     /** The customer's message reaches the chat API (the WeChat side's post for the staff member's session). */

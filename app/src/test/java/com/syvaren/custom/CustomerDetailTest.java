@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import com.syvaren.R;
@@ -80,7 +79,6 @@ public class CustomerDetailTest extends CustomerCase {
         see(d, "Mia:  Call back");
 
         click(d.findViewById(R.id.id_custom_head));
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         Intent album = nextIntent();
         assertEquals(Intent.ACTION_PICK, album.getAction());

@@ -122,8 +122,8 @@ abstract class StatsTestCase extends AppTestCase {
     /** The datamap values the stand-in last received for the command, joined by spaces ("null" for a missing one). */
     static String sent(String command, String... keys) {
         List<String> sent = new ArrayList<String>();
+        Backend.Request last = backend.last(command);
         for (String key : keys) {
-            Backend.Request last = backend.last(command);
             sent.add(last == null || last.datamap == null ? "null" : last.datamap.path(key).asText("null"));
         }
         return String.join(" ", sent);
