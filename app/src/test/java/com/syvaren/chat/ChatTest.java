@@ -19,7 +19,6 @@ import com.syvaren.help.contract.ShopContent;
 import com.jauker.widget.BadgeView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;

@@ -15,7 +15,6 @@ import com.syvaren.SPApplication;
 import com.syvaren.apputil.SPUtiles;
 import com.syvaren.vo.stats.StatsInfoVO;
 
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +28,6 @@ import stubs.backend.Backend;
 
 /** The screens of the workbench, the index tab and the statistics behind a login, and how a test reads them. */
 abstract class StatsTestCase extends AppTestCase {
-
 
     /**
      * Logs in a user of the given type (AppConst.UserType id) with two stores and these permissions, leaving

@@ -17,14 +17,12 @@ import com.syvaren.R;
 import com.syvaren.activity.StudyActivity;
 import com.syvaren.activity.job.study.StudyWebViewActivity;
 import com.syvaren.activity.today.news.TodayNewsActivity;
-import com.syvaren.utils.network.HttpClient;
 import com.syvaren.vo.today.news.NewsInfoVO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 /** Today's news with its article pages, and the study centre: slider, feed and the two article lists. */
 public class NewsStudyTest extends AppTestCase {
