@@ -1,15 +1,14 @@
 package com.syvaren.chat;
 
+import static com.syvaren.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.syvaren.R;
@@ -20,7 +19,6 @@ import com.syvaren.help.contract.ShopContent;
 import com.jauker.widget.BadgeView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -43,8 +41,8 @@ public class ChatTest extends ShopTestCase {
         waitFor(() -> first("/shop/api/user") != null);
         assertTrue(backend.requests().stream().anyMatch(r -> r.path.equals("/shop/api/login") && r.body.contains("\"appId\":\"app-1\"")));
         runService();
-        final ChatFragment chat = chat(main);
-        final ListView list = chat.getView().findViewById(R.id.listView);
+        final View chat = view(main, ChatFragment.class);
+        final ListView list = chat.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(3, ((BadgeView) main.findViewById(R.id.id_beautician_main_item_custom).findViewById(R.id.badgeView)).getBadgeCount());
         Backend.Request pull = first("/shop/api/message/list");
@@ -75,30 +73,30 @@ public class ChatTest extends ShopTestCase {
         BeauticianMainActivity main = launch(BeauticianMainActivity.class);
         waitFor(() -> first("/shop/api/user") != null);
         runService();
-        final ChatFragment chat = chat(main);
-        final ListView list = chat.getView().findViewById(R.id.listView);
+        final View chat = view(main, ChatFragment.class);
+        final ListView list = chat.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter().getCount() == 2);
         main.findViewById(R.id.id_beautician_main_item_custom).performClick();
 
-        chat.getView().findViewById(R.id.head_more).performClick();
-        assertEquals("取消", text(chat.getView(), R.id.head_more));
-        assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.relative).getVisibility());
-        chat.getView().findViewById(R.id.read).performClick();
+        chat.findViewById(R.id.head_more).performClick();
+        assertEquals("取消", text(chat, R.id.head_more));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.relative).getVisibility());
+        chat.findViewById(R.id.read).performClick();
         assertEquals("请选择标记的信息", ShadowToast.getTextOfLatestToast());
 
         tick(list, 0, true);
-        chat.getView().findViewById(R.id.read).performClick();
+        chat.findViewById(R.id.read).performClick();
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("{\"ids\":[\"m1\",\"m2\"]}", first("/shop/api/message/read").body);
         assertEquals("", text(list.getAdapter().getView(0, null, list), R.id.numCount));
         assertEquals("[ 1 ]", text(list.getAdapter().getView(1, null, list), R.id.numCount));
-        assertEquals("编辑", text(chat.getView(), R.id.head_more));
+        assertEquals("编辑", text(chat, R.id.head_more));
 
-        chat.getView().findViewById(R.id.head_more).performClick();
+        chat.findViewById(R.id.head_more).performClick();
         assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox)).isChecked());
         tick(list, 0, false);
         tick(list, 1, true);
-        chat.getView().findViewById(R.id.delete).performClick();
+        chat.findViewById(R.id.delete).performClick();
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("{\"ids\":[\"m3\"]}", first("/shop/api/message/delete").body);
         assertEquals(1, list.getAdapter().getCount());
@@ -107,22 +105,9 @@ public class ChatTest extends ShopTestCase {
         assertEquals(17, left.get(0).flags);
     }
 
-    static ChatFragment chat(BeauticianMainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ChatFragment) {
-                return (ChatFragment) f;
-            }
-        }
-        throw new AssertionError("no messages tab");
-    }
-
     /** Ticks or clears a row's box as a user does, then draws the row again as the list does. */
     static void tick(ListView list, int position, boolean on) {
         ((CheckBox) list.getAdapter().getView(position, null, list).findViewById(R.id.checkBox)).setChecked(on);
         list.getAdapter().getView(position, null, list);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

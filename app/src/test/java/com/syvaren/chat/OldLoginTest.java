@@ -1,5 +1,6 @@
 package com.syvaren.chat;
 
+import static com.syvaren.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -117,7 +118,7 @@ public class OldLoginTest extends ShopTestCase {
         WebView popped = page.findViewById(R.id.popwebview);
         assertEquals(pop.getStringExtra("passurl"), shadowOf(popped).getLastLoadedUrl());
         shadowOf(popped).getWebChromeClient().onReceivedTitle(popped, "报表");
-        assertEquals("报表", ChatTest.text(page.getWindow().getDecorView(), R.id.webtitle));
+        assertEquals("报表", text(page.getWindow().getDecorView(), R.id.webtitle));
         page.findViewById(R.id.btn_close).performClick();
         Intent back = shadowOf(page).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
@@ -186,10 +187,7 @@ public class OldLoginTest extends ShopTestCase {
 
     static WebView web(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.getView() != null && f.getView().findViewById(R.id.webview_home) != null) {
-                return ((PullToRefreshWebView) f.getView().findViewById(R.id.webview_home)).getRefreshableView();
-            }
-            for (int id : new int[] {R.id.webview_performance, R.id.webview_custom}) {
+            for (int id : new int[] {R.id.webview_home, R.id.webview_performance, R.id.webview_custom}) {
                 if (f.getView() != null && f.getView().findViewById(id) != null) {
                     return ((PullToRefreshWebView) f.getView().findViewById(id)).getRefreshableView();
                 }

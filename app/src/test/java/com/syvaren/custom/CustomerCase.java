@@ -17,6 +17,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syvaren.AppTestCase;
+import com.syvaren.R;
+import com.syvaren.Screens;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -56,9 +58,8 @@ public abstract class CustomerCase extends AppTestCase {
     public void grantPermissions() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
-        while (nextIntent() != null) {
-            // the app's start asks for them before
-        }
+        // the app's start asks for them before
+        started();
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -88,11 +89,7 @@ public abstract class CustomerCase extends AppTestCase {
     }
 
     static int sent(String command) {
-        int n = 0;
-        for (Backend.Request r : backend.requests()) {
-            n += command.equals(r.command) ? 1 : 0;
-        }
-        return n;
+        return (int) Screens.count(command);
     }
 
     static String at(Backend.Request request, String pointer) {
@@ -124,29 +121,32 @@ public abstract class CustomerCase extends AppTestCase {
 
     /** The view with the text that the user sees under root. */
     static View text(View root, String text) {
-        List<View> found = new ArrayList<View>();
-        find(root, text, found);
-        if (found.isEmpty()) {
+        View found = find(root, text);
+        if (found == null) {
             throw new AssertionError("no \"" + text + "\" in " + texts(root));
         }
-        return found.get(0);
+        return found;
     }
 
     static boolean shows(View root, String text) {
-        List<View> found = new ArrayList<View>();
-        find(root, text, found);
-        return !found.isEmpty();
+        return find(root, text) != null;
     }
 
-    private static void find(View view, String text, List<View> into) {
-        if (seen(view)) {
-            if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-                into.add(view);
-            }
-            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), text, into);
+    /** The first view under view that the user sees with the text, or null. */
+    private static View find(View view, String text) {
+        if (!seen(view)) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
+        return null;
     }
 
     /** Shown and on the screen: not on a pager's page out of sight. */
@@ -203,7 +203,16 @@ public abstract class CustomerCase extends AppTestCase {
 
     /** Gives the caller the result of the screen it started for one, as Android does when that screen finishes. */
     static void returnResult(Activity caller, Activity callee) {
-        shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        Screens.returnTo(caller, callee);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The amount or count editor the row opens, given the value the user types. */
+    static void edit(Activity card, String row, String value) throws Exception {
+        tap(card, row);
+        Activity editor = startNext();
+        type(editor.findViewById(R.id.id_modify_phone_et), value);
+        tap(editor, "确定");
+        returnResult(card, editor);
     }
 }

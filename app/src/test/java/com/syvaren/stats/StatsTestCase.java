@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,7 +14,6 @@ import com.syvaren.AppTestCase;
 import com.syvaren.SPApplication;
 import com.syvaren.apputil.SPUtiles;
 import com.syvaren.vo.stats.StatsInfoVO;
-
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +28,6 @@ import stubs.backend.Backend;
 
 /** The screens of the workbench, the index tab and the statistics behind a login, and how a test reads them. */
 abstract class StatsTestCase extends AppTestCase {
-
 
     /**
      * Logs in a user of the given type (AppConst.UserType id) with two stores and these permissions, leaving
@@ -52,16 +48,6 @@ abstract class StatsTestCase extends AppTestCase {
         SPApplication.integers.clear();
         SPApplication.integers.addAll(Arrays.asList(permissions));
         return app;
-    }
-
-    /** The view of the activity's fragment of that class. */
-    static View view(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The visible texts of a view and its children, joined by spaces. */
@@ -134,8 +120,8 @@ abstract class StatsTestCase extends AppTestCase {
     /** The datamap values the stand-in last received for the command, joined by spaces ("null" for a missing one). */
     static String sent(String command, String... keys) {
         List<String> sent = new ArrayList<String>();
+        Backend.Request last = backend.last(command);
         for (String key : keys) {
-            Backend.Request last = backend.last(command);
             sent.add(last == null || last.datamap == null ? "null" : last.datamap.path(key).asText("null"));
         }
         return String.join(" ", sent);
