@@ -142,7 +142,7 @@ public class PerformanceBoardTest extends StatsTestCase {
         final TodayPerformanceActivity day = Robolectric.buildActivity(TodayPerformanceActivity.class).setup().get();
         waitFor(() -> texts(day, R.id.id_performance_value4).equals("500.00元") && rows(day.findViewById(R.id.id_performance_sell_list)).size() == 7);
 
-        assertEquals("3.1 s1", batch(0).get(0).replaceAll(" \\S+ \\S+ ", " "));
+        assertEquals("3.1 s1", settledBatch(0).get(0).replaceAll(" \\S+ \\S+ ", " "));
         assertEquals("业绩看板 爆款 畅销 大项 销售额 250.50元 耗卡额 140.00元 总负债 500.00元", texts(day, R.id.head_title, R.id.id_performance_hot_title,
                 R.id.id_performance_sell_title, R.id.id_performance_best_title, R.id.id_performance_name, R.id.id_performance_value,
                 R.id.id_performance_name1, R.id.id_performance_value1, R.id.id_performance_name4, R.id.id_performance_value4));
