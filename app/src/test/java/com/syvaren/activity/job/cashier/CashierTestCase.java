@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
 import stubs.backend.Backend;
 
 /** Helpers for the cashier jobs: a store manager behind the login, finding and tapping what a screen shows. */
@@ -47,16 +46,10 @@ public abstract class CashierTestCase extends AppTestCase {
         return app;
     }
 
-    /**
-     * The app's static state outlives a test in one JVM, while Android would start a new process: the
-     * permissions go, and the screens of this test leave the default event bus with it.
-     */
+    /** The app's static state outlives a test in one JVM, while Android would start a new process: the permissions go. */
     @After
-    public void clearPermissionsAndEventBus() throws Exception {
+    public void clearPermissions() {
         SPApplication.integers.clear();
-        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     /** A value of the last request for the command, once the stand-in has read that request whole. */
