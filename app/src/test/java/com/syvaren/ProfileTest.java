@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -46,11 +45,7 @@ public class ProfileTest extends AppTestCase {
         SPApplication app = loggedIn(String.format(USER, "S1207"));
         BeauticianMainActivity main = Robolectric.buildActivity(BeauticianMainActivity.class).setup().get();
         started();
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof IndexFragment) {
-                tab.getView().findViewById(R.id.message_icon).performClick();
-            }
-        }
+        StoredLogonTest.tab(main, IndexFragment.class).getView().findViewById(R.id.message_icon).performClick();
         MineActivity mine = (MineActivity) startNext();
         assertEquals("帐号:anna", RegisterTest.text(mine, R.id.id_mine_num));
         mine.findViewById(R.id.id_mine_layout).performClick();

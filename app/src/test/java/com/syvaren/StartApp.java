@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -62,10 +61,7 @@ public class StartApp extends AppTestCase {
             for (int i = 0; i < 80; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(10);
-                for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                    Robolectric.buildService((Class<? extends Service>) Class.forName(s.getComponent().getClassName()), s)
-                            .create().startCommand(0, 1);
-                }
+                StoredLogonTest.runStartedServices();
             }
             File png = new File(out, n + "-" + screen.getClass().getSimpleName() + ".png");
             System.out.println("== " + screen.getClass().getName() + " (" + png + ")");
@@ -97,11 +93,8 @@ public class StartApp extends AppTestCase {
     }
 
     private static void draw(View root, File png) throws Exception {
-        int width = 720, height = 1280;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        StoredLogonTest.layOut(root);
+        Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (OutputStream stream = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

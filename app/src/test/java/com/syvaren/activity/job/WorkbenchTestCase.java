@@ -36,11 +36,9 @@ public abstract class WorkbenchTestCase extends AppTestCase {
 
     /** A user of this role (AppConst.UserType id) with two stores, and the permission names a login gives. */
     protected static void as(String type, String... permissions) throws Exception {
-        SPApplication app = loggedIn("{'loginname':'mia','type':'" + type + "','beautid':'7','beautname':'Mia','storeid':'s1',"
+        loggedIn("{'loginname':'mia','type':'" + type + "','beautid':'7','beautname':'Mia','storeid':'s1',"
                 + "'storeList':[{'storeid':'s1','storename':'Main','type':'DMLX02'},{'storeid':'s2','storename':'East','type':'DMLX03'}]}".replace('\'', '"'));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // what the screens before asked for is behind this user
-        }
+        started(); // what the screens before asked for is behind this user
         SPApplication.integers.clear();
         SPApplication.integers.addAll(Arrays.asList(permissions));
     }
