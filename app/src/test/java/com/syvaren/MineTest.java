@@ -1,5 +1,6 @@
 package com.syvaren;
 
+import static com.syvaren.Screens.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,8 +57,8 @@ public class MineTest extends AppTestCase {
         give("MODIFY_PASSWORD.json", "{}");
         change.findViewById(R.id.confirm_btn).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(AppHelper.passwordEncode("old1"), backend.last("MODIFY_PASSWORD").datamap.get("oldpassword").asText());
-        assertEquals(AppHelper.passwordEncode("new1"), backend.last("MODIFY_PASSWORD").datamap.get("newpassword").asText());
+        assertEquals(AppHelper.passwordEncode("old1"), sent("MODIFY_PASSWORD", "oldpassword"));
+        assertEquals(AppHelper.passwordEncode("new1"), sent("MODIFY_PASSWORD", "newpassword"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(change.isFinishing());

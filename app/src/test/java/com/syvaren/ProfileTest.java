@@ -58,7 +58,7 @@ public class ProfileTest extends AppTestCase {
         assertEquals("李娜", RegisterTest.text(edit, R.id.id_speciality_et));
         StartTest.type(edit, R.id.id_speciality_et, "李丽");
         edit.findViewById(R.id.confirm_btn).performClick();
-        shadowOf(info).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        Screens.returnTo(info, edit);
 
         waitFor(() -> ShadowToast.showedToast("提交成功"));
         JsonNode sent = backend.last("SAVE_USERINFO").datamap;

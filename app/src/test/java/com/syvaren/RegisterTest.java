@@ -1,5 +1,6 @@
 package com.syvaren;
 
+import static com.syvaren.Screens.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -145,7 +146,7 @@ public class RegisterTest extends AppTestCase {
         StartTest.type(join, R.id.id_join_store_bossmobile, "13900000003");
         join.findViewById(R.id.id_join_store_confirm).performClick();
         waitFor(() -> ShadowToast.showedToast("已提交请求"));
-        assertEquals("13900000003", backend.last("REQUEST_JOIN_STORE").datamap.get("bossmobile").asText());
+        assertEquals("13900000003", sent("REQUEST_JOIN_STORE", "bossmobile"));
 
         give("FRESHEN_USER_INFO.json", "{\"userInfo\":" + String.format(USER, "o9") + "}");
         final JoinOrCreateActivity again = Robolectric.buildActivity(JoinOrCreateActivity.class).setup().get();

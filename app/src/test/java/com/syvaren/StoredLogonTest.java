@@ -1,5 +1,6 @@
 package com.syvaren;
 
+import static com.syvaren.Screens.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,8 +81,8 @@ public class StoredLogonTest extends AppTestCase {
         for (String label : new String[] {"工作台", "客户", "美软", "消息", "商城"}) {
             assertTrue(label, shows(main.getWindow().getDecorView(), label));
         }
-        assertEquals("b1", backend.last("GET_STATS_INFO").datamap.get("beautid").asText());
-        assertEquals("s1", backend.last("QUERY_CUSTOM_LIST").datamap.get("storeid").asText());
+        assertEquals("b1", sent("GET_STATS_INFO", "beautid"));
+        assertEquals("s1", sent("QUERY_CUSTOM_LIST", "storeid"));
         WebView partner = (WebView) main.getSupportFragmentManager().findFragmentById(R.id.loginWeb).getView();
         assertEquals(backend.url() + "partner/account/login-test?access_token=at-1", shadowOf(partner).getLastLoadedUrl());
     }

@@ -1,5 +1,8 @@
 package com.syvaren.appoint;
 
+import static com.syvaren.Screens.count;
+import static com.syvaren.Screens.returnTo;
+import static com.syvaren.Screens.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +64,7 @@ public class AppointActivityTest extends AppointCase {
 
         DateInfoVO third = DateUtil.getOneWeekDateInfo().get(2);
         tap(screen, third.prefix + "\n" + third.shortDate);
-        waitFor(() -> day(2).equals(backend.last("QUERY_SCHEDULE").datamap.get("date").asText()));
+        waitFor(() -> day(2).equals(sent("QUERY_SCHEDULE", "date")));
 
         tap(screen, "切换");
         waitFor(() -> shows(screen, "9:30") && shows(screen, "暂无预约"));
@@ -82,10 +85,6 @@ public class AppointActivityTest extends AppointCase {
         waitFor(() -> shows(screen, "Lin") && count("QUERY_SCHEDULE") == 2);
         settle();
         return screen;
-    }
-
-    static long count(String command) {
-        return backend.requests().stream().filter(r -> command.equals(r.command)).count();
     }
 
     static View dialog() {
@@ -134,7 +133,7 @@ public class AppointActivityTest extends AppointCase {
                 + "\",\"usetime\":\"1.0\",\"item_id\":\"i1\",\"custname\":\"Lin\",\"custid\":\"7\",\"custtel\":\"139\","
                 + "\"message\":\"quiet\"}", backend.last("APPOINT_OPERATORE"));
         final long before = count("QUERY_SCHEDULE");
-        back(screen, form);
+        returnTo(screen, form);
         waitFor(() -> count("QUERY_SCHEDULE") > before);
     }
 
@@ -173,7 +172,7 @@ public class AppointActivityTest extends AppointCase {
         assertTrue(shows(booker, "Lin") && shows(booker, "139"));
         ((EditText) booker.findViewById(R.id.id_booker_tel_et)).setText("138");
         tap(booker, "save");
-        back(form, booker);
+        returnTo(form, booker);
         tap(form, "项目");
         answer(form, PriceListActivity.class, "activity=AddAppointActivity", 830,
                 new Intent().putExtra("item_name", "Massage").putExtra("item_time", "1.5").putExtra("item_id", "i2"));
@@ -181,7 +180,7 @@ public class AppointActivityTest extends AppointCase {
         RemarkActivity remark = next(RemarkActivity.class);
         ((EditText) remark.findViewById(R.id.id_remark_text)).setText("window seat");
         tap(remark, "save");
-        back(form, remark);
+        returnTo(form, remark);
         assertTrue(shows(form, "Lin") && shows(form, "138") && shows(form, "Massage") && shows(form, "1.5小时")
                 && shows(form, "window seat"));
 
@@ -198,7 +197,7 @@ public class AppointActivityTest extends AppointCase {
                 + "\"item_id\":\"i2\",\"custname\":\"Lin\",\"custid\":\"7\",\"custtel\":\"138\","
                 + "\"message\":\"window seat\",\"operation\":\"0\"}", backend.last("APPOINT_OPERATORE"));
         final long before = count("QUERY_SCHEDULE");
-        back(screen, form);
+        returnTo(screen, form);
         waitFor(() -> count("QUERY_SCHEDULE") > before);
     }
 

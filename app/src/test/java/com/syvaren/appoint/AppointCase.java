@@ -26,9 +26,8 @@ import stubs.backend.Backend;
 
 /**
  * Helpers of the appointment tests: users of each role, screens that are destroyed after the test (the
- * schedule fragments are process-wide singletons, which Android frees with their activity), taps on what a
- * screen shows, and handing a finished screen's result back to the one that asked for it. The screen is a
- * phone's, tall enough to show a day's schedule without scrolling.
+ * schedule fragments are process-wide singletons, which Android frees with their activity) and taps on what a
+ * screen shows. The screen is a phone's, tall enough to show a day's schedule without scrolling.
  */
 @Config(qualifiers = "w360dp-h900dp")
 public abstract class AppointCase extends AppTestCase {
@@ -68,12 +67,6 @@ public abstract class AppointCase extends AppTestCase {
             throw new AssertionError("expected " + cls.getSimpleName() + " to be started, got " + next);
         }
         return launch(cls, next);
-    }
-
-    /** Hands a finished screen's result to the screen that started it, as Android does. */
-    static void back(Activity parent, Activity child) {
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
-                shadowOf(child).getResultIntent());
     }
 
     @After

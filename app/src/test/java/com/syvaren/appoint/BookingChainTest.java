@@ -1,5 +1,6 @@
 package com.syvaren.appoint;
 
+import static com.syvaren.Screens.returnTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,16 +77,16 @@ public class BookingChainTest extends AppointCase {
         assertEquals("亲，还没选择项目哟", ShadowToast.getTextOfLatestToast());
         tap(items, "补水");
         tap(items, "确定");
-        back(classes, items);
+        returnTo(classes, items);
         assertTrue(classes.isFinishing());
-        back(form, classes);
+        returnTo(form, classes);
 
         tap(form, "预约人");
         BookerActivity booker = next(BookerActivity.class);
         ((EditText) booker.findViewById(R.id.id_booker_name_et)).setText("Lin");
         ((EditText) booker.findViewById(R.id.id_booker_tel_et)).setText("139");
         tap(booker, "save");
-        back(form, booker);
+        returnTo(form, booker);
         assertTrue(shows(form, "补水") && shows(form, "2.0小时") && shows(form, "Lin") && shows(form, "139"));
 
         tap(form, "finish");

@@ -1,5 +1,6 @@
 package com.syvaren.activity.job.cashier;
 
+import static com.syvaren.Screens.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -75,7 +76,7 @@ public class BillTest extends CashierTestCase {
         tap(bills, "NO9");
         final Activity bill = startNext();
         waitFor(() -> shows(bill, "未签名"));
-        assertEquals("c9", backend.last("QUERY_BILL_DETAIL").datamap.get("consumeid").asText());
+        assertEquals("c9", sent("QUERY_BILL_DETAIL", "consumeid"));
         assertTrue(shows(bill, "Facial") && shows(bill, "现金") && shows(bill, "Anna") && shows(bill, "80元") && shows(bill, "会员"));
 
         tap(bill, R.id.save);
@@ -95,7 +96,7 @@ public class BillTest extends CashierTestCase {
         give("QUERY_BILL_DETAIL.json", detail("[{\"id\":\"n1\",\"url\":\"" + backend.url() + "n1.jpg\"}]"));
         shadowOf(bill).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
         waitFor(() -> backend.last("UPLOAD_TICKET_IAMGE") != null && count("QUERY_BILL_DETAIL") == 3);
-        assertEquals("c9", backend.last("UPLOAD_TICKET_IAMGE").datamap.get("consumeid").asText());
+        assertEquals("c9", sent("UPLOAD_TICKET_IAMGE", "consumeid"));
         assertTrue(backend.last("UPLOAD_TICKET_IAMGE").fields.get("file").startsWith("file:"));
         waitFor(() -> {
             layout(root(bill));
@@ -107,7 +108,7 @@ public class BillTest extends CashierTestCase {
         returnTo(bill, receipt);
         waitFor(() -> "n1".equals(sent("DELETE_IMAGE", "deleteId")));
 
-        int reloads = count("QUERY_CONSUME_BILL");
+        long reloads = count("QUERY_CONSUME_BILL");
         tap(bill, R.id.id_billshe_confirm);
         Activity audit = startNext();
         tap(audit, R.id.unpass);
@@ -151,7 +152,7 @@ public class BillTest extends CashierTestCase {
         JsonNode voided = backend.last("CANCEL_BILL_USED_CARD").datamap;
         assertEquals("c7", voided.get("consumeid").asText());
         assertEquals("[\"i1\"]", voided.get("detailids").toString());
-        int reloads = count("QUERY_CONSUME_BILL");
+        long reloads = count("QUERY_CONSUME_BILL");
         returnTo(bills, cancel);
         waitFor(() -> count("QUERY_CONSUME_BILL") > reloads);
     }
@@ -175,14 +176,6 @@ public class BillTest extends CashierTestCase {
             row = (View) row.getParent();
         }
         row.performLongClick();
-    }
-
-    static int count(String command) {
-        int n = 0;
-        for (Backend.Request request : backend.requests()) {
-            n += command.equals(request.command) ? 1 : 0;
-        }
-        return n;
     }
 
     /** A picture in the phone's gallery. */

@@ -33,12 +33,12 @@ public class CashierDeskTest extends CashierTestCase {
         final Activity picker = startNext();
         waitFor(() -> shows(picker, "Lena"));
         assertTrue(shows(picker, "总人数：1"));
-        assertEquals("1", backend.last("QUERY_CUSTOM_LIST").datamap.get("isappoint").asText());
+        assertEquals("1", sent("QUERY_CUSTOM_LIST", "isappoint"));
 
         tap(picker, "Lena");
         final Activity account = startNext();
         waitFor(() -> shows(account, "500.0") && shows(account, "Facial x10"));
-        assertEquals("7", backend.last("QUERY_CUSTOM_INFO").datamap.get("custid").asText());
+        assertEquals("7", sent("QUERY_CUSTOM_INFO", "custid"));
         assertTrue(shows(account, "50.0") && shows(account, "20.0") && shows(account, "Lena"));
         assertTrue(shows(account, "4次"));
         assertFalse(shows(account, "Gold card"));

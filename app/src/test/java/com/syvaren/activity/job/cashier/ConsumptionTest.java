@@ -1,5 +1,6 @@
 package com.syvaren.activity.job.cashier;
 
+import static com.syvaren.Screens.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -99,7 +100,7 @@ public class ConsumptionTest extends CashierTestCase {
         assertEquals(0, paid.get("zfb").asInt());
         assertEquals("11", paid.get("adviser").asText());
         assertEquals("i1", JSON.readTree(sent.get("detailListInfo").asText()).get(0).get("detail").asText());
-        waitFor(() -> backend.requests().stream().filter(r -> "QUERY_BILL_DETAIL".equals(r.command)).count() == 2);
+        waitFor(() -> count("QUERY_BILL_DETAIL") == 2);
     }
 
     @Test

@@ -78,6 +78,6 @@ public class OpenAccountTest extends CashierTestCase {
         choose("East Store");
         tap(open, R.id.confirm_btn);
         waitFor(open::isFinishing);
-        assertEquals("s2", backend.last("OPEN_ACCOUNT").datamap.get("storeid").asText());
+        assertEquals("s2", sent("OPEN_ACCOUNT", "storeid"));
     }
 }

@@ -63,7 +63,7 @@ public class PriceListTest extends CashierTestCase {
         give("SAVE_PRO_INFO.json", "[{\"cardid\":\"k1\",\"name\":\"Gold card\",\"cardamount\":\"300\",\"times\":\"10\"}]");
         final Activity cards = open(PriceListActivity.class, "activity", "CardListFragment");
         waitFor(() -> shows(cards, "Gold card"));
-        assertEquals("MgasCardMapper.queryCardList", backend.last("SAVE_PRO_INFO").datamap.get("sqlId").asText());
+        assertEquals("MgasCardMapper.queryCardList", sent("SAVE_PRO_INFO", "sqlId"));
         assertTrue(shows(cards, "300元/10次"));
         tap(cards, "Gold card");
         View cardPage = cards.findViewById(R.id.id_price_viewPager);
@@ -95,7 +95,7 @@ public class PriceListTest extends CashierTestCase {
         give("QUERY_DEFAULT.json", "[{\"dataList\":[{\"title\":\"Effect\",\"detail\":\"Glow\",\"isShow\":1},{\"title\":\"Cost\",\"detail\":\"x\",\"isShow\":0}]}]");
         final FragmentActivity manual = open(NewPriceActivity.class);
         waitFor(() -> shows(manual, "Facial") && shows(manual, "Massage"));
-        assertEquals("1", backend.last("ITEM_PRICE").datamap.get("showItemManualStatus").asText());
+        assertEquals("1", sent("ITEM_PRICE", "showItemManualStatus"));
         assertTrue(shows(manual, "Face") && shows(manual, "其他") && shows(manual, "￥80"));
 
         tap(manual, "Facial");

@@ -50,7 +50,7 @@ public class RechargeTest extends CashierTestCase {
         tap(recharge, R.id.addcommincation);
         final Activity staff = startNext();
         waitFor(() -> shows(staff, "Anna(美容美发(理疗)师)"));
-        assertEquals("k2", backend.last("QUERY_COMMISSION_INFO").datamap.get("serviceid").asText());
+        assertEquals("k2", sent("QUERY_COMMISSION_INFO", "serviceid"));
         tap(staff, "Anna(美容美发(理疗)师)");
         tap(staff, R.id.id_commission_confirm);
         returnTo(recharge, staff);

@@ -43,7 +43,7 @@ public class RefundTest extends CashierTestCase {
         tap(refund, "退次数");
         final Activity uses = startNext();
         waitFor(() -> shows(uses, "Facial"));
-        assertEquals("d1", backend.last("SAVE_PRO_INFO").datamap.get("detailid").asText());
+        assertEquals("d1", sent("SAVE_PRO_INFO", "detailid"));
         android.widget.ListView rows = uses.findViewById(R.id.listView);
         typeInto((EditText) rows.getChildAt(1).findViewById(R.id.refundtimes), "2");
         tap(uses, R.id.confirm);
@@ -87,7 +87,7 @@ public class RefundTest extends CashierTestCase {
         give("SAVE_ARREARS_INFO.json", "{\"consumeid\":\"c13\"}");
         final Activity repay = open(RePayActivity.class, "custid", "7", "cardid", "A7", "amount", "500.0", "arrear", "50.0");
         waitFor(() -> shows(repay, "30.0"));
-        assertEquals("MgasAccountMapper.queryArrearsConsumeList", backend.last("SAVE_PRO_INFO").datamap.get("sqlId").asText());
+        assertEquals("MgasAccountMapper.queryArrearsConsumeList", sent("SAVE_PRO_INFO", "sqlId"));
 
         tap(repay, R.id.confirm);
         assertEquals("还款合计有误！", ShadowToast.getTextOfLatestToast());

@@ -38,7 +38,7 @@ public class WalkInTest extends CashierTestCase {
         tap(walkIn, "请选择项目：");
         choose("Facial");
         waitFor(() -> sent("QUERY_COMMISSION_STAFF", "positionType") != null);
-        assertEquals("i1", backend.last("QUERY_COMMISSION_INFO").datamap.get("serviceid").asText());
+        assertEquals("i1", sent("QUERY_COMMISSION_INFO", "serviceid"));
         waitFor(() -> {
             tap(walkIn, R.id.staffLayout);
             return dialogShows("Anna");
