@@ -29,7 +29,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 
 /** The work-bench jobs behind the login: who is logged in, and finding and tapping what a screen shows. */
 public abstract class WorkbenchTestCase extends AppTestCase {
@@ -48,6 +50,13 @@ public abstract class WorkbenchTestCase extends AppTestCase {
     public void clearShared() {
         SPApplication.integers.clear();
         SPApplication.priceInfoVOs.clear();
+    }
+
+    /** The day offset days from today in this pattern. */
+    protected static String day(int offset, String pattern) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat(pattern).format(c.getTime());
     }
 
     /** Gives the stand-in the result of a command, written with ' for ". */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.AbsListView;
 
@@ -16,10 +15,7 @@ import com.syvaren.activity.job.WorkbenchTestCase;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /** Costs: the approval tiles, the day's records and the totals, and reporting an income or expense. */
@@ -33,12 +29,6 @@ public class CostTest extends WorkbenchTestCase {
         data("QUERY_COST_TYPE", "[{'name':'房租','type':1,'tid':3},{'name':'服务','type':0,'tid':4}]");
     }
 
-    static String day(int offset) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-    }
-
     @Test
     public void bossReportsAnExpenseWithAPhotoForAStore() throws Exception {
         as("S1204");
@@ -48,13 +38,13 @@ public class CostTest extends WorkbenchTestCase {
         final ActivityController<CostActivity> cost = next(approval, CostActivity.class);
         waitFor(() -> shows(cost, "¥ 7.50") && shows(cost, "合计：  ¥ 10.50") && shows(cost, "合计：  ¥ 7.00"));
         assertTrue(shows(cost, "产生时间:2024-05-02") && shows(cost, "¥ 3.50") && shows(cost, "全部"));
-        sent("QUERY_COST_LIST", "startDate", day(0), "endDate", day(0), "storeid", "");
+        sent("QUERY_COST_LIST", "startDate", day(0, "yyyy-MM-dd"), "endDate", day(0, "yyyy-MM-dd"), "storeid", "");
         click(cost, R.id.id_cost_list_last);
-        waitFor(() -> day(-1).equals(asked("QUERY_COST_LIST", "startDate")));
+        waitFor(() -> day(-1, "yyyy-MM-dd").equals(asked("QUERY_COST_LIST", "startDate")));
         click(cost, R.id.id_cost_summary_date);
         choose("当月");
         assertEquals("后一月", text(cost, R.id.id_cost_summary_after));
-        waitFor(() -> day(1 - Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).equals(asked("QUERY_COST_SUM", "startDate")));
+        waitFor(() -> day(1 - Calendar.getInstance().get(Calendar.DAY_OF_MONTH), "yyyy-MM-dd").equals(asked("QUERY_COST_SUM", "startDate")));
 
         click(cost, R.id.head_more);
         final ActivityController<CostReportActivity> report = next(cost, CostReportActivity.class);
@@ -89,18 +79,10 @@ public class CostTest extends WorkbenchTestCase {
         click(report, R.id.id_cost_report_confirm);
         waitFor(() -> report.get().isFinishing());
         sent("MODIFY_COST", "flowname", "3", "type", "1", "amount", "12.34", "codeid", "w2", "flowtime", "2024-5-2",
-                "confirmtime", day(0), "photoids", "p1", "storeid", "s2");
+                "confirmtime", day(0, "yyyy-MM-dd"), "photoids", "p1", "storeid", "s2");
         assertEquals("提交成功", toast());
         back(report, cost);
         waitFor(() -> count("QUERY_COST_LIST") == 3 && count("QUERY_COST_SUM") == 3);
-    }
-
-    File photo() throws Exception {
-        File file = data.newFile("receipt.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
     }
 
     @Test
@@ -165,7 +147,7 @@ public class CostTest extends WorkbenchTestCase {
         ((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor(() -> "2".equals(asked("QUERY_COST_LIST", "page")));
         click(cost, R.id.id_cost_list_next);
-        waitFor(() -> day(1).equals(asked("QUERY_COST_LIST", "startDate")));
+        waitFor(() -> day(1, "yyyy-MM-dd").equals(asked("QUERY_COST_LIST", "startDate")));
         sent("QUERY_COST_LIST", "page", "1");
     }
 }

@@ -41,12 +41,6 @@ public class SigninTest extends WorkbenchTestCase {
         System.clearProperty("amap.poi");
     }
 
-    static String day(int offset, String pattern) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat(pattern).format(c.getTime());
-    }
-
     @Test
     public void managerSeesTheStaffAndSignsInAtTheNearestPlace() throws Exception {
         as("S1205");

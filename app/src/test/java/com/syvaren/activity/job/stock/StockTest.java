@@ -24,9 +24,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 /** Stock: goods taken out by a staff member, purchase orders, and the stock table. */
 public class StockTest extends WorkbenchTestCase {
 
@@ -87,7 +84,7 @@ public class StockTest extends WorkbenchTestCase {
         click(add, R.id.id_all_goods_confirmbtn);
         waitFor(() -> add.get().isFinishing());
         sent("SAVE_USE_GOODS", "receiptor", "8", "disamount", "12.5", "prods.0.prodid", "p1", "prods.0.goodsnum", "5.0",
-                "orderdate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+                "orderdate", day(0, "yyyy-MM-dd"));
         back(add, using);
         waitFor(() -> count("QUERY_GOODS_LIST") == 2);
     }
