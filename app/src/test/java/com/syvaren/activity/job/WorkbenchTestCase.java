@@ -29,18 +29,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 
 /** The work-bench jobs behind the login: who is logged in, and finding and tapping what a screen shows. */
 public abstract class WorkbenchTestCase extends AppTestCase {
 
     /** A user of this role (AppConst.UserType id) with two stores, and the permission names a login gives. */
     protected static void as(String type, String... permissions) throws Exception {
-        SPApplication app = loggedIn("{'loginname':'mia','type':'" + type + "','beautid':'7','beautname':'Mia','storeid':'s1',"
+        loggedIn("{'loginname':'mia','type':'" + type + "','beautid':'7','beautname':'Mia','storeid':'s1',"
                 + "'storeList':[{'storeid':'s1','storename':'Main','type':'DMLX02'},{'storeid':'s2','storename':'East','type':'DMLX03'}]}".replace('\'', '"'));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // what the screens before asked for is behind this user
-        }
+        started(); // what the screens before asked for is behind this user
         SPApplication.integers.clear();
         SPApplication.integers.addAll(Arrays.asList(permissions));
     }
@@ -50,6 +50,13 @@ public abstract class WorkbenchTestCase extends AppTestCase {
     public void clearShared() {
         SPApplication.integers.clear();
         SPApplication.priceInfoVOs.clear();
+    }
+
+    /** The day offset days from today in this pattern. */
+    protected static String day(int offset, String pattern) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat(pattern).format(c.getTime());
     }
 
     /** Gives the stand-in the result of a command, written with ' for ". */
