@@ -58,9 +58,10 @@ public class InvitationsTest extends AppTestCase {
         assertEquals("短信邀约", text(row, R.id.id_invite_typename));
 
         waitFor(() -> list.getChildCount() == 1);
+        final long lists = count("QUERY_INVITE_LIST");
         list.getChildAt(0).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitFor(() -> backend.last("DELETE_INVITE") != null);
+        waitFor(() -> count("QUERY_INVITE_LIST") > lists);
         assertEquals("11", sent("DELETE_INVITE", "cid"));
 
         invites.findViewById(R.id.id_invite_next).performClick();
