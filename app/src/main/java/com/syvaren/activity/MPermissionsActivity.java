@@ -1,5 +1,6 @@
 package com.syvaren.activity;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -18,17 +19,23 @@ import java.util.List;
 public abstract class MPermissionsActivity extends BaseActivity {
 
     public void requestPermission(String[] permissions, int requestCode) {
+        String[] needed = notGranted(this, permissions);
+        if (needed.length == 0) {
+            permissionSuccess(requestCode);
+        } else {
+            ActivityCompat.requestPermissions(this, needed, requestCode);
+        }
+    }
+
+    /** The permissions of the list not yet granted. */
+    public static String[] notGranted(Context c, String[] permissions) {
         List<String> needed = new ArrayList<>();
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(c, permission) != PackageManager.PERMISSION_GRANTED) {
                 needed.add(permission);
             }
         }
-        if (needed.isEmpty()) {
-            permissionSuccess(requestCode);
-        } else {
-            ActivityCompat.requestPermissions(this, needed.toArray(new String[needed.size()]), requestCode);
-        }
+        return needed.toArray(new String[needed.size()]);
     }
 
     @Override

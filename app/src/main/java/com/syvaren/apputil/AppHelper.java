@@ -9,7 +9,6 @@ import org.json.JSONObject;
 
 import java.security.MessageDigest;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -116,7 +115,7 @@ public class AppHelper {
 	 * yyyy-MM-dd HH:mm:ss
 	 */
 	public static String formatDateTime(long millis) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(millis));
+		return DateUtil.formatDate(new Date(millis), "yyyy-MM-dd HH:mm:ss");
 	}
 
 	public static String base64Encode(String text) {

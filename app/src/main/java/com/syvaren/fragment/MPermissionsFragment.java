@@ -1,14 +1,8 @@
 package com.syvaren.fragment;
 
-import android.content.pm.PackageManager;
-import android.support.v4.content.ContextCompat;
-
 import com.syvaren.activity.MPermissionsActivity;
 import com.syvaren.apputil.toast.AppToast;
 import com.syvaren.ui.fragment.base.BaseFragment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Fragment counterpart of MPermissionsActivity: requestPermission asks only for the permissions
@@ -17,16 +11,11 @@ import java.util.List;
 public class MPermissionsFragment extends BaseFragment {
 
     public void requestPermission(String[] permissions, int requestCode) {
-        List<String> needed = new ArrayList<>();
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
-                needed.add(permission);
-            }
-        }
-        if (needed.isEmpty()) {
+        String[] needed = MPermissionsActivity.notGranted(getActivity(), permissions);
+        if (needed.length == 0) {
             permissionSuccess(requestCode);
         } else {
-            requestPermissions(needed.toArray(new String[needed.size()]), requestCode);
+            requestPermissions(needed, requestCode);
         }
     }
 

@@ -115,8 +115,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                         refreshListener.onPullDownToRefresh(this);
                     }
                 } else {
-                    header.setState(ILoadingLayout.State.RESET);
-                    setHeaderHeight(0);
+                    onPullDownRefreshComplete();
                 }
                 return true;
             default:

@@ -89,11 +89,7 @@ public class BlankFragment extends Fragment {
 			@Override
 			public void doSuccess(String result) {
 				List<PriceInfoVO> list = new Gson().fromJson(result, new TypeToken<List<PriceInfoVO>>() {}.getType());
-				mList.clear();
-				if (list != null) {
-					mList.addAll(list);
-				}
-				mAdapter.notifyDataSetChanged();
+				mAdapter.replaceAll(list);
 			}
 
 			@Override

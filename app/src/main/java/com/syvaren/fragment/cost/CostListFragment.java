@@ -391,7 +391,6 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
 		// The same day is sent as both startDate and endDate, so each query covers exactly one
 		// day, and every date change triggers a new query.
 		date= DateFormat.format("yyyy-MM-dd", sendDate).toString();
-		page=1;
-		queryCostListTask();
+		refreshList();
 	}
 }

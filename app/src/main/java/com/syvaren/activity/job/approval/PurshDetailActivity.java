@@ -225,11 +225,7 @@ public class PurshDetailActivity extends BaseActivity {
 					}
 					remarkEdit.setText(order.remark);
 				}
-				mList.clear();
-				if (vo.purchaseList != null) {
-					mList.addAll(vo.purchaseList);
-				}
-				mAdapter.notifyDataSetChanged();
+				mAdapter.replaceAll(vo.purchaseList);
 			}
 
 			@Override

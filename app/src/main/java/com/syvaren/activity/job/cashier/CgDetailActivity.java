@@ -79,11 +79,7 @@ public class CgDetailActivity extends BaseActivity {
 			public void doSuccess(String result) {
 				WaitDialog.dismiss(CgDetailActivity.this, loading);
 				BillDetailInfoVO vo = new Gson().fromJson(result, new TypeToken<BillDetailInfoVO>() {}.getType());
-				mList.clear();
-				if (vo != null && vo.commissionlist != null) {
-					mList.addAll(vo.commissionlist);
-				}
-				mAdapter.notifyDataSetChanged();
+				mAdapter.replaceAll(vo == null ? null : vo.commissionlist);
 			}
 
 			@Override

@@ -152,11 +152,7 @@ public class TargetActivity extends BaseActivity {
 				nameEdit.setText(vo.targetname);
 				startText.setText(vo.startdate);
 				endText.setText(vo.enddate);
-				mList.clear();
-				if (vo.list != null) {
-					mList.addAll(vo.list);
-				}
-				mAdapter.notifyDataSetChanged();
+				mAdapter.replaceAll(vo.list);
 			}
 
 			@Override
