@@ -33,7 +33,6 @@ public class SurfaceActivity extends MPermissionsActivity {
     private MediaRecorder mediaRecorder;
     private File videoFile;
     private long startTime;
-    private boolean isRecording;
 
     @Override
     protected int getLayoutId() {
@@ -59,7 +58,7 @@ public class SurfaceActivity extends MPermissionsActivity {
                 finish();
                 break;
             case R.id.record:
-                if (isRecording) {
+                if (mediaRecorder != null) {
                     stopRecord();
                 } else {
                     requestPermission(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 1);
@@ -93,7 +92,6 @@ public class SurfaceActivity extends MPermissionsActivity {
             mediaRecorder.prepare();
             mediaRecorder.start();
             startTime = SystemClock.elapsedRealtime();
-            isRecording = true;
             recordBtn.setText("停止录制");
         } catch (Exception e) {
             e.printStackTrace();
@@ -136,14 +134,13 @@ public class SurfaceActivity extends MPermissionsActivity {
             mediaRecorder.release();
             mediaRecorder = null;
         }
-        isRecording = false;
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // A recording left running when the screen goes away is dropped, not handed over.
-        if (isRecording) {
+        if (mediaRecorder != null) {
             try {
                 mediaRecorder.stop();
             } catch (Exception e) {

@@ -2,22 +2,16 @@ package com.syvaren.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
 
 /**
  * ListView that takes the full height of all its rows, for use inside a scrolling parent.
  */
-public class NoScrollListView extends ListView {
+public class NoScrollListView extends MyListView {
 	public NoScrollListView(Context context) {
 		super(context);
 	}
 
 	public NoScrollListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }

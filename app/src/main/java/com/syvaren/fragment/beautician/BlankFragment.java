@@ -40,8 +40,6 @@ import java.util.Map;
 public class BlankFragment extends Fragment {
 
 	private static final String ARG_CLASSID = "classid";
-	private static final String ARG_FLAG = "flag";
-	private static final String ARG_ACTIVITY = "activity";
 
 	private List<PriceInfoVO> mList = new ArrayList<PriceInfoVO>();
 	private MyAdapter mAdapter;
@@ -50,8 +48,6 @@ public class BlankFragment extends Fragment {
 		BlankFragment fragment = new BlankFragment();
 		Bundle args = new Bundle();
 		args.putString(ARG_CLASSID, classid);
-		args.putString(ARG_FLAG, flag);
-		args.putString(ARG_ACTIVITY, activity);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -67,7 +63,7 @@ public class BlankFragment extends Fragment {
 				chooseNumber(mList.get(position));
 			}
 		});
-		queryGoodsInfoTask(null, getArguments().getString(ARG_FLAG), getArguments().getString(ARG_ACTIVITY), null);
+		queryGoodsInfoTask(null, null, null, null);
 		return listView;
 	}
 

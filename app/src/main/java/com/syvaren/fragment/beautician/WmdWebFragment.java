@@ -15,15 +15,11 @@ import android.webkit.WebViewClient;
  */
 public class WmdWebFragment extends Fragment {
 
-	private static final String ARG_PARAM1 = "param1";
 	private static final String ARG_URL = "url";
-
-	private WebView mwebView;
 
 	public static WmdWebFragment newInstance(String param1, String url) {
 		WmdWebFragment fragment = new WmdWebFragment();
 		Bundle args = new Bundle();
-		args.putString(ARG_PARAM1, param1);
 		args.putString(ARG_URL, url);
 		fragment.setArguments(args);
 		return fragment;
@@ -32,18 +28,18 @@ public class WmdWebFragment extends Fragment {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mwebView = new WebView(getActivity());
-		mwebView.getSettings().setJavaScriptEnabled(true);
-		mwebView.getSettings().setDomStorageEnabled(true);
+		WebView webView = new WebView(getActivity());
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setDomStorageEnabled(true);
 		// Links stay inside the page instead of opening a browser.
-		mwebView.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				view.loadUrl(url);
 				return true;
 			}
 		});
-		mwebView.loadUrl(getArguments().getString(ARG_URL));
-		return mwebView;
+		webView.loadUrl(getArguments().getString(ARG_URL));
+		return webView;
 	}
 }

@@ -48,7 +48,6 @@ public class PurshDetailActivity extends BaseActivity {
 
 	private String flag;
 	private String ordertype;
-	private String orderDateStr;
 	private String houseid;
 	private TextView orderDate;
 	private TextView houseText;
@@ -89,8 +88,7 @@ public class PurshDetailActivity extends BaseActivity {
 		listView.setAdapter(mAdapter);
 		if (isNew) {
 			findViewById(R.id.id_add_number_typelayout).setVisibility(View.GONE);
-			orderDateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-			orderDate.setText(orderDateStr);
+			orderDate.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 			findViewById(R.id.id_add_goods_datelayout).setOnClickListener(this);
 			findViewById(R.id.id_add_shku_typelayout).setOnClickListener(this);
 			findViewById(R.id.id_add_goods_layout).setOnClickListener(this);
@@ -164,8 +162,7 @@ public class PurshDetailActivity extends BaseActivity {
 		new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				orderDateStr = year + "-" + String.format("%02d", monthOfYear + 1) + "-" + String.format("%02d", dayOfMonth);
-				orderDate.setText(orderDateStr);
+				orderDate.setText(year + "-" + String.format("%02d", monthOfYear + 1) + "-" + String.format("%02d", dayOfMonth));
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
 	}
@@ -251,7 +248,7 @@ public class PurshDetailActivity extends BaseActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("ordertype", ordertype);
 		params.put("houseid", houseid);
-		params.put("orderdate", orderDateStr);
+		params.put("orderdate", orderDate.getText().toString());
 		params.put("remark", remarkEdit.getText().toString());
 		params.put("prods", mList);
 		params.put("disamount", total);

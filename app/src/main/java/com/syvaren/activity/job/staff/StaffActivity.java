@@ -95,8 +95,6 @@ public class StaffActivity extends BaseActivity {
             // Consultants never get the add button; in picker mode ("activity" set) it stays hidden.
             if(AppUtil.isConsultant()){
                 filter.setVisibility(View.GONE);
-            }else if (getIntent().getStringExtra("activity") == null) {
-                filter.setVisibility(View.VISIBLE);
             }
             Drawable drawable = getResources().getDrawable(R.drawable.staff_add);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
