@@ -47,6 +47,7 @@ import java.util.Map;
 public class PurshDetailActivity extends BaseActivity {
 
 	private String flag;
+	private boolean isNew;
 	private String ordertype;
 	private String houseid;
 	private TextView orderDate;
@@ -68,7 +69,7 @@ public class PurshDetailActivity extends BaseActivity {
 		super.init(savedInstanceState);
 		SPApplication.priceInfoVOs.clear();
 		flag = getIntent().getStringExtra("flag");
-		boolean isNew = flag.equals("0") || flag.equals("1");
+		isNew = flag.equals("0") || flag.equals("1");
 		ordertype = (flag.equals("0") || flag.equals("3")) ? "KCDDLX02" : "KCDDLX03";
 		((TextView) findViewById(R.id.head_title)).setText(isNew ? "新建采购单" : "采购单详情");
 		findViewById(R.id.navBack).setOnClickListener(this);
@@ -108,12 +109,11 @@ public class PurshDetailActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!flag.equals("0") && !flag.equals("1")) {
+		if (!isNew) {
 			return;
 		}
 		// The cart is read again after every visit to the product list.
 		mList.clear();
-		double total = 0;
 		for (PriceInfoVO vo : SPApplication.priceInfoVOs) {
 			PurchListVo item = new PurchListVo();
 			item.stockid = vo.stockid;
@@ -123,10 +123,9 @@ public class PurshDetailActivity extends BaseActivity {
 			item.expdate = vo.expdate;
 			item.goodsnum = vo.number;
 			item.price = vo.price;
-			total += Double.parseDouble(vo.number) * Double.parseDouble(vo.price);
 			mList.add(item);
 		}
-		totalText.setText("合计     " + String.format("%.2f", total) + "元");
+		totalText.setText("合计     " + String.format("%.2f", total()) + "元");
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -232,6 +231,17 @@ public class PurshDetailActivity extends BaseActivity {
 		});
 	}
 
+	/**
+	 * Number times price summed over the order's rows.
+	 */
+	private double total() {
+		double total = 0;
+		for (PurchListVo item : mList) {
+			total += Double.parseDouble(item.goodsnum) * Double.parseDouble(item.price);
+		}
+		return total;
+	}
+
 	private void savePurshTask() {
 		if (houseid == null) {
 			AppToast.show("请选择收货仓库");
@@ -241,17 +251,13 @@ public class PurshDetailActivity extends BaseActivity {
 			AppToast.show("请添加产品");
 			return;
 		}
-		double total = 0;
-		for (PurchListVo item : mList) {
-			total += Double.parseDouble(item.goodsnum) * Double.parseDouble(item.price);
-		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("ordertype", ordertype);
 		params.put("houseid", houseid);
 		params.put("orderdate", orderDate.getText().toString());
 		params.put("remark", remarkEdit.getText().toString());
 		params.put("prods", mList);
-		params.put("disamount", total);
+		params.put("disamount", total());
 		showLoading();
 		String token = AppContext.getContext().getToken();
 		HttpClientBase.postAsyn(this, token, BeauticianCommand.SAVE_PURSH, params, new HttpClientBase.ResultCallback() {

@@ -34,6 +34,7 @@ public class CommissionActivity extends BaseActivity {
 	private String detailid;
 	private String goodsname;
 	private EditText quantityEdit;
+	private CommitUseCardInfoVO cardInfo;
 	private List<CommitStaffInfoVO> commissionList = new ArrayList<>();
 	private ReconListAdapter reconListAdapter;
 
@@ -56,7 +57,7 @@ public class CommissionActivity extends BaseActivity {
 		findViewById(R.id.id_commission_confirm).setOnClickListener(this);
 		quantityEdit = (EditText) findViewById(R.id.id_commission_quantity);
 		quantityEdit.setText("1");
-		CommitUseCardInfoVO cardInfo = (CommitUseCardInfoVO) intent.getSerializableExtra("cardInfo");
+		cardInfo = (CommitUseCardInfoVO) intent.getSerializableExtra("cardInfo");
 		if (cardInfo != null) {
 			quantityEdit.setText(String.valueOf(cardInfo.quantity));
 			if (cardInfo.list != null) {
@@ -134,7 +135,6 @@ public class CommissionActivity extends BaseActivity {
 			return 0;
 		}
 		if (!StringUtil.isBlank(vo.servicelefttimes) && !vo.servicelefttimes.equals("-99")) {
-			CommitUseCardInfoVO cardInfo = (CommitUseCardInfoVO) getIntent().getSerializableExtra("cardInfo");
 			int left = vo.servicelefttimesCount + (cardInfo == null ? 0 : cardInfo.quantity);
 			if (quantity > left) {
 				AppToast.show("剩余次数不足");
