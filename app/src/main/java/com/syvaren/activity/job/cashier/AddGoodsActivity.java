@@ -325,12 +325,10 @@ public class AddGoodsActivity extends BaseActivity{
 			loading = DialogHelper.getWaitDialog(this, loading, "正在处理...");
 			loading.setCanceledOnTouchOutside(false);
 		}
-		// The wait dialog is shown before the checks below. A missing receiver or a missing
-		// warehouse takes it down again, shows a toast and sends no request.
-		WaitDialog.show(this, loading);
+		// The wait dialog is shown after the checks below. A missing receiver or a missing
+		// warehouse shows a toast and sends no request.
 		Map<String, Object> params = new HashMap<String, Object>();
 		if (receiptorid == null) {
-			WaitDialog.dismiss(this, loading);
 			AppToast.show("请输入领用人");
 		}else {
 			params.put("receiptor", receiptorid);
@@ -349,13 +347,13 @@ public class AddGoodsActivity extends BaseActivity{
 				url = BeauticianCommand.SAVE_USE_GOODS;
 			}else if (flag.equals("1")) {
 				if (houseid == null) {
-					WaitDialog.dismiss(this, loading);
 					AppToast.show("请输入收货仓库");
 					return;
 				}
 				params.put("houseid",houseid);
 				url = BeauticianCommand.SAVE_USED_GOODS;
 			}
+			WaitDialog.show(this, loading);
 			HttpClientBase.postAsyn(this,token,url,params, new HttpClientBase.ResultCallback() {
 				@Override
 				public void doSuccess(String result) {
