@@ -47,8 +47,8 @@ import java.util.Map;
 public class PurshDetailActivity extends BaseActivity {
 
 	private String flag;
+	private boolean isNew;
 	private String ordertype;
-	private String orderDateStr;
 	private String houseid;
 	private TextView orderDate;
 	private TextView houseText;
@@ -69,7 +69,7 @@ public class PurshDetailActivity extends BaseActivity {
 		super.init(savedInstanceState);
 		SPApplication.priceInfoVOs.clear();
 		flag = getIntent().getStringExtra("flag");
-		boolean isNew = flag.equals("0") || flag.equals("1");
+		isNew = flag.equals("0") || flag.equals("1");
 		ordertype = (flag.equals("0") || flag.equals("3")) ? "KCDDLX02" : "KCDDLX03";
 		((TextView) findViewById(R.id.head_title)).setText(isNew ? "新建采购单" : "采购单详情");
 		findViewById(R.id.navBack).setOnClickListener(this);
@@ -89,8 +89,7 @@ public class PurshDetailActivity extends BaseActivity {
 		listView.setAdapter(mAdapter);
 		if (isNew) {
 			findViewById(R.id.id_add_number_typelayout).setVisibility(View.GONE);
-			orderDateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-			orderDate.setText(orderDateStr);
+			orderDate.setText(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 			findViewById(R.id.id_add_goods_datelayout).setOnClickListener(this);
 			findViewById(R.id.id_add_shku_typelayout).setOnClickListener(this);
 			findViewById(R.id.id_add_goods_layout).setOnClickListener(this);
@@ -110,12 +109,11 @@ public class PurshDetailActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!flag.equals("0") && !flag.equals("1")) {
+		if (!isNew) {
 			return;
 		}
 		// The cart is read again after every visit to the product list.
 		mList.clear();
-		double total = 0;
 		for (PriceInfoVO vo : SPApplication.priceInfoVOs) {
 			PurchListVo item = new PurchListVo();
 			item.stockid = vo.stockid;
@@ -125,10 +123,9 @@ public class PurshDetailActivity extends BaseActivity {
 			item.expdate = vo.expdate;
 			item.goodsnum = vo.number;
 			item.price = vo.price;
-			total += Double.parseDouble(vo.number) * Double.parseDouble(vo.price);
 			mList.add(item);
 		}
-		totalText.setText("合计     " + String.format("%.2f", total) + "元");
+		totalText.setText("合计     " + String.format("%.2f", total()) + "元");
 		mAdapter.notifyDataSetChanged();
 	}
 
@@ -164,8 +161,7 @@ public class PurshDetailActivity extends BaseActivity {
 		new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-				orderDateStr = year + "-" + String.format("%02d", monthOfYear + 1) + "-" + String.format("%02d", dayOfMonth);
-				orderDate.setText(orderDateStr);
+				orderDate.setText(year + "-" + String.format("%02d", monthOfYear + 1) + "-" + String.format("%02d", dayOfMonth));
 			}
 		}, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
 	}
@@ -225,11 +221,7 @@ public class PurshDetailActivity extends BaseActivity {
 					}
 					remarkEdit.setText(order.remark);
 				}
-				mList.clear();
-				if (vo.purchaseList != null) {
-					mList.addAll(vo.purchaseList);
-				}
-				mAdapter.notifyDataSetChanged();
+				mAdapter.replaceAll(vo.purchaseList);
 			}
 
 			@Override
@@ -237,6 +229,17 @@ public class PurshDetailActivity extends BaseActivity {
 				WaitDialog.dismiss(PurshDetailActivity.this, loading);
 			}
 		});
+	}
+
+	/**
+	 * Number times price summed over the order's rows.
+	 */
+	private double total() {
+		double total = 0;
+		for (PurchListVo item : mList) {
+			total += Double.parseDouble(item.goodsnum) * Double.parseDouble(item.price);
+		}
+		return total;
 	}
 
 	private void savePurshTask() {
@@ -248,17 +251,13 @@ public class PurshDetailActivity extends BaseActivity {
 			AppToast.show("请添加产品");
 			return;
 		}
-		double total = 0;
-		for (PurchListVo item : mList) {
-			total += Double.parseDouble(item.goodsnum) * Double.parseDouble(item.price);
-		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("ordertype", ordertype);
 		params.put("houseid", houseid);
-		params.put("orderdate", orderDateStr);
+		params.put("orderdate", orderDate.getText().toString());
 		params.put("remark", remarkEdit.getText().toString());
 		params.put("prods", mList);
-		params.put("disamount", total);
+		params.put("disamount", total());
 		showLoading();
 		String token = AppContext.getContext().getToken();
 		HttpClientBase.postAsyn(this, token, BeauticianCommand.SAVE_PURSH, params, new HttpClientBase.ResultCallback() {
