@@ -336,6 +336,10 @@ public class LoginActivity extends MPermissionsActivity {
                                 {
                                     AppContext.getContext().getDatabase().dropTable(ShopContent.class);
                                 }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            try {
                                 int extDate = new JSONObject(result).getInt("extDate");
                                 if (extDate == -100001) {
                                     AppToast.show("未设许可期限，无法登录！");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import stubs.backend.Backend;
@@ -59,6 +61,8 @@ public class StartTest extends AppTestCase {
         assertEquals(AppHelper.passwordEncode("secret"), code.datamap.get("password").asText());
 
         type(login, R.id.id_login_verifycode_editText, "4711");
+        // a file stands where the app's folder goes: the chat cache can't be opened, the licence check still runs
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "美软").createNewFile());
         login.findViewById(R.id.id_login_login).performClick();
         waitFor(() -> backend.last("GO_LOGIN") != null && "未设许可期限，无法登录！".equals(ShadowToast.getTextOfLatestToast()));
         Backend.Request go = backend.last("GO_LOGIN");

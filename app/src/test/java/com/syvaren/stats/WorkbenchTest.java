@@ -116,6 +116,16 @@ public class WorkbenchTest extends StatsTestCase {
         controller.pause().resume();
         waitFor(() -> rows(tab.findViewById(R.id.id_today_gridView)).size() == 6);
         assertEquals("[今日动态, 今日日报, 呈报审批, 工作检查, 目标, 美软学堂]", rows(tab.findViewById(R.id.id_today_gridView)).toString());
+
+        started();
+        tab.findViewById(R.id.design_icon).performClick();
+        startNext().findViewById(R.id.id_mine_setting).performClick();
+        startNext().findViewById(R.id.id_setting_today).performClick();
+        settings = (SettingTodayActivity) startNext();
+        row(settings.findViewById(R.id.id_setting_today_closed_listView), 0).findViewById(R.id.item_setting_today_button).performClick();
+        controller.pause().resume();
+        waitFor(() -> rows(tab.findViewById(R.id.id_today_gridView)).size() == 7);
+        assertEquals("今日签到", rows(tab.findViewById(R.id.id_today_gridView)).get(1));
     }
 
     /** The counts marked read (QUERY_TODAY_COUNT), in type order. */

@@ -102,6 +102,7 @@ public class InvitationsTest extends AppTestCase {
         assertEquals("31", sent("SAVE_INVITE", "custid"));
         assertEquals("0", sent("SAVE_INVITE", "sendType"));
         assertEquals("周末店庆", sent("SAVE_INVITE", "content"));
+        assertEquals(tomorrow, sent("SAVE_INVITE", "contactdate"));
         assertEquals("邀约成功！", ShadowToast.getTextOfLatestToast());
         select.pause().resume();
         assertTrue(select.get().isFinishing());

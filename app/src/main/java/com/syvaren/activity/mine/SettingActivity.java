@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.syvaren.R;
+import com.syvaren.fragment.beautician.TodayFragment;
 import com.syvaren.ui.activity.base.BaseActivity;
 import com.syvaren.utils.NotificationsUtils;
 
@@ -48,6 +49,8 @@ public class SettingActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.id_setting_today:
+				// as the workbench's own "add" button does: its next resume rebuilds the grids
+				TodayFragment.KEYWORD = "update";
 				startActivity(new Intent(this, SettingTodayActivity.class));
 				break;
 			case R.id.id_setting_notice:

@@ -127,7 +127,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Pro
     private WaitDialog loading = null;
     private ShopPresenter shopPresenter;
     private TextView stat0Text, stat1Text, stat2Text, stat3Text;
-    private static String KEYWORD = "old";
+    public static String KEYWORD = "old";
     private static final String COUNT_TYPE_ARTICLE = "article";
     private static final String COUNT_TYPE_APPRO = "approve";
     private static final String COUNT_TYPE_CARES = "cares";

@@ -69,8 +69,8 @@ public class BirthdayMessageActivity extends BaseActivity {
 	private SimpleDateFormat sDateFormat= new SimpleDateFormat("yyyy-MM-dd");     
 	private Date curDate= new Date(System.currentTimeMillis());  
 	/**
-	 * sendtime is formatted once, when the activity is created, as yyyy-MM-dd, e.g. "2024-03-05",
-	 * and sent as contactdate.
+	 * sendtime is the day the caller passes in the "sendtime" extra, else today, as yyyy-MM-dd,
+	 * e.g. "2024-03-05", and sent as contactdate.
 	 */
 	private String sendtime = sDateFormat.format(curDate);
 	
@@ -90,6 +90,9 @@ public class BirthdayMessageActivity extends BaseActivity {
 		mobile = getIntent().getStringExtra("mobile");
 		custid = getIntent().getStringExtra("custid");
 		type = getIntent().getStringExtra("type");
+		if (getIntent().getStringExtra("sendtime") != null) {
+			sendtime = getIntent().getStringExtra("sendtime");
+		}
 		TextView toptitleText = (TextView) this
 				.findViewById(R.id.head_title);
 		toptitleText.setText(title);
