@@ -122,8 +122,6 @@ public class MainActivity extends BaseActivity  {
 			fragmentManager = getSupportFragmentManager();
 			// 根据用户类型区分点点预约和工作计划界面
 			BaseFragment schedule = null;
-			// userType is not null-checked here, so a null value throws when the appoint tab is
-			// tapped.
 			String userType = AppContext.getContext().getUserType();
 
 			// Amaldar users never reach the transaction because break leaves the switch; their
@@ -135,8 +133,10 @@ public class MainActivity extends BaseActivity  {
 			else if (userType.equals(AppConst.UserType.Amaldar.getId()))
 				break;
 
-			// schedule stays null for a type other than Manager, Master or Amaldar, and it is
-			// passed on to replace as it is.
+			// schedule stays null for a type other than Manager, Master or Amaldar, e.g. "" before
+			// login data is loaded; the fragment is not replaced then.
+			if (null == schedule)
+				break;
 			transaction = fragmentManager.beginTransaction();
 			transaction.replace(R.id.fragment_content, schedule);
 			transaction.commitAllowingStateLoss();
