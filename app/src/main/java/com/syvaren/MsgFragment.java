@@ -24,6 +24,9 @@ public class MsgFragment extends DefaultWebViewFragment {
 
 	// The app must be passed in because the instance keeps it for the JavaScript bridge; a
 	// framework-recreated instance gets no app.
+	public MsgFragment() {
+	}
+
 	public MsgFragment(SPApplication app) {
 		this.app = app;
 	}
