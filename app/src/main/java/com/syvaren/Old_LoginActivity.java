@@ -231,7 +231,7 @@ public class Old_LoginActivity extends Activity implements HttpRequestAct {
 									//绑定成功后登陆
 									String encUser = logonContext.getString("userInfo");
 									if(encUser != null){
-										Log.i("LoginActivity", encUser);
+										Log.i("LoginActivity", "appBind userInfo received");
 										app.setEncryptUserString(encUser);
 										String user = null;
 										try{
@@ -371,7 +371,7 @@ public class Old_LoginActivity extends Activity implements HttpRequestAct {
 	    		datamap1.put(AppConst.RemoteDataMapKeys.LogonContext.getId(), jsonObj1);
 	    		JSONObject jsonObj = new JSONObject(datamap1);
 	    		
-	    		Log.i("loginActivity", jsonObj.toString());
+	    		Log.i("loginActivity", "appLoginBindService request");
 	    		
 	    		String b64Str = AppHelper.base64Encode(jsonObj.toString());
 	    		String[] msg = {getResources().getString(R.string.connect_loginbegin), getResources().getString(R.string.connect_loginsuccess)};
@@ -408,7 +408,7 @@ public class Old_LoginActivity extends Activity implements HttpRequestAct {
 		datamap1.put(AppConst.RemoteDataMapKeys.LogonContext.getId(), jsonObj1);
 		JSONObject jsonObj = new JSONObject(datamap1);
 		
-		Log.i("loginActivity", jsonObj.toString());
+		Log.i("loginActivity", "reBindApp request");
 		
 		String b64Str = AppHelper.base64Encode(jsonObj.toString());			
 		
@@ -475,12 +475,12 @@ public class Old_LoginActivity extends Activity implements HttpRequestAct {
     	if(encUserStr != null && !encUserStr.equals("")){
     		try {
     			//使用密钥解密用户信息，验证密钥是否正确
-    			Log.i("LoginAct.checkPrivateKey", "解密前字符串为：" + encUserStr);
+    			Log.i("LoginAct.checkPrivateKey", "decrypting userInfo");
     			Log.i("LoginAct.checkPrivateKey", "解密前字符串长度为：" + encUserStr.length());
 				String userStr = new String(DES.decryptDES(DES.hex2byte(encUserStr.getBytes()), key));
 				JSONObject jsonUser = new JSONObject(userStr);
 				String getLoginName = jsonUser.optString(DataModel.UserInfoModel.LoginName.getId());
-				Log.i("LoginAct.checkPrivateKey", "解密获取的用户登录名为：" + getLoginName);
+				Log.i("LoginAct.checkPrivateKey", "userInfo decrypted");
 				if(getLoginName != null && getLoginName.equals(app.getLoginName())){
 					isValid = true;
 				}
