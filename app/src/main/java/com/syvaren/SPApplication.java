@@ -411,7 +411,7 @@ public class SPApplication extends MultiDexApplication {
 			config.setDbUpgradeListener(upgradeListener);
 		}
 
-		return config.getDbName() == null ? null : DbUtils.create(config);
+		return config == null || config.getDbName() == null ? null : DbUtils.create(config);
 	}
 
 	private RationaleListener rationaleListener = new RationaleListener() {
