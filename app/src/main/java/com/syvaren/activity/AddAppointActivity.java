@@ -369,10 +369,10 @@ public class AddAppointActivity extends BaseActivity {
                     }
 
                     for (int y = 0; y < appAtList.size(); y++) {
-                        // The booking is blocked only when a range's start is at or before the
-                        // rounded start and its end is at or after start plus duration. A partial
-                        // overlap still passes.
-                        if (Double.parseDouble(appAtList.get(y).split("-")[0]) <= Double.parseDouble(time) && Double.parseDouble(appAtList.get(y).split("-")[1]) >= Double.parseDouble(time) + spendTime) {
+                        // The booking is blocked when a range's start is before the rounded start
+                        // plus duration and its end is after the rounded start. Any overlap is
+                        // refused.
+                        if (Double.parseDouble(appAtList.get(y).split("-")[0]) < Double.parseDouble(time) + spendTime && Double.parseDouble(appAtList.get(y).split("-")[1]) > Double.parseDouble(time)) {
                             Toast.makeText(AddAppointActivity.this, "该美容师调休或请假,暂无法进行预约！", Toast.LENGTH_LONG).show();
                             return;
                         }
