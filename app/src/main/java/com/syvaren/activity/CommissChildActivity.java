@@ -163,14 +163,13 @@ public class CommissChildActivity extends BaseActivity
                                 // the group; for example, 2 uses at 15 over 3 people gives 10.00.
                                 commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",this.usetimes * ((CommissionInfoVO)this.mList.get(y)).commission/counts1));
                             }
-                            // When mList2 is loaded, its fixed per-use rate replaces amount and
-                            // goes into handwork. mList2 is read at the same index y as mList, so
-                            // it must be at least as long.
-                            if(mList2.size()>0){
+                            // When mList2 has a rule of the same positionType, its fixed per-use
+                            // rate replaces amount and goes into handwork.
+                            if(findRule2(commitStaffInfoVO.positionType)!=null){
                                 commitStaffInfoVO.amount = 0.0D;
-                                commitStaffInfoVO.handwork = Double.parseDouble(String.format("%.2f",this.usetimes * ((CommissionInfoVO)this.mList2.get(y)).commission/counts1));
+                                commitStaffInfoVO.handwork = Double.parseDouble(String.format("%.2f",this.usetimes * findRule2(commitStaffInfoVO.positionType).commission/counts1));
 
-                                commitStaffInfoVO.operability2 = ((CommissionInfoVO)this.mList2.get(y)).operability;
+                                commitStaffInfoVO.operability2 = findRule2(commitStaffInfoVO.positionType).operability;
                             }
                             commitStaffInfoVO.operability = ((CommissionInfoVO)this.mList.get(y)).operability;
                         }
@@ -189,11 +188,11 @@ public class CommissChildActivity extends BaseActivity
                                 commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",this.usetimes * ((CommissionInfoVO)this.mList.get(y)).commission/counts2));
                             }
 
-                            if(mList2.size()>0){
+                            if(findRule2(commitStaffInfoVO.positionType)!=null){
                                 commitStaffInfoVO.amount = 0.0D;
-                                commitStaffInfoVO.handwork = Double.parseDouble(String.format("%.2f",this.usetimes * ((CommissionInfoVO)this.mList2.get(y)).commission/counts2));
+                                commitStaffInfoVO.handwork = Double.parseDouble(String.format("%.2f",this.usetimes * findRule2(commitStaffInfoVO.positionType).commission/counts2));
 
-                                commitStaffInfoVO.operability2 = ((CommissionInfoVO)this.mList2.get(y)).operability;
+                                commitStaffInfoVO.operability2 = findRule2(commitStaffInfoVO.positionType).operability;
                             }
                             commitStaffInfoVO.operability = ((CommissionInfoVO)this.mList.get(y)).operability;
                         }
@@ -211,11 +210,11 @@ public class CommissChildActivity extends BaseActivity
                             } else if (((CommissionInfoVO)this.mList.get(y)).type.equals("1")) {
                                 commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",this.usetimes * ((CommissionInfoVO)this.mList.get(y)).commission/counts3));
                             }
-                            if(mList2.size()>0){
+                            if(findRule2(commitStaffInfoVO.positionType)!=null){
                                 commitStaffInfoVO.amount = 0.0D;
-                                commitStaffInfoVO.handwork = Double.parseDouble(String.format("%.2f",this.usetimes * ((CommissionInfoVO)this.mList2.get(y)).commission/counts3));
+                                commitStaffInfoVO.handwork = Double.parseDouble(String.format("%.2f",this.usetimes * findRule2(commitStaffInfoVO.positionType).commission/counts3));
 
-                                commitStaffInfoVO.operability2 = ((CommissionInfoVO)this.mList2.get(y)).operability;
+                                commitStaffInfoVO.operability2 = findRule2(commitStaffInfoVO.positionType).operability;
                             }
                             commitStaffInfoVO.operability = ((CommissionInfoVO)this.mList.get(y)).operability;
                         }
@@ -233,11 +232,11 @@ public class CommissChildActivity extends BaseActivity
                             } else if (((CommissionInfoVO)this.mList.get(y)).type.equals("1")) {
                                 commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",this.usetimes * ((CommissionInfoVO)this.mList.get(y)).commission/counts4));
                             }
-                            if(mList2.size()>0){
+                            if(findRule2(commitStaffInfoVO.positionType)!=null){
                                 commitStaffInfoVO.amount = 0.0D;
-                                commitStaffInfoVO.handwork = Double.parseDouble(String.format("%.2f",this.usetimes * ((CommissionInfoVO)this.mList2.get(y)).commission/counts4));
+                                commitStaffInfoVO.handwork = Double.parseDouble(String.format("%.2f",this.usetimes * findRule2(commitStaffInfoVO.positionType).commission/counts4));
 
-                                commitStaffInfoVO.operability2 = ((CommissionInfoVO)this.mList2.get(y)).operability;
+                                commitStaffInfoVO.operability2 = findRule2(commitStaffInfoVO.positionType).operability;
                             }
                             commitStaffInfoVO.operability = ((CommissionInfoVO)this.mList.get(y)).operability;
                         }
@@ -343,9 +342,9 @@ public class CommissChildActivity extends BaseActivity
 
                             queryStaffTask(commissionInfoVO.positionType);
                         }
-                    }else {
+                    }else if (type == 2) {
                         // An empty rule list for the service falls back to the type 1 query. If
-                        // that also comes back empty, it asks again with no limit.
+                        // that also comes back empty, no further query is made.
                         queryUseCardTask(1,null,0,0);
                     }
                 }
@@ -357,6 +356,16 @@ public class CommissChildActivity extends BaseActivity
             }
         });
 
+    }
+
+    private CommissionInfoVO findRule2(String positionType)
+    {
+        for (CommissionInfoVO vo : mList2) {
+            if (positionType.equals(vo.positionType)) {
+                return vo;
+            }
+        }
+        return null;
     }
 
     //查询员工岗位提成信息
