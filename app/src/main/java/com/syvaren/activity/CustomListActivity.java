@@ -217,8 +217,8 @@ public class CustomListActivity extends MPermissionsActivity {
             });
 
 
-            // Each idle scroll state schedules the next page after 2 seconds, whether or not the
-            // list is scrolled to its end.
+            // Each idle scroll state schedules a check after 2 seconds; the next page is loaded only
+            // when the list is then scrolled to its end and the last page came back full.
             mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -228,11 +228,14 @@ public class CustomListActivity extends MPermissionsActivity {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // page is bumped inside the delayed task, so several idle
-                                    // events before it runs each add one page and send their own
-                                    // request.
-                                    page+=1;
-                                    execAsynQueryTypeTask();
+                                    // page is bumped inside the delayed task only while the loaded
+                                    // rows fill every page so far, so an idle event while a page
+                                    // is pending or after a short page sends nothing.
+                                    if (mListView.getLastVisiblePosition() >= mListView.getCount() - 1
+                                            && mList.size() >= page * rows) {
+                                        page+=1;
+                                        execAsynQueryTypeTask();
+                                    }
                                 }
                             },2000);
                             break;
@@ -480,6 +483,7 @@ public class CustomListActivity extends MPermissionsActivity {
                     liuqiView.setVisibility(View.VISIBLE);
                     liuqiView.setText(infoVO.codename);
                     if (infoVO.codename != null) {
+                        drawableBg = 0;
                         if (infoVO.codename.equals("铺垫期")) {
                             drawableBg = R.drawable.radio_ib_nm;
                         } else if (infoVO.codename.equals("销售期")) {
@@ -493,9 +497,9 @@ public class CustomListActivity extends MPermissionsActivity {
                         } else if (infoVO.codename.equals("红灯预警期")) {
                             drawableBg = R.drawable.radio_six_nm5;
                         }
-                        // drawableBg is a field, so a codename outside the six known ones reuses
-                        // whatever background the previous row set; before any match it is 0.
-                        liuqiView.setBackground(AppContext.getContext().getResources().getDrawable(drawableBg));
+                        // drawableBg is reset for each row, so a codename outside the six known
+                        // ones gets no background.
+                        liuqiView.setBackground(drawableBg != 0 ? AppContext.getContext().getResources().getDrawable(drawableBg) : null);
                     }
                 } else {
                     liuqiView.setVisibility(View.GONE);
@@ -530,17 +534,18 @@ public class CustomListActivity extends MPermissionsActivity {
                     }
                 });
             } else {
+                liuqiView.setVisibility(View.GONE);
                 if (key.equals(INTENT_ARREAR)) {
                     nameText.setText(infoVO.name + " [欠款：" + CustomListActivity.formatFloatNumber(infoVO.arrears) + "]");
                 } else {
                     nameText.setText(infoVO.name);
-                    // liuqiView is never hidden in this branch, so a recycled view whose new row
-                    // has no codename keeps the previous row's badge.
+                    // liuqiView is hidden above and shown again only for a row with a codename.
                     if (infoVO.codename != null) {
                         liuqiView.setVisibility(View.VISIBLE);
                         liuqiView.setText(infoVO.codename);
                        }
                     if (infoVO.codename != null) {
+                        drawableBg = 0;
                         if (infoVO.codename.equals("铺垫期")) {
                             drawableBg = R.drawable.radio_ib_nm;
                         } else if (infoVO.codename.equals("销售期")) {
@@ -554,7 +559,7 @@ public class CustomListActivity extends MPermissionsActivity {
                         } else if (infoVO.codename.equals("红灯预警期")) {
                             drawableBg = R.drawable.radio_six_nm5;
                         }
-                        liuqiView.setBackground(AppContext.getContext().getResources().getDrawable(drawableBg));
+                        liuqiView.setBackground(drawableBg != 0 ? AppContext.getContext().getResources().getDrawable(drawableBg) : null);
                     }
 
                 }
