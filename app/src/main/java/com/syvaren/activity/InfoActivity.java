@@ -60,7 +60,9 @@ import com.syvaren.help.contract.ShopContract;
 import com.syvaren.help.contract.ShopListBean;
 import com.syvaren.help.presenter.ShopPresenter;
 import com.microsoft.signalr.Action1;
+import com.microsoft.signalr.HubConnection;
 import com.microsoft.signalr.OnClosedCallback;
+import com.microsoft.signalr.Subscription;
 import com.syvaren.ui.activity.base.BaseActivity;
 import com.syvaren.utils.CheckPermission;
 import com.syvaren.utils.CropImageUtils;
@@ -166,10 +168,12 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
     private int time;
     private String message;
     private ShopPresenter shopPresenter;
+    private boolean destroyed;
+    private Subscription newMsgSubscription;
     /**
      * Receives messages pushed over the hub connection (what == 2) on the main thread. Every
      * message that has a chatId is saved to the database, but it is appended to the screen only
-     * while this activity is in the foreground.
+     * when it belongs to this chat and this activity is in the foreground.
      */
     private Handler handler=new Handler(){
         @Override
@@ -180,7 +184,7 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
                     if (((ShopContent)msg.obj).chatId!=null) {
                         try {
                             AppContext.getContext().getDatabase().saveOrUpdate(((ShopContent) msg.obj));
-                            if (HttpClientBase.isForeground(InfoActivity.this, "com.syvaren.activity.InfoActivity")) {
+                            if (((ShopContent) msg.obj).chatId.equals(chatId) && HttpClientBase.isForeground(InfoActivity.this, "com.syvaren.activity.InfoActivity")) {
                                 boolean flag = false;
                                 if (shopContents == null) {
                                     AppToast.show("数据异常，请重新加载");
@@ -303,12 +307,19 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
                         break;
                     case MotionEvent.ACTION_UP:
                         if (mediaRecorder != null) {
-                            // On a cancel, only the animation is stopped and hidden. stop() is not
-                            // called on this path, so sendInfo is not reached and nothing is
-                            // uploaded.
+                            // On a cancel, the animation is stopped and hidden and the recorder is
+                            // released. stop() is not called on this path, so sendInfo is not
+                            // reached and nothing is uploaded.
                             if (isSound){
                                 animationDrawable.stop();
                                 soundImage.setVisibility(View.GONE);
+                                try {
+                                    mediaRecorder.stop();
+                                } catch (Exception e) {
+                                }
+                                mediaRecorder.release();
+                                mediaRecorder = null;
+                                isRecording = false;
                             }else {
                                 stop();
                             }
@@ -335,6 +346,9 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
             initTime();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (shopContents == null) {
+            shopContents = new ArrayList<>();
         }
         infoAdapter=new InfoAdapter(shopContents,this);
         listView.setAdapter(infoAdapter);
@@ -455,9 +469,12 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
         }
         // Polling continues only while "curmessage" returns a non-empty list. An empty or failed
         // result does not schedule another load.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
                 Map<String,Object> map=new HashMap<>();
                 // The fixed start date, byAsc false and count 100 request the latest 100 messages
                 // of the chat.
@@ -708,7 +725,8 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
     public void onLoadResultSuccess(ShopBean result) {
         WaitDialog.show(this,loading);
         // The wait dialog is shown for every result and is dismissed only in the "send" path that
-        // has a chatId. Other flags leave it open unless a later call closes it.
+        // has a chatId and the "sendMode" path that has a msgId. Other flags leave it open unless
+        // a later call closes it.
         if (result.getFlag().equals("send")){
             if (result.getContent().chatId!=null) {
                 WaitDialog.dismiss(this,loading);
@@ -764,7 +782,7 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
             msgId=result.getContent().msgId;
             chatId=result.getContent().chatId;
             if (msgId!=null) {
-                WaitDialog.show(this,loading);
+                WaitDialog.dismiss(this,loading);
                 ShopContent shopContent = new ShopContent();
                 shopContent.id = msgId;
                 shopContent.createTime = sendTime;
@@ -1516,8 +1534,8 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
 
     //停止录制
     protected void stop() {
-        // Upload happens only after a successful stop and release. Any exception skips both the
-        // upload and the hiding of the animation.
+        // Upload happens only after a successful stop and release. Any exception skips the upload;
+        // the recorder is then released, the animation hidden and the user told.
         if (isRecording) {
             try {
                 mediaRecorder.stop();
@@ -1535,6 +1553,14 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
                     }
                 });
             } catch (Exception e) {
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
+                isRecording = false;
+                animationDrawable.stop();
+                soundImage.setVisibility(View.GONE);
+                AppToast.show("录制时间过短，请重新录制");
             }
         }
     }
@@ -1550,6 +1576,11 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
                 mediaRecorder = null;
             } catch (Exception e) {
             }
+        }
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (newMsgSubscription != null) {
+            newMsgSubscription.unsubscribe();
         }
         super.onDestroy();
     }
@@ -1647,9 +1678,9 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_ASK_CALL_PHONE:
-                // Only the first two results (CAMERA and WRITE_EXTERNAL_STORAGE) are checked
-                // before recording starts. RECORD_AUDIO at index 2 is not read.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                // All three results (CAMERA, WRITE_EXTERNAL_STORAGE and RECORD_AUDIO) must be
+                // granted before recording starts.
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     start();
                     soundImage.setVisibility(View.VISIBLE);
                     soundImage.setImageResource(R.drawable.button_play_sound);
@@ -1707,14 +1738,14 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
     }
 
     private void initUpdate(String accessToken) {
-        // The shared connection is created only once per application. Each call still registers
-        // another "NewMsg" handler on it.
+        // The shared connection is created only once per application. Each call registers this
+        // screen's own "NewMsg" handler on it, which onDestroy removes.
         if (SPApplication.hubConnection==null) {
             SPApplication.updateInit(accessToken);
         }
         // Pushed "NewMsg" events arrive off the main thread. They are forwarded to handler with
         // what = 2 so that list changes happen on the UI thread.
-        SPApplication.hubConnection.on("NewMsg",new Action1<ShopContent>(){
+        newMsgSubscription = SPApplication.hubConnection.on("NewMsg",new Action1<ShopContent>(){
             @Override
             public void invoke(ShopContent param){
                 Message message=new Message();
@@ -1730,9 +1761,19 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
                     System.out.printf("There was an error: %s", exception.getMessage());
             }
         });
-        // blockingAwait waits on the calling thread. Here that is the main thread, through the
-        // posted Runnable in initView.
-        SPApplication.hubConnection.start().blockingAwait();
+        // blockingAwait waits on the calling thread, so the start of this connection is awaited
+        // on a background thread.
+        final HubConnection connection = SPApplication.hubConnection;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    connection.start().blockingAwait();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     /**

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.microsoft.signalr.HubConnectionState;
 import com.syvaren.AppTestCase;
 import com.syvaren.SPApplication;
 import com.syvaren.apputil.SPUtiles;
@@ -108,10 +109,14 @@ public abstract class ShopTestCase extends AppTestCase {
         }
     }
 
-    /** The hub connection is the process's own (a static of the app): each test closes it again. */
+    /**
+     * The hub connection is the process's own (a static of the app): each test closes it again, once the chat
+     * screen's start (on a background thread) has connected it, so that no start lands after the close.
+     */
     @After
-    public void closeHub() {
+    public void closeHub() throws Exception {
         if (SPApplication.hubConnection != null) {
+            waitFor(() -> SPApplication.hubConnection.getConnectionState() == HubConnectionState.CONNECTED);
             SPApplication.hubConnection.stop().blockingAwait(5, TimeUnit.SECONDS);
             SPApplication.hubConnection = null;
         }
