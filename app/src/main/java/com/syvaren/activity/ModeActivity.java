@@ -180,14 +180,14 @@ public class ModeActivity extends BaseActivity implements ShopContract.View {
                 public void onClick(View v) {
                     // Tapping a template fills the overlay. The first item's value becomes the
                     // title text, the last item's value becomes the closing text, and the middle
-                    // items become "label:" rows. items must hold at least one entry, or get(0)
-                    // throws. With exactly one item, that item is both the first and the last.
+                    // items become "label:" rows. With no items, both texts are left empty.
+                    // With exactly one item, that item is both the first and the last.
                     if (flag == 1) {
                         // Clears the previous template's rows before adding the new ones.
                         strings.clear();
                         titleName.setText(list.get(position).title);
-                        titleContext.setText(list.get(position).items.get(0).value);
-                        overContext.setText(list.get(position).items.get(list.get(position).items.size() - 1).value);
+                        titleContext.setText(list.get(position).items.isEmpty() ? "" : list.get(position).items.get(0).value);
+                        overContext.setText(list.get(position).items.isEmpty() ? "" : list.get(position).items.get(list.get(position).items.size() - 1).value);
                         for (int i = 0; i < list.get(position).items.size(); i++) {
                             // the first and last items are shown separately above
                             if (i == 0 || i == list.get(position).items.size() - 1) {
