@@ -53,6 +53,7 @@ public class ModifyContentActivity extends BaseActivity {
 	private String title; // 名称显示
 	private ViewPager viewPager;
 	private FragmentPagerAdapter mAdapter;
+	private int adapterGeneration;
 	private String sendtime;
 	private RelativeLayout addTargetLayout;
 	/**
@@ -222,12 +223,12 @@ public class ModifyContentActivity extends BaseActivity {
 		WaitDialog.show(ModifyContentActivity.this, loading);
 
 		Map<String, Object> _params = new HashMap<String, Object>();
-		// Only daily and "今日邀约" titles set a module. Under any other title, the request goes
+		// Only daily and invite titles set a module. Under any other title, the request goes
 		// without it.
 		if(title.equals("日报") || title.equals("修改日报") ){
 			_params.put("module", MODULE_DAILY);
 		}
-		else if(title.equals("今日邀约")){
+		else if(title.equals("今日邀约") || title.equals("邀约回访") || title.equals("修改邀约")){
 			_params.put("module", MODULE_INVITE);
 		}
 		_params.put("content", content);
@@ -360,7 +361,12 @@ public class ModifyContentActivity extends BaseActivity {
 						try {
 							// A new adapter is built on every response, so the pager always
 							// reflects the latest fragmentList.
+							final long generation = ++adapterGeneration;
 							mAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
+								@Override
+								public long getItemId(int position) {
+									return (generation << 32) | position;
+								}
 								@Override
 								public int getCount() {
 									return fragmentList.size();
