@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.inputmethod.EditorInfo;
@@ -233,9 +232,8 @@ public class QueryAllCustomActivity extends MPermissionsActivity {
                     }
                 });
             }
-            // A new copy of the layout is inflated just to serve as the anchor view for
-            // showAtLocation.
-            View rootview = LayoutInflater.from(this).inflate(R.layout.activity_allcustom_list, null);
+            // The activity's decor view serves as the anchor view for showAtLocation.
+            View rootview = getWindow().getDecorView();
             mWindow.showAtLocation(rootview, Gravity.NO_GRAVITY, 0, 0);
         }
     }
@@ -370,6 +368,9 @@ public class QueryAllCustomActivity extends MPermissionsActivity {
 
             @Override
             public void doFail(String request) {
+                if (page > 1) {
+                    page--;
+                }
                 WaitDialog.dismiss(QueryAllCustomActivity.this, loading);
                 refreshLayout.setRefreshing(false);
             }
