@@ -206,8 +206,8 @@ public class QueryCustomCardActivity extends BaseActivity {
             mListView.setOnTouchListener(new ListViewAndHeadViewTouchLinstener());
             // Builds the header from col, written as "header:field" pairs split by ";". For
             // example "姓名:name;余额:amount" gives the columns 排名, 姓名 and 余额. The rank column is
-            // narrower, at 250 px against 350.
-            if (infoVO.col!=null) {
+            // narrower, at 250 px against 350. Type 2 builds its header in changeTab.
+            if (infoVO.type != 2 && infoVO.col!=null) {
                 LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.FILL_PARENT, 1.0f);
                 LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(350, ViewGroup.LayoutParams.FILL_PARENT, 1.0f);
                 TextView title2=new TextView(this);
@@ -704,15 +704,15 @@ public class QueryCustomCardActivity extends BaseActivity {
             // current tab's col string, which changes in changeTab.
             mDetail.removeAllViews();
             TextView numText=new TextView(context);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(180, ViewGroup.LayoutParams.FILL_PARENT, 1.0f);
-            LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(320, ViewGroup.LayoutParams.FILL_PARENT, 1.0f);
+            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(250, ViewGroup.LayoutParams.FILL_PARENT, 1.0f);
+            LinearLayout.LayoutParams params =new LinearLayout.LayoutParams(350, ViewGroup.LayoutParams.FILL_PARENT, 1.0f);
             numText.setGravity(Gravity.CENTER);
             numText.setText((position+1)+"");
             mDetail.addView(numText, params1);
             // Each entry of title is expected as "header:fieldName"; the part after the colon is
             // looked up reflectively on StatsDetailInfoVO, so a column string without a colon or
             // naming a missing field throws and shows the error dialog for that cell.
-            for(int i=0;i<title.length;i++){
+            for(int i=0;title!=null&&i<title.length;i++){
                 try {
                     TextView textViewDetail=new TextView(context);
                     textViewDetail.setGravity(Gravity.CENTER);
@@ -722,11 +722,12 @@ public class QueryCustomCardActivity extends BaseActivity {
                     f.setAccessible(true);
                     Object obj = f.get(vo);
                     textViewDetail.setText(String.valueOf(obj));
-                    // Cells whose value prints as an empty string or as "-1" are left out of the
-                    // row, so that row ends up with fewer cells than the header has columns.
-                    if(!textViewDetail.getText().equals("")&&!textViewDetail.getText().equals("-1")){
-                        mDetail.addView(textViewDetail, params);
+                    // Cells whose value prints as "-1" are shown blank; every column still gets a
+                    // cell, so the row keeps as many cells as the header has columns.
+                    if(textViewDetail.getText().toString().equals("-1")){
+                        textViewDetail.setText("");
                     }
+                    mDetail.addView(textViewDetail, params);
                 } catch (Exception e) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(context);
                     alert.setTitle(R.string.alerttitle_error)
@@ -756,10 +757,12 @@ public class QueryCustomCardActivity extends BaseActivity {
             }
 
             MyHScrollView headSrcrollView = (MyHScrollView) mHead.findViewById(R.id.horizontalScrollView1);
-            // A new listener is added to the header scroll view on every getItemView call,
-            // including for recycled rows, and each one moves its row's scroll view to the
-            // header's offset.
-            headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(scrollView1));
+            // One listener is added to the header scroll view per row scroll view, the first
+            // time that row view is bound; it moves its row's scroll view to the header's offset.
+            if (scrollView1.getTag(R.id.listHorizontalScrol) == null) {
+                headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(scrollView1));
+                scrollView1.setTag(R.id.listHorizontalScrol, Boolean.TRUE);
+            }
             return convertView;
         }
 
