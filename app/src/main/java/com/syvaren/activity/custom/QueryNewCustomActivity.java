@@ -182,7 +182,9 @@ public class QueryNewCustomActivity extends BaseActivity {
 
 			// For types 1 and 3 the header comes from infoVO.col. If col is null the header is
 			// hidden and title stays unset.
-			if (infoVO.col != null) {
+			if (infoVO.type == 2) {
+				// Type 2 builds its header in changeTab.
+			} else if (infoVO.col != null) {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(350,
 						LinearLayout.LayoutParams.MATCH_PARENT, 1f);
 				LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(250,
@@ -629,17 +631,17 @@ public class QueryNewCustomActivity extends BaseActivity {
 			LinearLayout mDetail = (LinearLayout) holder.getView(R.id.detail);
 			mDetail.removeAllViews();
 			TextView textViewDetail;
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(180,
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(250,
 					LinearLayout.LayoutParams.MATCH_PARENT, 1f);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(320,
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(350,
 					LinearLayout.LayoutParams.MATCH_PARENT, 1f);
 			textViewDetail = new TextView(context);
 			textViewDetail.setGravity(Gravity.CENTER);
 			textViewDetail.setText(position + 1 + "");
 			mDetail.addView(textViewDetail, params1);
 			// title comes from the col of the current tab or of the stats object; if col was null
-			// it is never set and this loop throws when rows are bound.
-			for (int i = 0; i < title.length; i++) {
+			// it is never set and rows show only the rank.
+			for (int i = 0; title != null && i < title.length; i++) {
 				try {
 					textViewDetail = new TextView(context);
 					textViewDetail.setGravity(Gravity.CENTER);
@@ -653,11 +655,12 @@ public class QueryNewCustomActivity extends BaseActivity {
 					Object obj = field.get(vo);
 					textViewDetail.setText(String.valueOf(obj));
 
-					// Cells whose value prints as "" or "-1" are left out, so a row can hold fewer
-					// cells than the header has titles and its columns shift left.
-					if (!(textViewDetail.getText().equals("")) && !(textViewDetail.getText().equals("-1"))) {
-						mDetail.addView(textViewDetail, params);
+					// Cells whose value prints as "-1" are shown blank; every column still gets a
+					// cell, so the row keeps as many cells as the header has titles.
+					if (textViewDetail.getText().toString().equals("-1")) {
+						textViewDetail.setText("");
 					}
+					mDetail.addView(textViewDetail, params);
 				} catch (Exception e) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(context);
 					alert.setTitle(R.string.alerttitle_error).setMessage(e.getMessage()).setPositiveButton("确定", null)
@@ -686,9 +689,12 @@ public class QueryNewCustomActivity extends BaseActivity {
 			}
 
 			MyHScrollView headSrcrollView = (MyHScrollView) mHead.findViewById(R.id.horizontalScrollView1);
-			// Each bind adds another listener to the header scroll view, and recycled rows add
-			// more; each listener scrolls its own row to match the header.
-			headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(scrollView1));
+			// One listener is added per row scroll view, the first time that row view is bound;
+			// it scrolls its own row to match the header.
+			if (scrollView1.getTag(R.id.listHorizontalScrol) == null) {
+				headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(scrollView1));
+				scrollView1.setTag(R.id.listHorizontalScrol, Boolean.TRUE);
+			}
 			return convertView;
 		}
 
