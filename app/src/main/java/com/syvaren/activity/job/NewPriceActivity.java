@@ -200,7 +200,9 @@ public class NewPriceActivity extends BaseActivity {
                 };
                 List<ItemTypeGroupVO> list = new Gson().fromJson(result, typeToken.getType());
 
-                mList.addAll(list);
+                if (list != null) {
+                    mList.addAll(list);
+                }
                 // The extra catch-all group has null classid and type; it is added for items and
                 // products but never for cards, whose prices are matched by type code instead.
                 if (type1 != BeauticianCommand.CARD_TYPE) {
@@ -472,10 +474,10 @@ public class NewPriceActivity extends BaseActivity {
                         if (itemTypeGroupVO.name.equals("其他")) {
                             TypeToken<List<PriceInfoVO>> typeToken = new TypeToken<List<PriceInfoVO>>() {};
                             // The cache is written only after an unfiltered price query has
-                            // returned, which happens before the group list is shown.
+                            // returned; until then list is null and only the toast shows.
                             List<PriceInfoVO> list = new Gson().fromJson(SPUtiles.getString(NewPriceActivity.this, "newData"), typeToken.getType());
                             priceInfoVOS.clear();
-                            for (int i = 0; i < list.size(); i++) {
+                            for (int i = 0; list != null && i < list.size(); i++) {
                                 if (list.get(i).classid == null) {
                                     priceInfoVOS.add(list.get(i));
                                 }
