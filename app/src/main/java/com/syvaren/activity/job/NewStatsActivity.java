@@ -192,8 +192,8 @@ public class NewStatsActivity extends BaseActivity {
 		// only posts the event and sends no query.
 		if(infoVO!=null){
 			for(StatsInfoVO i:infoVO.child){
-				// Children with a null id are skipped here. The store and custom-date paths do not
-				// skip them, and querySQLTask would then send a null configId.
+				// Children with a null id are skipped here. The store and custom-date paths skip
+				// them as well, so querySQLTask never sends a null configId.
 				if(i.id!=null){
 					querySQLTask(i.id);
 				}
@@ -570,7 +570,9 @@ public class NewStatsActivity extends BaseActivity {
 							EventBus.getDefault().post(vo);
 							if(infoVO!=null){
 								for(StatsInfoVO i:infoVO.child){
-									querySQLTask(i.id);
+									if(i.id!=null){
+										querySQLTask(i.id);
+									}
 								}
 							}
 						}
@@ -603,7 +605,9 @@ public class NewStatsActivity extends BaseActivity {
 							// Changing the store re-queries with the current startStr and endStr
 							// but does not post a state-1 event, so the fragments keep the store
 							// id they received earlier.
-							querySQLTask(i.id);
+							if(i.id!=null){
+								querySQLTask(i.id);
+							}
 						}
 					}
 				}
