@@ -74,6 +74,9 @@ public class PerformanceActivity extends BaseActivity {
 
 	private GroupWindow mWindow = null;
 
+	// 当前筛选的员工,0 表示不筛选
+	private int selectedBeautid = 0;
+
 	public WaitDialog loading = null;
 
 
@@ -128,9 +131,9 @@ public class PerformanceActivity extends BaseActivity {
 
 	
 	private void setDate() {
-		String startStr = DateFormat.format("yyyy-MM-dd", startDate).toString();
-		String endStr = DateFormat.format("yyyy-MM-dd", endDate).toString();
-		execAsynQueryTypeTask(startStr, endStr, 0);
+		startStr = DateFormat.format("yyyy-MM-dd", startDate).toString();
+		endStr = DateFormat.format("yyyy-MM-dd", endDate).toString();
+		execAsynQueryTypeTask(startStr, endStr, selectedBeautid);
 	}
 
 
@@ -185,8 +188,7 @@ public class PerformanceActivity extends BaseActivity {
 				// This re-queries the current range with the chosen beautid. A null beautname
 				// hides the group label.
 				public void onClick(String beautname, int beautid) {
-					String startStr = DateFormat.format("yyyy-MM-dd", startDate).toString();
-					String endStr = DateFormat.format("yyyy-MM-dd", endDate).toString();
+					selectedBeautid = beautid;
 					execAsynQueryTypeTask(startStr, endStr, beautid);
 
 					TextView groupname = (TextView) findViewById(R.id.id_performance_group_name);
@@ -267,7 +269,7 @@ public class PerformanceActivity extends BaseActivity {
 		default:
 			break;
 		}
-		// The fetch always passes beautid 0, so any staff filter chosen in GroupWindow is dropped
+		// The fetch passes the staff filter chosen in GroupWindow, so it is kept
 		// whenever the date range moves.
 		setDate();
 	}
@@ -426,7 +428,7 @@ public class PerformanceActivity extends BaseActivity {
                     startStr = startDate;
                     endStr = endDate;
                     dateText.setText(startDate + "至" + endDate);
-                    execAsynQueryTypeTask(startStr, endStr, 0);
+                    execAsynQueryTypeTask(startStr, endStr, selectedBeautid);
                 }
             });
         }
