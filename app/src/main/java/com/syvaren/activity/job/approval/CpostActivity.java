@@ -80,8 +80,8 @@ public class CpostActivity extends BaseActivity {
 				.equals(AppConst.UserType.Master.getId());
 		if (isMaster) {
 			// For a master this view opens the store picker instead of the new-report screen. It
-			// is INVISIBLE rather than GONE, so it keeps its place in the header.
-			moreText.setVisibility(View.INVISIBLE);
+			// stays VISIBLE so it can receive clicks in the header.
+			moreText.setVisibility(View.VISIBLE);
 			Drawable drawable = getResources().getDrawable(
 					R.drawable.store_choose);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
