@@ -123,7 +123,7 @@ public class PurshListActivity extends BaseActivity{
 		for ( int i = 0 ; i < list . size () - 1 ; i ++) {
 			for ( int j = list . size () - 1 ; j > i ; j --) {
 				if(list.get(i).stockid!= null){
-				if ( list . get (j). stockid .equals( list . get (i).stockid )) {
+				if ( list . get (i). stockid .equals( list . get (j).stockid )) {
 					PriceInfoVO vo = list.get(i);
 					float number = Float.parseFloat(list.get(i).number);
 					vo.number = String.valueOf((number + Float.parseFloat(list.get(j).number)));
@@ -153,12 +153,14 @@ public class PurshListActivity extends BaseActivity{
 
                 @Override
                 public void onClick(String beauticianId,String consultantId,String stateId) {
-                    fragments.get(0).queryGoodsInfoTask(stateId, flag, getIntent().getStringExtra("activity"), consultantId);
+                    if (!fragments.isEmpty()) {
+                        fragments.get(0).queryGoodsInfoTask(stateId, flag, getIntent().getStringExtra("activity"), consultantId);
+                    }
                 }
             });
         }
 
-        View rootview = LayoutInflater.from(this).inflate(R.layout.activity_allcustom_list, null);
+        View rootview = getWindow().getDecorView();
         mWindow.showAtLocation(rootview, Gravity.NO_GRAVITY, 0, 0);
 	}
 	
@@ -221,7 +223,9 @@ public class PurshListActivity extends BaseActivity{
 			        TypeToken<List<ItemTypeGroupVO>> token = new TypeToken<List<ItemTypeGroupVO>>(){};
 			        List<ItemTypeGroupVO> list = gson.fromJson(result, token.getType());
 
-			        itemTypeGroupVOs.addAll(list);
+			        if (list != null) {
+			        	itemTypeGroupVOs.addAll(list);
+			        }
 
 					ItemTypeGroupVO itemTypeGroupVO = new ItemTypeGroupVO();
 					itemTypeGroupVO.name="全部";
