@@ -8,7 +8,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,8 +194,7 @@ public class RepertActivity extends BaseActivity {
                 }
             });
         }
-        View rootview = LayoutInflater.from(this).inflate(
-                R.layout.activity_allcustom_list, null);
+        View rootview = getWindow().getDecorView();
         mWindow1.showAtLocation(rootview, Gravity.NO_GRAVITY, 0, 0);
     }
 
@@ -301,12 +299,13 @@ public class RepertActivity extends BaseActivity {
             PriceInfoVO vo = getItem(position);
             LinearLayout linear = (LinearLayout) holder.getView(R.id.linear);
             linear.setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.white));
+            convertView.setBackgroundColor(AppContext.getContext().getResources().getColor(R.color.white));
             MyHScrollView scrollView1 = (MyHScrollView) holder.getView(R.id.listHorizontalScrol);
             LinearLayout mDetail = (LinearLayout) holder.getView(R.id.detail);
             // Recycled rows still hold the previous item's cells, so they are removed before the
             // new ones are added.
             mDetail.removeAllViews();
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(320, ViewGroup.LayoutParams.MATCH_PARENT, 1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(350, ViewGroup.LayoutParams.MATCH_PARENT, 1);
             TextView numberText = new TextView(context);
             TextView nameText = new TextView(context);
             TextView produText = new TextView(context);
@@ -395,7 +394,10 @@ public class RepertActivity extends BaseActivity {
             MyHScrollView headSrcrollView = (MyHScrollView) mHead.findViewById(R.id.horizontalScrollView1);
             // Header scroll changes are forwarded to this row so that its cells line up under the
             // column titles.
-            headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(scrollView1));
+            if (scrollView1.getTag(R.id.listHorizontalScrol) == null) {
+                scrollView1.setTag(R.id.listHorizontalScrol, Boolean.TRUE);
+                headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(scrollView1));
+            }
             return convertView;
 
         }
