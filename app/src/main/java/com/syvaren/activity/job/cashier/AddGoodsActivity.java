@@ -385,6 +385,9 @@ public class AddGoodsActivity extends BaseActivity{
 			inlogo = 0;			
 			return;
 		}		
+		if (orderid != 0) {
+			return;
+		}
 		priceInfoVOs = new ArrayList<PriceInfoVO>();
 		// This aliases the shared application list, so the edits made in the adapter below write
 		// straight back into SPApplication.priceInfoVOs.
