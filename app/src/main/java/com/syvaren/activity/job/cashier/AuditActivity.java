@@ -95,12 +95,14 @@ public class AuditActivity extends BaseActivity {
 
 				@Override
 				public void afterTextChanged(Editable s) {
-					// Empty text is ignored, so clearing the field after typing keeps the last
-					// non-empty value; examcontent stays null if nothing was ever typed.
+					// Tracks the current text, so clearing the field empties the content;
+					// examcontent stays null if nothing was ever typed.
 					String newStr = editText.getText().toString();
 
 					if (!TextUtils.isEmpty(newStr))
 						examcontent = newStr;
+					else
+						examcontent = "";
 				}
 			});
 	}
