@@ -306,8 +306,9 @@ public class CustomActivity extends MPermissionsActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Switching store clears the beautician, adviser and status filters,
-                        // because those values belong to the previous store. page is not reset
-                        // here.
+                        // because those values belong to the previous store, and restarts at
+                        // page 1.
+                        page = 1;
                         beautician = "";
                         salesstatus = "";
                         adviser = "";
@@ -416,7 +417,7 @@ public class CustomActivity extends MPermissionsActivity {
             params.put("page", page);
         }
         params.put("rows", rows);
-        if (AppUtil.isMaster() && storeid != null) {
+        if ((AppUtil.isMaster() || AppContext.getContext().getUserType().equals(AppConst.UserType.Amaldar.getId())) && storeid != null) {
             params.put("storeid", storeid);
         }
 
@@ -451,8 +452,7 @@ public class CustomActivity extends MPermissionsActivity {
                 Type type = new TypeToken<List<CustomInfoVO>>() {
                 }.getType();
                 final List<CustomInfoVO> vos = new Gson().fromJson(result, type);
-                // An empty result shows a toast but still goes on. A null vos throws at the loop
-                // below.
+                // An empty or null result shows a toast but still goes on; a null vos adds no rows.
                 if (vos == null || vos.size() == 0) {
                     AppToast.show("暂无客户");
                 }
@@ -471,7 +471,7 @@ public class CustomActivity extends MPermissionsActivity {
                     }
                 }
                 // Each customer gets its own single-item group, keyed by that customer's pinyin.
-                for (int i = 0; i < vos.size(); i += 1) {
+                for (int i = 0; vos != null && i < vos.size(); i += 1) {
                     CustomGroup customGroup = new CustomGroup();
                     customGroup.pinyin = vos.get(i).pinyin;
                     customGroup.list = new ArrayList<>();
