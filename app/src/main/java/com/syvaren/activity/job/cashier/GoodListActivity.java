@@ -109,8 +109,8 @@ public class GoodListActivity extends BaseActivity {
         public MyAdapter(Context context, List<GoodsListDetail> data) {
             super(context, data);
 
-            // Per-row counters are indexed by adapter position and sized for 300 rows; a list
-            // longer than that makes list.get(position) throw when binding or pressing a button.
+            // Per-row counters are indexed by adapter position and start sized for 300 rows; they
+            // are extended in getItemView when a later position is bound.
             list = new ArrayList<HashMap<String, String>>();
             for (int i = 0; i < 300; i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -125,12 +125,6 @@ public class GoodListActivity extends BaseActivity {
                 isSelected.put(i, false);
             }
         }
-
-        /**
-         * Once any plus or minus button has been pressed, checking a box no longer adds to the
-         * shared selection, though unchecking still removes.
-         */
-        private boolean isPress = false;
 
         @Override
         public int getItemResource() {
@@ -148,6 +142,12 @@ public class GoodListActivity extends BaseActivity {
             Button item_reduce = holder.getView(R.id.item_reduce);
             final TextView item_number = holder.getView(R.id.item_number);
             Button item_increase = holder.getView(R.id.item_increase);
+            while (list.size() <= position) {
+                HashMap<String, String> map = new HashMap<String, String>();
+                map.put("number", "0");
+                list.add(map);
+                isSelected.put(list.size() - 1, false);
+            }
             // Displayed count and goodsnum are both refreshed from the counter map on every bind,
             // e.g. after two presses on "+" the row shows "2" and goodsnum becomes 2.0.
             item_number.setText(list.get(position).get("number"));
@@ -163,7 +163,7 @@ public class GoodListActivity extends BaseActivity {
                     isSelected.put(position, isChecked);
 
                     if (isChecked) {
-                        if (!isPress) {
+                        if (!SPApplication.mList.contains(vo)) {
                             SPApplication.mList.add(vo);
                             Log.e("vo", vo.toString());
                         }
@@ -173,8 +173,8 @@ public class GoodListActivity extends BaseActivity {
 
                 }
             });
-            // Restoring a checked state re-enters the listener and adds vo again while isPress is
-            // false, so the shared list can hold the same item more than once.
+            // Restoring a checked state re-enters the listener, which adds vo only if the shared
+            // list does not already hold it.
             checkBtn.setChecked(isSelected.get(position));
 
             item_increase.setOnClickListener(new CustomClickListener(position));
@@ -196,8 +196,6 @@ public class GoodListActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                isPress = true;
-
                 // Counters are stored as strings, so each press parses and rewrites them.
                 int curCount = Integer.parseInt(list.get(position).get("number"));
 
