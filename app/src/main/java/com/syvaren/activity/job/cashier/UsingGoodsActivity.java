@@ -119,17 +119,15 @@ public class UsingGoodsActivity extends BaseActivity {
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Page is reset at once, but the query runs 2 seconds later with whatever flag is
-                // current then; the spinner is hidden immediately rather than when the data
-                // arrives.
-                page = 1;
+                // Page is reset when the query runs 2 seconds later with whatever flag is
+                // current then; the spinner is hidden when the response arrives.
                 isfresh = false;
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        page = 1;
                         queryGoodsList(flag);
                     }
                 }, 2000);
-                swipeRefreshLayout.setRefreshing(false);
             }
         });
 
@@ -139,11 +137,13 @@ public class UsingGoodsActivity extends BaseActivity {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         //停止滚动，处于闲置状态
+                        if (view.getLastVisiblePosition() < view.getCount() - 1) {
+                            break;
+                        }
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                // Every idle stop, even at the top of the list, requests the next
-                                // page after 2 seconds, so repeated scrolling keeps advancing page
-                                // even after the server returns nothing.
+                                // An idle stop at the bottom of the list requests the next page
+                                // after 2 seconds; an empty page steps page back again.
                                 page++;
                                 queryGoodsList(flag);
                             }
@@ -258,11 +258,13 @@ public class UsingGoodsActivity extends BaseActivity {
         params.put("rows", String.valueOf(rows));
         params.put("page", String.valueOf(page));
         params.put("type", flag);
+        final int requestPage = page;
 
         String token = AppContext.getContext().getToken();
         HttpClientBase.postAsyn(this, token, BeauticianCommand.QUERY_GOODS_LIST, params, new HttpClientBase.ResultCallback() {
             @Override
             public void doSuccess(String result) {
+                swipeRefreshLayout.setRefreshing(false);
                 TypeToken<List<UsingGoodsInfoVO>> typeToken = new TypeToken<List<UsingGoodsInfoVO>>() {
                 };
                 // The response body must be a bare JSON array of UsingGoodsInfoVO; a different
@@ -272,7 +274,7 @@ public class UsingGoodsActivity extends BaseActivity {
                 if (list != null && list.size() > 0) {
                     // Page 1 replaces the current rows; later pages append. Example: with rows 20,
                     // page 3 adds items 41–60.
-                    if (page == 1 && mList != null && mList.size() != 0) {
+                    if (requestPage == 1 && mList != null && mList.size() != 0) {
                         mList.clear();
                     }
                     mList.addAll(list);
@@ -280,9 +282,11 @@ public class UsingGoodsActivity extends BaseActivity {
                 } else {
                     // An empty page 1 must still clear the old tab's rows, otherwise the previous
                     // list would stay on screen under the new tab.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         mList.clear();
                         mAdapter.notifyDataSetChanged();
+                    } else if (page == requestPage) {
+                        page--;
                     }
                     if (!isfresh) {
                         AppToast.show("暂无更多数据！");
@@ -293,7 +297,13 @@ public class UsingGoodsActivity extends BaseActivity {
 
             @Override
             public void doFail(String request) {
-
+                swipeRefreshLayout.setRefreshing(false);
+                if (requestPage == 1) {
+                    mList.clear();
+                    mAdapter.notifyDataSetChanged();
+                } else if (page == requestPage) {
+                    page--;
+                }
             }
         });
 
