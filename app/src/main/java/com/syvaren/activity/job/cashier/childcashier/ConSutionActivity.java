@@ -300,8 +300,8 @@ public class ConSutionActivity extends BaseActivity {
                         if (payInfoVOS.size() == 0) {
                             // When no payment window was used, the card gold plus the card gift
                             // must cover the whole total.
-                            if (getEditTextToNumber(cardQuotaContext.getText().toString()) + getEditTextToNumber(cardzjContext.getText().toString())
-                                    != getEditTextToNumber(consumeContext.getText().toString())) {
+                            if (Math.round((getEditTextToNumber(cardQuotaContext.getText().toString()) + getEditTextToNumber(cardzjContext.getText().toString())) * 100)
+                                    != Math.round(getEditTextToNumber(consumeContext.getText().toString()) * 100)) {
                                 AppToast.show("请输入正确的金额");
                                 return;
                             }
@@ -325,9 +325,9 @@ public class ConSutionActivity extends BaseActivity {
                         Intent intent = new Intent(this, CommissChildActivity.class);
                         // objtype is 0 for an S2004 item, 1 for S2005, and 2 for anything else. It
                         // is sent only when there is exactly one row.
-                        if (deTailListInfos.get(0).type.equals("S2004")) {
+                        if ("S2004".equals(deTailListInfos.get(0).type)) {
                             intent.putExtra("objtype", 0);
-                        } else if (deTailListInfos.get(0).type.equals("S2005")) {
+                        } else if ("S2005".equals(deTailListInfos.get(0).type)) {
                             intent.putExtra("objtype", 1);
                         } else {
                             intent.putExtra("objtype", 2);
@@ -465,10 +465,9 @@ public class ConSutionActivity extends BaseActivity {
                                     cardzjContext.setEnabled(true);
                                     cardLayout2.setVisibility(View.VISIBLE);
                                 }
-                                // This relies on the card-gold branch above having added an entry.
-                                // If syamount is 0, kjconActVos is empty, the get throws, and the
-                                // catch quietly skips the rest of the gift setup.
-                                if (kjconActVos.get(0).goodstype.equals("S2502")) {
+                                // The card type is read from the chosen entry, so this also works
+                                // when syamount is 0 and no card-gold entry was added.
+                                if ("S2502".equals(list1.get(which).goodstype)) {
                                     // For S2502 cards, the gift limit comes from the giftmoney
                                     // extra and not from the card record.
                                     cardZj.setText("赠金(" + giftmoney + ")");
@@ -541,7 +540,11 @@ public class ConSutionActivity extends BaseActivity {
             // 返回0
             return number;
         } else {
-            number = Double.valueOf(edit);
+            try {
+                number = Double.valueOf(edit);
+            } catch (NumberFormatException e) {
+                number = 0;
+            }
             return number;
         }
     }
@@ -682,9 +685,10 @@ public class ConSutionActivity extends BaseActivity {
             data.put("coupons", 0.0);
             data.put("debt", 0.0);
         }
-        // A bank payment with no bank chosen falls back to the first bank in the queried list.
+        // A bank payment with no bank chosen falls back to the first bank in the queried list,
+        // when that list is non-empty.
         if (bankCon > 0) {
-            if (bankid == null) {
+            if (bankid == null && !bankList.isEmpty()) {
                 bankid = bankList.get(0).getBankid();
             }
         }
@@ -709,9 +713,9 @@ public class ConSutionActivity extends BaseActivity {
             }
         }
         // numberAll is the sum of all payment numbers plus any card gift and card balance that
-        // were entered. It must equal the consumption total exactly, as doubles. For example, cash
+        // were entered. It must equal the consumption total to the cent. For example, cash
         // 50 plus card 30 against a total of 80.00 passes.
-        if (numberAll != getEditTextToNumber(consumeContext.getText().toString())) {
+        if (Math.round(numberAll * 100) != Math.round(getEditTextToNumber(consumeContext.getText().toString()) * 100)) {
             AppToast.show("消费金额不符合，请核对");
         } else if (commissionList.size() == 0) {
             AppToast.show("请完善员工业绩提成");
@@ -849,31 +853,34 @@ public class ConSutionActivity extends BaseActivity {
                 }
                 params.put("consumeObj", new Gson().toJson(data));
                 params.put("customType", "KHLX02");
+                // A collapsed list shows only its first row, so the full list is taken from
+                // deTailListInfos1.
+                List<DeTailListInfo> allInfos = arrowImage.getDrawable().getConstantState() == AppContext.getContext().getResources().getDrawable(R.drawable.arrow_icon2).getConstantState() ? deTailListInfos1 : deTailListInfos;
                 // 划卡金额不为0时按明细依次分摊
                 if (card != 0) {
                     sycard = card;
-                    for (int i = 0; i < deTailListInfos.size(); i++) {
+                    for (int i = 0; i < allInfos.size(); i++) {
                         if (sycard != 0) {
-                            if (sycard > deTailListInfos.get(i).disprice) {
-                                deTailListInfos.get(i).swingcard = deTailListInfos.get(i).disprice;
+                            if (sycard > allInfos.get(i).disprice) {
+                                allInfos.get(i).swingcard = allInfos.get(i).disprice;
                             } else {
-                                deTailListInfos.get(i).swingcard = sycard;
+                                allInfos.get(i).swingcard = sycard;
                             }
-                            sycard = sycard - deTailListInfos.get(i).swingcard;
+                            sycard = sycard - allInfos.get(i).swingcard;
 
                         }
                     }
                 }
-                for (int i = 0; i < deTailListInfos.size(); i++) {
+                for (int i = 0; i < allInfos.size(); i++) {
                     // Every row carries the chosen card's detailid as dissource, or "-1" when no
                     // card was chosen.
                     if (detailid == null) {
-                        deTailListInfos.get(i).dissource = "-1";
+                        allInfos.get(i).dissource = "-1";
                     } else {
-                        deTailListInfos.get(i).dissource = detailid;
+                        allInfos.get(i).dissource = detailid;
                     }
                 }
-                params.put("detailListInfo", "" + JSON.toJSONString(deTailListInfos));
+                params.put("detailListInfo", "" + JSON.toJSONString(allInfos));
 
                 /* 请求 */
 
@@ -1202,6 +1209,7 @@ public class ConSutionActivity extends BaseActivity {
                                 deTailListInfos.add(deTailListInfos1.get(y));
                             }
                         }
+                        deTailListInfos1.clear();
                     }
                     deTailListInfos.add(deTailListInfo);
                 }
@@ -1428,8 +1436,8 @@ public class ConSutionActivity extends BaseActivity {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        // A new watcher is attached each time the field gains focus. This one is
-                        // not cleared when focus is lost.
+                        // A new watcher is attached each time the field gains focus. It is
+                        // cleared when focus is lost.
                         finalViewHolder.achievementContext.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1453,12 +1461,15 @@ public class ConSutionActivity extends BaseActivity {
                                 }
                             }
                         });
+                    } else {
+                        finalViewHolder.achievementContext.clearTextChangedListeners();
                     }
                 }
             });
             viewHolder.extractContext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
+                    if (hasFocus) {
                     finalViewHolder.extractContext.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1482,6 +1493,9 @@ public class ConSutionActivity extends BaseActivity {
                             }
                         }
                     });
+                    } else {
+                        finalViewHolder.extractContext.clearTextChangedListeners();
+                    }
                 }
             });
             viewHolder.additionalContext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
