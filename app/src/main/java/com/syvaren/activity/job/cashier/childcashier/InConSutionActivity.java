@@ -283,9 +283,9 @@ public class InConSutionActivity extends BaseActivity{
                     // only the money is passed.
                     if(deTailListInfos.size() == 1) {
                         Intent intent1 = new Intent(this, CommissChildActivity.class);
-                        if (deTailListInfos.get(0).type.equals("S2004")) {
+                        if ("S2004".equals(deTailListInfos.get(0).type)) {
                             intent1.putExtra("objtype", 0);
-                        } else if (deTailListInfos.get(0).type.equals("S2005")) {
+                        } else if ("S2005".equals(deTailListInfos.get(0).type)) {
                             intent1.putExtra("objtype", 1);
                         } else {
                             intent1.putExtra("objtype", 2);
@@ -398,9 +398,12 @@ public class InConSutionActivity extends BaseActivity{
      * @param edit
      */
     private double getEditTextToNumber(String edit) {
-        // Blank text counts as 0. Non-numeric text makes Double.valueOf throw
-        // NumberFormatException.
-        return StringUtil.isBlank(edit) ? 0 : Double.valueOf(edit);
+        // Blank text, and text that is not a number, counts as 0.
+        try {
+            return StringUtil.isBlank(edit) ? 0 : Double.valueOf(edit);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -468,15 +471,15 @@ public class InConSutionActivity extends BaseActivity{
             numberAll = numberAll + payInfoVOS.get(i).number;
         }
         // A checked bank card amount with no bank picked in the dialog falls back to the first
-        // bank returned by the bank query. This needs that list to be non-empty.
-        if(bankCon > 0 && bankid == null) {
+        // bank returned by the bank query, when that list is non-empty.
+        if(bankCon > 0 && bankid == null && bankList.size() > 0) {
             bankid = bankList.get(0).getBankid();
         }
 
-        // The paid amounts must equal the consumption total exactly, compared as doubles.
+        // The paid amounts must equal the consumption total, compared to two decimals.
         // Unchecked methods were zeroed above, so only checked amounts count. For example, cash
         // 100 plus WeChat 50 passes only when the total field reads 150.
-        if(numberAll != getEditTextToNumber(consumeContext.getText().toString())) {
+        if(!String.format("%.2f", numberAll).equals(String.format("%.2f", getEditTextToNumber(consumeContext.getText().toString())))) {
             AppToast.show("消费金额不符合，请核对");
         } else {
             data.put("totalAmount", getEditTextToNumber(consumeContext.getText().toString()));
@@ -546,14 +549,15 @@ public class InConSutionActivity extends BaseActivity{
                         }
                     }
 
+                    List<DeTailListInfo> allInfos = arrowImage.getDrawable().getConstantState() == AppContext.getContext().getResources().getDrawable(R.drawable.arrow_icon2).getConstantState() ? deTailListInfos1 : deTailListInfos;
                     List<DeTailListInfo> deTailLists = new ArrayList<>();
                     List<String> names = new ArrayList<>();
                     List<String> inames = new ArrayList<>();
                     boolean isProgrem = false;
-                    for (int i = 0; i < deTailListInfos.size(); i++) {
-                        if (deTailListInfos.get(i).classtype.equals("项目")) {
-                            deTailLists.add(deTailListInfos.get(i));
-                            names.add(deTailListInfos.get(i).name);
+                    for (int i = 0; i < allInfos.size(); i++) {
+                        if (allInfos.get(i).classtype.equals("项目")) {
+                            deTailLists.add(allInfos.get(i));
+                            names.add(allInfos.get(i).name);
                             isProgrem = true;
                         }
                     }
@@ -579,8 +583,14 @@ public class InConSutionActivity extends BaseActivity{
                             }
                         }
                         // Each project item gets the matching service rows' values as comma-joined
-                        // strings, appended to any value the item already holds.
+                        // strings, built afresh on each checkout.
                         for (DeTailListInfo temp : deTailLists) {
+                            temp.adviser = null;
+                            temp.deduct = null;
+                            temp.amount = null;
+                            temp.handwork = null;
+                            temp.beauttype = null;
+                            temp.itemcount = null;
                             for (int i = 0; i < commissionList1.size(); i++) {
                                 if (temp.name.equals(commissionList1.get(i).itemname)) {
                                     if (temp.adviser != null) {
@@ -619,7 +629,7 @@ public class InConSutionActivity extends BaseActivity{
                     }
                     // The full item list is sent. The project entries updated above are the same
                     // objects, so their staff fields go with it.
-                    params.put("detailListInfo", deTailListInfos);
+                    params.put("detailListInfo", allInfos);
                     String token = AppContext.getContext().getToken();
                     if (loading == null) {
                         loading = DialogHelper.getWaitDialog(InConSutionActivity.this, loading, "正在处理...");
@@ -969,7 +979,7 @@ public class InConSutionActivity extends BaseActivity{
                         // asynchronously and append in arrival order.
                         queryStaffTask(vo.positionType, serviceid, vo.type, vo.commission);
                     }
-                } else {
+                } else if (serviceid != null) {
                     // With no commission rule for the service, the query is retried once without a
                     // serviceid, using type 1. That fills the general list, not the service list.
                     queryUseCardTask(null, 0, 0);
@@ -1054,6 +1064,7 @@ public class InConSutionActivity extends BaseActivity{
                                 deTailListInfos.add(deTailListInfos1.get(y));
                             }
                         }
+                        deTailListInfos1.clear();
                     }
                     deTailListInfos.add(deTailListInfo);
                 }
@@ -1221,9 +1232,8 @@ public class InConSutionActivity extends BaseActivity{
 
                             @Override
                             public void afterTextChanged(Editable s) {
-                                // Parse errors from partial input such as "." or "-" are
-                                // swallowed, so the model keeps its last values until the text
-                                // parses.
+                                // Partial input such as "." or "-" counts as 0, so price and
+                                // disprice keep their last values until the text parses.
                                 try {
                                     deTailList.get(position).unitprice = getEditTextToNumber(s.toString());
                                     if (deTailList.get(position).unitprice > 0) {
