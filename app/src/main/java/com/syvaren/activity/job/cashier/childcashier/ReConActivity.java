@@ -48,6 +48,7 @@ import com.syvaren.vo.recharge.RechargeCardInfoVO;
 import com.syvaren.vo.recharge.RechargeModeInfoVO;
 import com.syvaren.vo.usecard.CommitStaffInfoVO;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -520,13 +521,17 @@ public class ReConActivity extends BaseActivity {
     }
 
     /**
-     * A blank text counts as 0. Any other text goes to Double.valueOf, which throws on input that
-     * does not parse.
+     * A blank text counts as 0. Any other text goes to Double.valueOf, and text that does not
+     * parse also counts as 0.
      */
     private double getEditTextToNumber(String edit) {
         double amount = 0;
         if (!StringUtil.isBlank(edit)) {
-            amount = Double.valueOf(edit);
+            try {
+                amount = Double.valueOf(edit);
+            } catch (NumberFormatException e) {
+                amount = 0;
+            }
         }
         return amount;
     }
@@ -536,7 +541,7 @@ public class ReConActivity extends BaseActivity {
             AppToast.show("请输入充值金额");
             return;
         }
-        double numberAll = 0;
+        BigDecimal numberAll = BigDecimal.ZERO;
         double ownAmount = 0;
         double cutAmount = 0;
         double cashAmount = 0;
@@ -590,7 +595,7 @@ public class ReConActivity extends BaseActivity {
             // This adds every entry's number, but unchecked entries of types 1 to 6 were zeroed
             // just above, so only checked amounts count toward numberAll. Zeroing writes back into
             // payInfoVOS, so those numbers stay zero on later calls.
-            numberAll += payInfoVOS.get(i).number;
+            numberAll = numberAll.add(BigDecimal.valueOf(payInfoVOS.get(i).number));
 
         }
 
@@ -636,10 +641,10 @@ public class ReConActivity extends BaseActivity {
         modeVO6.amount = alipayAmount;
         modeVO6.mode = "S1914";
         modeList.add(modeVO6);
-        // The sum check uses exact double equality, so the picked payment amounts must add up to
-        // the entered amount to the last digit. For example, an amount of 100 split as 60 and 40
-        // passes, while 60 and 39.99 falls through to the mismatch toast.
-        if ((amount - numberAll) == 0) {
+        // The sum check compares the decimal values exactly, so the picked payment amounts must
+        // add up to the entered amount to the last digit. For example, an amount of 100 split as
+        // 60 and 40 passes, while 60 and 39.99 falls through to the mismatch toast.
+        if (BigDecimal.valueOf(amount).compareTo(numberAll) == 0) {
             boolean isOver = false;
             double sum1 = 0;
             double sum2 = 0;
