@@ -417,7 +417,7 @@ public class ReFundActivity extends BaseActivity {
             account.put("giftamount", getEditTextToNumber(retreatContext.getText().toString()));
         if (getEditTextToNumber(refundContext.getText().toString()) > refundNum) {
             AppToast.show("退款超额，请核对！");
-        } else if (getEditTextToNumber(refundContext.getText().toString()) != numberAll) {
+        } else if (getEditTextToNumber(refundContext.getText().toString()) != Double.parseDouble(String.format("%.2f", numberAll))) {
             AppToast.show("退款金额不对，请核对！");
         } else if (getEditTextToNumber(refundContext.getText().toString()) == 0) {
             AppToast.show("退款金额不能为0！");
@@ -544,9 +544,12 @@ public class ReFundActivity extends BaseActivity {
                             conSutionVos.get(i).goodstypename = "活动卡";
                             conSutionVos.get(i).usedtimes = "0";
                         } else if (flag == 3) {
-                            // Product refund amount is buyamount times the raw times field. For
-                            // example, buyamount 50 and times "2" give "100.0".
-                            conSutionVos.get(i).refundamount = "" + conSutionVos.get(i).buyamount * getEditTextToNumber(conSutionVos.get(i).times);
+                            // Product refund amount is the unit price times the refunded units,
+                            // computed the same way as the total shown on screen.
+                            double unitTimes = getEditTextToNumber(conSutionVos.get(i).times);
+                            conSutionVos.get(i).refundamount = "" + (unitTimes == 0 ? getEditTextToNumber(conSutionVos.get(i).refundtimes) * conSutionVos.get(i).buyamount
+                                    : "-99".equals(conSutionVos.get(i).times) ? conSutionVos.get(i).buyamount
+                                    : getEditTextToNumber(conSutionVos.get(i).refundtimes) * (conSutionVos.get(i).buyamount / unitTimes));
                             conSutionVos.get(i).goodstypename = "产品";
                         }
                         if (conSutionVos.get(i).status.equals("S2405")) {
@@ -845,11 +848,14 @@ public class ReFundActivity extends BaseActivity {
     }
 
     /**
-     * Blank text counts as 0. Non-numeric text throws NumberFormatException, which only the two
-     * row watchers catch.
+     * Blank text, and text that is not a number, counts as 0.
      */
     private double getEditTextToNumber(String text) {
-        return StringUtil.isBlank(text) ? 0 : Double.valueOf(text);
+        try {
+            return StringUtil.isBlank(text) ? 0 : Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     //退款的adapter
