@@ -428,11 +428,11 @@ public class RePayActivity extends BaseActivity {
                     }
                 }
                 // Running total of the checked methods. For example, a card of 30 plus cash of 20
-                // gives 50, which must equal the entered total exactly.
+                // gives 50, which must equal the entered total to the cent.
                 number += payInfoVOS.get(i).number;
             }
             if (bankMoneyPay > 0) {
-                if (bankid == null)
+                if (bankid == null && !bankList.isEmpty())
                     bankid = bankList.get(0).getBankid();
             }
             // The card part cannot exceed the card balance passed in as "amount". A blank balance
@@ -441,9 +441,9 @@ public class RePayActivity extends BaseActivity {
                 AppToast.show("会员卡超额，无法操作");
                 return;
             }
-            // This is an exact double comparison. Amounts whose sum rounds differently from the
-            // typed value are refused.
-            if (number != getEditTextToNumber(repaymentContext.getText().toString())) {
+            // Both sides are compared rounded to cents, so floating-point noise in the sum does
+            // not cause a mismatch.
+            if (Math.round(number * 100) != Math.round(getEditTextToNumber(repaymentContext.getText().toString()) * 100)) {
                 AppToast.show("还款金额不符合，请核对");
                 return;
             }
@@ -595,13 +595,17 @@ public class RePayActivity extends BaseActivity {
     }
 
     /**
-     * Blank text counts as 0. Any other text that is not a number makes Double.valueOf throw.
+     * Blank text, and text that is not a number, counts as 0.
      */
     private double getEditTextToNumber(String num) {
         if (StringUtil.isBlank(num)) {
             return 0;
         }
-        return Double.valueOf(num);
+        try {
+            return Double.valueOf(num);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
