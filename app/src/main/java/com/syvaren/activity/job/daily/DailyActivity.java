@@ -270,7 +270,8 @@ public class DailyActivity extends BaseActivity {
                 // The modulo keeps the index inside the flag list even when it is shorter than the
                 // pager's position range. Without it, a position left over from a longer page set
                 // would throw IndexOutOfBoundsException.
-                boolean needRecreate = fragmentflag.get(position % fragmentflag.size()); // 一定要取余
+                boolean needRecreate = fragmentflag.get(position % fragmentflag.size()) // 一定要取余
+                        && fragment != fragmentList.get(position % fragmentList.size());
                 // A true flag means the fragment the manager kept under this tag is stale. It is
                 // swapped for the current one under the same tag, so the pager still finds it by
                 // that tag.
@@ -882,11 +883,11 @@ public class DailyActivity extends BaseActivity {
                     // "2020-03-05" falls within "2020-03-01".."2020-03-31". Only targets whose
                     // range includes the shown day get a page.
                     if (sendtime.compareTo(mList2.get(i).startdate) >= 0 && sendtime.compareTo(mList2.get(i).enddate) <= 0) {
-                        // One flag is added per page built here, always false, so existing
-                        // fragments are reused rather than recreated. Flags are only appended and
-                        // never cleared, so the modulo in instantiateItem is what keeps lookups in
-                        // range.
-                        fragmentflag.add(false);
+                        // One flag is added per page built here, always true, so a fragment
+                        // kept under the page's tag is swapped for the new one. Flags are only
+                        // appended and never cleared, so the modulo in instantiateItem is what
+                        // keeps lookups in range.
+                        fragmentflag.add(true);
                         Bundle bundle1 = new Bundle();
                         bundle1.putString("tid", mList2.get(i).tid);
                         // The shown day is also published through a static field on the
