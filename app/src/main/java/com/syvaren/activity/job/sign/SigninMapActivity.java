@@ -282,6 +282,7 @@ public class SigninMapActivity extends BaseActivity implements View.OnClickListe
 
 
             } else {
+                mAdapter.notifyDataSetChanged();
                 Toast.makeText(this, "搜索不到此信息", Toast.LENGTH_SHORT).show();
             }
         } else {
