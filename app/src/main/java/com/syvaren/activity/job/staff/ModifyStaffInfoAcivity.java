@@ -288,6 +288,8 @@ public class ModifyStaffInfoAcivity extends  BaseActivity{
 							}
 							vo.isappointment = 0;
 							vo.iscross = 0;
+							((TextView)findViewById(R.id.id_addStaff_isappointment)).setText("是");
+							((TextView)findViewById(R.id.id_addStaff_iscross)).setText("不允许");
 						break;
 						}
 					}
