@@ -104,14 +104,16 @@ public class ReviewActivity extends BaseActivity {
                         TypeToken<List<StaffDetailBean>> tt = new TypeToken<List<StaffDetailBean>>() {
                         };
                         // result must be a JSON array of StaffDetailBean. An empty body gives null
-                        // from Gson, and addAll would then throw.
+                        // from Gson, and the list is then left empty.
                         List<StaffDetailBean> beans = new Gson().fromJson(result, tt.getType());
 
                         // The list is cleared and refilled in place rather than replaced. The
                         // adapter holds this same instance, so notifyDataSetChanged shows the new
                         // rows.
                         staffDetailBeans.clear();
-                        staffDetailBeans.addAll(beans);
+                        if (beans != null) {
+                            staffDetailBeans.addAll(beans);
+                        }
                         reviewAdapter.notifyDataSetChanged();
 
                     }
