@@ -240,17 +240,16 @@ public class StaffActivity extends BaseActivity {
      * @param beautid
      */
     private void chooseStore(String position, final int beautid) {
-        // The window and its listener are built once, so the listener keeps the beautid of the
-        // first call; later calls only change the selection mode.
+        // The window is built once; the listener is set on every call so it uses this beautid.
         if (mWindow == null) {
             mWindow = new StoreSelectWindow(this, storeList);
-            mWindow.setItemClickListener(new StoreSelectWindow.ItemClickListener() {
-                @Override
-                public void onClick(String store, String storeName) {
-                    agreeStaffJoinTask(beautid, store); //同意加入
-                }
-            });
         }
+        mWindow.setItemClickListener(new StoreSelectWindow.ItemClickListener() {
+            @Override
+            public void onClick(String store, String storeName) {
+                agreeStaffJoinTask(beautid, store); //同意加入
+            }
+        });
         // The codes MRZW13 and MRZW14 give single selection here, matching type 1 in
         // getPositionType.
         if (position.equals("MRZW13") || position.equals("MRZW14")) {
@@ -331,8 +330,8 @@ public class StaffActivity extends BaseActivity {
                     if (pos != -1) {
                         // Position 0 of the list is the header group, whose pinyin is the empty
                         // placeholder; a letter found at index n in firstList is the same row in
-                        // the list view, and the one is added on top of that.
-                        mListView.setSelection(pos + 1); //排除门店管理
+                        // the list view.
+                        mListView.setSelection(pos);
                     }
                 }
 
