@@ -63,6 +63,8 @@ public class StaffInfoActivity extends BaseActivity implements
 
 	private StoreSelectWindow mWindow = null;
 
+	private String mWindowPosition;
+
 	private boolean isModified = false;
 
 	private static final String RECOMMEND_URL = "http://www.recommend.example";
@@ -359,15 +361,16 @@ public class StaffInfoActivity extends BaseActivity implements
 	}
 
 	private void showStoreWindow(final String positon) {
-		// The window is created once and its click listener captures the position from the first
-		// call, so later calls with another position still save that first value.
+		// The window is created once and its click listener saves the position from the latest
+		// call.
+		mWindowPosition = positon;
 		if (mWindow == null) {
 			mWindow = new StoreSelectWindow(this, storeList);
 			mWindow.setItemClickListener(new StoreSelectWindow.ItemClickListener() {
 
 				@Override
 				public void onClick(String tag, String description) {
-					vo.position = positon;
+					vo.position = mWindowPosition;
 					vo.storeid = tag;
 					modifyStaffInfoTask();
 				}
@@ -627,6 +630,7 @@ public class StaffInfoActivity extends BaseActivity implements
 
 			@Override
 			public void doFail(String request) {
+				queryStaffInfoTask();
 			}
 		});
 	}
@@ -645,6 +649,9 @@ public class StaffInfoActivity extends BaseActivity implements
 	 * 发送消息到微信
 	 */
 	private void sendToWx() {
+		if (vo == null) {
+			return;
+		}
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = RECOMMEND_URL;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
