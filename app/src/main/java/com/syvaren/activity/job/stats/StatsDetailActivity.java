@@ -589,9 +589,9 @@ public class StatsDetailActivity extends BaseActivity {
 			LinearLayout mDetail = (LinearLayout) holder.getView(R.id.detail);
 			mDetail.removeAllViews();
 			TextView numText = new TextView(context);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(320, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
-			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(180, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
-			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(320, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(350, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
+			LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
+			LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(350, LinearLayout.LayoutParams.MATCH_PARENT, 1f);
 			TextView name = new TextView(context);
 			TextView accountno = new TextView(context);
 			TextView type = new TextView(context);
@@ -675,10 +675,13 @@ public class StatsDetailActivity extends BaseActivity {
 				convertView.setOnClickListener(null);
 			}
 
-			// Each bound row registers its own scroll view with the header scroll view, so
+			// Each row's scroll view registers once with the header scroll view, so
 			// scrolling the header moves every visible row horizontally in step.
-			MyHScrollView headSrcrollView = (MyHScrollView) mHead.findViewById(R.id.horizontalScrollView1);
-			headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(scrollView1));
+			if (scrollView1.getTag(R.id.listHorizontalScrol) == null) {
+				MyHScrollView headSrcrollView = (MyHScrollView) mHead.findViewById(R.id.horizontalScrollView1);
+				headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(scrollView1));
+				scrollView1.setTag(R.id.listHorizontalScrol, Boolean.TRUE);
+			}
 			return convertView;
 		}
 
