@@ -125,9 +125,8 @@ public class StatsDetailChartActivity extends BaseActivity {
 			xChartTitle[i] = vo.name;
 			value[i] = vo.value;
 		}
-		// An empty list throws here, because value[0] does not exist; the server must return at
-		// least one item.
-		double max = value[0];
+		// An empty list starts the maximum at 0, so an empty chart is drawn.
+		double max = value.length > 0 ? value[0] : 0;
 		for (int i = 0; i < value.length; i++) {
 			if (value[i] > max) {
 				max = value[i];
