@@ -212,7 +212,7 @@ public class StatsDetailListActivity extends BaseActivity {
 					rankTitle.setText("排名");
 					rankTitle.setTextColor(Color.BLACK);
 					// The rank column here and the value columns below use widths of 250 and 350.
-					// Rows use 180 and 320.
+					// Rows use the same widths.
 					mHead2.addView(rankTitle, params1);
 					for (int i = 0; i < title.length; i++) {
 						TextView columnTitle = new TextView(StatsDetailListActivity.this);
@@ -224,8 +224,8 @@ public class StatsDetailListActivity extends BaseActivity {
 					}
 				} else {
 					// Without col, title stays null, but rows are only loaded after this callback.
-					// If a type 1 or 3 response has no col, getItemView then fails on
-					// title.length.
+					// If a type 1 or 3 response has no col, getItemView then shows only the
+					// rank cell.
 					mHead2.setVisibility(View.GONE);
 				}
 				// Only type 1 and type 3 load rows, and only type 3 lets a row open its detail.
@@ -275,12 +275,12 @@ public class StatsDetailListActivity extends BaseActivity {
 			mDetail.removeAllViews();
 			// 列
 			TextView numText = new TextView(context);
-			params = new LinearLayout.LayoutParams(320, LinearLayout.LayoutParams.MATCH_PARENT);
-			params1 = new LinearLayout.LayoutParams(180, LinearLayout.LayoutParams.MATCH_PARENT);
+			params = new LinearLayout.LayoutParams(350, LinearLayout.LayoutParams.MATCH_PARENT);
+			params1 = new LinearLayout.LayoutParams(250, LinearLayout.LayoutParams.MATCH_PARENT);
 			numText.setGravity(Gravity.CENTER);
 			numText.setText("" + (position + 1));
 			mDetail.addView(numText, params1);
-			for (int i = 0; i < title.length; i++) {
+			for (int i = 0; title != null && i < title.length; i++) {
 				try {
 					TextView textViewDetail = new TextView(context);
 					textViewDetail.setGravity(Gravity.CENTER);
@@ -325,9 +325,11 @@ public class StatsDetailListActivity extends BaseActivity {
 				convertView.setOnClickListener(null);
 			}
 			MyHScrollView headSrcrollView = (MyHScrollView) mHead.findViewById(R.id.horizontalScrollView1);
-			// A new listener is added on every bind, so the header ends up driving every row
-			// scroll view it has ever bound.
-			headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(scrollView1));
+			// Each row's scroll view registers once with the header scroll view.
+			if (scrollView1.getTag(R.id.listHorizontalScrol) == null) {
+				headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(scrollView1));
+				scrollView1.setTag(R.id.listHorizontalScrol, Boolean.TRUE);
+			}
 			return convertView;
 		}
 
