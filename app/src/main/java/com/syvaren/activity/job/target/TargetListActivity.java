@@ -93,9 +93,12 @@ public class TargetListActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
-				// Every stop of scrolling, wherever it lands, asks for the next page 2 seconds
-				// later and advances page even when the last answer was empty.
+				// A stop of scrolling at the bottom of the list asks for the next page 2 seconds
+				// later; an empty answer steps page back again.
 				case SCROLL_STATE_IDLE:   //停止滚动了
+					if (view.getLastVisiblePosition() < view.getCount() - 1) {
+						break;
+					}
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -201,9 +204,8 @@ public class TargetListActivity extends BaseActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					chooseItem(infoVO.tid);
-					// Returning false leaves the long press unconsumed, so the normal click may
-					// also fire.
-					return false;
+					// Returning true consumes the long press, so the normal click does not fire.
+					return true;
 				}
 			});
 
@@ -236,6 +238,8 @@ public class TargetListActivity extends BaseActivity {
 					if(page == 1) {
 						mList.clear();
 						mAdapter.notifyDataSetChanged();
+					} else {
+						page--;
 					}
 					if (!isfresh) {
 						AppToast.show("暂无更多数据！");
@@ -246,7 +250,9 @@ public class TargetListActivity extends BaseActivity {
 
 			@Override
 			public void doFail(String request) {
-
+				if (page > 1) {
+					page--;
+				}
 			}
 		});
 	}
@@ -259,8 +265,8 @@ public class TargetListActivity extends BaseActivity {
 		HttpClientBase.postAsyn(this, token, BeauticianCommand.DELETE_TARGET, params, new HttpClientBase.ResultCallback() {
 			@Override
 			public void doSuccess(String result) {
-				// Reloads with the current page value, so after scrolling only that page is
-				// fetched and, if it is not page 1, appended to the rows already shown.
+				// Reloads from page 1, so the rows shown are replaced.
+				page = 1;
 				queryTargetList();
 			}
 			@Override
