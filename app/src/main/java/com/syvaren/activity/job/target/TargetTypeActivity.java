@@ -124,13 +124,13 @@ public class TargetTypeActivity extends BaseActivity {
             codename.setText(infoVO.codename);
 
             final CheckBox checkBtn = (CheckBox) holder.getView(R.id.id_target_type_checkbox);
+            checkBtn.setOnCheckedChangeListener(null);
+            checkBtn.setChecked(false);
             // A type counts as chosen only when both its id and its name match, because every
             // custom type shares id -1.
             if (TargetActivity.mList.size() > 0) {
                 for (int i = 0; i < TargetActivity.mList.size(); i++) {
                     if (TargetActivity.mList.get(i).type == infoVO.id && TargetActivity.mList.get(i).typename.equals(infoVO.codename)) {
-                        // The box is only ever set to checked here, never cleared, so a recycled
-                        // row can keep a stale tick.
                         checkBtn.setChecked(true);
                     }
                 }
