@@ -105,6 +105,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				.setText(userInfo.speciality);
 		findViewById(R.id.id_info_beautyname_layout).setOnClickListener(this);
 		findViewById(R.id.id_info_sex_layout).setOnClickListener(this);
+		findViewById(R.id.id_info_phone_layout).setOnClickListener(this);
 		findViewById(R.id.id_info_expertise_layout).setOnClickListener(this);
 		findViewById(R.id.id_info_head_layout).setOnClickListener(this);
 	}
