@@ -87,12 +87,12 @@ public class JoinOrCreateActivity extends BaseActivity {
         startActivity(mIntent);
     }
     /**
-     * Consumes Back so the user cannot return to earlier registration steps; other keys are not
-     * passed to the default handling either.
+     * Consumes Back so the user cannot return to earlier registration steps; other keys are
+     * passed to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return keyCode != KeyEvent.KEYCODE_BACK;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
