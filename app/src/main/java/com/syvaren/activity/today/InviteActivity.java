@@ -170,7 +170,7 @@ public class InviteActivity extends BaseActivity {
                         // the same list without asking again.
                         list = new Gson().fromJson(result, typeToken.getType());
                         // The button background marks whether any follow-up tasks are due.
-                        if (list.size() > 0) {
+                        if (list != null && list.size() > 0) {
                             findViewById(R.id.invite_list).setBackgroundResource(
                                     R.drawable.invite_in);
                         } else {
@@ -451,8 +451,8 @@ public class InviteActivity extends BaseActivity {
                         }
                     });
                 }
-                // Only the sender can long-press to delete. Listeners are set only when the user
-                // matches, so a recycled row can keep a listener from an earlier item.
+                // Only the sender can long-press to delete. Other rows have the listener cleared,
+                // since convertView may be reused.
                 if (userInfo.beautid.equals(String.valueOf(vo.contactor))) {
                     convertView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
@@ -462,6 +462,8 @@ public class InviteActivity extends BaseActivity {
                             return false;
                         }
                     });
+                } else {
+                    convertView.setOnLongClickListener(null);
                 }
             }
             return convertView;
