@@ -24,6 +24,7 @@ import com.syvaren.view.dialog.DialogHelper;
 import com.syvaren.view.dialog.WaitDialog;
 import com.syvaren.vo.invite.InviteDetailVo;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -112,8 +113,11 @@ public class InviteNextActivity extends BaseActivity {
 
 						TypeToken<List<InviteDetailVo>> token = new TypeToken<List<InviteDetailVo>>(){};
 						List<InviteDetailVo> info = new Gson().fromJson(result, token.getType());
-						// A null or non-array response makes info null, and this check throws
-						// before the list is touched.
+						// A null or empty response makes info null, and it is then treated as
+						// an empty list.
+						if (info == null) {
+							info = new ArrayList<InviteDetailVo>();
+						}
 						if(info.size()==0){
 							findViewById(R.id.text).setVisibility(View.VISIBLE);
 						}else{
