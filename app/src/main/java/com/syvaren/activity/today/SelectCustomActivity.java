@@ -211,8 +211,8 @@ public class SelectCustomActivity extends BaseActivity {
 						tab = 0;
 						page = 1;
 						execAsynQueryInfoTask();
-						// This listener replaces the pull-to-refresh listener set earlier. It does
-						// not reset page, so a refresh after paging reloads the current page.
+						// This listener replaces the pull-to-refresh listener set earlier. It also
+						// resets page, so a refresh starts again at the first page.
 						refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
 							@Override
@@ -221,6 +221,7 @@ public class SelectCustomActivity extends BaseActivity {
 
 									@Override
 									public void run() {
+										page = 1;
 										execAsynQueryInfoTask();
 									}
 								}, 2000L);
@@ -238,6 +239,7 @@ public class SelectCustomActivity extends BaseActivity {
 
 									@Override
 									public void run() {
+										page = 1;
 										execAsynQueryInfoTask();
 									}
 								}, 2000L);
@@ -427,6 +429,9 @@ public class SelectCustomActivity extends BaseActivity {
 
 			@Override
 			public void doFail(String request) {
+				if (page > 1) {
+					page--;
+				}
 				WaitDialog.dismiss(SelectCustomActivity.this, loading);
 				refreshLayout.setRefreshing(false);
 			}
