@@ -195,6 +195,9 @@ public class TodayPerformanceActivity extends BaseActivity {
     private void setDate() {
         startStr = DateFormat.format("yyyy-MM-dd", startDate).toString();
         endStr = DateFormat.format("yyyy-MM-dd", endDate).toString();
+        if(infoVO == null) {
+            return;
+        }
         for(StatsInfoVO i: infoVO.child) {
             querySQLTask(i.id);
         }
@@ -252,6 +255,9 @@ public class TodayPerformanceActivity extends BaseActivity {
                 public void onClick(String store, String storeName) {
                     storeid = store;
                     storeText.setText(storeName);
+                    if(infoVO == null) {
+                        return;
+                    }
                     for(StatsInfoVO i: infoVO.child) {
                         querySQLTask(i.id);
                     }
@@ -366,6 +372,9 @@ public class TodayPerformanceActivity extends BaseActivity {
         double sum1 = 0.00;
         double sum2 = 0.00;
         double sum3 = 0.00;
+        if (list == null) {
+            list = new ArrayList<GoodsInfoVO>();
+        }
         // Sales, card consumption and total debt show a running total of num × value. The label is
         // rewritten on every matching row, so it ends with the full sum. For example, rows (2,
         // 50.0) and (1, 30.0) give 130.00. num must parse as a number, or parseDouble throws.
@@ -437,15 +446,16 @@ public class TodayPerformanceActivity extends BaseActivity {
 
     // 爆款排行榜
     private void updateHotListView(List<GoodsInfoVO> list) {
-        // The title hides when the list is empty or null. A null list would still throw at addAll
-        // below.
+        // The title hides when the list is empty or null. A null list leaves the rows empty.
         if (list == null || list.size() == 0) {
             hotTitleText.setVisibility(View.GONE);
         } else {
             hotTitleText.setVisibility(View.VISIBLE);
         }
         mhotList.clear();
-        mhotList.addAll(list);
+        if (list != null) {
+            mhotList.addAll(list);
+        }
         hotAdapter.notifyDataSetChanged();
     }
 
@@ -457,7 +467,9 @@ public class TodayPerformanceActivity extends BaseActivity {
             sellTitleText.setVisibility(View.VISIBLE);
         }
         msellList.clear();
-        msellList.addAll(list);
+        if (list != null) {
+            msellList.addAll(list);
+        }
         sellAdapter.notifyDataSetChanged();
     }
 
@@ -469,7 +481,9 @@ public class TodayPerformanceActivity extends BaseActivity {
             bestTitleText.setVisibility(View.VISIBLE);
         }
         mbestList.clear();
-        mbestList.addAll(list);
+        if (list != null) {
+            mbestList.addAll(list);
+        }
         bestAdapter.notifyDataSetChanged();
     }
 
