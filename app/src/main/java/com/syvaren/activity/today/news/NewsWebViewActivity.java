@@ -171,7 +171,7 @@ public class NewsWebViewActivity extends BaseActivity {
 	
 	private void sendToWx(){
 		WXWebpageObject webpage = new WXWebpageObject();
-		webpage.webpageUrl = vo.url;
+		webpage.webpageUrl = vo.url+"?articleid="+vo.acid;
 		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = vo.title;
 		msg.description = vo.author;
