@@ -82,6 +82,8 @@ public class TodayNewsActivity extends BaseActivity {
 				switch (scrollState) {
 				// 当不滚动时
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+					if (view.getLastVisiblePosition() < view.getCount() - 1)
+						break;
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							page ++;
@@ -140,7 +142,11 @@ public class TodayNewsActivity extends BaseActivity {
 								if(list.size() > 0)
 									mListView.setSelectionFromTop(list.size()+1,136);
 							}
+						}else if(list != null && list.size() > 0){
+							mList.addAll(list);
+							mAdapter.notifyDataSetChanged();
 						}else{
+							page--;
 							AppToast.show("暂无更多数据！");
 						}
 					}
