@@ -206,8 +206,8 @@ public class CustomListAdapter extends BaseExpandableListAdapter {
             nameStr = infoVO.name.substring(1, 3);
         }
         if(infoVO.codename != null){
-            // An unmatched codename leaves this 0, which is then passed to getDrawable as a
-            // resource id.
+            // An unmatched codename leaves this 0, and the button is then shown with no
+            // background.
             int drawableBg=0;
             viewHolder.liuqiView.setVisibility(View.VISIBLE);
             viewHolder.liuqiView.setText(infoVO.codename);
@@ -224,7 +224,7 @@ public class CustomListAdapter extends BaseExpandableListAdapter {
             }else if(infoVO.codename.equals("红灯预警期")){
                 drawableBg=R.drawable.radio_six_nm5;
             }
-            viewHolder.liuqiView.setBackground(AppContext.getContext().getResources().getDrawable(drawableBg));
+            viewHolder.liuqiView.setBackground(drawableBg == 0 ? null : AppContext.getContext().getResources().getDrawable(drawableBg));
         }else{
             viewHolder.liuqiView.setVisibility(View.GONE);
         }
