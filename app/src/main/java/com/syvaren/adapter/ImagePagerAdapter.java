@@ -49,8 +49,14 @@ public class ImagePagerAdapter extends PagerAdapter {
     }
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ImageView imageView = imageViews.get(position);
+        ImageView imageView = (ImageView) object;
         container.removeView(imageView);
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        int index = imageViews.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
     }
 
     @Override
