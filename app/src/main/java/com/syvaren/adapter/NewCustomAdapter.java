@@ -158,10 +158,11 @@ public class NewCustomAdapter extends BaseUpAdapter<CustomInfoVO, NewCustomAdapt
         {
             str = mList.get(position).name.substring(1, 3);
         }
-        // A codename matching none of the six stages keeps drawableBg from the previous bind; if
-        // no bind has set it yet it is 0 and getDrawable fails.
+        // A codename matching none of the six stages leaves drawableBg at 0 and the stage button
+        // gets no background.
         if (mList.get(position).codename != null)
         {
+            drawableBg = 0;
             if (mList.get(position).codename.equals("铺垫期"))
             {
                 drawableBg = R.drawable.radio_ib_nm;
@@ -194,7 +195,7 @@ public class NewCustomAdapter extends BaseUpAdapter<CustomInfoVO, NewCustomAdapt
             }
             viewHolder.liuqiView.setVisibility(View.VISIBLE);
             viewHolder.liuqiView.setText(mList.get(position).codename);
-            viewHolder.liuqiView.setBackground(AppContext.getContext().getResources().getDrawable(drawableBg));
+            viewHolder.liuqiView.setBackground(drawableBg != 0 ? AppContext.getContext().getResources().getDrawable(drawableBg) : null);
         }
         else
         {
@@ -475,14 +476,14 @@ public class NewCustomAdapter extends BaseUpAdapter<CustomInfoVO, NewCustomAdapt
                 // failure also just closes it with no message.
                 WaitDialog.dismiss(mContext, loading);
                 final TypeToken<List<CardInfoVO>> typeToken = new TypeToken<List<CardInfoVO>>() {};
-                // A body of literal "null" parses to null, and the size call below then throws.
+                // An empty body or a body of literal "null" parses to null, which leaves items empty.
                 final List<CardInfoVO> mCardList = new Gson().fromJson(request, typeToken.getType());
                 
                 final Intent intent = new Intent(mContext, InfoActivity.class);
                 // The string "null" is sent rather than a null extra.
                 intent.putExtra("chatId", "null");
                 String items = "";
-                for (int i = 0; i < mCardList.size(); i++)
+                for (int i = 0; mCardList != null && i < mCardList.size(); i++)
                 {
                     if (i == mCardList.size() - 1)
                     {
