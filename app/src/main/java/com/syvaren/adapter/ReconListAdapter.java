@@ -63,6 +63,7 @@ public class ReconListAdapter extends BaseAdapter {
         }
         // Every visibility and enabled flag is set on every bind because the row may be recycled.
         // A state set for one item would otherwise leak to the next item that reuses the view.
+        viewHolder.item = commissionLists.get(position);
         viewHolder.typeLayout.setVisibility(View.GONE);
         viewHolder.delete.setVisibility(View.VISIBLE);
         viewHolder.delete.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +149,7 @@ public class ReconListAdapter extends BaseAdapter {
                                     // field keeps the last value, and input such as "." or "-"
                                     // makes Double.valueOf throw, which the empty catch swallows,
                                     // so the model also keeps its old value.
-                                    commissionLists.get(position).commission = Double.valueOf(temp);
+                                    finalViewHolder.item.commission = Double.valueOf(temp);
                                 }
                             } catch (Exception e) {
                             }
@@ -182,7 +183,7 @@ public class ReconListAdapter extends BaseAdapter {
                             try {
                                 String temp = s.toString();
                                 if (!TextUtils.isEmpty(temp)) {
-                                    commissionLists.get(position).amount = Double.valueOf(temp);
+                                    finalViewHolder.item.amount = Double.valueOf(temp);
                                 }
                             } catch (Exception e) {
                             }
@@ -212,7 +213,7 @@ public class ReconListAdapter extends BaseAdapter {
                             try {
                                 String temp = s.toString();
                                 if (!TextUtils.isEmpty(temp)) {
-                                    commissionLists.get(position).handwork = Double.valueOf(temp);
+                                    finalViewHolder.item.handwork = Double.valueOf(temp);
                                 }
                             } catch (Exception e) {
                             }
@@ -262,7 +263,7 @@ public class ReconListAdapter extends BaseAdapter {
                                 if (!TextUtils.isEmpty(temp)) {
                                     // itemcount is parsed as a float, so fractional counts such as
                                     // "1.5" are accepted and stored.
-                                    commissionLists.get(position).itemcount = Float.valueOf(temp);
+                                    finalViewHolder.item.itemcount = Float.valueOf(temp);
                                 }
                             } catch (Exception e) {
                             }
@@ -297,6 +298,7 @@ public class ReconListAdapter extends BaseAdapter {
         private TextView staffContext;
         private TextView postContext;
         private TextView typeContext;
+        private CommitStaffInfoVO item;
 
         public ViewHolder(View view) {
             achievement = (TextView) view.findViewById(R.id.achievement);
