@@ -23,6 +23,7 @@ import com.syvaren.vo.usecard.CommitStaffInfoVO;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 处理方收银--消费项目  服务的adapter
@@ -69,6 +70,7 @@ public class ServiceListAdapter extends BaseAdapter {
         }
         // The type row is always hidden and the item row always shown. A recycled view gets reset
         // here, whatever state it was left in.
+        viewHolder.item = commissionLists.get(position);
         viewHolder.typeLayout.setVisibility(View.GONE);
         viewHolder.itemLayout.setVisibility(View.VISIBLE);
 		// 职位
@@ -121,9 +123,9 @@ public class ServiceListAdapter extends BaseAdapter {
                 amount=commissionLists.get(position).typeCommission*commissionLists.get(position).itemcount;
             }
             // The stored amount is rounded to two places through format and parse, so the model
-            // matches the text shown. String.format uses the default locale here; a locale that
-            // writes a decimal comma would make parseDouble throw.
-            commissionLists.get(position).amount= Double.parseDouble(String.format("%.2f",amount));
+            // matches the text shown. The format for parsing uses Locale.US, so a default locale
+            // that writes a decimal comma does not break parseDouble.
+            commissionLists.get(position).amount= Double.parseDouble(String.format(Locale.US, "%.2f",amount));
             // 提成
             viewHolder.extractContext.setText("" + String.format("%.2f",amount));
         } else {
@@ -221,13 +223,16 @@ public class ServiceListAdapter extends BaseAdapter {
                             try {
                                 String content = s.toString();
                                 if (!TextUtils.isEmpty(content)) {
-                                    commissionLists.get(position).commission = Double.valueOf(content);
+                                    finalViewHolder.item.commission = Double.valueOf(content);
                                 }
                             } catch (Exception e) {
 
                             }
                         }
                     });
+                } else {
+                    // 失去焦点时移除已添加的监听
+                    finalViewHolder.achievementContext.clearTextChangedListeners();
                 }
             }
         });
@@ -235,8 +240,12 @@ public class ServiceListAdapter extends BaseAdapter {
         viewHolder.extractContext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // This listener runs on both gaining and losing focus. Each time it adds another
-                // watcher that writes the typed text into amount.
+                // Losing focus removes the added watchers; gaining focus adds a watcher that
+                // writes the typed text into amount.
+                if (!hasFocus) {
+                    finalViewHolder.extractContext.clearTextChangedListeners();
+                    return;
+                }
                 finalViewHolder.extractContext.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -251,7 +260,7 @@ public class ServiceListAdapter extends BaseAdapter {
                         try {
                             String content = s.toString();
                             if (!TextUtils.isEmpty(content)) {
-                                commissionLists.get(position).amount = Double.valueOf(content);
+                                finalViewHolder.item.amount = Double.valueOf(content);
                             }
 
                         } catch (Exception e) {
@@ -281,7 +290,7 @@ public class ServiceListAdapter extends BaseAdapter {
                             try {
                                 String content = s.toString();
                                 if (!TextUtils.isEmpty(content)) {
-                                    commissionLists.get(position).handwork = Double.valueOf(content);
+                                    finalViewHolder.item.handwork = Double.valueOf(content);
                                 }
 
                             } catch (Exception e) {
@@ -317,7 +326,7 @@ public class ServiceListAdapter extends BaseAdapter {
                                 if (!TextUtils.isEmpty(content)) {
                                     // The count is parsed as a float. Text such as "." throws and
                                     // is ignored, and the previous count stays.
-                                    commissionLists.get(position).itemcount = Float.valueOf(content);
+                                    finalViewHolder.item.itemcount = Float.valueOf(content);
                                 }
 
                             } catch (Exception e) {}
@@ -407,6 +416,7 @@ public class ServiceListAdapter extends BaseAdapter {
         private ExtendedEditText achievementContext, extractContext;
         private ExtendedEditText additionalContext,itemContext;
         private TextView postContext, typeContext,staffContext;
+        private CommitStaffInfoVO item;
 
         public ViewHolder(View view) {
             itemName= (TextView) view.findViewById(R.id.itemName);
