@@ -211,7 +211,8 @@ public class UseCardListAdapter extends SimpleBaseAdapter<CardDetailInfoVO>{
 							}
 						}
 						if(!StringUtil.isBlank(cdVO.lefttimes) 
-								&& !cdVO.lefttimes.equals("-99") ){
+								&& !cdVO.lefttimes.equals("-99")
+								&& !StringUtil.isBlank(vo.servicelefttimes) ){
 							// The service can never offer more uses than the card has left, so its
 							// count is capped to the card's. For example, card 2 and service 5
 							// gives 2.
