@@ -49,8 +49,10 @@ public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
      * Shows the given elements instead of the current ones.
      */
     public void replaceAll(List<T> elem) {
-        data.clear();
-        if (elem != null) {
+        if (elem != data) {
+            data.clear();
+        }
+        if (elem != null && elem != data) {
             data.addAll(elem);
         }
         notifyDataSetChanged();
