@@ -3,7 +3,9 @@ package com.syvaren.apputil;
 import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 public class StringUtil {
@@ -88,7 +90,7 @@ public class StringUtil {
 	public static String numberToText(double dval,int mantissaLength){
 		// Truncates rather than rounds: formatting uses 11 decimals, then the string is cut after
 		// mantissaLength digits. For example, 2.679 with 2 gives "2.67".
-		DecimalFormat df = new DecimalFormat("0.00000000000"); 
+		DecimalFormat df = new DecimalFormat("0.00000000000", DecimalFormatSymbols.getInstance(Locale.US)); 
 		String ret=df.format(dval);
 		if(mantissaLength==0){
 			ret=ret.substring(0,ret.indexOf('.'));
@@ -104,7 +106,7 @@ public class StringUtil {
 	public static String numberToText(BigDecimal b,int mantissaLength){
 		if(b==null)
 			b=new BigDecimal(0);
-		DecimalFormat df = new DecimalFormat("0.000000"); 
+		DecimalFormat df = new DecimalFormat("0.000000", DecimalFormatSymbols.getInstance(Locale.US)); 
 		String ret=df.format(b.doubleValue());
 		if(mantissaLength==0){
 			ret=ret.substring(0,ret.indexOf('.'));
