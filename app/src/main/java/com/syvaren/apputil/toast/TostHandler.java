@@ -25,7 +25,7 @@ class TostHandler extends Handler {
      */
     private static TostHandler instance;
     /**
-     * The head is the toast currently on screen. It leaves the queue only in showByWindow.
+     * The head is the toast currently on screen. It normally leaves the queue in showByWindow.
      */
     private Queue queue; // 队列 先进先出
     /**
@@ -145,6 +145,8 @@ class TostHandler extends Handler {
             CustomToast toast = (CustomToast) queue.peek();
             if (toast.getContext() == null) {
                 queue.poll();
+                showTop();
+                return;
             }
             if (!toast.isVisible()) { // 创建新的消息 或绑定已创建消息
                 Message msg = this.obtainMessage(MSG_CREATE);
@@ -189,10 +191,12 @@ class TostHandler extends Handler {
      * @param paramAppToast
      */
     void show(CustomToast paramAppToast) {
-        // Adding while a toast is showing only queues it. showTop starts a new cycle only when the
-        // head is not visible.
+        // Adding to a non-empty queue only queues it, as the running cycle reaches it in turn.
+        // showTop starts a new cycle only when the head is not visible.
         queue.add(paramAppToast);
-        showTop();
+        if (queue.size() == 1) {
+            showTop();
+        }
 
     }
 
@@ -201,7 +205,11 @@ class TostHandler extends Handler {
      */
     void showTopByWin() {
         while (!this.queue.isEmpty()) {
+            int size = queue.size();
             showByWindow((CustomToast) queue.peek());
+            if (queue.size() == size) {
+                queue.poll();
+            }
         }
         if (queue != null) {
             queue.clear();
