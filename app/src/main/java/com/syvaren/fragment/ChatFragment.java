@@ -408,6 +408,8 @@ public class ChatFragment extends BaseFragment implements ShopContract.View {
                         e.printStackTrace();
                     }
                 }
+                // Deleted rows shift the others up, so the position-keyed checks start over.
+                newsAdapter.isCheck.clear();
                 AppToast.show("删除成功");
             }
             // After either action the list is rebuilt from the database and edit mode is left,
