@@ -236,19 +236,20 @@ public class IndexFragment extends BaseFragment {
                 IndexInfoVo infoVo = new Gson().fromJson(result, typeToken.getType());
 
                 // A score of exactly "0" is matched as text before any parsing. Nonzero scores are
-                // parsed as int and bucketed by integer division by 100: for example, 150 / 100 =
-                // 1 selects circle_bg2, 1 to 99 select circle_bg3, and -250 / 100 = -2 selects
+                // parsed as a decimal number, truncated to int and bucketed by integer division by
+                // 100: for example, 150 / 100 = 1 selects circle_bg2, scores above 0 and below 100
+                // select circle_bg3, and -250 / 100 = -2 selects
                 // circle_bg4. Scores that match no branch keep whatever image was set before. A
                 // non-numeric score throws NumberFormatException.
                 if (infoVo.score.equals("0")) {
                     scoreImage.setImageResource(R.drawable.circle_bg);
-                } else if (Integer.parseInt(infoVo.score) / 100 < 0) {
+                } else if ((int) Double.parseDouble(infoVo.score) / 100 < 0) {
                     scoreImage.setImageResource(R.drawable.circle_bg4);
 
-                } else if (Integer.parseInt(infoVo.score) > 0 && Integer.parseInt(infoVo.score) / 100 < 1) {
+                } else if (Double.parseDouble(infoVo.score) > 0 && (int) Double.parseDouble(infoVo.score) / 100 < 1) {
                     scoreImage.setImageResource(R.drawable.circle_bg3);
 
-                } else if (Integer.parseInt(infoVo.score) / 100 == 1) {
+                } else if ((int) Double.parseDouble(infoVo.score) / 100 == 1) {
                     scoreImage.setImageResource(R.drawable.circle_bg2);
                 }
 
