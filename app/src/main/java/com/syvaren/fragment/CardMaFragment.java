@@ -231,6 +231,7 @@ public class CardMaFragment extends BaseFragment implements SwipeRefreshLayout.O
 				WaitDialog.dismiss(getActivity(), CardMaFragment.this.loading);
                 swipeRefreshLayout.setRefreshing(false);
                 managerReAdapter.canLoad(false);
+                if (!isRefresh) page--;
             }
         });
 

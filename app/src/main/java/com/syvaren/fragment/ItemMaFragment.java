@@ -233,6 +233,7 @@ public class ItemMaFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void doFail(String request) {
+                if (!isRefresh) page--;
                 loading.dismiss(getActivity(), loading);
                 swipeRefreshLayout.setRefreshing(false);
                 managerReAdapter.canLoad(false);
