@@ -265,6 +265,9 @@ public class ProMaFragment extends BaseFragment implements SwipeRefreshLayout.On
                         // After a failure the adapter is told no more data can load, but
                         // canLoadMore keeps its earlier value.
                         managerReAdapter.canLoad(false);
+                        if (!isRefresh && page > 1) {
+                            page--;
+                        }
 
                     }
                 });
@@ -278,7 +281,7 @@ public class ProMaFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
     /**
      * Passing true restarts from page 1. Passing false advances one page, so page must only move
-     * through here to stay in step with mList.
+     * through here, or back one step after a failed load, to stay in step with mList.
      */
     private void loadPictures(boolean isRresh) {
         if (isRresh) {
