@@ -465,7 +465,7 @@ public class CustomChildFragment extends BaseFragment implements
 						if (page == 1) {
 							mList.clear();
 						}
-						if (list.size() > 0) {
+						if (list != null && list.size() > 0) {
 							// A short page marks the end of the data. With rows 20, a reply of 13
 							// items stops further paging, while exactly 20 allows another request.
 							if (list.size() < rows) {
@@ -516,6 +516,9 @@ public class CustomChildFragment extends BaseFragment implements
 						// A failure turns off the adapter's load-more state. The next successful
 						// reply sets it again from that reply's size.
 						newCustomAdapter.canLoad(false);
+						if (!isRefresh && page > 1) {
+							page--;
+						}
 					}
 				});
 
