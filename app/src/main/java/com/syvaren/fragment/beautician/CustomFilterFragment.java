@@ -160,8 +160,8 @@ public class CustomFilterFragment extends MPermissionsFragment implements
 					refreshLayout.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							// page advances before the request is sent; a failed load-more leaves
-							// page advanced, and the next load-more skips that page.
+							// page advances before the request is sent; a failed load-more steps
+							// it back.
 							page++;
 							execAsynQueryInfoTask();
 							// The loading indicator is cleared right after the request is sent,
@@ -321,7 +321,7 @@ public class CustomFilterFragment extends MPermissionsFragment implements
 								List<CustomInfoVO> cList = new Gson()
 										.fromJson(result, typeToken.getType());
 								// An empty or null result only shows a toast here; a null list
-								// would still reach the size() call in the loop below.
+								// is skipped by the loop below.
 								if (cList == null || cList.size() == 0) {
 									AppToast.show("暂无客户");
 								}
@@ -347,7 +347,7 @@ public class CustomFilterFragment extends MPermissionsFragment implements
 								// Each customer becomes its own one-item group keyed by its
 								// pinyin, so three customers under "Z" give three groups, not one
 								// group of three.
-								for (int i = 0; i < cList.size(); i++) {
+								for (int i = 0; cList != null && i < cList.size(); i++) {
 									CustomGroup cGroup = new CustomGroup();
 									cGroup.pinyin = cList.get(i).pinyin;
 									cGroup.list = new ArrayList<CustomInfoVO>();
@@ -418,6 +418,9 @@ public class CustomFilterFragment extends MPermissionsFragment implements
 							public void doFail(String request) {
 								loading.dismiss(getActivity(), loading);
 								refreshLayout.setRefreshing(false);
+								if (page > 1) {
+									page--;
+								}
 							}
 						});
 	}
@@ -456,9 +459,8 @@ public class CustomFilterFragment extends MPermissionsFragment implements
 					}
 				});
 			}
-			// A throwaway inflated root is passed only as an anchor for showAtLocation.
-			View rootview = LayoutInflater.from(getActivity()).inflate(
-					R.layout.activity_allcustom_list, null);
+			// The activity's decor view serves as the anchor for showAtLocation.
+			View rootview = getActivity().getWindow().getDecorView();
 			mWindow.showAtLocation(rootview, Gravity.NO_GRAVITY, 0, 0);
 		}
 	}
