@@ -285,13 +285,14 @@ public class CustomFragment extends MPermissionsFragment implements View.OnClick
                         tab = 0;
                         page = 1;
                         execAsynQueryInfoTask();
-                        // Switching tabs replaces the refresh listener. The new one queries with
-                        // whatever page is current at that moment.
+                        // Switching tabs replaces the refresh listener. The new one restarts
+                        // from page 1.
                         refreshLayout.setOnRefreshListener(new android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener() {
                             @Override
                             public void onRefresh() {
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
+                                        page = 1;
                                         execAsynQueryInfoTask();
                                     }
                                 }, 2000);
@@ -306,6 +307,7 @@ public class CustomFragment extends MPermissionsFragment implements View.OnClick
                             public void onRefresh() {
                                 new Handler().postDelayed(new Runnable() {
                                     public void run() {
+                                        page = 1;
                                         execAsynQueryInfoTask();
                                     }
                                 }, 2000);
@@ -532,6 +534,9 @@ public class CustomFragment extends MPermissionsFragment implements View.OnClick
             public void doFail(String request) {
                 loading.dismiss(getActivity(), loading);
                 refreshLayout.setRefreshing(false);
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
