@@ -227,8 +227,8 @@ public class NewStatesFragment extends Fragment  implements OnClickListener {
                             @Override
                             public void onClick(View v) {
                                 // Needs the period from a state 1 event first. goodsInfoVO stays a
-                                // blank instance until a card-to-card row arrives, so its id must
-                                // be set before gotoDetail reads it.
+                                // blank instance, which gotoDetail ignores, until a card-to-card
+                                // row arrives.
                                 if (startStr != null & endStr != null) {
                                     gotoDetail(goodsInfoVO);
                                 }
@@ -298,8 +298,8 @@ public class NewStatesFragment extends Fragment  implements OnClickListener {
      * 点击详情跳转到详情List界面
      */
     private void gotoDetail(GoodsInfoVO vo) {
-        // Rows with this id have no detail screen. Note that vo.id must be non-null here.
-        if (!vo.id.equals("KL_KDJ")) {
+        // Rows with this id, or with no id yet, have no detail screen.
+        if (vo.id != null && !vo.id.equals("KL_KDJ")) {
             Intent intent = new Intent(getActivity(),
                     StatsDetailListActivity.class);
             intent.putExtra("detailId", vo.detailId);
