@@ -92,7 +92,10 @@ public class StudyFragment extends Fragment implements OnClickListener, OnPageCh
 
 					@Override
 					public void run() {
-						initStudyTab(mView,response);
+						// A fragment already replaced (e.g. after rotation) has no child manager.
+						if (isAdded()) {
+							initStudyTab(mView,response);
+						}
 					}
 					
 				});
@@ -194,9 +197,9 @@ public class StudyFragment extends Fragment implements OnClickListener, OnPageCh
 		fragmentList.add(studyListFragment2);
 
 		study = (ViewPager) view.findViewById(R.id.id_study_list);
-		// getFragmentManager is used, not the child manager, so these pages are registered with
-		// the activity's manager.
-		mAdapter = new FragmentPagerAdapter(getFragmentManager()) {
+		// getChildFragmentManager is used, so these pages are registered with this fragment's
+		// own manager.
+		mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public int getCount() {
 				return fragmentList.size();
