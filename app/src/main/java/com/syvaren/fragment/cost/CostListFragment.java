@@ -57,6 +57,7 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
 	private List<StoreInfoVO> storeInfoVOs=new ArrayList<StoreInfoVO>();
 	private int rows=10;
 	private int page=1;
+	private int queryGen;
 	private String date;
 	private Date sendDate;
 	private List<CostListInfoVO> mList = new ArrayList<CostListInfoVO>();
@@ -131,11 +132,14 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     // 滑动停止后延时加载下一页
+                    if (view.getLastVisiblePosition() != view.getCount() - 1) {
+                        break;
+                    }
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                        	// Every stop of scrolling requests the next page after 2000 ms,
-                        	// whatever the scroll position.
+                        	// A stop of scrolling at the bottom of the list requests the next
+                        	// page after 2000 ms.
                         	page++;
                         	queryCostListTask();
                        }
@@ -168,10 +172,18 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
 		params.put("page", page);
 		params.put("rows", rows);
 		params.put("storeid", storeid);
+		if (page == 1) {
+			queryGen++;
+		}
+		final int gen = queryGen;
+		final int reqPage = page;
 		String token=AppContext.getContext().getToken();	
 		HttpClientBase.postAsyn(getActivity(),token,BeauticianCommand.QUERY_COST_LIST, params, new HttpClientBase.ResultCallback() {
 			@Override
 			public void doSuccess(String result) {
+				if (gen != queryGen) {
+					return;
+				}
 				//http返回数据 json对象 转换成集合
 				TypeToken<List<CostListInfoVO>> type = new TypeToken<List<CostListInfoVO>>() {
 				};
@@ -181,7 +193,7 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
 
 				if (list != null&&list.size()>0) {
 						// Page 1 replaces the list; later pages append to it.
-						if(page==1){
+						if(reqPage==1){
 							mList.clear();
 						}											
 						mList.addAll(list);										
@@ -190,12 +202,14 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
 					}
 				} else {
 					// An empty page 1 clears old rows so the empty view appears; an empty later
-					// page keeps what is shown.
-					if(page==1){
+					// page keeps what is shown and lowers page back.
+					if(reqPage==1){
 						mList.clear();
 						if (mAdapter != null) {
 							mAdapter.notifyDataSetChanged();
 						}
+					} else if (page == reqPage) {
+						page--;
 					}					
 					// The toast shows once, then stays silent until isfresh is reset.
 					if (!isfresh) {
@@ -208,6 +222,17 @@ public class CostListFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void doFail(String request) {
+				if (gen != queryGen) {
+					return;
+				}
+				if (reqPage == 1) {
+					mList.clear();
+					if (mAdapter != null) {
+						mAdapter.notifyDataSetChanged();
+					}
+				} else if (page == reqPage) {
+					page--;
+				}
 			}
 		});
 	}
