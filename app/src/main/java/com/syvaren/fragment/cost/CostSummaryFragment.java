@@ -116,8 +116,8 @@ public class CostSummaryFragment extends Fragment implements View.OnClickListene
 		refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Both totals are reset before the delayed query because updateView() adds onto
-				// them rather than replacing them.
+				// Both totals are reset before the delayed query, and updateView() resets them
+				// again before summing.
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -167,8 +167,8 @@ public class CostSummaryFragment extends Fragment implements View.OnClickListene
 	
 	/**
 	 * Turns the current Date range into the yyyy-MM-dd strings sent with the query. It then shows
-	 * the spinner and runs the query after 1.5 s. The totals must be zeroed here, because every
-	 * query adds onto them.
+	 * the spinner and runs the query after 1.5 s. The totals are zeroed here, and updateView()
+	 * zeroes them again before summing.
 	 */
 	private void setDate () {
 		startStr = DateFormat.format("yyyy-MM-dd",startDate).toString() ;
@@ -220,7 +220,7 @@ public class CostSummaryFragment extends Fragment implements View.OnClickListene
 	
 	/**
 	 * Reloads right away with the current range and store, skipping the delay and the spinner. The
-	 * totals are reset first for the same reason as in setDate().
+	 * totals are reset first, as in setDate().
 	 */
 	public void refreshList () {
 		inamount = 0 ;
@@ -282,7 +282,7 @@ public class CostSummaryFragment extends Fragment implements View.OnClickListene
 	
 	/**
 	 * Splits cashList by type: 0 goes to income, 1 to expense, and any other type is dropped. The
-	 * lists are cleared, but the totals are not. With inamount already 0 and income values 10.5
+	 * lists and the totals are cleared. With income values 10.5
 	 * and 4.5, the income footer reads "合计：  ¥ 15.00".
 	 */
 	protected void updateView(CostSummaryInfoVO vo) {
@@ -300,6 +300,8 @@ public class CostSummaryFragment extends Fragment implements View.OnClickListene
 				break;
 			}
 		}
+		inamount = 0 ;
+		outamount = 0 ;
 		for (int i = 0; i < inList.size() ; i++) {
 			inamount += inList.get(i).value ;
 		}
