@@ -70,9 +70,8 @@ public class CpostMineFragment extends Fragment {
             storeText.setVisibility(View.VISIBLE);
         }
         storeText.setText(storeName);
-        // Empty strings clear every filter, including storeid, which refreshList overwrites with
-        // "" after it was just set from storeied, so the query then sends an empty storeid.
-        refreshList("", "", "", "", "", "");
+        // Empty strings clear every other filter; the chosen store id is passed through.
+        refreshList("", "", "", "", "", storeied);
     }
 
     /**
@@ -146,9 +145,11 @@ public class CpostMineFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        // Every idle scroll state, not just reaching the bottom, requests the next
-                        // page after two seconds. Repeated idles keep raising page, and an empty
-                        // page never lowers it back.
+                        // Only an idle state at the bottom of the list requests the next page
+                        // after two seconds. An empty page lowers page back.
+                        if (view.getLastVisiblePosition() != view.getCount() - 1) {
+                            break;
+                        }
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -169,6 +170,7 @@ public class CpostMineFragment extends Fragment {
     }
 
     private void queryCostListTask() {
+        final int reqPage = page;
         String token = AppContext.getContext().getToken();
         Map<String, Object> params = new HashMap<>();
         params.put("page", "" + page);
@@ -230,18 +232,18 @@ public class CpostMineFragment extends Fragment {
                 };
                 List<CpostListInfoVo> list = new Gson().fromJson(result, token.getType());
                 if (list != null && list.size() > 0) {
-                    // Page 1 replaces the list and later pages append. Results are applied to
-                    // whatever page holds when the reply arrives, so a page change during the
-                    // request can append or clear wrongly.
-                    if (page == 1) {
+                    // Page 1 replaces the list and later pages append, by the page requested.
+                    if (reqPage == 1) {
                         cpostListInfoVos.clear();
                     }
                     cpostListInfoVos.addAll(list);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    if (page == 1) {
+                    if (reqPage == 1) {
                         cpostListInfoVos.clear();
                         mAdapter.notifyDataSetChanged();
+                    } else {
+                        page--;
                     }
                     // The toast is shown once until the next pull-to-refresh resets isfresh.
                     if (!isfresh) {
@@ -253,6 +255,9 @@ public class CpostMineFragment extends Fragment {
 
             @Override
             public void doFail(String request) {
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
