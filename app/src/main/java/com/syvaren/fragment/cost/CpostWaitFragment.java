@@ -74,7 +74,7 @@ public class CpostWaitFragment extends Fragment {
             storeText.setVisibility(View.VISIBLE);
         }
         storeText.setText(storeName);
-        refreshList("", "", "", "", "", "");
+        refreshList("", "", "", "", "", null);
     }
 
     /**
@@ -178,8 +178,10 @@ public class CpostWaitFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        // Each idle scroll state advances one page after a delay, whether or not
-                        // the list end was reached.
+                        // An idle scroll state at the list end advances one page after a delay.
+                        if (view.getLastVisiblePosition() != view.getCount() - 1) {
+                            break;
+                        }
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -203,6 +205,7 @@ public class CpostWaitFragment extends Fragment {
 
 
     private void queryCostListTask() {
+        final int reqPage = page;
         String token = AppContext.getContext().getToken();
         Map<String, Object> params = new HashMap<>();
         params.put("page", "" + page);
@@ -252,17 +255,19 @@ public class CpostWaitFragment extends Fragment {
                 };
                 List<CpostListInfoVo> list = new Gson().fromJson(result, token.getType());
                 if (list != null && list.size() > 0) {
-                    // The first page replaces the data and later pages append. The page value read
-                    // is the one current when the reply arrives.
-                    if (page == 1) {
+                    // The first page replaces the data and later pages append, by the page
+                    // requested.
+                    if (reqPage == 1) {
                         cpostListInfoVos.clear();
                     }
                     cpostListInfoVos.addAll(list);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    if (page == 1) {
+                    if (reqPage == 1) {
                         cpostListInfoVos.clear();
                         mAdapter.notifyDataSetChanged();
+                    } else {
+                        page--;
                     }
                     if (!isfresh) {
                         AppToast.show("暂无更多数据！");
@@ -273,6 +278,9 @@ public class CpostWaitFragment extends Fragment {
 
             @Override
             public void doFail(String request) {
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
