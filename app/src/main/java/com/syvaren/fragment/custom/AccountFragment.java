@@ -342,6 +342,7 @@ public class AccountFragment extends BaseFragment {
                     shopText.setText(nameValue);
                 if (inflag == 3) {
                     cardName.setText(nameValue);
+                    vo.cardid = (String) value;
                 }
                 if (inflag == 4) {
                     balanceText.setText("" + value);
