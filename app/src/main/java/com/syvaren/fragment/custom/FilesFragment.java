@@ -43,7 +43,7 @@ import java.util.Map;
  */
 public class FilesFragment extends Fragment {
     /**
-     * Holds the swipe gesture only; the spinner is cleared right after a reload is scheduled, not
+     * Holds the swipe gesture only; the spinner is cleared right after a reload is started, not
      * when the reload finishes.
      */
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -52,7 +52,7 @@ public class FilesFragment extends Fragment {
     private boolean isfresh;
     /**
      * One-based page number sent to the server. Every reload resets it to 1, and it goes up by one
-     * each time the list stops scrolling.
+     * each time the list stops scrolling at its last row; an empty page takes it back.
      */
     private int page = 1;
     /**
@@ -104,28 +104,29 @@ public class FilesFragment extends Fragment {
             public void onRefresh() {
                 page = 1;
                 isfresh = false;
-                // The reload starts two seconds later. If the list stops scrolling during that
-                // time, page can be past 1 when this runs.
+                // The reload starts two seconds later and sets page back to 1 when it runs.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        page = 1;
                         execAsynQueryInfoTask();
+                        // The spinner hides once the query has started.
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }, 2000);
-                // The spinner hides at once, while the query still has two seconds to start.
-                swipeRefreshLayout.setRefreshing(false);
             }
         });
         //监听滚动，停止滚动时加载下一页
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Every idle state loads one more page, even when the user did not reach the
-                // bottom. Once the server returns an empty page, later idles keep raising page and
-                // asking again.
+                // An idle state at the last row loads one more page.
                 switch (scrollState) {
                     // 当不滚动时
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+                        if (view.getLastVisiblePosition() != view.getCount() - 1) {
+                            break;
+                        }
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -151,6 +152,7 @@ public class FilesFragment extends Fragment {
      * 根据custid分页查询档案信息
      */
     private void execAsynQueryInfoTask() {
+        final int reqPage = page;
         Map<String, Object> params = new HashMap<>();
         params.put("custid", custid);
         params.put("page", String.valueOf(page));
@@ -165,15 +167,17 @@ public class FilesFragment extends Fragment {
                 // A non-empty result on page 1 replaces the list. A non-empty result on a later
                 // page is added to the end.
                 if (list != null && list.size() > 0) {
-                    if (page == 1 && mList != null && mList.size() != 0)
+                    if (reqPage == 1 && mList != null && mList.size() != 0)
                         mList.clear();
                     mList.addAll(list);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     //清理数据
-                    if (page == 1) {
+                    if (reqPage == 1) {
                         mList.clear();
                         mAdapter.notifyDataSetChanged();
+                    } else {
+                        page--;
                     }
                     // isfresh makes the "no more data" toast show once per refresh cycle. A
                     // pull-to-refresh resets it to false.
@@ -186,7 +190,9 @@ public class FilesFragment extends Fragment {
 
             @Override
             public void doFail(String request) {
-
+                if (page > 1) {
+                    page--;
+                }
             }
         });
     }
