@@ -46,8 +46,8 @@ public class InviteFragment extends Fragment {
     private ListView mListView;
     private MyAdapter mAdapter;
     /**
-     * Set once the "no more data" toast has been shown. It stays true until the next
-     * pull-to-refresh, which keeps repeated idle scrolls quiet.
+     * Set once the "no more data" toast has been shown. It stays true until the list is
+     * reloaded from page 1, which keeps repeated idle scrolls quiet and stops further paging.
      */
     private boolean isfresh;
 
@@ -90,12 +90,14 @@ public class InviteFragment extends Fragment {
             public void onRefresh() {
                 page = 1;
                 isfresh = false;
-                // Unlike the file list, this never calls setRefreshing(false), so the spinner
-                // stays up after the pull.
+                // The reload sets page back to 1 when it runs, and the spinner is hidden once the
+                // reload has been issued.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        page = 1;
                         execAsynQueryInfoTask();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }, 2000);
             }
@@ -107,8 +109,10 @@ public class InviteFragment extends Fragment {
                 switch (scrollState) {
                     // 当不滚动时
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                        // Every idle state fetches the next page after two seconds. page keeps
-                        // climbing even after the server returns an empty page.
+                        // When resting on the last row and more data may remain, fetch the next
+                        // page after two seconds.
+                        if (isfresh || view.getLastVisiblePosition() < view.getCount() - 1)
+                            break;
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -132,6 +136,7 @@ public class InviteFragment extends Fragment {
      * 根据custid分页查询邀约信息
      */
     private void execAsynQueryInfoTask() {
+        final int reqPage = page;
         Map<String, Object> params = new HashMap<>();
         params.put("custid", custid);
         params.put("page", String.valueOf(page));
@@ -145,13 +150,13 @@ public class InviteFragment extends Fragment {
                 List<InviteInfoVO> list = new Gson().fromJson(result, token.getType());
                 // Page 1 replaces the current rows. Later pages are added to the end.
                 if (list != null && list.size() > 0) {
-                    if (page == 1 && mList != null && mList.size() != 0)
+                    if (reqPage == 1 && mList != null && mList.size() != 0)
                         mList.clear();
                     mList.addAll(list);
                     mAdapter.notifyDataSetChanged();
                 } else {
                     //清理数据
-                    if (page == 1) {
+                    if (reqPage == 1) {
                         mList.clear();
                         mAdapter.notifyDataSetChanged();
                     }
@@ -164,18 +169,21 @@ public class InviteFragment extends Fragment {
 
             @Override
             public void doFail(String request) {
-
+                if (page > 1)
+                    page--;
             }
         });
     }
 
     /**
      * EventBus calls this on the main thread for any String event. Only the exact text "邀约回访评论"
-     * reloads. It reloads whatever page is current, not page 1.
+     * reloads. It reloads from page 1.
      */
     public void onEventMainThread(String info) {
         //刷新界面
         if (info.equals("邀约回访评论")) {
+            page = 1;
+            isfresh = false;
             execAsynQueryInfoTask();
         }
     }
