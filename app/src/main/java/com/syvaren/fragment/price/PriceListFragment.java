@@ -111,6 +111,7 @@ public class PriceListFragment extends Fragment implements View.OnClickListener 
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					name = v.getText().toString();
+					page = 1;
 					execAsynQueryTypeTask(true);
 				}
 				return false;
@@ -136,19 +137,20 @@ public class PriceListFragment extends Fragment implements View.OnClickListener 
 				new SwipeRefreshLayout.OnRefreshListener() {
 					@Override
 					public void onRefresh() {
-						// page is reset at once, but the reload runs 2000 ms later. The spinner is
-						// turned off straight away rather than when the data arrives.
+						// page is reset at once and again when the reload runs 2000 ms later. The
+						// spinner is turned off once the reload has been issued.
 						page = 1;
 						// Clearing isfresh lets the "no more data" toast show again after a
 						// refresh.
 						isfresh = false;
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
+								page = 1;
 								execAsynQueryTypeTask(true);
+								//关闭更新
+								swipeRefreshLayout.setRefreshing(false);
 							}
 						}, 2000);
-						//关闭更新
-						swipeRefreshLayout.setRefreshing(false);
 					}
 				});
 
@@ -159,9 +161,11 @@ public class PriceListFragment extends Fragment implements View.OnClickListener 
 				switch (scrollState) {
 					// 当不滚动时
 					case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-						// Every time scrolling stops, the next page is requested after 2000 ms,
-						// whether or not the list end was reached. When a page comes back empty,
-						// page has still advanced.
+						// When scrolling stops at the list end, the next page is requested after
+						// 2000 ms. When a page comes back empty, page goes back.
+						if (view.getLastVisiblePosition() != view.getCount() - 1) {
+							break;
+						}
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								page++;
@@ -253,6 +257,7 @@ public class PriceListFragment extends Fragment implements View.OnClickListener 
 	}
 
 	private void execAsynQueryTypeTask(final boolean flag) {
+		final int reqPage = page;
 		Map<String, Object> params = new HashMap<String, Object>();
 		// For SAVE_PRO_INFO, page and rows are sent as numbers and the query is chosen by sqlId.
 		// Other list types send them as strings.
@@ -301,7 +306,7 @@ public class PriceListFragment extends Fragment implements View.OnClickListener 
 				Gson gson = new Gson();
 				List<PriceInfoVO> lists = gson.fromJson(request, type.getType());
 				if (lists != null && lists.size() > 0) {
-					if (page == 1) {
+					if (reqPage == 1) {
 						// Page 1 replaces old rows so that a new search or category does not mix
 						// with earlier results.
 						if (mList != null && mList.size() != 0) {
@@ -311,9 +316,11 @@ public class PriceListFragment extends Fragment implements View.OnClickListener 
 					mList.addAll(lists);
 					mAdapter.notifyDataSetChanged();
 				} else {
-					if (page == 1) {
+					if (reqPage == 1) {
 						mList.clear();
 						mAdapter.notifyDataSetChanged();
+					} else {
+						page--;
 					}
 					// isfresh makes the empty-result toast show once, until a pull-to-refresh
 					// clears it.
@@ -326,6 +333,9 @@ public class PriceListFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void doFail(String request) {
+				if (page > 1) {
+					page--;
+				}
 			}
 		});
 	}
