@@ -105,7 +105,7 @@ public class BeautyDayDetailActivity extends BaseActivity {
 			 
 			// Replaces the whole list; this screen loads one day in a single request with no
 			// paging.
-			dataAll = beautyInfoVO.app_list;
+			dataAll = beautyInfoVO == null ? null : beautyInfoVO.app_list;
 			
 			// Only a null list shows the empty view. An empty non-null list still goes on to build
 			// groups, and each empty group shows its own no-record row.
