@@ -56,6 +56,7 @@ public class BeautyWeekDetailActivity extends BaseActivity {
 	protected BeautyAppointGroupList groups = new BeautyAppointGroupList();
 	private boolean hasMore = true;
 	private boolean isLoading = false;
+	private int qryGeneration = 0;
 	private boolean firstLoad = true;
 	protected List<BeautyAppointInfoVO> dataAll = new LinkedList<BeautyAppointInfoVO>();
 	
@@ -188,6 +189,7 @@ public int getLayoutId() {
 		firstLoad = true;
 		hasMore = true;
 		start = 0;
+		qryGeneration++;
 		progressBar.setVisibility(View.VISIBLE);
 	}
 	
@@ -400,6 +402,7 @@ public int getLayoutId() {
 	 */
 	private class AppointQryTast extends ReaderTast {
 		private AppointWeekQryVO qryVO;
+		private int generation = qryGeneration;
 		public AppointQryTast(Activity activity, AppointWeekQryVO qryVO) {
 			super(activity);
 			this.qryVO = qryVO;
@@ -413,6 +416,9 @@ public int getLayoutId() {
 		@Override
 		public void doFail(ReaderBase reader) {
 			super.doFail(reader);
+			if (generation != qryGeneration) {
+				return;
+			}
 			// After a failure, scrolling requests no more pages until initQry resets hasMore.
 			hasMore = false; // 中断不再查询
 			loadBar.setVisibility(View.GONE);
@@ -427,6 +433,9 @@ public int getLayoutId() {
 		}
 		@Override
 		public void doSuccess(ReaderBase reader) {
+			if (generation != qryGeneration) {
+				return;
+			}
 			isLoading = false;
 			if (firstLoad){
 				progressBar.setVisibility(View.GONE);
