@@ -79,6 +79,11 @@ public class ManagerWeekDetailActivity extends BaseActivity{
 	 */
 	private boolean firstLoad = true;
 	
+	/**
+	 * Incremented by initQry. A response whose request was made under an older value is dropped.
+	 */
+	private int queryId = 0;
+	
 	private String startDate;
 	private String endDate;
 	
@@ -202,6 +207,9 @@ public class ManagerWeekDetailActivity extends BaseActivity{
         }
         firstLoad = true;
         hasMore   = true;
+        queryId++;
+        isLoading = false;
+        loadBar.setVisibility(View.GONE);
         start = 0;
         progressBar.setVisibility(View.VISIBLE);
 	}
@@ -276,6 +284,7 @@ public class ManagerWeekDetailActivity extends BaseActivity{
 	
 	private class AppointQryTast extends ReaderTast{
 		private AppointWeekQryVO qryVO;
+		private final int id = queryId;
 
 		public AppointQryTast(Activity paramActivity,AppointWeekQryVO qryVO) {
 			super(paramActivity);
@@ -291,6 +300,9 @@ public class ManagerWeekDetailActivity extends BaseActivity{
 		@Override
 		public void doFail(ReaderBase paramReaderBase) {
 			super.doFail(paramReaderBase);
+			if(id != queryId){
+			    return;
+			}
 			// A failure stops further paging. The progress bar is hidden only if no page has
 			// loaded yet.
 			hasMore = false;
@@ -309,6 +321,9 @@ public class ManagerWeekDetailActivity extends BaseActivity{
 
 		@Override
 		public void doSuccess(ReaderBase paramReaderBase) {
+		    if(id != queryId){
+		        return;
+		    }
 		    isLoading = false;
 		    if(firstLoad){
                 progressBar.setVisibility(View.GONE);
