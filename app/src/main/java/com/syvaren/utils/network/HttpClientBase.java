@@ -208,9 +208,9 @@ public class HttpClientBase
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        // The true argument skips SSL certificate checks, and 80 and 443 are the HTTP and HTTPS
+        // The false argument keeps SSL certificate checks, and 80 and 443 are the HTTP and HTTPS
         // ports.
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         client.post(context, GlobalConstant.DOMAIN + "deal.do", params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -248,7 +248,9 @@ public class HttpClientBase
                                                 activity.finish();
                                             }
                                         }).create();
-                                alert.show();
+                                if (!((Activity) context).isFinishing()) {
+                                    alert.show();
+                                }
                             } else {
                                 AppToast.show(message);
                             }
