@@ -244,11 +244,13 @@ public class DesignPopWindow extends PopupWindow implements View.OnClickListener
                 TypeToken<List<ItemTypeGroupVO>> token = new TypeToken<List<ItemTypeGroupVO>>() {
                 };
                 Gson gson = new Gson();
-                // If the response parses to null, addAll throws; an empty array leaves just the
-                // "全部" entry.
+                // If the response parses to null nothing is added; either way, like an empty
+                // array, it leaves just the "全部" entry.
                 List<ItemTypeGroupVO> list = gson.fromJson(result, token.getType());
                 //添加到分类中
-                mList.addAll(list);
+                if (list != null) {
+                    mList.addAll(list);
+                }
                 ItemTypeGroupVO vo =new ItemTypeGroupVO();
                 vo.name = "全部";
                 vo.classid = "";
