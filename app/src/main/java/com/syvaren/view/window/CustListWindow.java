@@ -155,11 +155,19 @@ public class CustListWindow extends PopupWindow implements View.OnClickListener 
             }
 
             viewHolder.itemBtn.setText(list.get(position));
+            List<String> selectedIds = inflag == 0 ? SPApplication.sixsString : inflag == 1 ? SPApplication.beatysString : inflag == 2 ? SPApplication.receptsString : SPApplication.professionalString;
+            if (selectedIds.contains(idsString2.get(position))) {
+                viewHolder.itemBtn.setBackground(AppContext.getContext().getResources().getDrawable(R.drawable.radio_custom_blue));
+                viewHolder.itemBtn.setTextColor(AppContext.getContext().getResources().getColor(R.color.white));
+            } else {
+                viewHolder.itemBtn.setBackground(AppContext.getContext().getResources().getDrawable(R.drawable.radio_custom_nm));
+                viewHolder.itemBtn.setTextColor(AppContext.getContext().getResources().getColor(R.color.text_bk));
+            }
             final ViewHolder finalViewHolder = viewHolder;
             viewHolder.itemBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The button's text color is the only record of its selection state. White
+                    // The button's text color mirrors its selection state. White
                     // means selected, so a tap on a white button deselects it, and any other color
                     // selects it.
                     if (finalViewHolder.itemBtn.getCurrentTextColor() == AppContext.getContext().getResources().getColor(R.color.white)) {
