@@ -98,9 +98,11 @@ public class GroupWindow extends PopupWindow implements View.OnClickListener {
                 Type type = new TypeToken<List<GroupListVO>>() {
                 }.getType();
                 Gson gson = new Gson();
-                // An empty response makes Gson return null, and addAll then throws.
+                // An empty response makes Gson return null, so nothing is added then.
                 final List<GroupListVO> list = gson.fromJson(request, type);
-                grouplist.addAll(list);
+                if (list != null) {
+                    grouplist.addAll(list);
+                }
                 final SimpleBaseAdapter adapter = new SimpleBaseAdapter<GroupListVO>(context, grouplist) {
                     @Override
                     public View getItemView(int position, View convertView, ViewHolder holder) {
