@@ -117,8 +117,10 @@ public class ItemListWindow extends PopupWindow {
                 };
                 Gson gson = new Gson();
                 List<ItemTypeGroupVO> list = gson.fromJson(result, token.getType());
-                // Gson gives null for an empty or "null" body, and addAll(null) then throws.
-                mList.addAll(list);
+                // Gson gives null for an empty or "null" body, so nothing is added then.
+                if (list != null) {
+                    mList.addAll(list);
+                }
                 // 添加全部项目分类
                 ItemTypeGroupVO common = new ItemTypeGroupVO();
                 common.name = "\u5168\u90e8" + typeName;
