@@ -212,14 +212,19 @@ public class PayWindow extends PopupWindow implements View.OnClickListener {
             nameText.setTag(position);
             nameText.setChecked(vo.isCheck);
             nameText.setText(vo.name);
+            Object oldWatcher = conEdit.getTag(R.id.pay_context);
+            if (oldWatcher instanceof TextWatcher)
+                conEdit.removeTextChangedListener((TextWatcher) oldWatcher);
             conEdit.setText(vo.number+"");
             conEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    // A new watcher is added on every focus change and rebind, so one field can
-                    // gain several watchers. They all write the same value, but recycled views can
-                    // hold watchers for other rows.
-                    conEdit.addTextChangedListener(new TextWatcher() {
+                    // A new watcher is added on every focus change, replacing the one the field
+                    // held before.
+                    Object prevWatcher = conEdit.getTag(R.id.pay_context);
+                    if (prevWatcher instanceof TextWatcher)
+                        conEdit.removeTextChangedListener((TextWatcher) prevWatcher);
+                    TextWatcher watcher = new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -241,7 +246,9 @@ public class PayWindow extends PopupWindow implements View.OnClickListener {
 
                             }
                         }
-                    });
+                    };
+                    conEdit.addTextChangedListener(watcher);
+                    conEdit.setTag(R.id.pay_context, watcher);
                 }
             });
             convertView.setOnClickListener(new View.OnClickListener() {
