@@ -90,6 +90,11 @@ public class RechargeVipWindow extends PopupWindow implements View.OnClickListen
      */
     private boolean isUpdate = true;
 
+    /**
+     * Bumped on every selection change so table responses from an earlier selection are dropped.
+     */
+    private int requestSeq = 0;
+
     public WaitDialog loading = null;
 
 
@@ -197,8 +202,9 @@ public class RechargeVipWindow extends PopupWindow implements View.OnClickListen
                     vo.isCheck = true;
                     updateVo = vo;
                 }
-                // Both requests are asynchronous and append to lists just cleared, so two fast
-                // taps can leave rows from both responses in a table.
+                // Both requests are asynchronous and append to lists just cleared; responses for an
+                // earlier selection are dropped by comparing requestSeq.
+                requestSeq++;
                 queryCardListTask(listView1, 0, vo.cardid);
                 queryCardListTask(listView2, 1, vo.cardid);
                 mAdapter.notifyDataSetChanged();
@@ -213,6 +219,7 @@ public class RechargeVipWindow extends PopupWindow implements View.OnClickListen
     private void queryCardListTask(final MyListView listView, final int inflag, String cardid) {
 
         final String token = AppContext.getContext().getToken();
+        final int seq = requestSeq;
         Map<String, Object> map = new HashMap<String, Object>();
 
         if (custid == null) {
@@ -236,6 +243,9 @@ public class RechargeVipWindow extends PopupWindow implements View.OnClickListen
         HttpClientBase.postAsyn(context, token, BeauticianCommand.SAVE_PRO_INFO, map, new HttpClientBase.ResultCallback() {
             @Override
             public void doSuccess(String result) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 TypeToken<List<RechangeCardVo>> typeToken = new TypeToken<List<RechangeCardVo>>() {
                 };
                 // Results are appended after the header row; a JSON null body would make list null
@@ -360,9 +370,10 @@ public class RechargeVipWindow extends PopupWindow implements View.OnClickListen
                 if (position == 0) {
                     viewHolder.value.setText("" + rechangeCardVos.get(position).discount);
                 } else {
-                    // Data rows must hold a numeric string; anything else, such as an empty edit,
-                    // makes parseDouble throw during binding. Example: "8" is shown as "8.0".
-                    viewHolder.value.setText("" + Double.parseDouble(rechangeCardVos.get(position).discount));
+                    // Data rows hold a numeric string or an empty edit, which is shown empty.
+                    // Example: "8" is shown as "8.0".
+                    String discount = rechangeCardVos.get(position).discount;
+                    viewHolder.value.setText(discount.length() == 0 ? "" : "" + Double.parseDouble(discount));
                 }
             } else {
                 viewHolder.type.setText("" + rechangeCardVos.get(position).service);
