@@ -121,12 +121,12 @@ public class StoreSelectWindow extends PopupWindow implements View.OnClickListen
 	}
 
 	/**
-	 * A store is checked when its id occurs anywhere in storeid, so a comma-joined result of
-	 * getCheckedStore can be passed back. All other stores are unchecked.
+	 * A store is checked when its id is one of the comma-separated ids in storeid, so a comma-joined
+	 * result of getCheckedStore can be passed back. All other stores are unchecked.
 	 */
 	public void setChecked(String storeid){
 		for(StoreInfoVO storeInfoVO : storeList){
-			if(storeid.indexOf(storeInfoVO.storeid) != -1){
+			if(("," + storeid + ",").indexOf("," + storeInfoVO.storeid + ",") != -1){
 				storeInfoVO.isCheck = true;
 			}else{
 				storeInfoVO.isCheck = false;
