@@ -1,5 +1,7 @@
 package com.syvaren.vo.cost;
 
+import java.util.Objects;
+
 /**
  * 申请单
  */
@@ -28,9 +30,9 @@ public class CpostListVo {
         boolean bres = false;
         if (obj instanceof CpostListVo) {
             CpostListVo o = (CpostListVo) obj;
-            // The objects are equal when approver or cc is the same reference, or both are null.
-            // Matching text in separate String objects does not count.
-            if (this.approver == o.approver || this.cc == o.cc) {
+            // The objects are equal when approver and cc each hold the same text, or are both null.
+            // Matching text in separate String objects counts as the same.
+            if (Objects.equals(this.approver, o.approver) && Objects.equals(this.cc, o.cc)) {
                 bres = true;
             } else {
                 bres = false;
