@@ -20,15 +20,15 @@ public class CacheManager {
 
 	public CacheManager(String configPath) {
 		super();
-		// Any failure while loading config, connecting or building is logged and swallowed,
-		// leaving fields possibly null; later calls such as shutdown can then throw
-		// NullPointerException.
+		// Any failure while loading config, connecting or building is logged and rethrown,
+		// so no manager is handed out with null fields.
 		try {
 			configManager = new ConfigManager(configPath);
 			connectionPool = new ConnectionPool(configManager.getConfig().getConnect(), configManager.getConfig().getDefaultConfig().getOnlyUse());
 			build();
 		} catch (Exception e) {
 			LogUtils.error(e);
+			throw new IllegalStateException(e);
 		}
 	}
 

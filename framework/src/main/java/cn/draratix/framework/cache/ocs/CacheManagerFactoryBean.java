@@ -22,8 +22,7 @@ public class CacheManagerFactoryBean implements FactoryBean<CacheManager>, Initi
 	public void afterPropertiesSet() throws Exception {
 
 		LogUtils.info("init ocs");
-		// Construction never throws, so a bad config does not stop the container; the failure only
-		// appears in the log.
+		// A bad config or a failed connection throws, so the container does not start.
 		cacheManager = new CacheManager(configPath);
 	}
 
@@ -33,7 +32,7 @@ public class CacheManagerFactoryBean implements FactoryBean<CacheManager>, Initi
 	@Override
 	public void destroy() throws Exception {
 		LogUtils.info("do ocs shutdown");
-		// Closes every client the pool holds; it throws if the manager failed to create its pool.
+		// Closes every client the pool holds.
 		cacheManager.shutdown();
 	}
 
