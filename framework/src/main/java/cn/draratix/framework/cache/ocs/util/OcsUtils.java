@@ -44,7 +44,11 @@ public class OcsUtils {
 			throw new Exception(e);
 		}
 		// Returns null instead of throwing when the client was built but the test write fails.
-		return !isValid(client) ? null : client;
+		if (!isValid(client)) {
+			client.shutdown();
+			return null;
+		}
+		return client;
 	}
 
 	/**
