@@ -22,7 +22,12 @@ public class DateUtils {
 		TimeZone zone = TimeZone.getDefault();
 		long from = start.getTime() + zone.getOffset(start.getTime());
 		long to = end.getTime() + zone.getOffset(end.getTime());
-		return (int) ((to - from) / DAY_MILLIS);
+		return (int) (floorDay(to) - floorDay(from));
+	}
+
+	private static long floorDay(long localMillis) {
+		long day = localMillis / DAY_MILLIS;
+		return (localMillis % DAY_MILLIS < 0) ? day - 1 : day;
 	}
 
 	public static Date getCurrentDate() {
