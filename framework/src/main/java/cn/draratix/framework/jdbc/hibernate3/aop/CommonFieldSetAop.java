@@ -104,23 +104,13 @@ public class CommonFieldSetAop {
             ReflectUtils.doMethod(bean, "setUpdateDate", nowTime);
         } catch (Exception e) {
         }
-        String updateuser = null;
-        try {
-            updateuser = (String) ReflectUtils.doMethod(bean, "getUpdateuser");
-        } catch (Exception e) {
-        }
-        if (CheckUtils.isEmpty(updateuser) && CheckUtils.isNotEmpty(WebUtils.getOperator())) {
+        if (CheckUtils.isNotEmpty(WebUtils.getOperator())) {
             try {
                 ReflectUtils.doMethod(bean, "setUpdateuser", WebUtils.getOperator());
             } catch (Exception e) {
             }
         }
-        String updateUser = null;
-        try {
-            updateUser = (String) ReflectUtils.doMethod(bean, "getUpdateUser");
-        } catch (Exception e) {
-        }
-        if (CheckUtils.isEmpty(updateUser) && CheckUtils.isNotEmpty(WebUtils.getOperator())) {
+        if (CheckUtils.isNotEmpty(WebUtils.getOperator())) {
             try {
                 ReflectUtils.doMethod(bean, "setUpdateUser", WebUtils.getOperator());
             } catch (Exception e) {
