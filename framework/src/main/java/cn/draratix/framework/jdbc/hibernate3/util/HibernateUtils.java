@@ -51,7 +51,9 @@ public class HibernateUtils {
 			manager.commit(trancation);
 			deal.afterCommit();
 		} catch (Throwable e) {
-			manager.rollback(trancation);
+			if (!trancation.isCompleted()) {
+				manager.rollback(trancation);
+			}
 			value = deal.rollback(e);
 		}
 		// end runs on both paths, but not if rollback itself throws.
