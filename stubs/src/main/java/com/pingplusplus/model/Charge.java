@@ -14,13 +14,13 @@ public class Charge {
 	 * POST /charges
 	 */
 	public static Charge create(Map<String, Object> params, String apiKey) throws IOException {
-		return of(Api.request("POST", "/charges", params, apiKey), apiKey);
+		return of(Api.request("POST", "/charges", params, apiKey));
 	}
 
-	static Charge of(Map<String, Object> json, String apiKey) {
+	static Charge of(Map<String, Object> json) {
 		Charge charge = new Charge();
 		charge.id = (String) json.get("id");
-		charge.refunds = new RefundCollection(charge.id, apiKey);
+		charge.refunds = new RefundCollection(charge.id);
 		return charge;
 	}
 
@@ -28,7 +28,7 @@ public class Charge {
 	 * GET /charges/{id}
 	 */
 	public static Charge retrieve(String id, Map<String, Object> params, String apiKey) throws IOException {
-		return of(Api.request("GET", "/charges/" + id, params, apiKey), apiKey);
+		return of(Api.request("GET", "/charges/" + id, params, apiKey));
 	}
 
 	public String getId() {

@@ -8,11 +8,9 @@ import java.util.Map;
 public class RefundCollection {
 
 	private final String chargeId;
-	private final String apiKey;
 
-	RefundCollection(String chargeId, String apiKey) {
+	RefundCollection(String chargeId) {
 		this.chargeId = chargeId;
-		this.apiKey = apiKey;
 	}
 
 	/**
@@ -23,9 +21,9 @@ public class RefundCollection {
 	}
 
 	/**
-	 * GET /charges/{chargeId}/refunds/{id}, with the key the charge was fetched with.
+	 * GET /charges/{chargeId}/refunds/{id}
 	 */
-	public Refund retrieve(String id) throws IOException {
+	public Refund retrieve(String id, String apiKey) throws IOException {
 		return Refund.of(Api.request("GET", "/charges/" + chargeId + "/refunds/" + id, null, apiKey));
 	}
 }

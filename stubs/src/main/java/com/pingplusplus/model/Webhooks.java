@@ -36,7 +36,7 @@ public class Webhooks {
 		if (object instanceof Map) {
 			Map<String, Object> map = (Map<String, Object>) object;
 			if ("charge".equals(map.get("object")))
-				return Charge.of(map, null);
+				return Charge.of(map);
 			if ("refund".equals(map.get("object")))
 				return Refund.of(map);
 		}

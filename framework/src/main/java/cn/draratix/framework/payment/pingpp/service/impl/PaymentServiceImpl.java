@@ -56,7 +56,7 @@ public class PaymentServiceImpl implements PaymentService {
 	public Refund queryRefund(String chargeId, String refundId, String apiKey)
 			throws Exception {
 		// Retrieves the whole charge first, so a wrong chargeId fails before the refund lookup.
-		return queryCharge(chargeId, apiKey).getRefunds().retrieve(refundId);
+		return queryCharge(chargeId, apiKey).getRefunds().retrieve(refundId, PaymentUtils.getApiKey(apiKey));
 	}
 
 	@Override
