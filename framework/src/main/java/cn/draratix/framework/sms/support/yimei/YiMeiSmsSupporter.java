@@ -84,7 +84,12 @@ public class YiMeiSmsSupporter implements SmsSupporter{
 		boolean b=true;
 		LogUtils.info(getName() + "开始发送短信【" + mobile + "】到手机【" + code
 				+ "】");
-		int result = getClient().sendSMS(new String[] { mobile },
+		Client c = getClient();
+		if (c == null) {
+			LogUtils.error("忆美短信客户端创建失败");
+			return false;
+		}
+		int result = c.sendSMS(new String[] { mobile },
 				String.format(content, code), 5);
 		LogUtils.info("忆美短信返回值：" + result);
 		switch (result) {
