@@ -69,9 +69,9 @@ public class YouYiSmsSupporter implements SmsSupporter{
 		String sTemp = new UegateSoap().Submit(appId, appSecret, accessCode,
 				String.format(content, code), mobile);
 		// 返回值"#@#"之前的状态码为0表示成功
-		if (CheckUtils.isEmpty(sTemp) || !sTemp.substring(0, sTemp.indexOf("#@#")).equals("0")) {
-			// A null or empty reply, or any status other than "0", returns false. A non-empty
-			// reply without "#@#" makes substring throw instead.
+		if (CheckUtils.isEmpty(sTemp) || sTemp.indexOf("#@#") < 0 || !sTemp.substring(0, sTemp.indexOf("#@#")).equals("0")) {
+			// A null or empty reply, a reply without "#@#", or any status other than "0",
+			// returns false.
 			LogUtils.error("短信发送失败，网络异常或服务通讯异常！");
 			return false;
 		}
