@@ -189,6 +189,12 @@ public class AppointActivityTest extends AppointCase {
         tap(form, "finish");
         assertEquals("该美容师调休或请假,暂无法进行预约！", ShadowToast.getTextOfLatestToast());
         tap(form, "预约时间");
+        pick("9:30");
+        ShadowToast.reset();
+        tap(form, "finish");
+        assertEquals("a booking that starts in the leave and runs past it", "该美容师调休或请假,暂无法进行预约！",
+                ShadowToast.getTextOfLatestToast());
+        tap(form, "预约时间");
         pick("10:00");
         tap(form, "finish");
         waitFor(() -> form.isFinishing());
