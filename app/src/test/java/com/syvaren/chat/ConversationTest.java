@@ -89,6 +89,9 @@ public class ConversationTest extends ShopTestCase {
         waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals(" 好的 ", text(list.getAdapter().getView(3, null, list), R.id.left));
         assertEquals(4, app.getDatabase().findAll(Selector.from(ShopContent.class).where("chatId", "=", "c1")).size());
+        customerSends(msg("m20", "c2", "cust2", "小蓝", "2024-05-01 10:31:00", 0, "另一位客户"));
+        waitFor(() -> app.getDatabase().findAll(Selector.from(ShopContent.class).where("chatId", "=", "c2")).size() == 1);
+        assertEquals("another customer's message stays out of this chat", 4, list.getAdapter().getCount());
 
         give("shop/api/message/delete.json", "{\"value\":0}");
         give("shop/api/message/list.json", HISTORY.replace(msg("m1", "c1", "cust1", "小红", "2024-05-01 10:00:00", 0, "你好") + ",", ""));
