@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.syvaren.R;
+import com.syvaren.Screens;
+import com.syvaren.activity.CommissChildActivity;
 import com.syvaren.activity.job.cashier.childcashier.ReFundActivity;
 import com.syvaren.activity.job.cashier.childcashier.RePayActivity;
 
@@ -74,6 +76,15 @@ public class RefundTest extends CashierTestCase {
         assertEquals("d1", service.get("detailid").asText());
         assertEquals("2.0", service.get("refundtimes").asText());
         assertEquals("160.00", service.get("refundamount").asText());
+    }
+
+    @Test
+    public void aStoreWithoutCommissionRulesIsAskedForThemOnce() throws Exception {
+        manager();
+        give("QUERY_COMMISSION_INFO.json", "[]");
+        open(CommissChildActivity.class);
+        settle();
+        assertEquals(1, Screens.count("QUERY_COMMISSION_INFO"));
     }
 
     @Test
