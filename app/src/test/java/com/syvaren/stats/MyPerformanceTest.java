@@ -51,5 +51,12 @@ public class MyPerformanceTest extends StatsTestCase {
         assertEquals(String.format("%02d月%02d日-%02d月%02d日", sunday.minusDays(7).getMonthValue(), sunday.minusDays(7).getDayOfMonth(),
                 sunday.minusDays(1).getMonthValue(), sunday.minusDays(1).getDayOfMonth()), texts(mine, R.id.id_performance_date));
         assertEquals("null", sent("QUERY_PERFORMANCE", "beautid"));
+
+        mine.findViewById(R.id.head_more).performClick();
+        tap(popup().findViewById(R.id.window_listView), "Mia");
+        waitFor(() -> "8".equals(sent("QUERY_PERFORMANCE", "beautid")));
+        mine.findViewById(R.id.id_performance_after).performClick();
+        waitFor(() -> sent("QUERY_PERFORMANCE", "startDate").equals(sunday.toString()));
+        assertEquals("8 Mia", sent("QUERY_PERFORMANCE", "beautid") + " " + texts(mine, R.id.id_performance_group_name));
     }
 }
