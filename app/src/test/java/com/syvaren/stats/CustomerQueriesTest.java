@@ -102,4 +102,15 @@ public class CustomerQueriesTest extends StatsTestCase {
         row(list, 0).performClick();
         assertEquals("StatsDetailListActivity n1 4.1.9 " + quarter.plusMonths(3) + " s1", next("id", "detailId", "startStr", "store"));
     }
+
+    @Test
+    public void newCustomersWithoutColumnsAreListedByRank() throws Exception {
+        give("QUERY_STATS_DETAIL.json", "[{\"id\":\"n1\",\"cuname\":\"Lily\"}]");
+        login("S1205", "新客查询");
+        final Activity custom = Robolectric.buildActivity(QueryNewCustomActivity.class, query(QueryNewCustomActivity.class,
+                "{\"id\":\"4.1\",\"title\":\"新客\",\"type\":1}")).setup().get();
+        final View list = custom.findViewById(R.id.id_stats_listView);
+        waitFor(() -> rows(list).size() == 1);
+        assertEquals(Arrays.asList("1"), rows(list));
+    }
 }
