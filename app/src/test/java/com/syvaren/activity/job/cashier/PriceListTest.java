@@ -115,6 +115,16 @@ public class PriceListTest extends CashierTestCase {
     }
 
     @Test
+    public void theManualsOtherGroupBeforeAnyPriceListShowsNoData() throws Exception {
+        manager();
+        give("ITEM_TYPE.json", CATEGORIES);
+        final FragmentActivity manual = open(NewPriceActivity.class);
+        waitFor(() -> shows(manual, "其他") && backend.last("ITEM_PRICE") != null);
+        tap(manual, "其他");
+        assertEquals("暂无数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void thePadListsCategoriesAndTheGoodsListCountsWhatIsTaken() throws Exception {
         manager();
         give("ITEM_TYPE.json", CATEGORIES);
