@@ -74,6 +74,43 @@ public class ConsumptionTest extends CashierTestCase {
     }
 
     @Test
+    public void aCollapsedListStillSendsEveryLine() throws Exception {
+        manager();
+        give("QUERY_BANK_INFO.json", "[]");
+        give("SAVE_USED_INFO.json", "[]");
+        give("ITEM_TYPE.json", "[]");
+        give("ITEM_PRICE.json", "[{\"itemid\":\"i1\",\"name\":\"Facial\",\"price\":\"80\",\"type\":\"S2004\"},"
+                + "{\"itemid\":\"i2\",\"name\":\"Massage\",\"price\":\"60\",\"type\":\"S2004\"}]");
+        give("QUERY_COMMISSION_INFO.json", "[{\"type\":\"0\",\"commission\":10,\"positionType\":\"0\"}]");
+        give("QUERY_COMMISSION_STAFF.json", "[{\"beautid\":11,\"beautname\":\"Anna\",\"position\":\"MRZW03\"}]");
+        give("SAVE_PAY_INFO.json", "{\"consumeid\":\"c9\"}");
+        Activity consume = open(ConSutionActivity.class, "giftmoney", "50.0", "custid", "7");
+        tap(consume, R.id.addLayout);
+        final Activity prices = startNext();
+        waitFor(() -> shows(prices, "Facial") && shows(prices, "Massage"));
+        tap(prices, "Facial");
+        tap(prices, "Massage");
+        tap(prices, R.id.confirm);
+        tap(consume, R.id.arrowLayout);
+        assertEquals("140.00", ((TextView) consume.findViewById(R.id.consume_context)).getText().toString());
+
+        tap(consume, R.id.pay);
+        tap(popup(), "现金");
+        tap(popup(), R.id.head_more);
+        tap(consume, R.id.add_context);
+        final Activity staff = startNext();
+        waitFor(() -> shows(staff, "Anna(美容美发(理疗)师)"));
+        tap(staff, "Anna(美容美发(理疗)师)");
+        tap(staff, R.id.id_commission_confirm);
+        returnTo(consume, staff);
+        tap(consume, R.id.checkout);
+        waitFor(consume::isFinishing);
+        JsonNode lines = JSON.readTree(backend.last("SAVE_PAY_INFO").datamap.get("detailListInfo").asText());
+        assertEquals(2, lines.size());
+        assertEquals("i2", lines.get(1).get("detail").asText());
+    }
+
+    @Test
     public void aHeldBillIsSettledFromItsDetail() throws Exception {
         manager();
         give("QUERY_BANK_INFO.json", "[]");
