@@ -3,6 +3,7 @@ package com.syvaren.activity.job.cashier;
 import static com.syvaren.Screens.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.syvaren.activity.job.cashier.childcashier.ReConActivity;
 import com.syvaren.activity.job.cashier.childcashier.RePayActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.Backend;
@@ -108,6 +110,30 @@ public class ConsumptionTest extends CashierTestCase {
         JsonNode lines = JSON.readTree(backend.last("SAVE_PAY_INFO").datamap.get("detailListInfo").asText());
         assertEquals(2, lines.size());
         assertEquals("i2", lines.get(1).get("detail").asText());
+    }
+
+    @Test
+    public void aProductAloneOpensTheCommissionScreen() throws Exception {
+        manager();
+        give("QUERY_BANK_INFO.json", "[]");
+        give("SAVE_USED_INFO.json", "[]");
+        give("ITEM_TYPE.json", "[]");
+        give("ITEM_PRICE.json", "[]");
+        give("PRODUCT_TYPE.json", "[]");
+        give("CARD_TYPE.json", "[]");
+        give("SAVE_PRO_INFO.json", "[{\"itemid\":\"p1\",\"prodname\":\"Cream\",\"unitprice\":\"30\",\"type\":\"KCLX01\"}]");
+        Activity consume = open(ConSutionActivity.class, "giftmoney", "50.0", "custid", "7");
+        tap(consume, R.id.addLayout);
+        final Activity prices = startNext();
+        waitFor(() -> shows(prices, "Cream"));
+        tap(prices, "Cream");
+        tap(prices, R.id.confirm);
+        tap(consume, R.id.pay);
+        tap(popup(), "现金");
+        tap(popup(), R.id.head_more);
+
+        tap(consume, R.id.add_context);
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("objtype", -1));
     }
 
     @Test
