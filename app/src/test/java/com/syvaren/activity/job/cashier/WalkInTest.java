@@ -71,4 +71,36 @@ public class WalkInTest extends CashierTestCase {
         assertEquals("11", line.get("adviser").asText());
         assertEquals("8.0", line.get("amount").asText());
     }
+
+    @Test
+    public void aBankCardPaymentGoesThroughWhenTheStoreHasNoBankAccount() throws Exception {
+        manager();
+        give("QUERY_BANK_INFO.json", "[]");
+        give("ITEM_TYPE.json", "[]");
+        give("ITEM_PRICE.json", "[]");
+        give("PRODUCT_TYPE.json", "[]");
+        give("SAVE_PRO_INFO.json", "[{\"itemid\":\"p1\",\"prodname\":\"Cream\",\"unitprice\":\"30\",\"type\":\"KCLX03\"}]");
+        give("QUERY_COMMISSION_INFO.json", "[{\"type\":\"0\",\"commission\":10,\"positionType\":\"0\"}]");
+        give("QUERY_COMMISSION_STAFF.json", "[{\"beautid\":11,\"beautname\":\"Anna\",\"position\":\"MRZW03\"}]");
+        give("SAN_PAY_INFO.json", "{\"consumeid\":\"c11\"}");
+        final Activity walkIn = open(InConSutionActivity.class);
+        tap(walkIn, R.id.addLayout);
+        final Activity prices = startNext();
+        waitFor(() -> shows(prices, "Cream"));
+        tap(prices, "Cream");
+        tap(prices, R.id.confirm);
+
+        tap(walkIn, R.id.pay);
+        tap(popup(), "银行卡付");
+        tap(popup(), R.id.head_more);
+        tap(walkIn, R.id.add_context);
+        final Activity staff = startNext();
+        waitFor(() -> shows(staff, "Anna(美容美发(理疗)师)"));
+        tap(staff, "Anna(美容美发(理疗)师)");
+        tap(staff, R.id.id_commission_confirm);
+        returnTo(walkIn, staff);
+        tap(walkIn, R.id.checkout);
+        waitFor(walkIn::isFinishing);
+        assertEquals(30.0, backend.last("SAN_PAY_INFO").datamap.get("consumeObj").get("bankCard").asDouble(), 0);
+    }
 }
