@@ -88,6 +88,46 @@ public class RefundTest extends CashierTestCase {
     }
 
     @Test
+    public void twoOfThreeBoughtUnitsOfAProductAreRefunded() throws Exception {
+        manager();
+        give("QUERY_CHECK_DETAIL.json", "[{\"houseid\":\"h1\",\"name\":\"Main stock\"}]");
+        give("SAVE_USED_INFO.json", "[{\"detailid\":\"d2\",\"goodsname\":\"Serum\",\"goodstype\":\"S2501\",\"goodsmode\":\"S2302\","
+                + "\"buyamount\":300,\"times\":\"3\",\"usedtimes\":\"0\",\"syamount\":0}]");
+        give("QUERY_COMMISSION_INFO.json", "[{\"type\":\"0\",\"commission\":10,\"positionType\":\"0\"}]");
+        give("QUERY_COMMISSION_STAFF.json", "[{\"beautid\":11,\"beautname\":\"Anna\",\"position\":\"MRZW03\"}]");
+        give("SAVE_REFUND_INFO.json", "{\"consumeid\":\"c14\"}");
+        final Activity refund = open(ReFundActivity.class, "giftmoney", "0", "custid", "7", "accountno", "A7", "arrear", "0");
+        waitFor(() -> shows(refund, "帐户余额"));
+
+        tap(refund, R.id.product);
+        waitFor(() -> "cp".equals(sent("SAVE_USED_INFO", "refundType")) && shows(refund, "退款数量"));
+        settle();
+        android.widget.ListView rows = refund.findViewById(R.id.listView1);
+        typeInto((EditText) rows.getChildAt(0).findViewById(R.id.value4), "2");
+        assertEquals("200.00", ((TextView) refund.findViewById(R.id.refund_context)).getText().toString());
+        tap(refund, R.id.pay);
+        tap(popup(), "实退现金");
+        tap(popup(), R.id.head_more);
+        tap(refund, R.id.propose);
+        final Activity staff = startNext();
+        waitFor(() -> shows(staff, "Anna(美容美发(理疗)师)"));
+        tap(staff, "Anna(美容美发(理疗)师)");
+        tap(staff, R.id.id_commission_confirm);
+        returnTo(refund, staff);
+        tap(refund, R.id.memberText);
+        choose("Main stock");
+
+        tap(refund, R.id.confirm);
+        waitFor(refund::isFinishing);
+        JsonNode sent = backend.last("SAVE_REFUND_INFO").datamap;
+        assertEquals("h1", sent.get("houseid").asText());
+        assertEquals(200.0, JSON.readTree(sent.get("consumeObj").asText()).get("cash").asDouble(), 0);
+        JsonNode product = JSON.readTree(sent.get("accountDetailInfo").asText()).get(0);
+        assertEquals("2.0", product.get("refundtimes").asText());
+        assertEquals("200.0", product.get("refundamount").asText());
+    }
+
+    @Test
     public void theTickedDebtIsRepaidInCash() throws Exception {
         manager();
         give("QUERY_BANK_INFO.json", "[]");
