@@ -142,6 +142,27 @@ public class StaffTest extends WorkbenchTestCase {
     }
 
     @Test
+    public void theNextJoiningRequestIsAgreedForItsOwnMember() throws Exception {
+        as("S1204");
+        data("QUERY_STAFF_LIST", STAFF);
+        data("AGREE_JOIN", "''");
+        final ActivityController<StaffActivity> staff = open(StaffActivity.class);
+        waitFor(() -> shows(staff, "Ben"));
+        tap(staff, "agree");
+        tap(window(), "East");
+        data("QUERY_STAFF_LIST", "[{'pinyin':'B','list':[{'beautid':9,'beautname':'Ben','position':'MRZW13','positionname':'美容师'},"
+                + "{'beautid':10,'beautname':'Bea','position':'MRZW02','positionname':'店长','status':2}]}]");
+        click(window(), R.id.window_store_confirm);
+        waitFor(() -> shows(staff, "Bea"));
+        sent("AGREE_JOIN", "beautid", "9");
+
+        tap(staff, "agree");
+        tap(window(), "Main");
+        waitFor(() -> count("AGREE_JOIN") == 2);
+        sent("AGREE_JOIN", "beautid", "10", "storeid", "s1");
+    }
+
+    @Test
     public void managerMakesAGroupAndListsItsStaff() throws Exception {
         as("S1205");
         data("QUERY_STAFF_LIST", STAFF);
