@@ -135,6 +135,19 @@ public class PerformanceBoardTest extends StatsTestCase {
     }
 
     @Test
+    public void chartOfAPeriodWithoutItemsIsDrawnEmpty() throws Exception {
+        give("QUERY_STATS_DETAIL.json", "[]");
+        login("S1205");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StatsDetailChartActivity.class)
+                .putExtra("detailId", "3.1.11").putExtra("startStr", "2024-03-05").putExtra("endStr", "2024-03-05").putExtra("store", "s1");
+        final Activity chart = Robolectric.buildActivity(StatsDetailChartActivity.class, intent).setup().get();
+        final ViewGroup box = chart.findViewById(R.id.id_chart);
+        waitFor(() -> box.getChildCount() == 1);
+        box.getChildAt(0).layout(0, 0, 800, 480);
+        box.getChildAt(0).draw(new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
     public void todayPerformanceSumsTheDayAndLinksToDetailAndChart() throws Exception {
         give("GET_STATS_LIST.json", BOARD);
         give("QUERY_STATS_DETAIL.json", ROWS);
