@@ -141,6 +141,14 @@ public class InvitationsTest extends AppTestCase {
         assertEquals("32", sent("SAVE_INVITE", "custid"));
         assertEquals("s1", sent("SAVE_INVITE", "storeid"));
         assertEquals("t9", sent("QUERY_INVITE_UPDATE", "detailid"));
+
+        give("QUERY_INVITE_INFO.json", "null");
+        started();
+        tasksDue.performClick();
+        InviteNextActivity none = (InviteNextActivity) startNext();
+        ListView noTasks = none.findViewById(R.id.listview);
+        waitFor(() -> noTasks.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, none.findViewById(R.id.text).getVisibility());
     }
 
     @Test
