@@ -122,6 +122,13 @@ public class CustomerTabTest extends CustomerCase {
     }
 
     @Test
+    public void aStageOfTheSalonsOwnIsShown() throws Exception {
+        give("QUERY_CUSTOM_LIST.json", LIST.replace("销售期", "新客期"));
+        Activity main = customerTab(MANAGER);
+        see(main, "新客期");
+    }
+
+    @Test
     public void beauticiansSeeTheirAppointedAndServedCustomers() throws Exception {
         give("QUERY_CUSTOM_LIST.json", LIST);
         Activity main = customerTab(user("S1207", "4"));
