@@ -62,4 +62,17 @@ public class UseCardTest extends CashierTestCase {
         assertEquals(16.0, use1.get("list").get(0).get("amount").asDouble(), 0);
         assertEquals(2.0, use1.get("list").get(0).get("itemcount").asDouble(), 0);
     }
+
+    @Test
+    public void anUnlimitedServiceOfACountedCardIsUsed() throws Exception {
+        manager();
+        give("QUERY_UES_CARD.json", "[{\"detailid\":\"d1\",\"goodsname\":\"Facial x10\",\"goodstype\":\"项目卡\",\"buyamount\":\"800\","
+                + "\"times\":\"10\",\"lefttimes\":\"6\",\"membercard\":1,\"list\":[{\"serviceid\":\"s2\",\"servicename\":\"Massage\","
+                + "\"servicetimes\":\"10\",\"servicelefttimes\":\"\",\"price\":50}]}]");
+        final Activity useCard = open(UseCardActivity.class, "custid", "7", "name", "Lena");
+        waitFor(() -> shows(useCard, "Facial x10"));
+        tap(useCard, "Facial x10");
+        tap(useCard, "不限");
+        assertEquals("CommissionActivity", started().get(0));
+    }
 }
