@@ -82,8 +82,8 @@ public class IndexTabTest extends StatsTestCase {
         assertEquals("机构/门店平均分", text(tab.findViewById(R.id.indexContext)));
         assertEquals(R.drawable.circle_bg, shadowOf(((ImageView) tab.findViewById(R.id.scoreImage)).getDrawable()).getCreatedFromResId());
         assertEquals("顾客评价 12条 9条 4.5分", text(row(tab.findViewById(R.id.gridview), 4)));
-        String[] scores = {"85", "-120", "100"};
-        int[] circles = {R.drawable.circle_bg3, R.drawable.circle_bg4, R.drawable.circle_bg2};
+        String[] scores = {"85", "-120", "100", "85.5"};
+        int[] circles = {R.drawable.circle_bg3, R.drawable.circle_bg4, R.drawable.circle_bg2, R.drawable.circle_bg3};
         for (int i = 0; i < scores.length; i++) {
             give("GET_STATS_DETAIL.json", "{\"score\":\"" + scores[i] + "\",\"article\":[],\"list\":[]}");
             controller.pause().resume();
