@@ -112,6 +112,18 @@ public class PerformanceBoardTest extends StatsTestCase {
     }
 
     @Test
+    public void theCardHeaderOpensNothingWithoutACardToCardRow() throws Exception {
+        give("GET_STATS_LIST.json", BOARD);
+        give("QUERY_STATS_DETAIL.json", "[{\"id\":\"3.1.4\",\"name\":\"疗程\",\"parent\":\"耗卡额\",\"num\":\"3\",\"value\":20,\"unit\":\"元\"}]");
+        login("S1204", "业绩看板");
+        final NewStatsActivity board = Robolectric.buildActivity(NewStatsActivity.class).setup().get();
+        waitFor(() -> texts(page(board, "2"), R.id.context).equals("60.00(元)"));
+        started();
+        page(board, "2").findViewById(R.id.layout).performClick();
+        assertEquals(null, next());
+    }
+
+    @Test
     public void chartDrawsOneBarPerItemInLandscape() throws Exception {
         give("QUERY_STATS_DETAIL.json", "[{\"name\":\"面部\",\"value\":120},{\"name\":\"身体\",\"value\":80}]");
         login("S1205");
