@@ -21,6 +21,7 @@ import com.syvaren.vo.today.news.NewsInfoVO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +84,27 @@ public class NewsStudyTest extends AppTestCase {
         lists[1].performItemClick(null, 0, 0);
         StudyWebViewActivity page = (StudyWebViewActivity) startNext();
         assertEquals(backend.url() + "news/p1.html?articleid=p1", shadowOf((WebView) page.findViewById(R.id.popwebview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void studyCentreListsAndFiltersAfterTheScreenTurns() throws Exception {
+        loggedIn(user("S1207"));
+        give("QUERY_STUDY_SLIDER.json", "[]");
+        give("feed/api/@default/feed/syndication-wraps", "[" + article("f1", "收银指南", "三步") + "]");
+        give("QUERY_NEWS.json", "[{\"groupid\":\"g2\",\"publishtime\":\"2024-03-05\",\"list\":[" + article("p1", "沟通话术", "先倾听") + "]}]");
+        ActivityController<StudyActivity> study = Robolectric.buildActivity(StudyActivity.class).setup();
+        waitFor(() -> ((ViewPager) study.get().findViewById(R.id.id_study_list)).getAdapter() != null);
+        settle();
+        study.recreate();
+        ViewPager pages = study.get().findViewById(R.id.id_study_list);
+        waitFor(() -> pages.getAdapter() != null);
+        settle();
+
+        study.get().findViewById(R.id.id_study_tab_item1).findViewById(R.id.id_tab_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        settle();
+        assertEquals("1604", sent("QUERY_NEWS", "category"));
+        assertEquals(1, lists(pages)[1].getAdapter().getCount());
     }
 
     /** The two article lists in the study pager, in page order. */
