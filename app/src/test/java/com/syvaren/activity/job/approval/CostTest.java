@@ -136,6 +136,19 @@ public class CostTest extends WorkbenchTestCase {
     }
 
     @Test
+    public void twoQuickStepsBackShowEachTotalOnce() throws Exception {
+        as("S1205");
+        giveLists();
+        final ActivityController<CostActivity> cost = open(CostActivity.class);
+        waitFor(() -> shows(cost, "合计：  ¥ 10.50"));
+        click(cost, R.id.id_cost_summary_before);
+        click(cost, R.id.id_cost_summary_before);
+        waitFor(() -> count("QUERY_COST_SUM") == 3);
+        settle();
+        assertTrue(shows(cost, "合计：  ¥ 10.50") && shows(cost, "合计：  ¥ 7.00"));
+    }
+
+    @Test
     public void aNewDayAfterScrollingAsksForItsFirstPage() throws Exception {
         as("S1205");
         giveLists();
