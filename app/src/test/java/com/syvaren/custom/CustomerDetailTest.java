@@ -128,6 +128,11 @@ public class CustomerDetailTest extends CustomerCase {
         assertEquals("c2|12.50|g1|5|0.8", at(card, "/account/cardid") + "|" + at(card, "/account/amount") + "|"
                 + at(card, "/serviceInfoList/0/goodsId") + "|" + at(card, "/serviceInfoList/0/sytimes") + "|" + at(card, "/discountList/0/discount"));
         see(d, "Platinum");
+
+        give("SAVE_CUSTOM_MANAGER.fail", "保存失败");
+        send("SAVE_CUSTOM_MANAGER", () -> edit(d, "欠款：", "3"));
+        new File(data.getRoot(), "SAVE_CUSTOM_MANAGER.fail").delete();
+        assertEquals("c2", at(send("SAVE_CUSTOM_MANAGER", () -> edit(d, "赠送：", "5")), "/account/cardid"));
     }
 
     @Test
