@@ -132,6 +132,19 @@ public class CpostTest extends WorkbenchTestCase {
     }
 
     @Test
+    public void bossPicksAStoreAndTheListsAskForIt() throws Exception {
+        as("S1204");
+        giveLists();
+        final ActivityController<CpostActivity> cpost = open(CpostActivity.class);
+        waitFor(() -> shows(cpost, "请假申请") && shows(cpost, "采购申请"));
+        click(cpost, R.id.head_more);
+        tap(window(), "East");
+        waitFor(() -> count("QUERY_CPOST_LIST") == 2 && count("QUERY_WAIT_LIST") == 2);
+        sent("QUERY_CPOST_LIST", "storeid", "s2");
+        sent("QUERY_WAIT_LIST", "storeid", "s2");
+    }
+
+    @Test
     public void leaveNeedsItsTimesAndApproversLeaveOutSelfBeauticiansAndRepeats() throws Exception {
         as("S1205");
         final ActivityController<CpostReActivity> re = open(CpostReActivity.class);
