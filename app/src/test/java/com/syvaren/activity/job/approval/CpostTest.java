@@ -155,13 +155,17 @@ public class CpostTest extends WorkbenchTestCase {
         click(re, R.id.id_cost_report_confirm);
         assertEquals("请设置请假或者休息时间！", toast());
         assertFalse(re.get().loading.isShowing());
-        Object[][] picked = {{7, "Mia", "MRZW02"}, {9, "Cat", "MRZW03"}, {8, "Bob", "MRZW02"}, {8, "Bob", "MRZW02"}};
+        Object[][] picked = {{7, "Mia", "MRZW02"}, {9, "Cat", "MRZW03"}, {8, "Bob", "MRZW02"}, {8, "Bob", "MRZW02"}, {10, "Dan", "MRZW02"}};
         for (Object[] who : picked) {
             re.get().onActivityResult(10030, 10031, new Intent().putExtra("flag", 1).putExtra("beautid", (Integer) who[0])
                     .putExtra("beautname", (String) who[1]).putExtra("position", (String) who[2]));
         }
+        assertEquals(3, ((GridView) re.get().findViewById(R.id.id_cost_report_photo_grid)).getAdapter().getCount());
+        // tapping the second approver takes out that one, not the first
+        item(re, R.id.id_cost_report_photo_grid, 1).findViewById(R.id.iamge).performClick();
         assertEquals(2, ((GridView) re.get().findViewById(R.id.id_cost_report_photo_grid)).getAdapter().getCount());
         assertTrue(shows(re, "Bob"));
+        assertFalse(shows(re, "Dan"));
     }
 
     @Test
