@@ -55,6 +55,17 @@ public class PriceListTest extends CashierTestCase {
     }
 
     @Test
+    public void aStoreWithoutCategoriesStillOpensThePriceList() throws Exception {
+        manager();
+        give("ITEM_TYPE.json", "\"\"");
+        give("ITEM_PRICE.json", "[{\"itemid\":\"i1\",\"name\":\"Facial\",\"price\":\"80\"}]");
+        final Activity prices = open(PriceListActivity.class);
+        waitFor(() -> shows(prices, "Facial"));
+        tap(prices, R.id.classify);
+        waitFor(() -> shows(popup(), "全部项目"));
+    }
+
+    @Test
     public void aGiftCardIsPickedForTheCustomerAndAnItemForTheAppointment() throws Exception {
         manager();
         give("ITEM_TYPE.json", "[]");
