@@ -114,15 +114,17 @@ public class ConsumeBillActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
-				// Every time scrolling stops, page goes up by one after 2000 ms, wherever the list
-				// is. A stop that does not reach the bottom still loads and appends the next page.
+				// A stop of scrolling at the bottom of the list asks for the next page 2000 ms
+				// later; an empty answer steps page back again.
 				case SCROLL_STATE_IDLE:
+					if (view.getLastVisiblePosition() < view.getCount() - 1) {
+						break;
+					}
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// page is only reset to 1 by refresh, filter, detail result, cancel
-							// success or the refresh event. An empty page leaves it raised, so the
-							// next idle stop asks for a page even further on.
+							// success or the refresh event.
 							page++;
 							execAsynQueryTypeTask();
 						}
@@ -282,6 +284,7 @@ public class ConsumeBillActivity extends BaseActivity {
 		if (storeid != null){
 			params.put("storeid", storeid);
 		}
+		final int requestPage = page;
 
 		String token = AppContext.getContext().getToken();
 		HttpClientBase.postAsyn(this, token, BeauticianCommand.QUERY_CONSUME_BILL, params, new HttpClientBase.ResultCallback() {
@@ -294,12 +297,13 @@ public class ConsumeBillActivity extends BaseActivity {
 
 				if (list != null && list.size() > 0) {
 					// 查询第一页时先清空已有数据
-					if (page == 1 && mList != null && mList.size() != 0) mList.clear();
+					if (requestPage == 1 && mList != null && mList.size() != 0) mList.clear();
 					mList.addAll(list);
 				} else {
 					// An empty first page must clear the list, or rows from the previous filter
 					// would stay on screen.
-					if (page == 1) mList.clear();
+					if (requestPage == 1) mList.clear();
+					else page--;
 					// isfresh limits the "no more data" toast to one until refresh clears it.
 					// Filter changes and page resets do not clear it.
 					if (!isfresh) {
@@ -312,6 +316,9 @@ public class ConsumeBillActivity extends BaseActivity {
 
 			@Override
 			public void doFail(String request) {
+				if (page > 1) {
+					page--;
+				}
 			}
 		});
 	}
