@@ -123,8 +123,9 @@ public class TodayFilesActivity extends BaseActivity {
 
 			@Override
 			public void onRefresh() {
-				// Refresh restarts at page 1 and re-arms the "no more data" toast. The spinner is
-				// stopped right away, while the query itself runs one second later.
+				// Refresh restarts at page 1 and re-arms the "no more data" toast. The query runs
+				// one second later and sets page back to 1 when it runs; the spinner hides once the
+				// query has started.
 				page = 1;
 				isfresh = false;
 				Handler handler = new Handler();
@@ -132,10 +133,11 @@ public class TodayFilesActivity extends BaseActivity {
 
 					@Override
 					public void run() {
+						page = 1;
 						queryFilesTask();
+						swipeRefreshLayout.setRefreshing(false);
 					}
 				}, 1000);
-				swipeRefreshLayout.setRefreshing(false);
 			}
 		});
 		
@@ -148,14 +150,17 @@ public class TodayFilesActivity extends BaseActivity {
 				switch (scrollState) {
 				// 当不滚动时
 				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
+					if (view.getLastVisiblePosition() != view.getCount() - 1) {
+						break;
+					}
 					Handler handler = new Handler();
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							// page is incremented on every idle scroll state, whether or not the
-							// list is at its end. An empty later page only shows the toast and
-							// leaves mList unchanged.
+							// page is incremented on an idle scroll state at the list's last row.
+							// An empty later page shows the toast, leaves mList unchanged and
+							// takes page back.
 							page++;
 							queryFilesTask();
 						}
@@ -301,6 +306,7 @@ public class TodayFilesActivity extends BaseActivity {
 	}
 
 	private void queryFilesTask() {
+		final int reqPage = page;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("rows", String.valueOf(rows));
 		params.put("page", String.valueOf(page));
@@ -323,7 +329,7 @@ public class TodayFilesActivity extends BaseActivity {
 					// Page 1 replaces the list and later pages append to it. A non-empty page 1
 					// result clears only when there is something to clear, so the cleared list is
 					// never left showing stale rows.
-					if (page == 1 && mList != null && mList.size() != 0) {
+					if (reqPage == 1 && mList != null && mList.size() != 0) {
 						mList.clear();
 					}
 					mList.addAll(list);
@@ -331,9 +337,11 @@ public class TodayFilesActivity extends BaseActivity {
 				} else {
 					// An empty page 1 still clears the list, so switching to a day or store with
 					// no entries shows the empty view instead of the previous day's rows.
-					if (page == 1) {
+					if (reqPage == 1) {
 						mList.clear();
 						mAdapter.notifyDataSetChanged();
+					} else {
+						page--;
 					}
 					// The "no more data" toast shows once until isfresh is reset. Only
 					// pull-to-refresh resets it; date and store changes do not.
@@ -346,7 +354,9 @@ public class TodayFilesActivity extends BaseActivity {
 
 			@Override
 			public void doFail(String request) {
-
+				if (page > 1) {
+					page--;
+				}
 			}
 
 		});
