@@ -123,10 +123,13 @@ public class PurshFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    // Every return to idle schedules the next page after two seconds, whatever the
-                    // scroll position, so the request is not tied to reaching the end. An empty
-                    // reply on a page above 1 leaves the list as it is.
+                    // Only a return to idle at the bottom of the list schedules the next page after
+                    // two seconds. An empty reply on a page above 1 leaves the list as it is and
+                    // lowers page back.
                     case SCROLL_STATE_IDLE:
+                        if (view.getLastVisiblePosition() != view.getCount() - 1) {
+                            break;
+                        }
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -161,6 +164,7 @@ public class PurshFragment extends BaseFragment {
     }
 
     public void queryCostListTask() {
+        final int reqPage = page;
         String token = AppContext.getContext().getToken();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("page", page + "");
@@ -183,14 +187,16 @@ public class PurshFragment extends BaseFragment {
                 if (list != null && list.size() > 0) {
                     // On the first page a non-empty result replaces the old rows; on later pages
                     // it is appended.
-                    if (page == 1)
+                    if (reqPage == 1)
                         cpostListInfoVos.clear();
                     cpostListInfoVos.addAll(list);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    if (page == 1) {
+                    if (reqPage == 1) {
                         cpostListInfoVos.clear();
                         mAdapter.notifyDataSetChanged();
+                    } else {
+                        page--;
                     }
                     // isfresh limits the "no more data" toast to one showing until the next
                     // pull-to-refresh.
@@ -203,6 +209,9 @@ public class PurshFragment extends BaseFragment {
 
             @Override
             public void doFail(String request) {
+                if (page > 1) {
+                    page--;
+                }
                 view.findViewById(R.id.id_nothing).setVisibility(View.VISIBLE);
             }
         });
