@@ -21,6 +21,9 @@ import com.syvaren.webviewclient.WebAppInterface;
 @SuppressLint("ValidFragment")
 public class CustomFragment extends DefaultWebViewFragment {
 
+	public CustomFragment() {
+	}
+
 	public CustomFragment(SPApplication app) {
 		this.app = app;
 	}
