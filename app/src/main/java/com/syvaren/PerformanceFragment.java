@@ -18,6 +18,9 @@ import com.syvaren.webviewclient.WebAppInterface;
 public class PerformanceFragment extends DefaultWebViewFragment {
 
 
+    public PerformanceFragment() {
+    }
+
     public PerformanceFragment(SPApplication app) {
         this.app = app;
     }
