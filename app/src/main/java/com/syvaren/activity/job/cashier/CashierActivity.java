@@ -285,7 +285,9 @@ public class CashierActivity extends BaseActivity
                 List<CardInfoVO> list = new Gson().fromJson(result, type);
                 // Results are appended, not replaced, so mList must be cleared before each reload,
                 // as initFun does; otherwise cards would be listed twice.
-                mList.addAll(list);
+                if (list != null) {
+                    mList.addAll(list);
+                }
                 initUpdate(goodtype, buytype, message);
 
             }
