@@ -119,7 +119,9 @@ public class CardListFragment extends Fragment {
 						// the adapter was built on this same list object.
 						List<CardInfoVO> list = new Gson().fromJson(result,token.getType());
 						mList.clear();
-						mList.addAll(list);
+						if (list != null) {
+							mList.addAll(list);
+						}
 						mAdapter.notifyDataSetChanged();
 					}
 
