@@ -117,7 +117,9 @@ public class IntroduceActivity extends BaseActivity {
                 };
                 List<CustomInfoVO> list = new Gson().fromJson(result, typeToken.getType());
                 mList.clear();
-                mList.addAll(list);
+                if (list != null) {
+                    mList.addAll(list);
+                }
                 // An empty result hides the total line instead of showing a stale number.
                 if (mList.size() == 0) {
                     numberText.setVisibility(View.GONE);
