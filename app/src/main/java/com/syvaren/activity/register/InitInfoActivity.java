@@ -277,12 +277,12 @@ public class InitInfoActivity extends BaseActivity {
     }
 
     /**
-     * Swallows Back so the user cannot skip this step; every other key is also reported as handled
-     * without being passed on.
+     * Swallows Back so the user cannot skip this step; other keys are passed to the default
+     * handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return keyCode != KeyEvent.KEYCODE_BACK;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }
