@@ -196,6 +196,8 @@ public class AddStaffActivity extends BaseActivity {
                                 }
                                 isappointment = 0;
                                 iscross = 0;
+                                ((TextView) findViewById(R.id.id_addStaff_isappointment)).setText("是");
+                                ((TextView) findViewById(R.id.id_addStaff_iscross)).setText("不允许");
                                 break;
                         }
                     }
