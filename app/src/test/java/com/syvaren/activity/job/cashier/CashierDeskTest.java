@@ -49,4 +49,13 @@ public class CashierDeskTest extends CashierTestCase {
         tap(account, R.id.activity);
         assertTrue(shows(account, "暂无活动卡"));
     }
+
+    @Test
+    public void aCustomerWithoutCardsStillOpensTheAccount() throws Exception {
+        manager("消费单", "收银");
+        give("QUERY_CUSTOM_INFO.json", "{\"custid\":7,\"amount\":\"500.0\",\"giftamount\":\"50.0\",\"arrears\":\"20.0\",\"accountno\":\"A7\"}");
+        give("QUERY_CUSTOM_CARD_LIST.json", "\"\"");
+        final Activity account = open(CashierActivity.class, "custid", "7", "name", "Lena");
+        waitFor(() -> shows(account, "500.0") && shows(account, "暂无项目"));
+    }
 }
