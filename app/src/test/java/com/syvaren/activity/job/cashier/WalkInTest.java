@@ -103,4 +103,22 @@ public class WalkInTest extends CashierTestCase {
         waitFor(walkIn::isFinishing);
         assertEquals(30.0, backend.last("SAN_PAY_INFO").datamap.get("consumeObj").get("bankCard").asDouble(), 0);
     }
+
+    @Test
+    public void aLoneDecimalPointInTheTotalStillOpensThePayment() throws Exception {
+        manager();
+        give("QUERY_BANK_INFO.json", "[]");
+        give("ITEM_TYPE.json", "[]");
+        give("ITEM_PRICE.json", "[{\"itemid\":\"i1\",\"name\":\"Facial\",\"price\":\"80\",\"type\":\"S2004\"}]");
+        final Activity walkIn = open(InConSutionActivity.class);
+        tap(walkIn, R.id.addLayout);
+        final Activity prices = startNext();
+        waitFor(() -> shows(prices, "Facial"));
+        tap(prices, "Facial");
+        tap(prices, R.id.confirm);
+
+        type(walkIn, R.id.consume_context, ".");
+        tap(walkIn, R.id.pay);
+        assertTrue(shows(popup(), "现金"));
+    }
 }
