@@ -97,7 +97,7 @@ public class ResultSetWrapper
 				JdbcType jdbcType = this.jdbcTypes.get(index);
 				// The column's class name from the driver is loaded; a name that cannot be loaded
 				// throws ClassNotFoundException.
-				Class javaType = Resources.classForName((String) this.classNames.get(index));
+				Class javaType = Resources.classForName(this.classNames.get(index));
 				if ((javaType != null) && (jdbcType != null))
 					handler = this.typeHandlerRegistry.getTypeHandler(javaType, jdbcType);
 				else

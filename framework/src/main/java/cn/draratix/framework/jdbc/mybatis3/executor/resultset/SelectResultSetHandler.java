@@ -93,7 +93,7 @@ public class SelectResultSetHandler
 	private Object createPrimitiveResultObject(ResultSetWrapper rsw) throws SQLException, ClassNotFoundException
 	{
 		// A simple result type reads only the first column; other columns are ignored.
-		String columnName = (String) rsw.getColumnNames().get(0);
+		String columnName = rsw.getColumnNames().get(0);
 		TypeHandler typeHandler = rsw.getTypeHandler(this.resultType, columnName);
 		return typeHandler.getResult(rsw.getResultSet(), columnName);
 	}
