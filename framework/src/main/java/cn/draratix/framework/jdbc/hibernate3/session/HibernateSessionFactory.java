@@ -29,7 +29,7 @@ public class HibernateSessionFactory extends AnnotationSessionFactoryBean implem
         super.afterPropertiesSet();
         // Runs after super.afterPropertiesSet() because the session factory exists only from that
         // point. Keys are entity names, which here must be loadable class names for Class.forName.
-        Map<String, ClassMetadata> cmm = (Map<String, ClassMetadata>) getSessionFactory().getAllClassMetadata();
+        Map<String, ClassMetadata> cmm = getSessionFactory().getAllClassMetadata();
         for (String clazz : cmm.keySet()) {
             AbstractEntityPersister cm = (AbstractEntityPersister) cmm.get(clazz);
             Class<?> tableClass = Class.forName(clazz);
