@@ -103,7 +103,7 @@ public class BindInterceptor extends AbstractInterceptor {
 									// A complex-typed field is always replaced with a freshly
 									// bound object.
 									field.set(action,
-											WebUtils.bind((Class<?>) field
+											WebUtils.bind(field
 													.getType()));
 								}
 								// The bound value is pushed onto the value stack so its properties

@@ -17,7 +17,7 @@ public class TextResult implements Result{
 	public void execute(ActionInvocation invocation) throws Exception {
 		// The "result" expression on the value stack is read as a string; null becomes an empty
 		// body.
-		String result = (String) invocation.getStack().findString("result");
+		String result = invocation.getStack().findString("result");
 		HttpServletResponse response = ServletActionContext.getResponse();
 		response.setContentType(contenType);
         response.setCharacterEncoding("UTF-8");
