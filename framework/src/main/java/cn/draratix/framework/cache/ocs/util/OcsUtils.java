@@ -138,10 +138,8 @@ public class OcsUtils {
 	 * @return
 	 */
 	public static <T> T getFuture(Future<T> f, TimeUnit timeUnit, int timeout) throws Exception {
-		long timeoutValue = timeout;
 		try {
-			// Widens the int timeout to the long that Future.get expects.
-			return f.get(timeoutValue, timeUnit);
+			return f.get(timeout, timeUnit);
 		} catch (Exception e) {
 			// Cancel the operation
 			f.cancel(false);
