@@ -20,8 +20,7 @@ public class SelectSessionInvocation implements InvocationHandler {
         try {
             // Exceptions thrown by the session arrive wrapped in InvocationTargetException and are
             // unwrapped, so callers get the session's own exception.
-            Object result = method.invoke(selectSession, args);
-            return result;
+            return method.invoke(selectSession, args);
         } catch (InvocationTargetException e) {
             throw e.getTargetException();
         } finally {
