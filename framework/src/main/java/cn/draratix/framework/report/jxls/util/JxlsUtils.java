@@ -17,13 +17,13 @@ public class JxlsUtils {
     /**
      * One shared transformer serves every call.
      */
-    private static final XLSTransformer former = new XLSTransformer();
+    private static final XLSTransformer transformer = new XLSTransformer();
 
     public static void toExcel(Object data, InputStream inputStream, OutputStream outputStream) throws Exception {
         // A Map is used directly as template data; any other object is turned into a map of its
         // field values.
         Map dataMap = data instanceof Map ? (Map) data : ReflectUtils.getFieldValue(data);
-        former.transformXLS(inputStream, dataMap).write(outputStream);
+        transformer.transformXLS(inputStream, dataMap).write(outputStream);
         outputStream.flush();
     }
 
