@@ -81,7 +81,7 @@ public class YiMeiSmsSupporter implements SmsSupporter{
 	@Override
 	public boolean sendCode(String mobile, String code) {
 		// Only result 0 counts as success; every other value returns false.
-		boolean b=true;
+		boolean success=true;
 		LogUtils.info(getName() + "开始发送短信【" + mobile + "】到手机【" + code
 				+ "】");
 		Client c = getClient();
@@ -97,40 +97,40 @@ public class YiMeiSmsSupporter implements SmsSupporter{
 			break;
 		case -1:
 			LogUtils.error("发送信息失败（短信内容长度越界）");
-			b=false;
+			success=false;
 			break;
 		case 17:
 			LogUtils.error("发送信息失败（未激活序列号或序列号和KEY值不对，或账户没有余额等）");
-			b=false;
+			success=false;
 			break;
 		// Delivery is unknown here, yet it is still reported as failure.
 		case 303:
 			LogUtils.error("由于客户端网络问题导致信息发送超时，该信息是否成功下发无法确定");
-			b=false;
+			success=false;
 			break;
 		case 305:
 			LogUtils.error("服务器端返回错误，错误的返回值（返回值不是数字字符串）");
-			b=false;
+			success=false;
 			break;
 		case 307:
 			LogUtils.error("目标电话号码不符合规则，电话号码必须是以0、1开头");
-			b=false;
+			success=false;
 			break;
 		// As with 303, the outcome is uncertain but is treated as failure.
 		case 997:
 			LogUtils.error("平台返回找不到超时的短信，该信息是否成功无法确定");
-			b=false;
+			success=false;
 			break;
 		case 101:
 			LogUtils.error("客户端网络故障");
-			b=false;
+			success=false;
 			break;
 		default:
 			LogUtils.error("忆美短信错误返回值：" + result);
-			b=false;
+			success=false;
 			break;
 		}
-		return b;
+		return success;
 	}
 
 	public void setContent(String content) {
