@@ -66,10 +66,10 @@ public class YouYiSmsSupporter implements SmsSupporter{
 		LogUtils.info(getName() + "开始发送短信【" + mobile + "】到手机【" + code
 				+ "】");
 		// The message is content with %s replaced by the code.
-		String sTemp = new UegateSoap().Submit(appId, appSecret, accessCode,
+		String reply = new UegateSoap().Submit(appId, appSecret, accessCode,
 				String.format(content, code), mobile);
 		// 返回值"#@#"之前的状态码为0表示成功
-		if (CheckUtils.isEmpty(sTemp) || sTemp.indexOf("#@#") < 0 || !sTemp.substring(0, sTemp.indexOf("#@#")).equals("0")) {
+		if (CheckUtils.isEmpty(reply) || reply.indexOf("#@#") < 0 || !reply.substring(0, reply.indexOf("#@#")).equals("0")) {
 			// A null or empty reply, a reply without "#@#", or any status other than "0",
 			// returns false.
 			LogUtils.error("短信发送失败，网络异常或服务通讯异常！");
