@@ -97,7 +97,7 @@ public class RegisterTest extends AppTestCase {
         clickRow(popupList(), 0);
         assertEquals("广东省广州市", text(create, R.id.id_create_beauty_city));
         create.findViewById(R.id.id_addStaff_contacts).performClick();
-        ListView group = (ListView) row(popupList(), 0).findViewById(R.id.staff_group_listView);
+        ListView group = row(popupList(), 0).findViewById(R.id.staff_group_listView);
         clickRow(group, 0);
         assertEquals("13800000002", text(create, R.id.id_addStaff_loginname));
         StartTest.type(create, R.id.id_create_beauty_name, "丽人美容");

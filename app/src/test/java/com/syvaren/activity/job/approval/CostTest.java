@@ -154,7 +154,7 @@ public class CostTest extends WorkbenchTestCase {
         giveLists();
         final ActivityController<CostActivity> cost = open(CostActivity.class);
         waitFor(() -> shows(cost, "房租"));
-        AbsListView list = (AbsListView) cost.get().findViewById(R.id.id_cost_list_xListView);
+        AbsListView list = cost.get().findViewById(R.id.id_cost_list_xListView);
         Field scroll = AbsListView.class.getDeclaredField("mOnScrollListener");
         scroll.setAccessible(true);
         ((AbsListView.OnScrollListener) scroll.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

@@ -84,7 +84,7 @@ public class BillTest extends CashierTestCase {
         assertTrue(signature.fields.get("file").matches("file:sign_\\d+\\.png:[1-9]\\d*"));
 
         layout(root(bill));
-        ((View) bill.findViewById(R.id.id_billdetail_grid)).findViewById(R.id.item_filedetail_bg).performClick();
+        bill.findViewById(R.id.id_billdetail_grid).findViewById(R.id.item_filedetail_bg).performClick();
         choose("手机相册");
         Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, album.getAction());
@@ -95,7 +95,7 @@ public class BillTest extends CashierTestCase {
         assertTrue(backend.last("UPLOAD_TICKET_IAMGE").fields.get("file").startsWith("file:"));
         waitFor(() -> {
             layout(root(bill));
-            ((View) bill.findViewById(R.id.id_billdetail_grid)).findViewById(R.id.item_filedetail_bg).performClick();
+            bill.findViewById(R.id.id_billdetail_grid).findViewById(R.id.item_filedetail_bg).performClick();
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
         });
         Activity receipt = startNext();

@@ -80,7 +80,7 @@ public class SigninTest extends WorkbenchTestCase {
         data("SAVE_PRO_INFO", "[{'signRange':300},{'signRange':10000}]");
         final ActivityController<SigninMapActivity> map = open(SigninMapActivity.class, "type", "1");
         waitFor(() -> shows(map, "人民广场店") && !map.get().loading.isShowing());
-        EditText search = (EditText) map.get().findViewById(R.id.id_custom_searchText);
+        EditText search = map.get().findViewById(R.id.id_custom_searchText);
         search.setText("宝山");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> shows(map, "宝山店"));

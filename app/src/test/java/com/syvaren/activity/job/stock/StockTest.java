@@ -152,7 +152,7 @@ public class StockTest extends WorkbenchTestCase {
         assertTrue(shows(repert, "面霜"));
         assertFalse(shows(repert, "精华"));
 
-        EditText search = (EditText) repert.get().findViewById(R.id.id_custom_searchText);
+        EditText search = repert.get().findViewById(R.id.id_custom_searchText);
         search.setText("精");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> "精".equals(asked("QUERY_PURSHLIST_DETAIL", "prodname")));
