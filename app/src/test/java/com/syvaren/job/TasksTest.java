@@ -77,7 +77,7 @@ public class TasksTest extends AppTestCase {
         assertTrue(backend.last("COST_UPLOAD_PHOTO").fields.get("file").startsWith("file:"));
 
         photos.getAdapter().getView(0, null, photos).findViewById(R.id.item_filedetail_bg).performClick();
-        FileImageActivity viewer = (FileImageActivity) Robolectric.buildActivity(FileImageActivity.class,
+        FileImageActivity viewer = Robolectric.buildActivity(FileImageActivity.class,
                 shadowOf(task).getNextStartedActivity()).setup().get();
         viewer.findViewById(R.id.head_more).performClick();
         returnTo(task, viewer);
