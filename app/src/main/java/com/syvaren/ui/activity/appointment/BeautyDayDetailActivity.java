@@ -242,8 +242,8 @@ public class BeautyDayDetailActivity extends BaseActivity {
 				viewHolder.userView = (TextView) convertView.findViewById(R.id.id_day_name);
 				viewHolder.mobileView = (TextView) convertView.findViewById(R.id.id_day_tel);
 				viewHolder.itemView = (TextView) convertView.findViewById(R.id.id_day_project);
-				viewHolder.line1View = (View) convertView.findViewById(R.id.id_day_line1);
-				viewHolder.line2View = (View) convertView.findViewById(R.id.id_day_line2);
+				viewHolder.line1View = convertView.findViewById(R.id.id_day_line1);
+				viewHolder.line2View = convertView.findViewById(R.id.id_day_line2);
 				convertView.setTag(viewHolder);
 			} else {
 				viewHolder = (RowViewHolder) convertView.getTag();

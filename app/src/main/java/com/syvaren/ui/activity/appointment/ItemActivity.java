@@ -153,7 +153,7 @@ public class ItemActivity extends BaseActivity {
 			ViewHolder mHolder = holder;
 
 			TextView leftText = (TextView) mHolder.getView(R.id.id_project_item_left);
-			leftText.setText(((ItemClassVO) getItem(position)).classname);
+			leftText.setText(getItem(position).classname);
 			return convertView;
 		}
 	}
@@ -172,7 +172,7 @@ public class ItemActivity extends BaseActivity {
 		public View getItemView(int position, View convertView, ViewHolder holder) {
 
 			ViewHolder mHolder = holder;
-			ItemInfoVO itemInfoVO = (ItemInfoVO) getItem(position);
+			ItemInfoVO itemInfoVO = getItem(position);
 			TextView rightText = (TextView) mHolder.getView(R.id.id_project_item_right);
 			rightText.setText(itemInfoVO.itemname);
 

@@ -152,7 +152,7 @@ public class ItemClassActivity extends BaseActivity implements View.OnClickListe
 			ViewHolder mHolder = holder;
 
 			TextView leftText = (TextView) mHolder.getView(R.id.id_project_item_left);
-			leftText.setText(((ItemClassVO) getItem(position)).classname);
+			leftText.setText(getItem(position).classname);
 			return convertView;
 		}
 	}

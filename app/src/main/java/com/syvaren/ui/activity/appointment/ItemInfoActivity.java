@@ -123,7 +123,7 @@ public class ItemInfoActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            ItemInfoVO itemInfoVO = (ItemInfoVO) getItem(position);
+            ItemInfoVO itemInfoVO = getItem(position);
             TextView text = (TextView) holder.getView(R.id.id_project_item_right);
             text.setText(itemInfoVO.itemname);
             ImageView imageView = (ImageView) holder.getView(R.id.id_project_item_image);
