@@ -96,7 +96,7 @@ public class BossMainFragment extends BaseFragment {
 		// The dialog is built once and reused on later calls, so its cancel-on-touch setting is
 		// applied only on that first build.
 		if (this.loading==null) {
-			loading = (WaitDialog) DialogHelper.getWaitDialog(getActivity(), loading, "正在处理...");
+			loading = DialogHelper.getWaitDialog(getActivity(), loading, "正在处理...");
 			loading.setCanceledOnTouchOutside(false);
 		}
 		WaitDialog.show(getActivity(), loading);
@@ -141,7 +141,7 @@ public class BossMainFragment extends BaseFragment {
 
 		@Override
 		public View getItemView(int position, View convertView,SimpleBaseAdapter<OrgAppointVO>.ViewHolder holder) {
-			final OrgAppointVO vo = (OrgAppointVO) getItem(position);
+			final OrgAppointVO vo = getItem(position);
 			
 			TextView storeNameView = holder.getView(R.id.id_lb_list_shop);
 			storeNameView.setText(vo.storename);

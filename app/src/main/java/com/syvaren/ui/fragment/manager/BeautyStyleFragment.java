@@ -295,7 +295,7 @@ public class BeautyStyleFragment extends BaseFragment {
 		}
 
 		public int getChildrenCount(int groupPosition) {
-			return ((BeautyInfoVO) beautyInfoVOList.get(groupPosition)).newFormtAppList.size();
+			return beautyInfoVOList.get(groupPosition).newFormtAppList.size();
 		}
 
 		public Object getGroup(int paramInt) {

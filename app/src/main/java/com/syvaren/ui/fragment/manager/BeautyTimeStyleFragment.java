@@ -109,14 +109,14 @@ public class BeautyTimeStyleFragment extends BaseFragment {
 				// The spacer view is sized to the total measured height of the rows in the
 				// sub-list, so the two stay aligned.
 				int finalHeight = setHeightBasedOnChildren(storeTimeSubListView);
-				View view = (View) holder.getView(R.id.view); 
+				View view = holder.getView(R.id.view); 
 				ViewGroup.LayoutParams  params  = view.getLayoutParams();
 				params.height = finalHeight;
 				view.setLayoutParams(params);
 			} else {
 				holder.getView(R.id.no_appoint_text).setVisibility(View.VISIBLE);
 				holder.getView(R.id.sub_list).setVisibility(View.GONE);
-				View view = (View) holder.getView(R.id.view); 
+				View view = holder.getView(R.id.view); 
 				ViewGroup.LayoutParams  params  = view.getLayoutParams();
 				
 				params.height = 0;
