@@ -235,7 +235,7 @@ public class NewDialogFragment extends DialogFragment implements View.OnClickLis
         public View getItemView(int position, View convertView, ViewHolder holder) {
             // Every branch below sets the visibility of both pic and nameContext, so a recycled
             // row never keeps the layout of the row it showed before.
-            NewBean.DataList dataList = (NewBean.DataList) getItem(position);
+            NewBean.DataList dataList = getItem(position);
 
             TextView nameTitle = (TextView) holder.getView(R.id.nametitle);
             TextView nameContext = (TextView) holder.getView(R.id.titlec);

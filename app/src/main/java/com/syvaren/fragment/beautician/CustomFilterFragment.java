@@ -479,7 +479,7 @@ public class CustomFilterFragment extends MPermissionsFragment implements
 		@Override
 		public View getItemView(int position, View convertView,
 				ViewHolder holder) {
-			final StoreInfoVO vo = (StoreInfoVO) getItem(position);
+			final StoreInfoVO vo = getItem(position);
 			TextView nameText = holder
 					.getView(R.id.window_item_store_name);
 			TextView typeText = holder

@@ -168,7 +168,7 @@ public class JobFragment extends Fragment {
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            final JobClassInfoVO vo = (JobClassInfoVO) getItem(position);
+            final JobClassInfoVO vo = getItem(position);
             ImageView image = (ImageView) holder.getView(R.id.id_job_grid_image);
             TextView text = (TextView) holder.getView(R.id.id_job_grid_text);
             image.setImageResource(vo.imageId);

@@ -317,7 +317,7 @@ public class CpostWaitFragment extends Fragment {
         public View getItemView(int position, View convertView,
                                 ViewHolder holder) {
 
-            final CpostListInfoVo vo = (CpostListInfoVo) getItem(position);
+            final CpostListInfoVo vo = getItem(position);
             TextView name = holder.getView(R.id.name);
             name.setText(vo.applicantname);
 

@@ -230,7 +230,7 @@ public class PurshFragment extends BaseFragment {
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            final PurshBeanVo vo = (PurshBeanVo) getItem(position);
+            final PurshBeanVo vo = getItem(position);
             ((TextView) holder.getView(R.id.ordno)).setText("订单编号     "+vo.orderno);
 
             ((TextView) holder.getView(R.id.reason)).setText(vo.statusname);

@@ -241,7 +241,7 @@ public class CardListFragment extends Fragment {
 		public View getItemView(int position, View convertView,
 				ViewHolder holder) {
 			
-			final CardInfoVO vo = (CardInfoVO) getItem(position);
+			final CardInfoVO vo = getItem(position);
 			LinearLayout longChilk = (LinearLayout) holder.getView(R.id.longChilk);
 			LinearLayout cardDetail = (LinearLayout) holder.getView(R.id.cardDetail);
 			LinearLayout remarkLayout = (LinearLayout) holder.getView(R.id.id_card_remark_layout);
