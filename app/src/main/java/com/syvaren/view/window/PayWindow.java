@@ -206,7 +206,7 @@ public class PayWindow extends PopupWindow implements View.OnClickListener {
 
         @Override
         public View getItemView(final int position, final View convertView, ViewHolder holder) {
-            final PayInfoVO vo = (PayInfoVO) getItem(position);
+            final PayInfoVO vo = getItem(position);
             final CheckedTextView nameText = (CheckedTextView) holder.getView(R.id.item_recharge_vip_name);
             final ExtendedEditText conEdit = (ExtendedEditText) holder.getView(R.id.pay_context);
             nameText.setTag(position);

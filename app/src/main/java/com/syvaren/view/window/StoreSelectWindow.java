@@ -168,7 +168,7 @@ public class StoreSelectWindow extends PopupWindow implements View.OnClickListen
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
 
-			final StoreInfoVO vo = (StoreInfoVO) getItem(position);
+			final StoreInfoVO vo = getItem(position);
 			TextView nameText = (TextView) holder.getView(R.id.window_item_text);
 			ImageView checkImg = (ImageView) holder.getView(R.id.window_item_check);
 

@@ -110,7 +110,7 @@ public class UseCardWindow extends PopupWindow implements View.OnClickListener {
 
 		@Override
 		public View getItemView(final int position, View convertView, ViewHolder holder) {
-			final CommitUseCardInfoVO vo = (CommitUseCardInfoVO) getItem(position);
+			final CommitUseCardInfoVO vo = getItem(position);
 			TextView detailText = (TextView) holder.getView(R.id.item_usecard_detail);
 			TextView serviceText = (TextView) holder.getView(R.id.item_usecard_service);
 			TextView quantityText = (TextView) holder.getView(R.id.item_usecard_quantity);
