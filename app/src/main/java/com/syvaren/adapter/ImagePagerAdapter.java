@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import com.syvaren.R;
 import com.syvaren.activity.WmdWebActivity;
 import com.syvaren.help.contract.ProBean;
-import com.syvaren.help.contract.ProContent;
 import com.syvaren.utils.GlideUtils;
 
 import java.util.List;
@@ -92,12 +91,12 @@ public class ImagePagerAdapter extends PagerAdapter {
         imageViews.clear();
         for (int i = 0; i < result.getContent().size(); i++) {
 
-            dataUrl.add(((ProContent) result.getContent().get(i)).getHyperlink());
+            dataUrl.add(result.getContent().get(i).getHyperlink());
 
             ImageView im = new ImageView(context);
             im.setScaleType(ImageView.ScaleType.FIT_XY);
             // The cast requires the passed context to be an Activity.
-            GlideUtils.loadImage((Activity) context, ((ProContent) result.getContent().get(i)).getImageUrl(), im, 1);
+            GlideUtils.loadImage((Activity) context, result.getContent().get(i).getImageUrl(), im, 1);
             imageViews.add(im);
 
             ImageView bt = new ImageView(context);
