@@ -150,9 +150,7 @@ public class ItemActivity extends BaseActivity {
 		@SuppressWarnings({ "unchecked", "rawtypes" })
 		public View getItemView(int position, View convertView, ViewHolder holder) {
 
-			ViewHolder mHolder = holder;
-
-			TextView leftText = (TextView) mHolder.getView(R.id.id_project_item_left);
+			TextView leftText = (TextView) holder.getView(R.id.id_project_item_left);
 			leftText.setText(getItem(position).classname);
 			return convertView;
 		}
@@ -171,12 +169,11 @@ public class ItemActivity extends BaseActivity {
 		@SuppressWarnings({ "unchecked", "rawtypes" })
 		public View getItemView(int position, View convertView, ViewHolder holder) {
 
-			ViewHolder mHolder = holder;
 			ItemInfoVO itemInfoVO = getItem(position);
-			TextView rightText = (TextView) mHolder.getView(R.id.id_project_item_right);
+			TextView rightText = (TextView) holder.getView(R.id.id_project_item_right);
 			rightText.setText(itemInfoVO.itemname);
 
-			ImageView image = (ImageView) mHolder.getView(R.id.id_project_item_image);
+			ImageView image = (ImageView) holder.getView(R.id.id_project_item_image);
 			// mItemSelect is null until an item is tapped, so no row is checked at first.
 			if (mItemSelect != null && itemInfoVO.itemid.equals(mItemSelect)) {
 				image.setVisibility(View.VISIBLE);

@@ -149,9 +149,7 @@ public class ItemClassActivity extends BaseActivity implements View.OnClickListe
 		@SuppressWarnings({ "unchecked", "rawtypes" })
 		public View getItemView(int position, View convertView, ViewHolder holder) {
 
-			ViewHolder mHolder = holder;
-
-			TextView leftText = (TextView) mHolder.getView(R.id.id_project_item_left);
+			TextView leftText = (TextView) holder.getView(R.id.id_project_item_left);
 			leftText.setText(getItem(position).classname);
 			return convertView;
 		}
