@@ -74,8 +74,7 @@ public class HttpTool {
      */
     public static Bitmap getBitmap(String src) throws Exception {
         byte[] bn = getImage(src);
-        Bitmap bx = BitmapFactory.decodeByteArray(bn, 0, bn.length);
-        return bx;
+        return BitmapFactory.decodeByteArray(bn, 0, bn.length);
 
     }
 
