@@ -454,7 +454,6 @@ public class NewCustomAdapter extends BaseUpAdapter<CustomInfoVO, NewCustomAdapt
     public void execAsynQueryInfoTask(final CustomInfoVO infoVO)
     {
         
-        int url = BeauticianCommand.QUERY_CUSTOM_CARD_LIST;
         if (loading == null)
         {
             loading = DialogHelper.getWaitDialog(mContext, loading, "正在处理...");
@@ -467,7 +466,7 @@ public class NewCustomAdapter extends BaseUpAdapter<CustomInfoVO, NewCustomAdapt
         params.put("custid", infoVO.custid);
         
         String token = AppContext.getContext().getToken();
-        HttpClientBase.postAsyn(mContext, token, url, params, new HttpClientBase.ResultCallback() {
+        HttpClientBase.postAsyn(mContext, token, BeauticianCommand.QUERY_CUSTOM_CARD_LIST, params, new HttpClientBase.ResultCallback() {
             
             @Override
             public void doSuccess(String request)

@@ -206,8 +206,7 @@ public class MySigninFragment extends Fragment implements OnClickListener {
 		}
 		WaitDialog.show(getActivity(), loading);
 
-		int url = BeauticianCommand.QUERY_SIGNIN_TODAY;
-		HttpClientBase.postAsyn(getActivity(), token, url, new HttpClientBase.ResultCallback() {
+		HttpClientBase.postAsyn(getActivity(), token, BeauticianCommand.QUERY_SIGNIN_TODAY, new HttpClientBase.ResultCallback() {
 
 			@Override
 			public void doSuccess(String result) {

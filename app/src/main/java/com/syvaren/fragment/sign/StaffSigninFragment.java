@@ -227,8 +227,7 @@ public class StaffSigninFragment extends Fragment implements OnClickListener {
 		params.put("date", date);
 		params.put("storeid", storeid);
 		String token = AppContext.getContext().getToken();
-		int url = BeauticianCommand.QUERY_STAFF_SIGN;
-		HttpClientBase.postAsyn(getActivity(), token, url, params, new HttpClientBase.ResultCallback() {
+		HttpClientBase.postAsyn(getActivity(), token, BeauticianCommand.QUERY_STAFF_SIGN, params, new HttpClientBase.ResultCallback() {
 
 			@Override
 			public void doSuccess(String result) {
