@@ -1,6 +1,7 @@
 package com.syvaren.apputil.toast;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -84,7 +85,7 @@ class TostHandler extends Handler {
         WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
         localLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         localLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-        localLayoutParams.format = -3;
+        localLayoutParams.format = PixelFormat.TRANSLUCENT;
         localLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         localLayoutParams.gravity = Gravity.TOP;
 
