@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -308,7 +309,7 @@ public class FilesFragment extends Fragment {
                 SpannableString ss = new SpannableString(vo.title1 + ":  " + vo.value1);
                 // Only the title part, from index 0 to title1.length(), is colored. Flag 33 is
                 // SPAN_EXCLUSIVE_EXCLUSIVE. A null title1 prints "null" but throws on .length().
-                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_pink)), 0, vo.title1.length(), 33);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_pink)), 0, vo.title1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 title1.setText(ss);
             } else {
                 icon.setVisibility(View.GONE);
@@ -319,7 +320,7 @@ public class FilesFragment extends Fragment {
                 comment2.setVisibility(View.VISIBLE);
                 TextView title2 = holder.getView(R.id.id_file_title2);
                 SpannableString ss = new SpannableString(vo.title2 + ":  " + vo.value2);
-                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_pink)), 0, vo.title2.length(), 33);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_pink)), 0, vo.title2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 title2.setText(ss);
             } else {
                 icon.setVisibility(View.GONE);
@@ -330,7 +331,7 @@ public class FilesFragment extends Fragment {
                 comment3.setVisibility(View.VISIBLE);
                 TextView title3 = holder.getView(R.id.id_file_title3);
                 SpannableString ss = new SpannableString(vo.title3 + ":  " + vo.value3);
-                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_pink)), 0, vo.title3.length(), 33);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_pink)), 0, vo.title3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 title3.setText(ss);
             } else {
                 icon.setVisibility(View.GONE);
@@ -341,7 +342,7 @@ public class FilesFragment extends Fragment {
                 comment4.setVisibility(View.VISIBLE);
                 TextView title4 = holder.getView(R.id.id_file_title4);
                 SpannableString ss = new SpannableString(vo.title4 + ":  " + vo.value4);
-                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_pink)), 0, vo.title4.length(), 33);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_pink)), 0, vo.title4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 title4.setText(ss);
             } else {
                 icon.setVisibility(View.GONE);
@@ -352,7 +353,7 @@ public class FilesFragment extends Fragment {
                 comment5.setVisibility(View.VISIBLE);
                 TextView title5 = holder.getView(R.id.id_file_title5);
                 SpannableString ss = new SpannableString(vo.title5 + ":  " + vo.value5);
-                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_pink)), 0, vo.title5.length(), 33);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_pink)), 0, vo.title5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 title5.setText(ss);
             } else {
                 icon.setVisibility(View.GONE);
@@ -365,7 +366,7 @@ public class FilesFragment extends Fragment {
                 // Fields 6 and 7 use fixed labels in place of title6 and title7.
                 String label6 = "经理批阅";
                 SpannableString ss = new SpannableString(label6 + ":  " + vo.value6);
-                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_pink)), 0, label6.length(), 33);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_pink)), 0, label6.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 title6.setText(ss);
             } else {
                 icon.setVisibility(View.GONE);
@@ -377,7 +378,7 @@ public class FilesFragment extends Fragment {
                 TextView title7 = holder.getView(R.id.id_file_title7);
                 String label7 = "老板批阅";
                 SpannableString ss = new SpannableString(label7 + ":  " + vo.value7);
-                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_pink)), 0, label7.length(), 33);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.file_pink)), 0, label7.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 title7.setText(ss);
             } else {
                 icon.setVisibility(View.GONE);

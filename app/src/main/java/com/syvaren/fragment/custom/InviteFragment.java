@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -218,7 +219,7 @@ public class InviteFragment extends Fragment {
             // spaces. Only the name is colored. A null contactorname throws on .length().
             if (!AppUtil.isBeauty()) {
                 SpannableString ss = new SpannableString(vo.contactorname + ":  " + vo.content);
-                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_yellow_color)), 0, vo.contactorname.length(), 33);
+                ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.text_yellow_color)), 0, vo.contactorname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 content.setText(ss);
             } else
                 content.setText(vo.content);
