@@ -255,7 +255,7 @@ public class MainService extends Service {
 				Log.e("onFailed", "解绑失败" + s);
 			}
 		});
-		SharedPreferences sp = getSharedPreferences("logonContext", 0);
+		SharedPreferences sp = getSharedPreferences("logonContext", Context.MODE_PRIVATE);
 		SPApplication app = (SPApplication) getApplication();
 		app.setHasLogon(AppConst.HasLogonStatus.NO.getId());
 		AppHelper.saveLogonContext(app.getLogonContext(), sp, this);
