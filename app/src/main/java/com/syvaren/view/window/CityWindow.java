@@ -3,6 +3,7 @@ package com.syvaren.view.window;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -81,7 +82,7 @@ public class CityWindow extends PopupWindow implements OnClickListener{
 			mWindow.refreshList(list);
 		}
 		
-		mWindow.showAtLocation(((Activity)context).getWindow().getDecorView(), 0, 0, 0);
+		mWindow.showAtLocation(((Activity)context).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 	}
 	
 	@Override
