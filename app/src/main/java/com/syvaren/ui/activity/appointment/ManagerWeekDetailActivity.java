@@ -157,7 +157,7 @@ public class ManagerWeekDetailActivity extends BaseActivity{
                         && !isLoading) {  //在scrollstate等于IDLE的时候，才加载
                 	// The next page starts right after the rows already fetched. This literal has
                 	// to match PAGE_SIZE.
-                	start += 15;  
+                	start += PAGE_SIZE;  
 	                queryDataTast();
                 }
 			}
