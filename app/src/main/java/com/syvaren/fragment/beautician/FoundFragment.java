@@ -235,16 +235,16 @@ public class FoundFragment extends Fragment implements ProContract.View,ShopCont
             @Override
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 0: // 停在尾页且未滑动时回到首页，模拟无限循环
+                    case ViewPager.SCROLL_STATE_IDLE: // 停在尾页且未滑动时回到首页，模拟无限循环
                         if (aviewPager.getCurrentItem() == aviewPager.getAdapter().getCount() - 1&&!isScrolled) {
                             aviewPager.setCurrentItem(0);
                         }
 
                         break;
-                    case 1:// 拖动中
+                    case ViewPager.SCROLL_STATE_DRAGGING:// 拖动中
                         isScrolled = false;
                         break;
-                    case 2:// 滑动了
+                    case ViewPager.SCROLL_STATE_SETTLING:// 滑动了
                         isScrolled = true;
                         break;
                 }

@@ -225,13 +225,13 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Pro
 
             public void onPageScrollStateChanged(int state) {
                 switch (state) {
-                    case 1:// 手势滑动
+                    case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
                         isScrolled = false;
                         break;
-                    case 2:// 界面切换
+                    case ViewPager.SCROLL_STATE_SETTLING:// 界面切换
                         isScrolled = true;
                         break;
-                    case 0:// 滑动结束
+                    case ViewPager.SCROLL_STATE_IDLE:// 滑动结束
                         // 当前为最后一张，此时从右向左滑，则切换到第一张
                         if (aviewPager.getCurrentItem() == aviewPager.getAdapter().getCount() - 1 && !isScrolled) {
                             aviewPager.setCurrentItem(0);
