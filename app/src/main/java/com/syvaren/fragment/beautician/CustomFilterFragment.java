@@ -1,5 +1,6 @@
 package com.syvaren.fragment.beautician;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -571,7 +572,7 @@ public class CustomFilterFragment extends MPermissionsFragment implements
 			// Request code 2 must match the case in permissionSuccess, which places the call using
 			// the mobile saved on the line above.
 			requestPermission(
-					new String[] { "android.permission.CALL_PHONE" }, 2);
+					new String[] { Manifest.permission.CALL_PHONE }, 2);
 			break;
 
 		default:
@@ -588,7 +589,7 @@ public class CustomFilterFragment extends MPermissionsFragment implements
 			// Numbers containing "*" or "x" cannot be dialled, so a toast is shown instead; a null
 			// mobile takes the same branch.
 			if (mobile != null && !(mobile.contains("*") || mobile.contains("x"))) {
-				Intent intent = new Intent("android.intent.action.CALL",
+				Intent intent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + mobile));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
