@@ -111,7 +111,7 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Pro
     private final static String SHOWCASE_ID = "Boss_first";
     private CircleImageView headImage;
     private TextView textName, addText;
-    private ImageView mPreSelectedBt, nacBack, ass, designIcon, currentBt;
+    private ImageView mPreSelectedBt, nacBack, firstBt, designIcon, currentBt;
     private MyGridView toolbarGridView, adminGridView, manageGridView, dataGridView;
     private ToolbarAdapter toolbarAdapter, adminAdapter, manageAdapter, dataAdapter;
     private UserInfoVO userInfo;
@@ -256,12 +256,12 @@ public class TodayFragment extends Fragment implements View.OnClickListener, Pro
                 // Indicator views are looked up by page position, so relativeLayout must hold one
                 // child per page in the same order.
                 currentBt = (ImageView) relativeLayout.getChildAt(position);
-                ass = (ImageView) relativeLayout.getChildAt(0);
+                firstBt = (ImageView) relativeLayout.getChildAt(0);
 
                 if (position == 0) {
                     currentBt.setBackgroundResource(R.drawable.banner_up);
                 } else {//  如果这里不清除就会出现多张图片高亮的 现象
-                    ass.setBackgroundResource(R.drawable.banner_no);
+                    firstBt.setBackgroundResource(R.drawable.banner_no);
                 }
                 //设定当前按钮背景
                 currentBt.setBackgroundResource(R.drawable.banner_up);
