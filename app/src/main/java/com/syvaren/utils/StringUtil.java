@@ -192,13 +192,13 @@ public class StringUtil {
 	 * 每个字符通过，分割
 	 */
 	public static String splitChar(String sp){
-		String sss=sp.trim();
+		String trimmed=sp.trim();
 		StringBuilder buf = new StringBuilder();
-		for (int i = 0; i < sss.length(); i++) {
+		for (int i = 0; i < trimmed.length(); i++) {
 			if (i>0) {
 				buf.append(",");
 			}
-			buf.append(sss.charAt(i));
+			buf.append(trimmed.charAt(i));
 		}
 		return buf.toString();
 	}
