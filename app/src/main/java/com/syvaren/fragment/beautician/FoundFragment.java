@@ -373,7 +373,7 @@ public class FoundFragment extends Fragment implements ProContract.View,ShopCont
     public void showEmpty() {
         WaitDialog.dismiss(getActivity(), loading);
         if (getActivity() != null && getActivity() instanceof Activity) {
-            Activity activity = (Activity) getActivity();
+            Activity activity = getActivity();
             if (!activity.isFinishing()) {
                 Toast.makeText(getActivity(),"没有数据了",Toast.LENGTH_SHORT).show();
             }
@@ -385,7 +385,7 @@ public class FoundFragment extends Fragment implements ProContract.View,ShopCont
     public void showError() {
         WaitDialog.dismiss(getActivity(), loading);
         if (getActivity() != null && getActivity() instanceof Activity) {
-            Activity activity = (Activity) getActivity();
+            Activity activity = getActivity();
             if (!activity.isFinishing()) {
                 Toast.makeText(getActivity(),"网络请求失败",Toast.LENGTH_SHORT).show();
             }
