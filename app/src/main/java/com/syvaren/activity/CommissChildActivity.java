@@ -139,7 +139,7 @@ public class CommissChildActivity extends BaseActivity
                     {
                         // Each rule in mList is checked against this staff member's positionType;
                         // when several rules share a type, the last matching one wins.
-                        if ((((CommissionInfoVO)this.mList.get(y)).positionType.equals("0")) && (commitStaffInfoVO.positionType.equals("0")))
+                        if ((this.mList.get(y).positionType.equals("0")) && (commitStaffInfoVO.positionType.equals("0")))
                         {
                             // The divisor is never zero here, because this person is in the group,
                             // so the count is at least 1.
@@ -152,16 +152,16 @@ public class CommissChildActivity extends BaseActivity
                             } else {
                                 commitStaffInfoVO.itemcount = 1.0F;
                             }
-                            if (((CommissionInfoVO)this.mList.get(y)).type.equals("0")) {
+                            if (this.mList.get(y).type.equals("0")) {
                                 // Type "0" treats commission as a percent of the rounded share;
                                 // for example, a share of 100.00 at 10 gives 10.0. This product is
                                 // not rounded again.
-                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",money/counts1)) * (((CommissionInfoVO)this.mList.get(y)).commission / 100.0D);
+                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",money/counts1)) * (this.mList.get(y).commission / 100.0D);
 
-                            } else if (((CommissionInfoVO)this.mList.get(y)).type.equals("1")) {
+                            } else if (this.mList.get(y).type.equals("1")) {
                                 // Type "1" treats commission as a fixed sum per use, split across
                                 // the group; for example, 2 uses at 15 over 3 people gives 10.00.
-                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",this.usetimes * ((CommissionInfoVO)this.mList.get(y)).commission/counts1));
+                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",this.usetimes * this.mList.get(y).commission/counts1));
                             }
                             // When mList2 has a rule of the same positionType, its fixed per-use
                             // rate replaces amount and goes into handwork.
@@ -171,9 +171,9 @@ public class CommissChildActivity extends BaseActivity
 
                                 commitStaffInfoVO.operability2 = findRule2(commitStaffInfoVO.positionType).operability;
                             }
-                            commitStaffInfoVO.operability = ((CommissionInfoVO)this.mList.get(y)).operability;
+                            commitStaffInfoVO.operability = this.mList.get(y).operability;
                         }
-                        if ((((CommissionInfoVO)this.mList.get(y)).positionType.equals("1")) && (commitStaffInfoVO.positionType.equals("1")))
+                        if ((this.mList.get(y).positionType.equals("1")) && (commitStaffInfoVO.positionType.equals("1")))
                         {
                             commitStaffInfoVO.commission = Double.parseDouble(String.format("%.2f",money/counts2));
                             if (this.getIntent().getStringExtra("serviceid") != null){
@@ -181,11 +181,11 @@ public class CommissChildActivity extends BaseActivity
                             } else {
                                 commitStaffInfoVO.itemcount = 1.0F;
                             }
-                            if (((CommissionInfoVO)this.mList.get(y)).type.equals("0")) {
-                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",money/counts2)) * (((CommissionInfoVO)this.mList.get(y)).commission / 100.0D);
+                            if (this.mList.get(y).type.equals("0")) {
+                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",money/counts2)) * (this.mList.get(y).commission / 100.0D);
 
-                            } else if (((CommissionInfoVO)this.mList.get(y)).type.equals("1")) {
-                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",this.usetimes * ((CommissionInfoVO)this.mList.get(y)).commission/counts2));
+                            } else if (this.mList.get(y).type.equals("1")) {
+                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",this.usetimes * this.mList.get(y).commission/counts2));
                             }
 
                             if(findRule2(commitStaffInfoVO.positionType)!=null){
@@ -194,9 +194,9 @@ public class CommissChildActivity extends BaseActivity
 
                                 commitStaffInfoVO.operability2 = findRule2(commitStaffInfoVO.positionType).operability;
                             }
-                            commitStaffInfoVO.operability = ((CommissionInfoVO)this.mList.get(y)).operability;
+                            commitStaffInfoVO.operability = this.mList.get(y).operability;
                         }
-                        if ((((CommissionInfoVO)this.mList.get(y)).positionType.equals("2")) && (commitStaffInfoVO.positionType.equals("2")))
+                        if ((this.mList.get(y).positionType.equals("2")) && (commitStaffInfoVO.positionType.equals("2")))
                         {
                             commitStaffInfoVO.commission = Double.parseDouble(String.format("%.2f",money/counts3));
                             if (this.getIntent().getStringExtra("serviceid") != null){
@@ -204,11 +204,11 @@ public class CommissChildActivity extends BaseActivity
                             } else {
                                 commitStaffInfoVO.itemcount = 1.0F;
                             }
-                            if (((CommissionInfoVO)this.mList.get(y)).type.equals("0")) {
-                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",money/counts3)) * (((CommissionInfoVO)this.mList.get(y)).commission / 100.0D);
+                            if (this.mList.get(y).type.equals("0")) {
+                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",money/counts3)) * (this.mList.get(y).commission / 100.0D);
 
-                            } else if (((CommissionInfoVO)this.mList.get(y)).type.equals("1")) {
-                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",this.usetimes * ((CommissionInfoVO)this.mList.get(y)).commission/counts3));
+                            } else if (this.mList.get(y).type.equals("1")) {
+                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",this.usetimes * this.mList.get(y).commission/counts3));
                             }
                             if(findRule2(commitStaffInfoVO.positionType)!=null){
                                 commitStaffInfoVO.amount = 0.0D;
@@ -216,9 +216,9 @@ public class CommissChildActivity extends BaseActivity
 
                                 commitStaffInfoVO.operability2 = findRule2(commitStaffInfoVO.positionType).operability;
                             }
-                            commitStaffInfoVO.operability = ((CommissionInfoVO)this.mList.get(y)).operability;
+                            commitStaffInfoVO.operability = this.mList.get(y).operability;
                         }
-                        if ((((CommissionInfoVO)this.mList.get(y)).positionType.equals("3")) && (commitStaffInfoVO.positionType.equals("3")))
+                        if ((this.mList.get(y).positionType.equals("3")) && (commitStaffInfoVO.positionType.equals("3")))
                         {
                             commitStaffInfoVO.commission = Double.parseDouble(String.format("%.2f",money/counts4));
                             if (this.getIntent().getStringExtra("serviceid") != null){
@@ -226,11 +226,11 @@ public class CommissChildActivity extends BaseActivity
                             } else {
                                 commitStaffInfoVO.itemcount = 1.0F;
                             }
-                            if (((CommissionInfoVO)this.mList.get(y)).type.equals("0")) {
-                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",money/counts4)) * (((CommissionInfoVO)this.mList.get(y)).commission / 100.0D);
+                            if (this.mList.get(y).type.equals("0")) {
+                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",money/counts4)) * (this.mList.get(y).commission / 100.0D);
 
-                            } else if (((CommissionInfoVO)this.mList.get(y)).type.equals("1")) {
-                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",this.usetimes * ((CommissionInfoVO)this.mList.get(y)).commission/counts4));
+                            } else if (this.mList.get(y).type.equals("1")) {
+                                commitStaffInfoVO.amount = Double.parseDouble(String.format("%.2f",this.usetimes * this.mList.get(y).commission/counts4));
                             }
                             if(findRule2(commitStaffInfoVO.positionType)!=null){
                                 commitStaffInfoVO.amount = 0.0D;
@@ -238,7 +238,7 @@ public class CommissChildActivity extends BaseActivity
 
                                 commitStaffInfoVO.operability2 = findRule2(commitStaffInfoVO.positionType).operability;
                             }
-                            commitStaffInfoVO.operability = ((CommissionInfoVO)this.mList.get(y)).operability;
+                            commitStaffInfoVO.operability = this.mList.get(y).operability;
                         }
                     }
                     SPApplication.commitStaffInfoVOS.add(commitStaffInfoVO);
@@ -316,7 +316,7 @@ public class CommissChildActivity extends BaseActivity
 
                 TypeToken<List<CommissionInfoVO>> typeToken = new TypeToken<List<CommissionInfoVO>>() {};
 
-                List<CommissionInfoVO> list = (List)new Gson().fromJson(result, typeToken.getType());
+                List<CommissionInfoVO> list = new Gson().fromJson(result, typeToken.getType());
 
                 // transtype 2 replies only fill mList2, and they never trigger staff queries.
                 if (transtype==2)
@@ -387,7 +387,7 @@ public class CommissChildActivity extends BaseActivity
                 loading.dismiss(CommissChildActivity.this, loading);
 
                 TypeToken<List<CommissionStaffInfoVO>> typeToken = new TypeToken<List<CommissionStaffInfoVO>>() {};
-                List<CommissionStaffInfoVO> list = (List)new Gson().fromJson(result, typeToken.getType());
+                List<CommissionStaffInfoVO> list = new Gson().fromJson(result, typeToken.getType());
 
                 // Every person starts unselected whenever a list is loaded, regardless of what the
                 // server sent.
