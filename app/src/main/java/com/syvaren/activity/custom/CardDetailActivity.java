@@ -351,7 +351,7 @@ public class CardDetailActivity extends BaseActivity {
 				Gson gson = new Gson();
 				// Gson returns null for an empty body; a non-null result whose info is null still
 				// throws in the lines below.
-				final CardDetailInfo vo = (CardDetailInfo) gson.fromJson(result, typeToken.getType());
+				final CardDetailInfo vo = gson.fromJson(result, typeToken.getType());
 				if (vo != null) {
 					// The gift amounts are copied before updateView, which only displays them, so
 					// they are kept as doubles for the save request.
@@ -392,7 +392,7 @@ public class CardDetailActivity extends BaseActivity {
 				TypeToken<List<ServiceInfoVO>> typeToken = new TypeToken<List<ServiceInfoVO>>() {
 				};
 				Gson gson = new Gson();
-				final List<ServiceInfoVO> vo = (List<ServiceInfoVO>) gson.fromJson(result, typeToken.getType());
+				final List<ServiceInfoVO> vo = gson.fromJson(result, typeToken.getType());
 				// A null result (empty body) makes addAll throw; both list queries append, so
 				// running a query twice duplicates rows.
 				mList.addAll(vo);
@@ -426,7 +426,7 @@ public class CardDetailActivity extends BaseActivity {
 				TypeToken<List<ServiceInfoVO>> typeToken = new TypeToken<List<ServiceInfoVO>>() {
 				};
 				Gson gson = new Gson();
-				final List<ServiceInfoVO> vo = (List<ServiceInfoVO>) gson.fromJson(result, typeToken.getType());
+				final List<ServiceInfoVO> vo = gson.fromJson(result, typeToken.getType());
 				cList.addAll(vo);
 				cAdapter.notifyDataSetChanged();
 			}
@@ -553,7 +553,7 @@ public class CardDetailActivity extends BaseActivity {
 
 		@Override
 		public View getItemView(int position, View convertView, final ViewHolder holder) {
-			final ServiceInfoVO vo = (ServiceInfoVO) getItem(position);
+			final ServiceInfoVO vo = getItem(position);
 
 			TextView nameText = (TextView) holder.getView(R.id.id_service_name);
 			final ExtendedEditText intimeText = (ExtendedEditText) holder.getView(R.id.id_service_intimes);
