@@ -368,7 +368,7 @@ public class CpostDetailActivity extends BaseActivity {
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            final ImageURLInfoVO vo = (ImageURLInfoVO) getItem(position);
+            final ImageURLInfoVO vo = getItem(position);
             ImageView image = (ImageView) holder.getView(R.id.item_filedetail_img);
             Picasso.with(context).load(vo.url).into(image);
             convertView.setOnClickListener(new View.OnClickListener() {
@@ -407,7 +407,7 @@ public class CpostDetailActivity extends BaseActivity {
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
 
-            CcListVo vo = (CcListVo) getItem(position);
+            CcListVo vo = getItem(position);
             CircleImageView image = (CircleImageView) holder.getView(R.id.iamge);
             TextView bgView = (TextView) holder.getView(R.id.name);
             bgView.setText(vo.ccname);

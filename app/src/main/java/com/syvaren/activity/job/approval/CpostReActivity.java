@@ -594,7 +594,7 @@ public class CpostReActivity extends MPermissionsActivity {
 
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
-			final ImageURLInfoVO vo = (ImageURLInfoVO) getItem(position);
+			final ImageURLInfoVO vo = getItem(position);
 			ImageView image = (ImageView) holder.getView(R.id.item_filedetail_img);
 			View bgView = holder.getView(R.id.item_filedetail_bg);
 			Picasso.with(context).load(vo.url).into(image);
@@ -651,7 +651,7 @@ public class CpostReActivity extends MPermissionsActivity {
 
 		@Override
 		public View getItemView(final int position, View convertView, ViewHolder holder) {
-			final CpostListVo vo = (CpostListVo) getItem(position);
+			final CpostListVo vo = getItem(position);
 			CircleImageView image = (CircleImageView) holder.getView(R.id.iamge);
 			TextView bgView = (TextView) holder.getView(R.id.name);
 			if (flag == 1) {

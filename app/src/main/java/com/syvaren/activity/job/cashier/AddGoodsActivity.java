@@ -497,7 +497,7 @@ public class AddGoodsActivity extends BaseActivity{
 		public View getItemView(final int position, View convertView, ViewHolder holder) {
 			// The shared field vo is reassigned for every row that is drawn, so it holds only the
 			// row currently being bound.
-			vo = (GoodsListDetail) getItem(position);			
+			vo = getItem(position);			
 			final TextView productName = (TextView) holder.getView(R.id.id_add_goods_prodname);
 			final TextView goodsNum = (TextView) holder.getView(R.id.id_add_goods_goodsnum);
 			TextView currentStockNum = (TextView) holder.getView(R.id.id_add_goods_curstocknum);

@@ -429,7 +429,7 @@ public class CashierActivity extends BaseActivity
         {
             // The card is kept final because the click listeners below read it after getItemView
             // has returned.
-            final CardInfoVO vo = (CardInfoVO) getItem(position);
+            final CardInfoVO vo = getItem(position);
 
             LinearLayout remarkLayout = (LinearLayout) holder.getView(R.id.id_card_remark_layout);
             LinearLayout totalLayout = (LinearLayout) holder.getView(R.id.id_card_total_layout);

@@ -151,7 +151,7 @@ public class ConsumeBillActivity extends BaseActivity {
 
 		@Override
 		public View getItemView(int position, View convertView, SimpleBaseAdapter<ConsumeBillInfoVO>.ViewHolder holder) {
-			final ConsumeBillInfoVO infoVO = (ConsumeBillInfoVO) getItem(position);
+			final ConsumeBillInfoVO infoVO = getItem(position);
 			TextView consumenoText = (TextView) holder.getView(R.id.bill_consumeno), transtimeText = (TextView) holder.getView(R.id.bill_transtime), nameText = (TextView) holder.getView(R.id.bill_name), 
 							typeText = (TextView) holder.getView(R.id.bill_type), amountText = (TextView) holder.getView(R.id.bill_amount), statusText = (TextView) holder.getView(R.id.bill_status);
 

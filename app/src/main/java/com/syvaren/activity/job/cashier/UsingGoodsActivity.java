@@ -207,7 +207,7 @@ public class UsingGoodsActivity extends BaseActivity {
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
 
-            final UsingGoodsInfoVO infoVO = (UsingGoodsInfoVO) getItem(position);
+            final UsingGoodsInfoVO infoVO = getItem(position);
 
             TextView orderNo = (TextView) holder.getView(R.id.id_using_goods_orderno);
             TextView typeName = (TextView) holder.getView(R.id.id_using_goods_typename);

@@ -476,7 +476,7 @@ public class DailyActivity extends BaseActivity {
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            final StaffStateInfoVO vo = (StaffStateInfoVO) getItem(position);
+            final StaffStateInfoVO vo = getItem(position);
             final CircleImageView headImage = (CircleImageView) holder.getView(R.id.id_daily_staff_head);
             TextView nameText = (TextView) holder.getView(R.id.id_daily_staff_name);
             TextView content = (TextView) holder.getView(R.id.id_daily_staff_content);
@@ -567,7 +567,7 @@ public class DailyActivity extends BaseActivity {
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            final DailyCommentInfoVO vo = (DailyCommentInfoVO) getItem(position);
+            final DailyCommentInfoVO vo = getItem(position);
             CircleImageView headImage = (CircleImageView) holder.getView(R.id.id_daily_comment_head);
             Picasso.with(context).load(AppUtil.getBeautyHeadImgUrl(vo.commentator)).error(R.drawable.my_head).placeholder(R.drawable.my_head).into(headImage);
             TextView nameText = (TextView) holder.getView(R.id.id_daily_comment_name);

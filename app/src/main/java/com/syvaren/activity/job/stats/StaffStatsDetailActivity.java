@@ -379,7 +379,7 @@ public class StaffStatsDetailActivity extends BaseActivity {
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
 			int type = getItemViewType(position);
-			final StatsDetailInfoVO vo = (StatsDetailInfoVO) getItem(position);
+			final StatsDetailInfoVO vo = getItem(position);
 			TextView ranking;
 			TextView name;
 			TextView value;

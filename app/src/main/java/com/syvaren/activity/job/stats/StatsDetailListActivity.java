@@ -267,7 +267,7 @@ public class StatsDetailListActivity extends BaseActivity {
 
 		@Override
 		public View getItemView(final int position, View convertView, ViewHolder holder) {
-			final StatsDetailInfoVO vo = (StatsDetailInfoVO) getItem(position);
+			final StatsDetailInfoVO vo = getItem(position);
 			MyHScrollView scrollView1 = (MyHScrollView) holder.getView(R.id.listHorizontalScrol);
 			LinearLayout mDetail = (LinearLayout) holder.getView(R.id.detail);
 			// Cells are rebuilt on every bind, because recycled row views keep the cells from

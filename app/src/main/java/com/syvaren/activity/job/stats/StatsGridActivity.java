@@ -137,7 +137,7 @@ public class StatsGridActivity extends BaseActivity {
 
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
-			final StatsInfoVO vo = (StatsInfoVO) getItem(position);
+			final StatsInfoVO vo = getItem(position);
 			
 			TextView nameText = holder.getView(R.id.id_stats_group_name);
 			NoScrollGridView gridView = holder.getView(R.id.id_stats_group_gridView);
@@ -163,7 +163,7 @@ public class StatsGridActivity extends BaseActivity {
 
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
-			final StatsInfoVO vo = (StatsInfoVO) getItem(position);
+			final StatsInfoVO vo = getItem(position);
 			
 			ImageView imageview = holder.getView(R.id.id_stats_child_imageView);
 			TextView textView = holder.getView(R.id.id_stats_child_textView);

@@ -119,7 +119,7 @@ public class StockActivity extends BaseActivity {
 
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
-			final JobClassInfoVO vo = (JobClassInfoVO) getItem(position);
+			final JobClassInfoVO vo = getItem(position);
 			
 			final ImageView imageView = holder.getView(R.id.id_job_grid_image);
 			final TextView TextView = holder.getView(R.id.id_job_grid_text);

@@ -160,7 +160,7 @@ public class BossStoreActivity extends BaseActivity {
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            final StoreInfoVO vo = (StoreInfoVO) getItem(position);
+            final StoreInfoVO vo = getItem(position);
 
             TextView nameText = holder.getView(R.id.item_store_storename);
             TextView typeText = holder.getView(R.id.item_store_type);

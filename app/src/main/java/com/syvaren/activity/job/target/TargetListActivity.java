@@ -163,7 +163,7 @@ public class TargetListActivity extends BaseActivity {
 
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
-			final TargetListInfoVO infoVO = (TargetListInfoVO) getItem(position);
+			final TargetListInfoVO infoVO = getItem(position);
 			TextView targetName  = (TextView) holder.getView(R.id.id_job_target_name);
 			TextView startDate = (TextView) holder.getView(R.id.id_job_target_startdate);
 			TextView endDate = (TextView) holder.getView(R.id.id_job_target_enddate);

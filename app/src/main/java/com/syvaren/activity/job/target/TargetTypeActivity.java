@@ -118,7 +118,7 @@ public class TargetTypeActivity extends BaseActivity {
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            final TargetTypeInfoVO infoVO = (TargetTypeInfoVO) getItem(position);
+            final TargetTypeInfoVO infoVO = getItem(position);
 
             TextView codename = (TextView) holder.getView(R.id.id_target_codename);
             codename.setText(infoVO.codename);
