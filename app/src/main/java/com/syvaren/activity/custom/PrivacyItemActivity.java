@@ -126,7 +126,7 @@ public class PrivacyItemActivity extends BaseActivity {
 		@Override
 		public View getItemView(final int position, View convertView,
 				ViewHolder holder) {
-			final BaseKeyValueInfoVO vo=(BaseKeyValueInfoVO)getItem(position);
+			final BaseKeyValueInfoVO vo=getItem(position);
 			CheckedTextView checkedText=(CheckedTextView)holder.getView(R.id.id_privacy_item);
 			checkedText.setText(vo.name);
 			checkedText.setChecked(checkedMap.get(position));

@@ -110,7 +110,7 @@ public class PrivacyListActivity extends BaseActivity{
 
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
-			final PrivacyInfoVO vo=(PrivacyInfoVO)getItem(position);
+			final PrivacyInfoVO vo=getItem(position);
 			
 			TextView name=(TextView)holder.getView(R.id.id_privacy_name);
 			TextView text=(TextView)holder.getView(R.id.id_privacy_text);

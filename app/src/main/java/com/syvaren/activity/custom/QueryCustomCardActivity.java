@@ -696,7 +696,7 @@ public class QueryCustomCardActivity extends BaseActivity {
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            final StatsDetailInfoVO vo=(StatsDetailInfoVO) getItem(position);
+            final StatsDetailInfoVO vo=getItem(position);
             MyHScrollView scrollView1 = (MyHScrollView) holder.getView(R.id.listHorizontalScrol);
             LinearLayout mDetail = (LinearLayout) holder.getView(R.id.detail);
 

@@ -626,7 +626,7 @@ public class QueryNewCustomActivity extends BaseActivity {
 
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
-			final StatsDetailInfoVO vo = (StatsDetailInfoVO) getItem(position);
+			final StatsDetailInfoVO vo = getItem(position);
 			MyHScrollView scrollView1 = (MyHScrollView) holder.getView(R.id.listHorizontalScrol);
 			LinearLayout mDetail = (LinearLayout) holder.getView(R.id.detail);
 			mDetail.removeAllViews();
