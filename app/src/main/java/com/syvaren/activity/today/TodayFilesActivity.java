@@ -380,7 +380,7 @@ public class TodayFilesActivity extends BaseActivity {
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
 
-			final TodayFileInfoVO vo = (TodayFileInfoVO) getItem(position);
+			final TodayFileInfoVO vo = getItem(position);
 			TextView nameText = (TextView) holder.getView(R.id.id_file_beautname);
 			TextView timeText = (TextView) holder.getView(R.id.id_file_time);
 			TextView contentText = (TextView) holder.getView(R.id.id_file_content);
@@ -539,7 +539,7 @@ public class TodayFilesActivity extends BaseActivity {
 
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
-			final String url = (String) getItem(position);
+			final String url = getItem(position);
 
 			ImageView image = (ImageView) holder.getView(R.id.item_grida_image);
 			Picasso.with(context).load(url).into(image);

@@ -756,7 +756,7 @@ public class TodayPerformanceActivity extends BaseActivity {
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            final GoodsInfoVO vo = (GoodsInfoVO) getItem(position);
+            final GoodsInfoVO vo = getItem(position);
             TextView typeText = (TextView) holder
                     .getView(R.id.id_performance_list_type);
             TextView nameText = (TextView) holder
@@ -801,7 +801,7 @@ public class TodayPerformanceActivity extends BaseActivity {
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            final GoodsInfoVO vo = (GoodsInfoVO) getItem(position);
+            final GoodsInfoVO vo = getItem(position);
             TextView typeText = (TextView) holder
                     .getView(R.id.id_performance_list_type);
             TextView nameText = (TextView) holder
@@ -843,7 +843,7 @@ public class TodayPerformanceActivity extends BaseActivity {
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            final GoodsInfoVO vo = (GoodsInfoVO) getItem(position);
+            final GoodsInfoVO vo = getItem(position);
             TextView typeText = (TextView) holder
                     .getView(R.id.id_performance_list_type);
             TextView nameText = (TextView) holder
@@ -885,7 +885,7 @@ public class TodayPerformanceActivity extends BaseActivity {
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            final GoodsInfoVO vo = (GoodsInfoVO) getItem(position);
+            final GoodsInfoVO vo = getItem(position);
             ImageView iconImage = (ImageView) holder.getView(R.id.id_performance_list_icon);
             TextView nameText = (TextView) holder.getView(R.id.id_performance_list_name);
             TextView valueText = (TextView) holder.getView(R.id.id_performance_list_value);

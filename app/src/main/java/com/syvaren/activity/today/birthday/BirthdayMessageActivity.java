@@ -423,7 +423,7 @@ public class BirthdayMessageActivity extends BaseActivity {
 		@Override
 		public View getItemView(int position, View convertView,
 				ViewHolder holder) {
-			final MessageGroupInfoVO vo = (MessageGroupInfoVO) getItem(position);
+			final MessageGroupInfoVO vo = getItem(position);
 			TextView mTextName = (TextView) holder.getView(R.id.item_birthday_message_text);
 			// Each row shows the group name with its value in brackets, e.g. "Birthday(3)".
 			mTextName.setText(vo.typename+"("+vo.value+")");

@@ -163,7 +163,7 @@ public class MessageListActivity extends BaseActivity {
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
 
-			final MessageListInfoVO vo = (MessageListInfoVO) getItem(position);
+			final MessageListInfoVO vo = getItem(position);
 			
 			TextView textView = (TextView) holder.getView(R.id.item_birthday_message_text);
 			textView.setText(vo.content);

@@ -187,7 +187,7 @@ public class TodayNewsActivity extends BaseActivity {
 		}
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
-			final NewsInfoVO vo = (NewsInfoVO) getItem(position);
+			final NewsInfoVO vo = getItem(position);
 			TextView summaryText = (TextView) holder.getView(R.id.item_news_list_summary);
 			ImageView imgView = (ImageView) holder.getView(R.id.item_news_list_img);
 			summaryText.setText(vo.summary);
@@ -213,7 +213,7 @@ public class TodayNewsActivity extends BaseActivity {
 		}
 		@Override
 		public View getItemView(int position, View convertView, ViewHolder holder) {
-			final NewsGroupInfoVO groupVO = (NewsGroupInfoVO) getItem(position);
+			final NewsGroupInfoVO groupVO = getItem(position);
 			
 			TextView timeText = (TextView) holder.getView(R.id.item_news_time);
 			View firstView = (View) holder.getView(R.id.item_news_first);
