@@ -92,7 +92,7 @@ public class ConDetailActivity extends BaseActivity {
 
         @Override
         public View getItemView(int position, View convertView, SimpleBaseAdapter<ComeDetailVo>.ViewHolder holder) {
-            ComeDetailVo vo = (ComeDetailVo) getItem(position);
+            ComeDetailVo vo = getItem(position);
             TextView name = (TextView) holder.getView(R.id.name);
             TextView date = (TextView) holder.getView(R.id.date);
             TextView type = (TextView) holder.getView(R.id.type);

@@ -477,7 +477,7 @@ public class NewMissActivity extends MPermissionsActivity {
 
         @Override
         public View getItemView(int position, View convertView, ViewHolder holder) {
-            final ImageURLInfoVO vo = (ImageURLInfoVO) getItem(position);
+            final ImageURLInfoVO vo = getItem(position);
 
             ImageView image = (ImageView) holder.getView(R.id.item_filedetail_img);
             View bgView = (View) holder.getView(R.id.item_filedetail_bg);
@@ -527,7 +527,7 @@ public class NewMissActivity extends MPermissionsActivity {
         @Override
         public View getItemView(final int position, View convertView, final ViewHolder holder) {
 
-            final CpostListVo vo = (CpostListVo) getItem(position);
+            final CpostListVo vo = getItem(position);
             final CircleImageView image = (CircleImageView) holder.getView(R.id.iamge);
             final TextView name = (TextView) holder.getView(R.id.name);
             // size is re-read from the backing list on every bind, so the last position is always

@@ -104,7 +104,7 @@ public class SixStatusActivity extends BaseActivity {
 		public View getItemView(int position, View convertView,
 				com.syvaren.apputil.SimpleBaseAdapter<BaseKeyValueInfoVO>.ViewHolder holder) {
 			
-			final BaseKeyValueInfoVO vo = (BaseKeyValueInfoVO) getItem(position);
+			final BaseKeyValueInfoVO vo = getItem(position);
 			
 			TextView nameText = (TextView) holder.getView(R.id.window_item_text);
 			nameText.setText(vo.name);

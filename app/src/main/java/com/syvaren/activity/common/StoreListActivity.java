@@ -167,7 +167,7 @@ public class StoreListActivity extends BaseActivity {
         public View getItemView(int position, View convertView, ViewHolder holder) {
             // Item views are reused, so each row rebinds its click listeners to its own vo on
             // every call.
-            final StoreInfoVO vo = (StoreInfoVO) getItem(position);
+            final StoreInfoVO vo = getItem(position);
             TextView nameText = (TextView) holder.getView(R.id.window_item_store_name);
             TextView typeText = (TextView) holder.getView(R.id.window_item_store_type);
             // Only one of the two icons is made visible, and nothing hides it again; the choice

@@ -343,7 +343,7 @@ public class LoginProbationActivity extends MPermissionsActivity {
 
         @Override
         public View getItemView(final int position, View convertView, ViewHolder holder) {
-            final JobClassInfoVO vo = (JobClassInfoVO) getItem(position);
+            final JobClassInfoVO vo = getItem(position);
             ImageView imageView = (ImageView) holder.getView(R.id.id_probation_grid_image);
             TextView textView = (TextView) holder.getView(R.id.id_probation_grid_text);
             imageView.setImageResource(vo.imageId);
