@@ -201,19 +201,19 @@ public class DailyTempleteActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         // A title that matches none of these sends no module parameter at all.
         if (title.equals("日报模版")) {
-            params.put("module", 1);
+            params.put("module", MODULE_DAILY);
         } else if (title.equals("邀约模版")) {
-            params.put("module", 2);
+            params.put("module", MODULE_INVITE);
         } else if (title.equals("护理模版")) {
-            params.put("module", 3);
+            params.put("module", FILE_DAILY);
         }else if (title.equals("顾问批阅")) {
-            params.put("module", 4);
+            params.put("module", CPY_DAILY);
         } else if (title.equals("店长批阅")) {
-            params.put("module", 5);
+            params.put("module", DPY_DAILY);
         } else if (title.equals("经理批阅")) {
-            params.put("module", 6);
+            params.put("module", JPY_DAILY);
         } else if (title.equals("老板批阅")) {
-            params.put("module", 7);
+            params.put("module", LPY_DAILY);
         }
 
         final String token = AppContext.getContext().getToken();
