@@ -2,6 +2,7 @@ package com.syvaren.activity.today;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.WindowManager;
 
 import com.syvaren.R;
 import com.syvaren.fragment.beautician.CustomFragment;
@@ -12,9 +13,9 @@ public class LoseCustomActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 32 is WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE: the layout shrinks when the
-		// keyboard opens.
-		getWindow().setSoftInputMode(32);
+		// Pan mode keeps the focused input field visible above the soft keyboard without resizing
+		// the layout.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setContentView(R.layout.activity_custom_birthday);
 		init();
 	}
