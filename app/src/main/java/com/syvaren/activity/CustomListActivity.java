@@ -13,6 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
@@ -151,7 +152,7 @@ public class CustomListActivity extends MPermissionsActivity {
             sumText.setTextSize(18);
             sumText.setPadding(16, 16, 16, 16);
             sumText.setTextColor(getResources().getColor(R.color.state));
-            mLayout.addView(sumText, -2, -2);
+            mLayout.addView(sumText, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // The footer is added before setAdapter and made non-selectable, so it shows the
             // loaded-row count below the list without being clickable.
             mListView.addFooterView(mLayout, null, false);

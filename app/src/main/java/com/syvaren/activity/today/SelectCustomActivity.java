@@ -4,8 +4,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -149,14 +151,14 @@ public class SelectCustomActivity extends BaseActivity {
 
 		// Footer showing the total number of customers
 		LinearLayout mLayout = new LinearLayout(this);
-		mLayout.setGravity(17);
+		mLayout.setGravity(Gravity.CENTER);
 		sumText = new TextView(this);
 		sumText.setVisibility(View.GONE);
 		sumText.setText("");
 		sumText.setTextSize(18.0F);
 		sumText.setPadding(16, 16, 16, 16);
 		sumText.setTextColor(getResources().getColor(R.color.dominanthue));
-		mLayout.addView(sumText, -2, -2);
+		mLayout.addView(sumText, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		mListView.addFooterView(mLayout, null, false);
 
 		// req == 1 picks the four-argument adapter constructor. Any other value, including a
