@@ -125,9 +125,9 @@ public class StaffGroupListActivity extends BaseActivity {
 					intent.putExtra("key", "groupid");
 					intent.putExtra("value", vo.groupid);
 					intent.putExtra("groupname", vo.groupname);
-					// -1 is Activity.RESULT_OK, so the caller receives the chosen group's id under
-					// "value", with "key" naming the field as "groupid".
-					setResult(-1, intent);
+					// The caller receives the chosen group's id under "value", with "key" naming the
+					// field as "groupid".
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			});
