@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
 import com.syvaren.R;
@@ -245,7 +246,7 @@ public class PriceListActivity extends BaseActivity {
 		}
 		title1 = title[num];
 		mWindow = new ItemListWindow(PriceListActivity.this, title1, type1,
-				-1, -1);
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mWindow.setItemClickListener(new ItemListWindow.ItemClickListener() {
 			@Override
 			public void onClick(String classType, String classId,
