@@ -568,9 +568,9 @@ public class QueryCustomCardActivity extends BaseActivity {
                 break;
             case 1://周
                 calendar.add(Calendar.DATE, -7);
-                // DAY_OF_WEEK 1 is Sunday, so a week runs Sunday to Saturday. For example,
+                // A week runs Sunday to Saturday. For example,
                 // stepping back from Wed 10th gives Sun 1st to Sat 7th.
-                calendar.set(Calendar.DAY_OF_WEEK, 1);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                 startDate = calendar.getTime();
                 calendar.add(Calendar.DATE, 6);
                 endDate = calendar.getTime();
@@ -625,7 +625,7 @@ public class QueryCustomCardActivity extends BaseActivity {
                 calendar.add(Calendar.DATE, 7);
                 // This moves forward a week and then snaps back to that week's Sunday, matching
                 // the backward step.
-                calendar.set(Calendar.DAY_OF_WEEK, 1);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                 startDate = calendar.getTime();
                 calendar.add(Calendar.DATE, 6);
                 endDate = calendar.getTime();

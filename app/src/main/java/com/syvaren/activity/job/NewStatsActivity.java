@@ -365,10 +365,10 @@ public class NewStatsActivity extends BaseActivity {
 			break;
 		case 1:
 			ca.add(Calendar.DATE, -7);
-			// The date first moves back 7 days and then snaps to day-of-week 1, so the range
+			// The date first moves back 7 days and then snaps to Sunday, so the range
 			// always starts on that week's first day and ends 6 days later, whatever weekday
 			// startDate had.
-			ca.set(Calendar.DAY_OF_WEEK, 1);
+			ca.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			startDate=ca.getTime();
 			ca.add(Calendar.DATE, 6);
 			endDate=ca.getTime();
@@ -424,7 +424,7 @@ public class NewStatsActivity extends BaseActivity {
 			break;
 		case 1:
 			ca.add(Calendar.DATE, 7);
-			ca.set(Calendar.DAY_OF_WEEK, 1);
+			ca.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			startDate=ca.getTime();
 			ca.add(Calendar.DATE, 6);
 			endDate=ca.getTime();
@@ -475,9 +475,8 @@ public class NewStatsActivity extends BaseActivity {
 									dateText.setText(DateFormat.format("yyyy年MM月dd日",startDate));
 									break;
 								case 1:
-									// Day-of-week 1 is Calendar.SUNDAY, so 当周 runs Sunday to
-									// Saturday.
-									ca.set(Calendar.DAY_OF_WEEK, 1);
+									// 当周 runs Sunday to Saturday.
+									ca.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 									startDate=ca.getTime();
 									ca.add(Calendar.DATE, 6);
 									endDate=ca.getTime();

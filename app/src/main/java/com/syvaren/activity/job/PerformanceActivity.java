@@ -222,9 +222,9 @@ public class PerformanceActivity extends BaseActivity {
 			break;
 		case 1:
 			calendar.add(Calendar.DAY_OF_MONTH, -7);
-			// DAY_OF_WEEK 1 is Calendar.SUNDAY, so a week runs from Sunday through Saturday.
+			// A week runs from Sunday through Saturday.
 			// Stepping back 7 days first keeps the result in the week before the current start.
-			calendar.set(Calendar.DAY_OF_WEEK, 1);
+			calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 
 			startDate = calendar.getTime();
 			calendar.add(Calendar.DAY_OF_MONTH, 6);
@@ -289,7 +289,7 @@ public class PerformanceActivity extends BaseActivity {
 			calendar.add(Calendar.DAY_OF_MONTH, 7);
 			// The step forward of 7 days comes before snapping to Sunday, so the new week starts
 			// exactly one week after the old start.
-			calendar.set(Calendar.DAY_OF_WEEK, 1);
+			calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			startDate = calendar.getTime();
 			calendar.add(Calendar.DAY_OF_MONTH, 6);
 
@@ -345,7 +345,7 @@ public class PerformanceActivity extends BaseActivity {
 							dateText.setText(DateFormat.format("yyyy年MM月dd日", startDate));
 							break;
 						case 1: // 当周
-							calendar.set(Calendar.DAY_OF_WEEK, 1);
+							calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 							startDate = calendar.getTime();
 							calendar.add(Calendar.DAY_OF_MONTH, 6);
 							endDate = calendar.getTime();

@@ -501,10 +501,10 @@ public class TodayPerformanceActivity extends BaseActivity {
                 break;
             case 1: // 周
                 calendar.add(Calendar.DATE, -7);
-                // DAY_OF_WEEK 1 is Calendar.SUNDAY, so weeks run Sunday to Saturday. Moving back 7
+                // Weeks run Sunday to Saturday. Moving back 7
                 // days and then snapping to Sunday gives the previous week. Adding 6 days then
                 // gives its Saturday.
-                calendar.set(Calendar.DAY_OF_WEEK, 1);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                 startDate = calendar.getTime();
                 calendar.add(Calendar.DATE, 6);
                 endDate = calendar.getTime();
@@ -568,7 +568,7 @@ public class TodayPerformanceActivity extends BaseActivity {
                 break;
             case 1: // 周
                 calendar.add(Calendar.DATE, 7);
-                calendar.set(Calendar.DAY_OF_WEEK, 1);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                 startDate = calendar.getTime();
                 calendar.add(Calendar.DATE, 6);
                 endDate = calendar.getTime();
@@ -624,7 +624,7 @@ public class TodayPerformanceActivity extends BaseActivity {
                             case 1:
                                 // Same Sunday-to-Saturday week as the stepping code. Setting
                                 // DAY_OF_WEEK moves to the Sunday of the week that contains today.
-                                calendar.set(Calendar.DAY_OF_WEEK, 1);
+                                calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                                 startDate = calendar.getTime();
                                 calendar.add(Calendar.DATE, 6);
                                 endDate = calendar.getTime();

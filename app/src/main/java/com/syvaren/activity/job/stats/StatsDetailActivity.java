@@ -358,10 +358,10 @@ public class StatsDetailActivity extends BaseActivity {
 			break;
 		case 1:
 			calendar.add(Calendar.DAY_OF_MONTH, -7);
-			// Moving back seven days and then setting DAY_OF_WEEK to 1 (Sunday in Calendar) snaps
+			// Moving back seven days and then setting DAY_OF_WEEK to Sunday snaps
 			// to the start of the previous week, so the range is always Sunday through the
 			// following Saturday.
-			calendar.set(Calendar.DAY_OF_WEEK, 1);
+			calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			startDate = calendar.getTime();
 			calendar.add(Calendar.DAY_OF_MONTH, 6);
 			endDate = calendar.getTime();
@@ -423,7 +423,7 @@ public class StatsDetailActivity extends BaseActivity {
 			calendar.add(Calendar.DAY_OF_MONTH, 7);
 			// The same snap to Sunday as in the backward step, so repeated steps keep week ranges
 			// aligned however the start date was reached.
-			calendar.set(Calendar.DAY_OF_WEEK, 1);
+			calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			startDate = calendar.getTime();
 			calendar.add(Calendar.DAY_OF_MONTH, 6);
 			endDate = calendar.getTime();
@@ -476,7 +476,7 @@ public class StatsDetailActivity extends BaseActivity {
 					dateText.setText(DateFormat.format("yyyy年MM月dd日", startDate));
 					break;
 				case 1:
-					calendar.set(Calendar.DAY_OF_WEEK, 1);
+					calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 					startDate = calendar.getTime();
 					calendar.add(Calendar.DAY_OF_MONTH, 6);
 					endDate = calendar.getTime();
