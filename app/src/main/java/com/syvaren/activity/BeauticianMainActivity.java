@@ -59,7 +59,6 @@ import com.syvaren.vo.UpEvent;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -188,7 +187,7 @@ public class BeauticianMainActivity extends BaseActivity implements ShopContract
 
                     SPApplication.integers.clear();
                     Gson gson = new Gson();
-                    SPApplication.integers.addAll((Collection) gson.fromJson(SPUtiles.getString(this, "PermissionList"), new TypeToken<List<String>>() {
+                    SPApplication.integers.addAll(gson.fromJson(SPUtiles.getString(this, "PermissionList"), new TypeToken<List<String>>() {
                     }.getType()));
                 }
                 // API level 23 and later need the overlay permission before the floating service
