@@ -78,7 +78,7 @@ public class FoundActivity extends BaseActivity implements ProContract.View, Sho
 
 	private IndexGAdapter indexGAdapter;
 
-	private ImageView ass;
+	private ImageView firstBt;
 
 	private MyListView myListView;
 
@@ -230,12 +230,12 @@ public class FoundActivity extends BaseActivity implements ProContract.View, Sho
 					mPreSelectedBt.setBackgroundResource(R.drawable.banner_no);
 				}
 				currentBt = (ImageView) relativeLayout.getChildAt(arg0);
-				ass = (ImageView) relativeLayout.getChildAt(0);
+				firstBt = (ImageView) relativeLayout.getChildAt(0);
 				if (arg0 == 0) {
 
 					currentBt.setBackgroundResource(R.drawable.banner_up);
 				} else {
-					ass.setBackgroundResource(R.drawable.banner_no);
+					firstBt.setBackgroundResource(R.drawable.banner_no);
 				}
 
 				// 设置点击按钮的背景
