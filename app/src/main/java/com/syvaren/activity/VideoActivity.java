@@ -44,12 +44,12 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnPrepare
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    int arg1 = msg.arg1;
-                    int arg2 = msg.arg2;
+                    int duration = msg.arg1;
+                    int position = msg.arg2;
 
-                    timeText.setText(updateCurrentTimeText(arg2) + " / " + updateCurrentTimeText(arg1));
-                    seekBar.setMax(arg1);
-                    seekBar.setProgress(arg2);
+                    timeText.setText(updateCurrentTimeText(position) + " / " + updateCurrentTimeText(duration));
+                    seekBar.setMax(duration);
+                    seekBar.setProgress(position);
 
                     Message sMessage = Message.obtain();
                     sMessage.arg1 = VideoActivity.this.videoView.getDuration();
