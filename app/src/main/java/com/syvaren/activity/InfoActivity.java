@@ -1631,19 +1631,19 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
         });
     }
 
-    static final int REQUEST_CODE_ASK_CALL_PHONE = 122;
+    static final int REQUEST_CODE_ASK_RECORD = 122;
 
     public void Accessibility() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            int checkCallPhonePermission2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int checkCallPhonePermission3 = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+            int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            int storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int audioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
             // All three permissions must be granted before recording starts on API 23 and above.
             // Otherwise they are requested, and recording is started from
             // onRequestPermissionsResult instead.
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED || checkCallPhonePermission2 != PackageManager.PERMISSION_GRANTED || checkCallPhonePermission3 != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED || storagePermission != PackageManager.PERMISSION_GRANTED || audioPermission != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        , Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_ASK_CALL_PHONE);
+                        , Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_ASK_RECORD);
             } else {
                 start();
                 soundImage.setVisibility(View.VISIBLE);
@@ -1677,7 +1677,7 @@ public class InfoActivity extends BaseActivity implements ShopContract.View {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_CODE_ASK_CALL_PHONE:
+            case REQUEST_CODE_ASK_RECORD:
                 // All three results (CAMERA, WRITE_EXTERNAL_STORAGE and RECORD_AUDIO) must be
                 // granted before recording starts.
                 if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
