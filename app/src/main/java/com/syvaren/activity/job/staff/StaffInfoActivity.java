@@ -253,10 +253,10 @@ public class StaffInfoActivity extends BaseActivity implements
 		return type;
 	}
 
-	private void setTypeVisible(int typeS, int typeA, int typeT) {
-		findViewById(R.id.id_staffInfo_store_layout).setVisibility(typeS);
-		findViewById(R.id.id_staffInfo_isappointment_layout).setVisibility(typeA);
-		findViewById(R.id.id_staffInfo_iscross_layout).setVisibility(typeT);
+	private void setTypeVisible(int storeVisible, int appointVisible, int crossVisible) {
+		findViewById(R.id.id_staffInfo_store_layout).setVisibility(storeVisible);
+		findViewById(R.id.id_staffInfo_isappointment_layout).setVisibility(appointVisible);
+		findViewById(R.id.id_staffInfo_iscross_layout).setVisibility(crossVisible);
 	}
 
 	/**
