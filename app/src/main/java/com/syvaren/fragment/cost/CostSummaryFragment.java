@@ -354,11 +354,11 @@ public class CostSummaryFragment extends Fragment implements View.OnClickListene
 			dateText.setText(DateFormat.format("yyyy年MM月dd日",startDate));
 			break;
 		case 1:
-			// The code moves back 7 days and then sets DAY_OF_WEEK to 1, which is Calendar.SUNDAY.
+			// The code moves back 7 days and then sets DAY_OF_WEEK to Calendar.SUNDAY.
 			// That gives the Sunday of the previous week, and the end is that Sunday plus 6 days,
 			// a Saturday.
 			calendar.add(Calendar.DAY_OF_MONTH, -7) ;
-			calendar.set(Calendar.DAY_OF_WEEK, 1) ;
+			calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY) ;
 			startDate = calendar.getTime() ;
 			calendar.add(Calendar.DAY_OF_MONTH, 6) ;
 			endDate = calendar.getTime() ;
@@ -420,7 +420,7 @@ public class CostSummaryFragment extends Fragment implements View.OnClickListene
 		case 1:
 			calendar.add(Calendar.DAY_OF_MONTH, 7) ;
 			// Moving 7 days ahead and then setting Sunday gives the Sunday of the following week.
-			calendar.set(Calendar.DAY_OF_WEEK, 1) ;
+			calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY) ;
 			startDate = calendar.getTime() ;
 			calendar.add(Calendar.DAY_OF_MONTH, 6) ;
 			endDate = calendar.getTime() ;
@@ -478,9 +478,9 @@ public class CostSummaryFragment extends Fragment implements View.OnClickListene
 					dateText.setText(DateFormat.format("yyyy年MM月dd日",startDate));
 					break;
 				case 1:
-					// Setting DAY_OF_WEEK to 1 moves to the Sunday of today's week, so the range
+					// Setting DAY_OF_WEEK to SUNDAY moves to the Sunday of today's week, so the range
 					// runs from Sunday to Saturday.
-					calendar.set(Calendar.DAY_OF_WEEK, 1) ;
+					calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY) ;
 					startDate = calendar.getTime() ;
 					calendar.add(Calendar.DAY_OF_MONTH, 6) ;
 					endDate = calendar.getTime() ;
