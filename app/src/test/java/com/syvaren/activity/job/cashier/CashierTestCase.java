@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.syvaren.AppTestCase;
 import com.syvaren.SPApplication;
+import com.syvaren.R;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -158,6 +159,16 @@ public abstract class CashierTestCase extends AppTestCase {
     static void returnTo(Activity caller, Activity child) {
         shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the commission screen from a button, gives the commission to Anna and hands the choice back. */
+    static void commissionToAnna(Activity screen, int button) throws Exception {
+        tap(screen, button);
+        final Activity staff = startNext();
+        waitFor(() -> shows(staff, "Anna(美容美发(理疗)师)"));
+        tap(staff, "Anna(美容美发(理疗)师)");
+        tap(staff, R.id.id_commission_confirm);
+        returnTo(screen, staff);
     }
 
     static void layout(View root) {

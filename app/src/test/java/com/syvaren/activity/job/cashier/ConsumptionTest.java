@@ -51,12 +51,7 @@ public class ConsumptionTest extends CashierTestCase {
         tap(popup(), "现金");
         tap(popup(), R.id.head_more);
 
-        tap(consume, R.id.add_context);
-        final Activity staff = startNext();
-        waitFor(() -> shows(staff, "Anna(美容美发(理疗)师)"));
-        tap(staff, "Anna(美容美发(理疗)师)");
-        tap(staff, R.id.id_commission_confirm);
-        returnTo(consume, staff);
+        commissionToAnna(consume, R.id.add_context);
 
         tap(consume, R.id.checkout);
         waitFor(() -> consume.isFinishing());
@@ -99,12 +94,7 @@ public class ConsumptionTest extends CashierTestCase {
         tap(consume, R.id.pay);
         tap(popup(), "现金");
         tap(popup(), R.id.head_more);
-        tap(consume, R.id.add_context);
-        final Activity staff = startNext();
-        waitFor(() -> shows(staff, "Anna(美容美发(理疗)师)"));
-        tap(staff, "Anna(美容美发(理疗)师)");
-        tap(staff, R.id.id_commission_confirm);
-        returnTo(consume, staff);
+        commissionToAnna(consume, R.id.add_context);
         tap(consume, R.id.checkout);
         waitFor(consume::isFinishing);
         JsonNode lines = JSON.readTree(backend.last("SAVE_PAY_INFO").datamap.get("detailListInfo").asText());

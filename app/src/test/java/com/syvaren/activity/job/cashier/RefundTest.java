@@ -55,12 +55,7 @@ public class RefundTest extends CashierTestCase {
         tap(refund, R.id.pay);
         tap(popup(), "实退现金");
         tap(popup(), R.id.head_more);
-        tap(refund, R.id.propose);
-        final Activity staff = startNext();
-        waitFor(() -> shows(staff, "Anna(美容美发(理疗)师)"));
-        tap(staff, "Anna(美容美发(理疗)师)");
-        tap(staff, R.id.id_commission_confirm);
-        returnTo(refund, staff);
+        commissionToAnna(refund, R.id.propose);
 
         tap(refund, R.id.confirm);
         waitFor(refund::isFinishing);
@@ -108,12 +103,7 @@ public class RefundTest extends CashierTestCase {
         tap(refund, R.id.pay);
         tap(popup(), "实退现金");
         tap(popup(), R.id.head_more);
-        tap(refund, R.id.propose);
-        final Activity staff = startNext();
-        waitFor(() -> shows(staff, "Anna(美容美发(理疗)师)"));
-        tap(staff, "Anna(美容美发(理疗)师)");
-        tap(staff, R.id.id_commission_confirm);
-        returnTo(refund, staff);
+        commissionToAnna(refund, R.id.propose);
         tap(refund, R.id.memberText);
         choose("Main stock");
 
@@ -147,12 +137,7 @@ public class RefundTest extends CashierTestCase {
         tap(repay, R.id.pay);
         tap(popup(), "现金");
         tap(popup(), R.id.head_more);
-        tap(repay, R.id.add_context);
-        final Activity staff = startNext();
-        waitFor(() -> shows(staff, "Anna(美容美发(理疗)师)"));
-        tap(staff, "Anna(美容美发(理疗)师)");
-        tap(staff, R.id.id_commission_confirm);
-        returnTo(repay, staff);
+        commissionToAnna(repay, R.id.add_context);
 
         tap(repay, R.id.confirm);
         waitFor(repay::isFinishing);

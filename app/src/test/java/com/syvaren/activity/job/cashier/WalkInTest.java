@@ -51,12 +51,7 @@ public class WalkInTest extends CashierTestCase {
         tap(walkIn, R.id.pay);
         tap(popup(), "现金");
         tap(popup(), R.id.head_more);
-        tap(walkIn, R.id.add_context);
-        final Activity staff = startNext();
-        waitFor(() -> shows(staff, "Anna(美容美发(理疗)师)"));
-        tap(staff, "Anna(美容美发(理疗)师)");
-        tap(staff, R.id.id_commission_confirm);
-        returnTo(walkIn, staff);
+        commissionToAnna(walkIn, R.id.add_context);
 
         tap(walkIn, R.id.checkout);
         waitFor(walkIn::isFinishing);
@@ -93,12 +88,7 @@ public class WalkInTest extends CashierTestCase {
         tap(walkIn, R.id.pay);
         tap(popup(), "银行卡付");
         tap(popup(), R.id.head_more);
-        tap(walkIn, R.id.add_context);
-        final Activity staff = startNext();
-        waitFor(() -> shows(staff, "Anna(美容美发(理疗)师)"));
-        tap(staff, "Anna(美容美发(理疗)师)");
-        tap(staff, R.id.id_commission_confirm);
-        returnTo(walkIn, staff);
+        commissionToAnna(walkIn, R.id.add_context);
         tap(walkIn, R.id.checkout);
         waitFor(walkIn::isFinishing);
         assertEquals(30.0, backend.last("SAN_PAY_INFO").datamap.get("consumeObj").get("bankCard").asDouble(), 0);
