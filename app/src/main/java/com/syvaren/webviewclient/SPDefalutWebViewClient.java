@@ -3,6 +3,7 @@ package com.syvaren.webviewclient;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
@@ -55,6 +56,11 @@ public class SPDefalutWebViewClient extends WebViewClient{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else if (view.getUrl() != null && url.toLowerCase().matches("https?://.*")) {
+			// A page of another host opens outside the app, away from the "Android" bridge and
+			// the token it hands out.
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			return true;
 		}
 		if(context instanceof MainActivity){
 			if(url.contains("ispop=true"))
