@@ -89,6 +89,11 @@ public class SplashActivity extends BaseActivity {
 				} else {
 
 					inflag=0;
+					// The auto-login failed, so the login screen opens, unless the re-login dialog
+					// has already closed this screen.
+					if (!isFinishing()) {
+						mHandler.sendEmptyMessage(SWITCH_LOGINACTIVITY);
+					}
 				}
 				break;
 			case SWITCH_LOGINACTIVITY:
