@@ -91,6 +91,25 @@ public class ReTreatActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.confirm:
 
+			boolean inflag = false;
+			List<ConSutionVo> kept = new ArrayList<>();
+			Iterator<ConSutionVo> it2 = childSutionVos.iterator();
+			while (it2.hasNext()) {
+				ConSutionVo info = it2.next();
+				// Only rows with a positive refund count are kept. The header row has no
+				// refundtimes, which reads as 0, so it is never added.
+				if (getEditTextToNumber(info.refundtimes) > 0) {
+					kept.add(info);
+					inflag = true;
+				}
+			}
+
+			// If nothing was kept, the screen stays open and this detail's saved entries stay.
+			if (!inflag) {
+				AppToast.show("退次数不能为0！");
+				return;
+			}
+
 			// 先移除本明细之前保存的退次记录，再重新写入
 			Iterator<ConSutionVo> it1 = SPApplication.reFundVos.iterator();
 			while (it1.hasNext()) {
@@ -99,25 +118,7 @@ public class ReTreatActivity extends BaseActivity {
 					it1.remove();
 				}
 			}
-
-			boolean inflag = false;
-			Iterator<ConSutionVo> it2 = childSutionVos.iterator();
-			while (it2.hasNext()) {
-				ConSutionVo info = it2.next();
-				// Only rows with a positive refund count are kept. The header row has no
-				// refundtimes, which reads as 0, so it is never added.
-				if (getEditTextToNumber(info.refundtimes) > 0) {
-					SPApplication.reFundVos.add(info);
-					inflag = true;
-				}
-			}
-
-			// If nothing was kept, this detail's old entries are already gone from the shared
-			// list, yet the screen stays open.
-			if (!inflag) {
-				AppToast.show("退次数不能为0！");
-				return;
-			}
+			SPApplication.reFundVos.addAll(kept);
 
 			Intent intent = new Intent();
 			// Result code 1 tells the caller the shared list now holds this detail's refund rows.
@@ -329,6 +330,8 @@ public class ReTreatActivity extends BaseActivity {
 					}
 					finalViewHolder.usedTimes.setText(""
 							+ childSutionVos2.get(position).usedtimes);
+					// A recycled view shows this row's own count, not another row's or the header's.
+					finalViewHolder.refundTimes.setText(childSutionVos2.get(position).refundtimes);
 					// 回填之前已保存的退次数据
 					for (int i = 0; i < SPApplication.reFundVos.size(); i++) {
 						if (detailid.equals(SPApplication.reFundVos.get(i).accountdetailid)
