@@ -182,9 +182,9 @@ public class ReFundActivity extends BaseActivity {
         });
         remarkContext = (EditText) findViewById(R.id.remarks_context);
 
-        // Switching mode resets the amount to "0" and refundNum to 0 (except member card, where
-        // the row's balance sets the cap), then reloads the list for the new type, so selections
-        // and totals never carry over between modes.
+        // Switching mode resets refundNum to 0 and, outside member-card mode (where the chosen
+        // card's balance then sets the cap), the amount to "0". It then reloads the list for the
+        // new type, so selections and totals never carry over between modes.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -201,6 +201,7 @@ public class ReFundActivity extends BaseActivity {
                         view2.setVisibility(View.INVISIBLE);
                         view3.setVisibility(View.INVISIBLE);
                         view4.setVisibility(View.INVISIBLE);
+                        refundNum = 0;
                         queryUseCardInTask("hyk");
                         break;
                     case R.id.comprehensive: //综合卡
@@ -915,9 +916,10 @@ public class ReFundActivity extends BaseActivity {
                     viewHolder.value1.setText("￥ " + sutionVos.get(position).syamount + "元");
                     viewHolder.value2.setText("￥ " + arrear + "元");
                     viewHolder.value3.setText("￥ " + giftmoney + "元");
-                    // In member-card mode each bound row sets the cap to its own balance, so with
-                    // several rows the last one drawn decides refundNum.
-                    refundNum = sutionVos.get(position).syamount;
+                    // In member-card mode the chosen card's balance is the cap.
+                    if (sutionVos.get(position).isselect) {
+                        refundNum = sutionVos.get(position).syamount;
+                    }
                 } else if (flag == 1) {
                     viewHolder.relative.setEnabled(false);
                     viewHolder.listView.setFocusable(false);
@@ -983,7 +985,8 @@ public class ReFundActivity extends BaseActivity {
             }
 
             // Tapping a row toggles its selection, but a single row stays selected. The total is
-            // then recomputed for the mode; member-card mode recomputes nothing here.
+            // then recomputed for the mode; member-card mode only takes the chosen card's balance
+            // as the cap.
             viewHolder.relative.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1016,7 +1019,14 @@ public class ReFundActivity extends BaseActivity {
                         }
                     }
                     double num = 0;
-                    if (flag == 1) {
+                    if (flag == 0) {
+                        refundNum = 0;
+                        for (int i = 0; i < sutionVos.size(); i++) {
+                            if (sutionVos.get(i).isselect) {
+                                refundNum = sutionVos.get(i).syamount;
+                            }
+                        }
+                    } else if (flag == 1) {
                         for (int i = 0; i < sutionVos.size(); i++) {
                             if (sutionVos.get(i).isselect) {
                                 // Comprehensive rows with times still null would throw here; the
