@@ -118,6 +118,8 @@ public class JobFragment extends Fragment {
         byte[] byteArray = Base64.decode(imageString, Base64.DEFAULT);
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArray);
         Bitmap bitmap = BitmapFactory.decodeStream(byteArrayInputStream);
+        background = (ImageView) view.findViewById(R.id.id_job_background);
+        background.setImageBitmap(bitmap);
 
 
         /*为拍照 或者 从相册选择来更换背景*/
