@@ -87,15 +87,9 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		// Loaded in every role; the fields used by the save request are only valid after this
-		// returns.
+		// returns, so the rows that save become clickable then.
 		execAsynQueryInfoTask();
 		
-		mView.findViewById(R.id.id_baseinfo_name_layout).setOnClickListener(this);
-		mView.findViewById(R.id.id_baseinfo_sex_layout).setOnClickListener(this);
-		mView.findViewById(R.id.id_baseinfo_birthday_layout).setOnClickListener(this);
-		mView.findViewById(R.id.id_baseinfo_phone_layout).setOnClickListener(this);
-		mView.findViewById(R.id.id_baseinfo_job_layout).setOnClickListener(this);
-		mView.findViewById(R.id.id_baseinfo_salesstatus_layout).setOnClickListener(this);
 		mView.findViewById(R.id.id_baseinfo_privacy_layout).setOnClickListener(this);
 		
 		return mView;
@@ -414,6 +408,12 @@ public class BaseInfoFragment extends Fragment implements View.OnClickListener {
 				// make updateView throw.
 				CustomBaseInfoVO vo = new Gson().fromJson(result, typeToken.getType());
 				updateView(vo);
+				mView.findViewById(R.id.id_baseinfo_name_layout).setOnClickListener(BaseInfoFragment.this);
+				mView.findViewById(R.id.id_baseinfo_sex_layout).setOnClickListener(BaseInfoFragment.this);
+				mView.findViewById(R.id.id_baseinfo_birthday_layout).setOnClickListener(BaseInfoFragment.this);
+				mView.findViewById(R.id.id_baseinfo_phone_layout).setOnClickListener(BaseInfoFragment.this);
+				mView.findViewById(R.id.id_baseinfo_job_layout).setOnClickListener(BaseInfoFragment.this);
+				mView.findViewById(R.id.id_baseinfo_salesstatus_layout).setOnClickListener(BaseInfoFragment.this);
 			}
 			
 			@Override
