@@ -163,6 +163,9 @@ public class DailyEvaluateFragment extends Fragment implements View.OnClickListe
 						// On success the input is cleared and the whole report is fetched again,
 						// so counts and comments come from the server rather than being patched
 						// locally. Only a new comment scrolls to the bottom, so the user sees it.
+						if (!isAdded()) {
+							return;
+						}
 						commentEdit.setText("");
 						commentEdit.clearFocus();
 						queryDailyTask(type == TYPE_EVALUATE);
@@ -192,8 +195,12 @@ public class DailyEvaluateFragment extends Fragment implements View.OnClickListe
 			@Override
 			public void doSuccess(String request) {
 				// The dialog is closed before parsing, so a parse failure or a null vo in
-				// updateView does not leave it showing.
+				// updateView does not leave it showing. A reply after the screen has gone shows
+				// nothing.
 				WaitDialog.dismiss(getActivity(), loading);
+				if (!isAdded()) {
+					return;
+				}
 				TypeToken<DailyDetailInfoVO> type = new TypeToken<DailyDetailInfoVO>() {};
 				Gson gson = new Gson();
 				vo = gson.fromJson(request, type.getType());
