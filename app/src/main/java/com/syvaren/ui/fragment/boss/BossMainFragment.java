@@ -156,10 +156,10 @@ public class BossMainFragment extends BaseFragment {
 			curView.setText(String.valueOf(vo.week_amount));
 			
 			TextView curYmlView = holder.getView(R.id.id_lb_list_booked_yi);
-			// Views can be recycled, so a row hidden here for a zero count stays GONE when reused
-			// for a nonzero row, because neither branch resets visibility.
+			// Views can be recycled, so a nonzero count shows its view again after a zero row hid it.
 			if(vo.cur_yml_amount != 0){
 				curYmlView.setText("("+vo.cur_yml_amount+")");
+				curYmlView.setVisibility(View.VISIBLE);
 			}else {
 				curYmlView.setVisibility(View.GONE);
 			}
@@ -170,6 +170,7 @@ public class BossMainFragment extends BaseFragment {
 			TextView weekYmlView = holder.getView(R.id.id_lb_list_finish_yi);
 			if(vo.week_yml_amount != 0){
 				weekYmlView.setText("("+vo.week_yml_amount+")");
+				weekYmlView.setVisibility(View.VISIBLE);
 			}else{
 				weekYmlView.setVisibility(View.GONE);
 			}
