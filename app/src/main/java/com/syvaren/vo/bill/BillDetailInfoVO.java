@@ -41,9 +41,9 @@ public class BillDetailInfoVO implements Serializable{
     public String statuscode;
     public String custtype;
     /**
-     * custid is an int, but the sample shows a hex string.
+     * custid is a hex string, as in the sample.
      */
-    public int custid;
+    public String custid;
     public String status;
     public String examstatus;
     public String consumeno;
