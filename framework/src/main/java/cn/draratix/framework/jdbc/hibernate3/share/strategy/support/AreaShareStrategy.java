@@ -2,11 +2,12 @@ package cn.draratix.framework.jdbc.hibernate3.share.strategy.support;
 
 import cn.draratix.framework.common.util.CheckUtils;
 import cn.draratix.framework.common.util.ReflectUtils;
-import cn.draratix.framework.common.util.StringUtils;
 import cn.draratix.framework.jdbc.hibernate3.share.strategy.ShareStrategy;
 import cn.draratix.framework.jdbc.hibernate3.util.HibernateUtils;
 
 import java.io.Serializable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Holds the table rename as instance state between doDML/doGet and getSql, so one instance must
@@ -55,10 +56,11 @@ public class AreaShareStrategy implements ShareStrategy {
 	@Override
 	public String getSql(String sql) {
 		String target = sql;
-		// Plain text replace, so every occurrence of the old table name in the SQL is rewritten,
-		// including ones inside longer identifiers.
+		// Only the old table name as a whole identifier is rewritten; names that merely contain it
+		// stay as they are.
 		if (CheckUtils.isNoOneEmpty(oldTableName, newTableName)) {
-			target = StringUtils.replace(sql, oldTableName, newTableName);
+			target = Pattern.compile("\\b" + Pattern.quote(oldTableName) + "\\b").matcher(sql)
+					.replaceAll(Matcher.quoteReplacement(newTableName));
 		}
 		// The names are cleared after each call so a rename applies to one statement only.
 		this.oldTableName = null;
