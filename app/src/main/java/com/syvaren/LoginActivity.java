@@ -128,11 +128,12 @@ public class LoginActivity extends MPermissionsActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.id_login_unbind:
-                clearBindApp(0);
-                clearText();
+                // The server is told first: clearing the bind resets hasBind.
                 if (hasBind) {
                     unbindToken();
                 }
+                clearBindApp(0);
+                clearText();
                 break;
             case R.id.id_login_sms:
                 smsButton.setChecked(false);
@@ -305,9 +306,6 @@ public class LoginActivity extends MPermissionsActivity {
                 token = AppContext.getContext().getToken();
                 map.put("token", token);
             } else {
-                if (_phonecode.equals("171223")) {
-                    usercode = "171223";
-                }
                 map.put("usercode", usercode);
                 map.put("phonecode", _phonecode);
                 map.put("apptype", "0");
