@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -540,7 +541,7 @@ public class BeauticianMainActivity extends BaseActivity implements ShopContract
     public WaitDialog loading = null;
 
     /**
-     * Shows a wait dialog, then posts the login request. The app id, code and token fields are
+     * Shows a wait dialog for two seconds while it posts the login request. The app id, code and token fields are
      * added only when an appId is stored; the version, device and push id fields are always sent.
      */
     private void initLogin() {
@@ -549,12 +550,12 @@ public class BeauticianMainActivity extends BaseActivity implements ShopContract
             loading.setCanceledOnTouchOutside(false);
         }
         loading.show(this, loading);
-        try {
-            Thread.sleep(2000);
-            loading.dismiss(this, loading);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                loading.dismiss(BeauticianMainActivity.this, loading);
+            }
+        }, 2000);
         Map<String, Object> params = new HashMap<String, Object>();
         if (!SPUtiles.getString(this, "appId").equals("")) {
             params.put("code", SPUtiles.getString(this, "intoken"));
