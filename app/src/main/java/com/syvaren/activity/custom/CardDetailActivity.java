@@ -93,6 +93,7 @@ public class CardDetailActivity extends BaseActivity {
 		giftAmount = (LinearLayout) findViewById(R.id.giftamount);
 		giftsyAmount = (LinearLayout) findViewById(R.id.giftsyamount);
 		buyTime = (LinearLayout) findViewById(R.id.id_card_detail_totalTimes_layout);
+		usedtimes = (TextView) findViewById(R.id.id_card_detail_usedTimes);
 
 		// Stored-value (S2502) and discount (S2507) cards have no count of uses, so the total and
 		// used times rows are hidden. Only the discount card shows the discount list.
@@ -246,9 +247,10 @@ public class CardDetailActivity extends BaseActivity {
 				((TextView) findViewById(R.id.id_card_detail_balancePrice)).setText(syamount + "");
 			} else if (requestCode == 327) {
 				times = Double.valueOf(s1);
-				// sytimes depends on usedtimes, which is assigned only in updateView; it throws if
-				// the total-times result arrives before the card query has returned.
-				sytimes = times - Double.valueOf(usedtimes.getText().toString());
+				// sytimes depends on the used count, which the card query fills in; until it has
+				// returned, the count is blank and taken as 0.
+				String used = usedtimes.getText().toString();
+				sytimes = times - (StringUtil.isBlank(used) ? 0 : Double.valueOf(used));
 				((TextView) findViewById(R.id.id_card_detail_totalTimes)).setText(times + "");
 				// A course card with exactly one service has its single service row follow the
 				// card total, so sytimes for that row is the new total minus that row's used
