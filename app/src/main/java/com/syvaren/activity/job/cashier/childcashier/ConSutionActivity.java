@@ -1688,12 +1688,12 @@ public class ConSutionActivity extends BaseActivity {
                                     deTailList.get(position).unitprice = getEditTextToNumber(s.toString());
                                     if (deTailList.get(position).unitprice > 0) {
                                         // Unit price changed. For example, with unitprice 25,
-                                        // times 4 and discount 8: price = 25*4*8/10 = 80.00 and
-                                        // disprice = 25*4 = 100.00. Both are rounded to 2 decimals
+                                        // times 4 and discount 8: price = 25*4 = 100.00 and
+                                        // disprice = 25*4*8/10 = 80.00. Both are rounded to 2 decimals
                                         // through String.format, and a price of 0 or less leaves
                                         // both unchanged.
-                                        deTailList.get(position).price = Double.parseDouble(String.format("%.2f", deTailList.get(position).unitprice * deTailList.get(position).times * deTailList.get(position).discount / 10));
-                                        deTailList.get(position).disprice = Double.parseDouble(String.format("%.2f", deTailList.get(position).unitprice * deTailList.get(position).times));
+                                        deTailList.get(position).price = Double.parseDouble(String.format("%.2f", deTailList.get(position).unitprice * deTailList.get(position).times));
+                                        deTailList.get(position).disprice = Double.parseDouble(String.format("%.2f", deTailList.get(position).unitprice * deTailList.get(position).times * deTailList.get(position).discount / 10));
                                     }
                                     double totalAmount = 0;
                                     for (int i = 0; i < deTailList.size(); i++) {

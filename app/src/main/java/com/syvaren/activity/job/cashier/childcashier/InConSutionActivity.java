@@ -1238,13 +1238,13 @@ public class InConSutionActivity extends BaseActivity{
                                     deTailList.get(position).unitprice = getEditTextToNumber(s.toString());
                                     if (deTailList.get(position).unitprice > 0) {
                                         // Unit-price edits recompute two values. Price becomes
-                                        // unit × times × discount/10, and disprice becomes unit ×
-                                        // times. For example, unit 50, times 2 and discount 9 give
-                                        // price 90.00 and disprice 100.00. Both are rounded
+                                        // unit × times, and disprice becomes unit × times ×
+                                        // discount/10. For example, unit 50, times 2 and discount 9
+                                        // give price 100.00 and disprice 90.00. Both are rounded
                                         // through "%.2f". A unit price of 0 or less leaves both
                                         // unchanged.
-                                        deTailList.get(position).price = Double.parseDouble(String.format("%.2f", deTailList.get(position).unitprice * deTailList.get(position).times * deTailList.get(position).discount / 10));
-                                        deTailList.get(position).disprice = Double.parseDouble(String.format("%.2f", deTailList.get(position).unitprice * deTailList.get(position).times));
+                                        deTailList.get(position).price = Double.parseDouble(String.format("%.2f", deTailList.get(position).unitprice * deTailList.get(position).times));
+                                        deTailList.get(position).disprice = Double.parseDouble(String.format("%.2f", deTailList.get(position).unitprice * deTailList.get(position).times * deTailList.get(position).discount / 10));
                                     }
 
                                     double totalAmount = 0;
