@@ -1,6 +1,7 @@
 package com.syvaren;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.yanzhenjie.permission.RationaleListener;
 import com.syvaren.apputil.AppConst;
 import com.syvaren.apputil.DataModel;
 import com.syvaren.apputil.toast.AppContext;
+import com.syvaren.ui.activity.base.BaseActivity;
 import com.syvaren.help.Constants;
 import com.syvaren.apputil.SPUtiles;
 import com.microsoft.signalr.HubConnection;
@@ -420,13 +422,17 @@ public class SPApplication extends MultiDexApplication {
 			if(alertDialog !=null){
 				alertDialog.show();
 			}else{
-				alertDialog= AlertDialog.newBuilder(mContext)
+				// A dialog needs an activity's window: the screen that asked for the database. Each
+				// answer clears it, so the next request builds its own on the screen of that time.
+				List<Activity> screens = BaseActivity.activityList;
+				alertDialog= AlertDialog.newBuilder(screens.isEmpty() ? mContext : screens.get(screens.size() - 1))
 						.setTitle("友好提醒")
 						.setMessage("你已拒绝过存储权限，没有存储权限无法为你存储消息")
 						.setPositiveButton("开启权限", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// 如果用户同意去设置：
+								alertDialog = null;
 								rationale.resume();
 							}
 						})
@@ -434,6 +440,7 @@ public class SPApplication extends MultiDexApplication {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// 如果用户不同意去设置：
+								alertDialog = null;
 								rationale.cancel();
 							}
 						}).show();
