@@ -76,6 +76,33 @@ public class StartTest extends AppTestCase {
                 login.getSharedPreferences("logonContext", 0)).get("hasLogon"));
     }
 
+    @Test
+    public void aCodeTypedWithoutAskingForOneGoesWithoutAUserCode() throws Exception {
+        give("GO_LOGIN.json", LOGIN);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.id_login_name, "anna");
+        type(login, R.id.id_login_password, "secret");
+        type(login, R.id.id_login_verifycode_editText, "171223");
+
+        login.findViewById(R.id.id_login_login).performClick();
+        waitFor(() -> backend.last("GO_LOGIN") != null);
+        assertEquals("", backend.last("GO_LOGIN").datamap.get("usercode").asText());
+        assertEquals("171223", backend.last("GO_LOGIN").datamap.get("phonecode").asText());
+    }
+
+    @Test
+    public void unbindingABoundAccountTellsTheServer() throws Exception {
+        give("UNBIND_TOKEN.json", "{}");
+        loggedIn(StoredLogonTest.USER);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        login.findViewById(R.id.id_login_unbind).performClick();
+        waitFor(() -> backend.last("UNBIND_TOKEN") != null);
+        assertEquals("token-1", backend.last("UNBIND_TOKEN").fields.get("token"));
+        assertTrue(login.findViewById(R.id.id_login_name).isEnabled());
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

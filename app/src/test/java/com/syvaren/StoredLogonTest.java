@@ -109,6 +109,18 @@ public class StoredLogonTest extends AppTestCase {
         assertFalse(started().contains("BeauticianMainActivity"));
     }
 
+    @Test
+    public void aFailedAutoLoginLeavesTheSplashForTheLoginScreen() throws Exception {
+        SPApplication app = loggedIn(USER);
+        SPUtiles.setString(app, "loginPass", AppHelper.passwordEncode("secret"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertTrue(splash.isFinishing());
+        assertTrue(startNext() instanceof LoginActivity);
+    }
+
     /** Lays the screen out at a phone's size, as a frame would (Robolectric's window here is not shown). */
     static void layOut(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

@@ -104,8 +104,12 @@ public class OldLoginTest extends ShopTestCase {
         client.shouldOverrideUrlLoading(home, GlobalConstant.DOMAIN + "card.do?id=7");
         assertTrue(shadowOf(home).getLastLoadedUrl().startsWith(GlobalConstant.DOMAIN + "card.do?appsn=SN-1&utoken="));
         assertTrue(shadowOf(home).getLastLoadedUrl().endsWith("&id=7"));
+        String shown = shadowOf(home).getLastLoadedUrl();
         client.shouldOverrideUrlLoading(home, "http://other.example/page?x=1");
-        assertEquals("http://other.example/page?x=1", shadowOf(home).getLastLoadedUrl());
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://other.example/page?x=1", browser.getDataString());
+        assertEquals(shown, shadowOf(home).getLastLoadedUrl());
 
         home.loadUrl(GlobalConstant.DOMAIN + "main.do");
         client.shouldOverrideUrlLoading(home, GlobalConstant.DOMAIN + "report.do?ispop=true");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import cn.draratix.framework.jdbc.common.dao.CommonDao;
 import cn.draratix.framework.jdbc.hibernate3.share.strategy.support.AreaShareMapping;
+import cn.draratix.framework.jdbc.hibernate3.share.strategy.support.AreaShareStrategy;
 import cn.draratix.framework.jdbc.model.Ticket;
 
 import java.util.Arrays;
@@ -36,6 +37,19 @@ public class ShareTableTest {
 			dao.delete(id, Ticket.class);
 			assertNull(dao.get(id, Ticket.class));
 			assertEquals(1, jdbc.queryForInt("SELECT COUNT(*) FROM t_ticket_gz"));
+		} finally {
+			context.close();
+		}
+	}
+
+	@Test
+	public void onlyTheWholeTableNameGetsTheAreaSuffix() {
+		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("dao-context.xml");
+		try {
+			AreaShareStrategy strategy = context.getBean(AreaShareStrategy.class);
+			strategy.doGet(Ticket.class, context.getBean(AreaShareMapping.class).getId("gz"));
+			assertEquals("select t.title from t_ticket_gz t join t_ticket_note n on n.t_ticket_id = t.id",
+					strategy.getSql("select t.title from t_ticket t join t_ticket_note n on n.t_ticket_id = t.id"));
 		} finally {
 			context.close();
 		}
