@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.syvaren.R;
 import com.syvaren.activity.AddAppointActivity;
@@ -230,5 +231,28 @@ public class AppointActivityTest extends AppointCase {
         tap(store, "Lin");
         assertNotNull(find(dialog(), "Facial"));
         assertTrue(find(dialog(), "modify") == null && find(dialog(), "delete") == null);
+    }
+
+    @Test
+    public void masterScrollsPastStoresWithoutBookingsToOnesWith() throws Exception {
+        loggedIn(MASTER);
+        StringBuilder stores = new StringBuilder();
+        for (int i = 1; i <= 60; i++) {
+            int booked = i > 30 ? i : 0;
+            stores.append(i == 1 ? "[" : ",").append("{\"storeid\":\"s" + i + "\",\"storename\":\"店" + i + "\",\"cur_amount\":1,"
+                    + "\"week_amount\":1,\"month_amount\":1,\"cur_yml_amount\":" + booked + ",\"week_yml_amount\":" + booked * 10 + "}");
+        }
+        give("QUERY_ORG_APPOINT.json", stores + "]");
+        final AppointActivity screen = launch(AppointActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), AppointActivity.class));
+        waitFor(() -> shows(screen, "店1"));
+        final ListView list = screen.findViewById(R.id.id_lb_booked_listview);
+        waitFor(() -> {
+            list.scrollListBy(list.getHeight() / 2);
+            return shows(screen, "店60");
+        });
+        for (String text : new String[] {"(60)", "(600)"}) {
+            assertTrue(text, shows(screen, text));
+        }
     }
 }

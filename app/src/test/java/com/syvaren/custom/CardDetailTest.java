@@ -72,6 +72,18 @@ public class CardDetailTest extends CustomerCase {
     }
 
     @Test
+    public void masterSetsTheTotalBeforeTheCardHasLoaded() throws Exception {
+        loggedIn(MASTER);
+        give("QUERY_CUSTOM_CARD_INFO.fail", "查询失败");
+        give("SAVE_CUSTOM_MANAGER.json", "{}");
+        final Activity card = open(CardDetailActivity.class, new Intent().putExtra("custid", "7").putExtra("detailid", "d1").putExtra("VIP", "S2505"));
+        settle();
+        edit(card, "总次数：", "12");
+        Backend.Request saved = send("SAVE_CUSTOM_MANAGER", () -> tap(card, "保存"));
+        assertEquals("12.0|12.0", at(saved, "/accountDetail/times") + "|" + at(saved, "/accountDetail/sytimes"));
+    }
+
+    @Test
     public void othersOnlyReadTheCard() throws Exception {
         Activity card = courseCard(MANAGER);
         assertFalse(shows(root(card), "保存"));

@@ -1,6 +1,7 @@
 package com.syvaren.custom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.syvaren.R;
 import com.syvaren.activity.custom.CustomDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +94,28 @@ public class CustomerDetailTest extends CustomerCase {
                 () -> shadowOf(d).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))));
         assertEquals("CUSTOMLOGO|7", at(upload, "/uptype") + "|" + at(upload, "/id"));
         assertTrue(upload.fields.get("file").startsWith("file:face.jpg:"));
+    }
+
+    @Test
+    public void baseInfoRowsThatSaveWaitForTheCustomer() throws Exception {
+        loggedIn(MANAGER);
+        give("QUERY_CUSTOM_INFO.json", INFO);
+        ActivityController<CustomDetailActivity> screen = Robolectric.buildActivity(CustomDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CustomDetailActivity.class).putExtra("custid", "7")).create();
+        // the screen's own query is sent and answered, not yet taken in; the base info page, built on that answer, asks again and fails
+        shadowOf(Looper.getMainLooper()).idle();
+        while (sent("QUERY_CUSTOM_INFO") == 0 || !backend.answeredAll()) {
+            Thread.sleep(10);
+        }
+        give("QUERY_CUSTOM_INFO.fail", "查询失败");
+        final Activity d = screen.start().postCreate(null).resume().visible().get();
+        see(d, "性别：");
+        assertEquals(2, sent("QUERY_CUSTOM_INFO"));
+        tap(d, "性别：");
+        assertNull("the sex row opened its chooser", ShadowAlertDialog.getLatestAlertDialog());
+        tap(d, "姓名：");
+        assertNull("the name row opened its editor", nextIntent());
+        assertNull(backend.last("SAVE_CUSTOM_INFO"));
     }
 
     static void pick(int item) {

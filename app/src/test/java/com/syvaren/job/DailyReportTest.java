@@ -23,6 +23,7 @@ import com.syvaren.activity.job.daily.DailyTempleteActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The daily report: writing one's own from a template, commenting on the staff's, and the review screen. */
@@ -151,4 +152,17 @@ public class DailyReportTest extends AppTestCase {
         assertTrue(ShadowToast.showedToast("审核成功!"));
     }
 
+    @Test
+    public void aReportThatArrivesAfterItsScreenHasGoneIsDropped() throws Exception {
+        loggedIn(user("S1205"));
+        // a liked report: showing its like takes the screen's resources
+        give("QUERY_DAILY.json", String.format(REPORT, "8", "8", "Anna", "接待五位", "[]").replace("\"issupport\":\"N\"", "\"issupport\":\"Y\""));
+        ActivityController<DailyEvaluateActivity> evaluate = Robolectric.buildActivity(DailyEvaluateActivity.class,
+                new Intent().putExtra("wrid", "w8").putExtra("sendtime", "2024-03-05")).create().start().resume();
+        // left before the main looper has run, so the report comes after the screen has gone
+        evaluate.pause().stop().destroy();
+        waitFor(() -> backend.last("QUERY_DAILY") != null);
+        settle();
+        assertEquals("w8", sent("QUERY_DAILY", "wrid"));
+    }
 }
