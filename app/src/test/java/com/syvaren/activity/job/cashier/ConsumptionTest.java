@@ -103,6 +103,28 @@ public class ConsumptionTest extends CashierTestCase {
     }
 
     @Test
+    public void aUnitPriceEditKeepsTheRowsDiscount() throws Exception {
+        manager();
+        give("QUERY_BANK_INFO.json", "[]");
+        give("SAVE_USED_INFO.json", "[]");
+        give("ITEM_TYPE.json", "[]");
+        give("ITEM_PRICE.json", "[{\"itemid\":\"i1\",\"name\":\"Facial\",\"price\":\"25\",\"type\":\"S2004\"}]");
+        Activity consume = open(ConSutionActivity.class, "giftmoney", "50.0", "custid", "7");
+        tap(consume, R.id.addLayout);
+        final Activity prices = startNext();
+        waitFor(() -> shows(prices, "Facial"));
+        tap(prices, "Facial");
+        tap(prices, R.id.confirm);
+        assertTrue(shows(consume, "Facial"));
+
+        android.view.View row = ((android.widget.ListView) consume.findViewById(R.id.listView1)).getChildAt(0);
+        typeInto(row.findViewById(R.id.additional_context), "4");
+        typeInto(row.findViewById(R.id.discount_context), "8");
+        typeInto(row.findViewById(R.id.extract_context), "25");
+        assertEquals("80.00", ((TextView) consume.findViewById(R.id.consume_context)).getText().toString());
+    }
+
+    @Test
     public void aProductAloneOpensTheCommissionScreen() throws Exception {
         manager();
         give("QUERY_BANK_INFO.json", "[]");
@@ -131,7 +153,7 @@ public class ConsumptionTest extends CashierTestCase {
         manager();
         give("QUERY_BANK_INFO.json", "[]");
         give("SAVE_USED_INFO.json", "[]");
-        give("QUERY_BILL_DETAIL.json", "{\"consumeno\":\"NO8\",\"name\":\"Lena\",\"custid\":7,\"custtype\":\"1\",\"type\":\"购买\","
+        give("QUERY_BILL_DETAIL.json", "{\"consumeno\":\"NO8\",\"name\":\"Lena\",\"custid\":\"1f071f999dfb8a4e01739a1e4d6c2a60\",\"custtype\":\"1\",\"type\":\"购买\","
                 + "\"typecode\":\"S1802\",\"statuscode\":\"S2102\",\"status\":\"未结账\",\"examstatus\":\"未审核\",\"amount\":50,"
                 + "\"detaillist\":[{\"name\":\"Facial\",\"detail\":\"i1\",\"classtype\":\"项目\",\"price\":50,\"disprice\":50,\"discount\":10,\"times\":1}],"
                 + "\"modelist\":[{\"mode\":\"现金\",\"amount\":50}],\"commissionlist\":[{\"adviser\":11,\"beautname\":\"Anna\","
@@ -149,6 +171,7 @@ public class ConsumptionTest extends CashierTestCase {
         JsonNode paid = JSON.readTree(sent.get("consumeObj").asText());
         assertEquals("c8", paid.get("consumeid").asText());
         assertEquals("S2103", paid.get("status").asText());
+        assertEquals("1f071f999dfb8a4e01739a1e4d6c2a60", paid.get("accountid").asText());
         assertEquals(50.0, paid.get("cash").asDouble(), 0);
         assertEquals(0, paid.get("zfb").asInt());
         assertEquals("11", paid.get("adviser").asText());

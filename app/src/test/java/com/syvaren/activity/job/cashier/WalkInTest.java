@@ -68,6 +68,27 @@ public class WalkInTest extends CashierTestCase {
     }
 
     @Test
+    public void aUnitPriceEditKeepsTheRowsDiscount() throws Exception {
+        manager();
+        give("QUERY_BANK_INFO.json", "[]");
+        give("ITEM_TYPE.json", "[]");
+        give("ITEM_PRICE.json", "[{\"itemid\":\"i1\",\"name\":\"Facial\",\"price\":\"25\",\"type\":\"S2004\"}]");
+        final Activity walkIn = open(InConSutionActivity.class);
+        tap(walkIn, R.id.addLayout);
+        final Activity prices = startNext();
+        waitFor(() -> shows(prices, "Facial"));
+        tap(prices, "Facial");
+        tap(prices, R.id.confirm);
+        assertTrue(shows(walkIn, "Facial"));
+
+        android.view.View row = ((android.widget.ListView) walkIn.findViewById(R.id.listView1)).getChildAt(0);
+        typeInto(row.findViewById(R.id.additional_context), "4");
+        typeInto(row.findViewById(R.id.discount_context), "8");
+        typeInto(row.findViewById(R.id.extract_context), "25");
+        assertEquals("80.00", ((android.widget.TextView) walkIn.findViewById(R.id.consume_context)).getText().toString());
+    }
+
+    @Test
     public void aBankCardPaymentGoesThroughWhenTheStoreHasNoBankAccount() throws Exception {
         manager();
         give("QUERY_BANK_INFO.json", "[]");
