@@ -171,6 +171,15 @@ public abstract class CashierTestCase extends AppTestCase {
         returnTo(screen, staff);
     }
 
+    /** Adds an item to the bill from the price list that the bill's "add" row opens. */
+    static void addFromPriceList(Activity screen, String item) throws Exception {
+        tap(screen, R.id.addLayout);
+        final Activity prices = startNext();
+        waitFor(() -> shows(prices, item));
+        tap(prices, item);
+        tap(prices, R.id.confirm);
+    }
+
     static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));

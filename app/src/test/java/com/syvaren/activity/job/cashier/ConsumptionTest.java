@@ -110,11 +110,7 @@ public class ConsumptionTest extends CashierTestCase {
         give("ITEM_TYPE.json", "[]");
         give("ITEM_PRICE.json", "[{\"itemid\":\"i1\",\"name\":\"Facial\",\"price\":\"25\",\"type\":\"S2004\"}]");
         Activity consume = open(ConSutionActivity.class, "giftmoney", "50.0", "custid", "7");
-        tap(consume, R.id.addLayout);
-        final Activity prices = startNext();
-        waitFor(() -> shows(prices, "Facial"));
-        tap(prices, "Facial");
-        tap(prices, R.id.confirm);
+        addFromPriceList(consume, "Facial");
         assertTrue(shows(consume, "Facial"));
 
         android.view.View row = ((android.widget.ListView) consume.findViewById(R.id.listView1)).getChildAt(0);

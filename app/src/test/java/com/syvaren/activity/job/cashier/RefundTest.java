@@ -52,6 +52,14 @@ public class RefundTest extends CashierTestCase {
         tap(uses, R.id.confirm);
         returnTo(refund, uses);
         assertEquals("160.00", ((TextView) refund.findViewById(R.id.refund_context)).getText().toString());
+        tap(refund, "退次数");
+        final Activity again = startNext();
+        waitFor(() -> shows(again, "2.0"));
+        typeInto((EditText) ((android.widget.ListView) again.findViewById(R.id.listView)).getChildAt(1).findViewById(R.id.refundtimes), "");
+        tap(again, R.id.confirm);
+        assertEquals("退次数不能为0！", ShadowToast.getTextOfLatestToast());
+        assertEquals("2.0", SPApplication.reFundVos.get(0).refundtimes);
+        again.finish();
 
         tap(refund, R.id.pay);
         tap(popup(), "实退现金");
@@ -72,39 +80,6 @@ public class RefundTest extends CashierTestCase {
         assertEquals("d1", service.get("detailid").asText());
         assertEquals("2.0", service.get("refundtimes").asText());
         assertEquals("160.00", service.get("refundamount").asText());
-    }
-
-    @Test
-    public void aConfirmWithoutCountsKeepsTheUsesSavedBefore() throws Exception {
-        manager();
-        give("QUERY_CHECK_DETAIL.json", "[]");
-        give("SAVE_USED_INFO.json", "[{\"detailid\":\"d1\",\"goodsname\":\"Facial x10\",\"goodstype\":\"S2505\",\"goodsmode\":\"S2302\","
-                + "\"buyamount\":800,\"times\":\"10\",\"usedtimes\":\"4\",\"syamount\":0}]");
-        give("SAVE_PRO_INFO.json", "[{\"service\":\"Facial\",\"serviceid\":\"s1\",\"accountdetailid\":\"d1\",\"allTimes\":\"10\","
-                + "\"usedtimes\":\"4\",\"unitPrice\":80,\"mode\":\"S2302\"}]");
-        final Activity refund = open(ReFundActivity.class, "giftmoney", "50.0", "custid", "7", "accountno", "A7", "arrear", "0");
-        waitFor(() -> shows(refund, "帐户余额"));
-        tap(refund, R.id.comprehensive);
-        waitFor(() -> "ck".equals(sent("SAVE_USED_INFO", "refundType"))
-                && !ShadowDialog.getLatestDialog().isShowing());
-        tap(refund, "退次数");
-        final Activity uses = startNext();
-        waitFor(() -> shows(uses, "Facial"));
-        android.widget.ListView rows = uses.findViewById(R.id.listView);
-        typeInto((EditText) rows.getChildAt(1).findViewById(R.id.refundtimes), "2");
-        tap(uses, R.id.confirm);
-        returnTo(refund, uses);
-
-        tap(refund, "退次数");
-        final Activity again = startNext();
-        waitFor(() -> shows(again, "Facial") && shows(again, "2.0"));
-        android.widget.ListView rowsAgain = again.findViewById(R.id.listView);
-        typeInto((EditText) rowsAgain.getChildAt(1).findViewById(R.id.refundtimes), "");
-        tap(again, R.id.confirm);
-        assertEquals("退次数不能为0！", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, SPApplication.reFundVos.size());
-        assertEquals("2.0", SPApplication.reFundVos.get(0).refundtimes);
-        assertEquals("160.00", SPApplication.reFundVos.get(0).refundamount);
     }
 
     @Test

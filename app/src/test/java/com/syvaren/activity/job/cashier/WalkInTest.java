@@ -74,11 +74,7 @@ public class WalkInTest extends CashierTestCase {
         give("ITEM_TYPE.json", "[]");
         give("ITEM_PRICE.json", "[{\"itemid\":\"i1\",\"name\":\"Facial\",\"price\":\"25\",\"type\":\"S2004\"}]");
         final Activity walkIn = open(InConSutionActivity.class);
-        tap(walkIn, R.id.addLayout);
-        final Activity prices = startNext();
-        waitFor(() -> shows(prices, "Facial"));
-        tap(prices, "Facial");
-        tap(prices, R.id.confirm);
+        addFromPriceList(walkIn, "Facial");
         assertTrue(shows(walkIn, "Facial"));
 
         android.view.View row = ((android.widget.ListView) walkIn.findViewById(R.id.listView1)).getChildAt(0);
