@@ -541,8 +541,9 @@ public class BeauticianMainActivity extends BaseActivity implements ShopContract
     public WaitDialog loading = null;
 
     /**
-     * Shows a wait dialog for two seconds while it posts the login request. The app id, code and token fields are
-     * added only when an appId is stored; the version, device and push id fields are always sent.
+     * Shows a wait dialog for two seconds while it posts the login request. The app id, code and
+     * token fields are added only when an appId is stored; the version, device and push id fields
+     * are always sent.
      */
     private void initLogin() {
         if (loading == null) {

@@ -91,7 +91,6 @@ public class ReTreatActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.confirm:
 
-			boolean inflag = false;
 			List<ConSutionVo> kept = new ArrayList<>();
 			Iterator<ConSutionVo> it2 = childSutionVos.iterator();
 			while (it2.hasNext()) {
@@ -100,12 +99,11 @@ public class ReTreatActivity extends BaseActivity {
 				// refundtimes, which reads as 0, so it is never added.
 				if (getEditTextToNumber(info.refundtimes) > 0) {
 					kept.add(info);
-					inflag = true;
 				}
 			}
 
 			// If nothing was kept, the screen stays open and this detail's saved entries stay.
-			if (!inflag) {
+			if (kept.isEmpty()) {
 				AppToast.show("退次数不能为0！");
 				return;
 			}
