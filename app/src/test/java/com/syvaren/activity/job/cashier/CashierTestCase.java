@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -178,6 +179,14 @@ public abstract class CashierTestCase extends AppTestCase {
         waitFor(() -> shows(prices, item));
         tap(prices, item);
         tap(prices, R.id.confirm);
+    }
+
+    /** Types the times, discount and unit price into the bill's first row, in that order. */
+    static void editFirstRow(Activity screen, String times, String discount, String unitPrice) {
+        View row = ((ListView) screen.findViewById(R.id.listView1)).getChildAt(0);
+        typeInto(row.findViewById(R.id.additional_context), times);
+        typeInto(row.findViewById(R.id.discount_context), discount);
+        typeInto(row.findViewById(R.id.extract_context), unitPrice);
     }
 
     static void layout(View root) {

@@ -113,10 +113,7 @@ public class ConsumptionTest extends CashierTestCase {
         addFromPriceList(consume, "Facial");
         assertTrue(shows(consume, "Facial"));
 
-        android.view.View row = ((android.widget.ListView) consume.findViewById(R.id.listView1)).getChildAt(0);
-        typeInto(row.findViewById(R.id.additional_context), "4");
-        typeInto(row.findViewById(R.id.discount_context), "8");
-        typeInto(row.findViewById(R.id.extract_context), "25");
+        editFirstRow(consume, "4", "8", "25");
         assertEquals("80.00", ((TextView) consume.findViewById(R.id.consume_context)).getText().toString());
     }
 

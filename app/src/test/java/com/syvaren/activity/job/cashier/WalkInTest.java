@@ -77,10 +77,7 @@ public class WalkInTest extends CashierTestCase {
         addFromPriceList(walkIn, "Facial");
         assertTrue(shows(walkIn, "Facial"));
 
-        android.view.View row = ((android.widget.ListView) walkIn.findViewById(R.id.listView1)).getChildAt(0);
-        typeInto(row.findViewById(R.id.additional_context), "4");
-        typeInto(row.findViewById(R.id.discount_context), "8");
-        typeInto(row.findViewById(R.id.extract_context), "25");
+        editFirstRow(walkIn, "4", "8", "25");
         assertEquals("80.00", ((android.widget.TextView) walkIn.findViewById(R.id.consume_context)).getText().toString());
     }
 
